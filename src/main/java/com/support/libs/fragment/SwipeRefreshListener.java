@@ -1,0 +1,19 @@
+package com.support.libs.fragment;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+/**
+ * Forwards the swipe gesture to the fragment's refresh.
+ */
+class SwipeRefreshListener implements SwipeRefreshLayout.a {
+    final BaseRecyclerListFragment fragment;
+
+    SwipeRefreshListener(BaseRecyclerListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a() {
+        fragment.refresh();
+    }
+}

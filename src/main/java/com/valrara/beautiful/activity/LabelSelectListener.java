@@ -1,0 +1,31 @@
+package com.valrara.beautiful.activity;
+
+import android.view.View;
+
+import com.valrara.beautiful.adapter.LabelAdapter;
+
+/**
+ * 上传视频选择标签监听类
+ *
+ */
+class LabelSelectListener implements LabelAdapter.OnItemClickListener {
+	final VideoUploadDetailActivity activity;
+
+	LabelSelectListener(VideoUploadDetailActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void onItemClick(View view, int position) {
+		activity.labelAdapter.toggleSelection(position);
+		activity.labelList.getAdapter().d();
+		activity.selectedLabelIds = activity.labelAdapter.getSelectedValues();
+
+		if ((activity.titleEdit.getText().toString().trim().length() < 2) ||
+				!activity.protocolCheckBox.isChecked() ||
+				(activity.selectedLabelIds.size() <= 0))
+			activity.nextButton.setEnabled(false);
+		else
+			activity.nextButton.setEnabled(true);
+	}
+}

@@ -1,0 +1,26 @@
+package com.valrara.beautiful.activity;
+
+import com.support.libs.volley.callback.ResponseListener;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The response and the error are both ignored.
+ */
+class LoginResponseCallback implements ResponseListener {
+    final LoginActivity activity;
+    LoginResponseCallback(LoginActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(JSONObject rsp, Map<String, String> responseHeaders) {
+    }
+
+    @Override
+    public void onErrorResponse(String err) {
+
+    }
+}

@@ -1,0 +1,27 @@
+package com.valrara.beautiful.activity;
+
+import com.support.libs.volley.callback.ResponseListener;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The response and the error are both ignored.
+ */
+class MainResponseCallback implements ResponseListener {
+    final MainActivity activity;
+
+    MainResponseCallback(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(JSONObject rsp, Map<String, String> responseHeaders) {
+    }
+
+    @Override
+    public void onErrorResponse(String err) {
+
+    }
+}

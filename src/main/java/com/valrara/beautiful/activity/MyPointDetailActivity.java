@@ -1,0 +1,33 @@
+package com.valrara.beautiful.activity;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.support.libs.activity.BaseActivity;
+import com.valrara.beautiful.R;
+import com.valrara.beautiful.fragment.MyPointFragment;
+
+/**
+ * Hosts the points history fragment in the shared single-fragment layout; opened from the shop and
+ * mission screens.
+ */
+public class MyPointDetailActivity extends BaseActivity {
+    @Override
+    public int getLayoutResource() {
+        return R.layout.base_activity_fragment_layout;
+    }
+
+    @Override
+    protected int getLeftButtonResId() {
+        return R.drawable.back_bk;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return MyPointFragment.newInstance();
+    }
+}

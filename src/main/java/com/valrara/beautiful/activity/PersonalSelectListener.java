@@ -1,0 +1,33 @@
+package com.valrara.beautiful.activity;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.support.libs.widgets.PickerDialog;
+
+/**
+ * Applies the picked age and marks the profile as changed so it gets saved.
+ */
+class PersonalSelectListener implements PickerDialog.OnValuesSelectedListener
+{
+
+    final PersonalActivity activity;
+
+    PersonalSelectListener(PersonalActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onValuesSelected(DialogInterface dialog, String[] values)
+    {
+        // Only the first picker column is read; an unchanged value does not set infoChanged.
+        String selectedValue = values[0];
+        if (!TextUtils.equals(activity.ageValue, selectedValue))
+        {
+            activity.ageValue = selectedValue;
+            activity.ageText.setText(activity.ageValue);
+            activity.infoChanged = true;
+        }
+    }
+}

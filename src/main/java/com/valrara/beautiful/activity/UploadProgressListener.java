@@ -1,0 +1,17 @@
+package com.valrara.beautiful.activity;
+
+import com.support.libs.volley.request.UploadRequest;
+
+class UploadProgressListener implements UploadRequest.ProgressListener {
+	final VideoUploadActivity.UploadTask task;
+
+	UploadProgressListener(VideoUploadActivity.UploadTask t) {
+		task = t;
+	}
+
+	@Override
+	public void onProgress(long uploadedSize) {
+		if (task.isCancelled()) return;
+		task.publishProgress((int) (((float) uploadedSize) / task.activity.fileSize * 100));
+	}
+}

@@ -1,0 +1,163 @@
+package com.valrara.beautiful.fragment;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.fragment.BaseCursorListFragment;
+import com.support.libs.widgets.EmptyView;
+import com.valrara.beautiful.ApiRequest;
+import com.valrara.beautiful.R;
+import com.valrara.beautiful.activity.ArticleDetailActivity;
+import com.valrara.beautiful.adapter.LikedArticleAdapter;
+import com.valrara.beautiful.provider.contract.ArticleContract;
+import com.valrara.beautiful.session.UserSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LikeArticleFragment extends BaseCursorListFragment {
+
+	/**
+	 * 创建fragment
+	 */
+	public static BaseCursorListFragment newInstance() {
+		BaseCursorListFragment fragment = createInstance(4, String.valueOf(4),
+				R.layout.base_fragment_item_layout1, new LikeArticleFragment());
+		return fragment;
+	}
+
+	@Override
+	protected void initView(LayoutInflater inflater, View contentView) {
+
+	}
+
+	@Override
+	protected boolean parseResponse(JSONObject result) {
+		JSONObject jsonObject = result.optJSONObject("result");
+		try {
+			if (jsonObject.getInt("code") == 0) {
+				JSONObject data = result.optJSONObject("data");
+				JSONArray rows = data.optJSONArray("rows");
+				int size = rows != null ? rows.length() : 0;
+				if (rows != null) {
+					ContentResolver resolver = mActivity.getContentResolver();
+					ContentValues[] cvs = new ContentValues[size];
+					if (size <= 0) {
+						if (mPage == 1) {
+							mActivity.getContentResolver().delete(ArticleContract.CONTENT_URI, "type =? ", new String[]{"1"});
+							showEmptyView();
+						}
+					} else {
+						for (int j = 0; j < size; j++) {
+							JSONObject item = rows.optJSONObject(j);
+							ContentValues cv = new ContentValues();
+
+							try {
+								cv.put("forum_id", item.optString("id"));
+								cv.put("title", item.optString("title"));
+								cv.put("web_url", item.optString("url"));
+								cv.put("like_number", item.optString("like_size"));
+								cv.put("view_number", item.optString("view_size"));
+								cv.put("url", item.optString("icon"));
+								cv.put("category_id", item.optString("category_id"));
+								cv.put("created_at", item.optString("created_at"));
+								cv.put("type", "1");
+								if (j == 0 && mPage == 1) {
+									cv.put("first_page", true);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							cvs[j] = cv;
+						}
+
+						if (resolver != null) {
+							int count = resolver.bulkInsert(ArticleContract.CONTENT_URI, cvs);
+							return count > 0;
+						}
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	protected boolean needRefresh(boolean useCacheOnly, boolean pullRefresh, long previousScrollRestoreId) {
+		return true;
+	}
+
+	@Override
+	protected BaseCursorAdapter createAdapter() {
+		return new LikedArticleAdapter(mActivity, null);
+	}
+
+	@Override
+	protected void requestData() {
+
+		Map<String, String> postData = new HashMap<String, String>();
+		postData.put("token", UserSession.getToken());
+		postData.put("page", String.valueOf(mPage));
+		postData.put("size", String.valueOf(20));
+
+		ApiRequest.request(mActivity,
+				"http://app.example/beauty/api/v1/article/list_liked_article", postData, mResponseListener, false);
+	}
+
+	@Override
+	protected android.support.v4.content.i<Cursor> createLoader(int id, Bundle args) {
+		return new android.support.v4.content.CursorLoader(mActivity, ArticleContract.CONTENT_URI, null,
+				"type=? ", new String[]{"1"}, null);
+	}
+
+	@Override
+	protected void onCursorItemClick(Cursor cursor) {
+		if (cursor != null) {
+			String articleId = cursor.getString(cursor.getColumnIndex("forum_id"));
+			String url = cursor.getString(cursor.getColumnIndex("web_url"));
+			String share_url = cursor.getString(cursor.getColumnIndex("web_url"));
+			String view_number = cursor.getString(cursor.getColumnIndex("view_number"));
+			int like_number = cursor.getInt(cursor.getColumnIndex("like_number"));
+			String image = cursor.getString(cursor.getColumnIndex("url"));
+			int category_id = cursor.getInt(cursor.getColumnIndex("category_id"));
+			String title = cursor.getString(cursor.getColumnIndex("title"));
+
+			if (category_id == 0) {
+				url = "http://app.example/beauty/static/article_activity/article.html";
+				if (!TextUtils.isEmpty(articleId)) {
+					share_url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=share";
+					url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=" + UserSession.getToken();
+				}
+			}
+
+			mActivity.startActivity(new Intent(mActivity, ArticleDetailActivity.class)
+					.putExtra("article_id", articleId)
+					.putExtra("article_title", title)
+					.putExtra("url", url)
+					.putExtra("share_url", share_url)
+					.putExtra("view_number", view_number).putExtra("like_number", like_number)
+					.putExtra("image", image));
+		}
+	}
+	
+	@Override
+	protected void showEmptyView() {
+		if(mEmptyView != null) {
+			mEmptyView.setVisibility(View.VISIBLE);
+			mEmptyView.setState(EmptyView.State.NO_DATA, "你还没有点赞过噢", R.drawable.empty_view_no_result);
+		}
+	}
+}

@@ -1,0 +1,287 @@
+package com.valrara.beautiful.fragment;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.support.libs.fragment.BaseDataListFragment;
+import com.support.libs.utils.DisplayUtils;
+import com.support.libs.utils.StatusBarUtils;
+import com.valrara.beautiful.R;
+import com.valrara.beautiful.activity.FeedbackActivity;
+import com.valrara.beautiful.activity.LoginActivity;
+import com.valrara.beautiful.activity.MainActivity;
+import com.valrara.beautiful.activity.MyUploadVideoActivity;
+import com.valrara.beautiful.activity.PersonalActivity;
+import com.valrara.beautiful.activity.PersonalLikeActivity;
+import com.valrara.beautiful.activity.SettingActivity;
+import com.valrara.beautiful.activity.SystemMessageActivity;
+import com.valrara.beautiful.activity.WebViewActivity;
+import com.valrara.beautiful.adapter.PersonalMenuAdapter;
+import com.valrara.beautiful.model.PersonalMenuItem;
+import com.valrara.beautiful.model.UserInfo;
+import com.valrara.beautiful.provider.contract.MessageContract;
+import com.valrara.beautiful.session.UserSession;
+
+/**
+ * 个人中心
+ */
+public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
+
+	private static final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+	private static int[] menuIconResIds = new int[6];
+	static {
+		menuIconResIds[0] = R.drawable.icon_person_like;
+		menuIconResIds[1] = R.drawable.icon_person_video;
+		menuIconResIds[2] = R.drawable.icon_person_us;
+		menuIconResIds[3] = R.drawable.icon_person_setting;
+		menuIconResIds[4] = R.drawable.icon_person_feedback;
+		menuIconResIds[5] = R.drawable.icon_person_system;
+	}
+
+	private PersonalMenuAdapter menuAdapter;
+	private TextView editTextView;
+	private LinearLayout settingLayout;
+	private ImageView avatarView;
+
+	private TextView nickNameView;
+
+	private UserInfo userInfo;
+	private boolean init = true;
+
+
+	public static PersonalFragment newInstance() {
+		PersonalFragment fragment = new PersonalFragment();
+		Bundle args = new Bundle(1);
+		args.putInt("layoutResId", R.layout.fragment_setting_layout);
+		fragment.setArguments(args);
+		return fragment;
+	}
+	
+	@Override
+	protected void initView(LayoutInflater inflater, View contentView) {
+		settingLayout = (LinearLayout) contentView.findViewById(R.id.setting_layout);
+		if (isKitKatOrLater) {
+			int paddingTop = StatusBarUtils.getStatusBarHeight(mActivity);
+			settingLayout.setPadding(0, paddingTop + DisplayUtils.dpToPx(22, getResources()), 0, DisplayUtils.dpToPx(20, getResources()));
+		}
+		mRecyclerView.setBackgroundColor(getResources().getColor(R.color.color_list_background));
+		editTextView = (TextView) contentView.findViewById(R.id.personal_edit_text);
+
+		avatarView = (ImageView) contentView.findViewById(R.id.person_icon);
+		nickNameView = (TextView) contentView.findViewById(R.id.personal_nick_name);
+
+		editTextView.setOnClickListener(this);
+
+		setPullRefreshEnabled(false);
+		
+		userInfo = UserSession.getUserInfo();
+		updateUserViews();
+		init = false;
+	}
+
+	private void updateUserViews() {
+		if (!TextUtils.isEmpty(UserSession.getToken())) {
+			userInfo = UserSession.getUserInfo();
+			final String avatar_url = userInfo.avatarUrl;
+			if (!TextUtils.isEmpty(avatar_url)) {
+				Glide.with(mActivity).load(avatar_url).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
+			}
+			
+			if (!TextUtils.isEmpty(userInfo.nickName)) {
+				nickNameView.setText(userInfo.nickName);
+			}
+			editTextView.setText("编辑个人资料");
+		} else {
+			nickNameView.setText(getString(R.string.personal_un_login));
+			editTextView.setText(getString(R.string.personal_go_login));
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if(isVisibleToUser && mRecyclerView != null && !init) {
+			// 当前页处于可见状态
+			initData();
+			updateUserViews();
+			mRecyclerView.getAdapter().d();
+		}
+	}
+
+	@Override
+	protected RecyclerView.Adapter createRecyclerAdapter() {
+		menuAdapter = new PersonalMenuAdapter(mActivity, mDataList);
+		return menuAdapter;
+	}
+
+	@Override
+	protected void showEmptyView() {
+		// do nothing
+	}
+
+	@Override
+	protected void onItemClick(int position, PersonalMenuItem item) {
+		switch (position) {
+			case 0:
+				if (UserSession.getUserInfo().isLoggedIn()) {
+					startActivity(new Intent(mActivity, PersonalLikeActivity.class));
+				} else {
+					Intent intent = new Intent();
+					intent.putExtra("name", "用户协议");
+					intent.setClass(mActivity, WebViewActivity.class);
+					intent.putExtra("content_id", 1);
+					startActivity(intent);
+				}
+				break;
+			case 1:
+				if (UserSession.getUserInfo().isLoggedIn()) {
+					startActivity(new Intent(mActivity, MyUploadVideoActivity.class));
+				} else {
+					startActivity(new Intent(mActivity, SettingActivity.class));
+				}
+				break;
+			case 3:
+				Intent intent = new Intent();
+				intent.putExtra("name", "用户协议");
+				intent.setClass(mActivity, WebViewActivity.class);
+				intent.putExtra("content_id", 1);
+				startActivity(intent);
+				break;
+			case 4:
+				startActivity(new Intent(mActivity, SettingActivity.class));
+				break;
+			case 5:
+				startActivity(new Intent(mActivity, FeedbackActivity.class));
+				break;
+			case 6:
+				startActivityForResult(new Intent(mActivity, SystemMessageActivity.class), 1);
+				break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+			case R.id.personal_edit_text:
+				if(!TextUtils.isEmpty(userInfo.token)) {
+					startActivityForResult(new Intent(mActivity, PersonalActivity.class), 1);
+				} else {
+					startActivity(new Intent(mActivity, LoginActivity.class));
+					MainActivity.instance.finish();
+				}
+				break;
+		}
+	}
+
+	@Override
+	protected void initData() {
+		mDataList.clear();
+
+		// 登录
+		if (UserSession.getUserInfo().isLoggedIn()) {
+			String[] menuNames = getResources().getStringArray(R.array.setting_array);
+			for (int i = 0, iSize = menuNames.length; i < iSize; i++) {
+				PersonalMenuItem item = new PersonalMenuItem(mActivity, menuIconResIds[i], menuNames[i]);
+				if (i == 0) {
+					item.setHasNew(hasUnreadMessage());
+					item.setFirst(true);
+				}
+				if (i == 0 || i == 2 || i == 3 || i == 4) {
+					item.setShowDivider(true);
+				}
+				if (i == iSize - 1) {
+					item.setLast(true);
+				}
+				mDataList.add(item);
+			}
+			PersonalMenuItem item = new PersonalMenuItem(mActivity);
+			item.isEmptyItem = true;
+			mDataList.add(2, item);
+		} else {
+			// 未登录
+			String[] emptyMenuNames = getResources().getStringArray(R.array.setting_empty_array);
+			for(int i = 0, iSize = emptyMenuNames.length; i < iSize; i++) {
+				PersonalMenuItem item = new PersonalMenuItem(mActivity, menuIconResIds[i + 2], emptyMenuNames[i]);
+				if(i == 0) {
+					item.setFirst(true);
+					item.setShowDivider(true);
+				}
+				if(i == iSize - 1) {
+					item.setLast(true);
+				}
+				mDataList.add(item);
+			}
+		}
+	}
+
+	@Override
+	protected void requestData() {
+		// do nothing
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 2) {
+			userInfo = UserSession.getUserInfo();
+			if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
+				if (avatarView != null) {
+					Glide.with(mActivity).load(userInfo.avatarUrl).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
+				}
+			}
+
+			if (!TextUtils.isEmpty(userInfo.nickName)) {
+				nickNameView.setText(userInfo.nickName);
+			}
+		}
+		// 刷新消息
+		else if (resultCode == 3) {
+			PersonalMenuItem item = mDataList.get(0);
+			mDataList.remove(item);
+			item.setHasNew(hasUnreadMessage());
+			mDataList.add(0, item);
+			mRecyclerView.getAdapter().d();
+		}
+	}
+
+	/**
+	 * 查询当前用户是否有未读消息
+	 */
+	public boolean hasUnreadMessage() {
+		Cursor cursor = null;
+		try {
+			cursor = mActivity.getContentResolver().query(MessageContract.CONTENT_URI, null,
+					"is_new=? AND userId=? ",
+					new String[] {"1", UserSession.getUserId() }, null);
+			boolean hasUnread = cursor.getCount() > 0;
+			return hasUnread;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return false;
+	}
+
+	public void refreshMessageItem() {
+		PersonalMenuItem item = mDataList.get(0);
+		mDataList.remove(item);
+		item.setHasNew(hasUnreadMessage());
+		mDataList.add(0, item);
+		mRecyclerView.getAdapter().d();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.valrara.beautiful.fragment;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Keeps currentTab in step with the pager so the radio buttons follow swipes.
+ */
+class QuestionListPageChangeListener implements ViewPager.e {
+    final QuestionListBaseFragment fragment;
+
+    QuestionListPageChangeListener(QuestionListBaseFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(int arg0, float arg1, int arg2) {
+
+    }
+
+    @Override
+    public void b(int arg0) {
+        fragment.currentTab = arg0;
+        fragment.updateRadioState();
+    }
+
+    @Override
+    public void a(int arg0) {
+
+    }
+}

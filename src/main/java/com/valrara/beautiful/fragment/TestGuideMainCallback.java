@@ -1,0 +1,23 @@
+package com.valrara.beautiful.fragment;
+
+import com.valrara.beautiful.widget.guideview.GuideOverlay;
+
+/**
+ * When the main guide ends, control passes on to the fragment's next step.
+ */
+class TestGuideMainCallback implements GuideOverlay.GuideOverlayCallback {
+    final TestGuideMainRunnable runnable;
+
+    TestGuideMainCallback(TestGuideMainRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onEnd() {
+        this.runnable.fragment.runOnImage();
+    }
+
+    @Override
+    public void onBegin() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.valrara.beautiful.widget;
+
+import android.app.Activity;
+
+import java.util.TimerTask;
+
+class PlayStateTimerTask extends TimerTask
+{
+  final JCVideoPlayer player;
+
+  PlayStateTimerTask(JCVideoPlayer paramJCVideoPlayer)
+  {
+    this.player = paramJCVideoPlayer;
+  }
+
+  public void run()
+  {
+    if ((this.player.getContext() != null) && ((this.player.getContext() instanceof Activity)))
+      ((Activity)this.player.getContext()).runOnUiThread(new Runnable()
+      {
+        public void run()
+        {
+          if (PlayStateTimerTask.this.player.currentState == 2)
+            PlayStateTimerTask.this.player.updateProgress();
+        }
+      });
+  }
+}
