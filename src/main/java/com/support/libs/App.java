@@ -7,7 +7,7 @@ import android.content.Context;
 import com.support.libs.storage.AppPaths;
 import com.support.libs.storage.PrefsStore;
 import com.support.libs.utils.graphics.ImageCache;
-import com.support.libs.volley.manager.RequestManager;
+import com.support.libs.volley.toolbox.RequestQueueManager;
 
 /**
  * 应用程序Application类
@@ -32,7 +32,7 @@ public class App extends Application {
         instance = this;
         // The left operand compares two equal literals and is always false, so debugMode always
         // comes from the "pref_enable_tracing" preference, default false.
-        AppPaths.debugMode = !"release".equals("release") ? true : PrefsStore.getBoolean(this, "pref_enable_tracing", false);
+        AppPaths.debugMode = !"release".equals("release") ? true : PrefsStore.getBoolean2(this, "pref_enable_tracing", false);
         // 初始化程序捕捉器
         initCrashHandler();
         // 初始化Volley网络框架
@@ -84,7 +84,7 @@ public class App extends Application {
      * 初始化Volley
      */
     private void initVolley() {
-        RequestManager.init(this);
+        RequestQueueManager.init(this);
     }
 
     /**

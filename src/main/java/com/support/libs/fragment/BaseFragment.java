@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.support.libs.storage.AppPaths;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import org.json.JSONObject;
 

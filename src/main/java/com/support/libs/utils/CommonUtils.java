@@ -212,7 +212,7 @@ public class CommonUtils {
 		return result;
 	}
 	
-	private static String toHexString(byte digest[]) {
+	public static String toHexString(byte digest[]) {
 		StringBuilder sb = new StringBuilder(digest.length * 2);
 		for (int i = 0; i < digest.length; i++) {
 			// Each byte becomes two uppercase hex digits, high nibble first. Masking before the

@@ -18,9 +18,6 @@ import com.support.libs.volley.toolbox.ParamsRequest;
 import com.support.libs.volley.toolbox.RequestQueueManager;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.volley.toolbox.UploadListener;
-import com.support.libs.volley.mime.HttpMultipartMode;
-import com.support.libs.volley.mime.MultipartEntity;
-import com.support.libs.volley.mime.content.FileContentBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +28,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -201,7 +201,7 @@ public class BaseApiRequest {
                 // An example URL is url?file_category=1&token=t&platform=2. The token part is left
                 // out when the token is empty.
                 sb.append("&platform=").append("2");
-                httpPost = new HttpPost(sb.toString());
+                httpPost = new HttpPost(RequestQueueManager.rewriteUrl(sb.toString()));
                 File cacheFile = new File(paths[0]);
 
                 // A missing file is only logged. body stays null, which reports the same failure
@@ -209,7 +209,7 @@ public class BaseApiRequest {
                 if (cacheFile.exists()) {// 文件存在则上传
                     filePath = paths[0];
                     MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    mpEntity.addPart("img", new FileContentBody(cacheFile));
+                    mpEntity.addPart("img", new FileBody(cacheFile));
                     httpPost.setEntity(mpEntity);
                     try {
                         HttpResponse response = httpclient.execute(httpPost);
@@ -281,6 +281,10 @@ public class BaseApiRequest {
             }
         }
 
+    }
+
+    public static void cancelAll() {
+        RequestQueueManager.cancelAll();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.valrara.beautiful.account;
 
-import com.support.libs.volley.request.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.valrara.beautiful.account;
 
 import android.util.Log;
 
-import com.support.libs.volley.request.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.support.libs.utils.Utils;
-import com.support.libs.volley.request.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.common2.SharedPrefs;
@@ -46,7 +46,7 @@ public final class UserManager {
                 String account = SharedPrefs.getStringValue(BeautifulApp.instance, "prefs_account", null);
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
-                ResponseChecker.request(BeautifulApp.instance, "http://api.example/beauty/api/v1/user/query_user_info",
+                ResponseChecker.getRequest(BeautifulApp.instance, "http://api.example/beauty/api/v1/user/query_user_info",
                         params, userInfoCallback, true);
             }
         }else{
@@ -70,7 +70,7 @@ public final class UserManager {
                 + timestamp));
         params.put("secure_str", String.valueOf(timestamp));
         params.put("device", DeviceInfo.getDevice(BeautifulApp.instance));
-        ResponseChecker.request(context, "http://api.example/beauty/api/v1/user/login.json", params, new LoginCallback(
+        ResponseChecker.getRequest(context, "http://api.example/beauty/api/v1/user/login.json", params, new LoginCallback(
                 account, password), true);
     }
 
@@ -141,7 +141,7 @@ public final class UserManager {
     private static void queryUserInfo(Context context, ResponseListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("token", currentUser.token);
-        ResponseChecker.request(context, "http://api.example/beauty/api/v1/user/query_user_info",
+        ResponseChecker.getRequest(context, "http://api.example/beauty/api/v1/user/query_user_info",
                 params, listener, false);
     }
 

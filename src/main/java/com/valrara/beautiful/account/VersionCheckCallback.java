@@ -1,7 +1,7 @@
 package com.valrara.beautiful.account;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.request.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

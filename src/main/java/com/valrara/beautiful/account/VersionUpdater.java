@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.support.libs.storage.AppPaths;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.request.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.common2.SharedPrefs;
@@ -34,7 +34,7 @@ public class VersionUpdater {
 		params.put("platform", "2");
 		params.put("version", "2.1.2");
 		params.put("channel", String.valueOf(6));
-		ResponseChecker.request(activity_, "http://api.example/beauty/api/v1/system/get_release_version", params, updateCallback, false);
+		ResponseChecker.getRequest(activity_, "http://api.example/beauty/api/v1/system/get_release_version", params, updateCallback, false);
 	}
 
 	static String description;

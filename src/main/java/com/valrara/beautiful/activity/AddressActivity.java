@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
@@ -177,6 +177,6 @@ public class AddressActivity extends BaseActivity {
 		param.put("phone", phone);
 
 		// isVideo picks the video-item endpoint; otherwise the sign-in prize endpoint is used.
-		ResponseChecker.post(this, isVideo ? "https://api.server.example/api/v1/video/receive_item" : "https://api.server.example/api/v1/signin/receive_prize", param, callback, false);
+		ResponseChecker.getRequest(this, isVideo ? "https://api.server.example/api/v1/video/receive_item" : "https://api.server.example/api/v1/signin/receive_prize", param, callback, false);
 	}
 }

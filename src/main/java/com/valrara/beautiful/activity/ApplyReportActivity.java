@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
@@ -91,7 +91,7 @@ public class ApplyReportActivity extends BaseActivity {
 		param.put("score", String.valueOf(score));
 		param.put("apply_id", applyId);
 		param.put("content", data.toString());
-		ResponseChecker.post(this, "https://api.server.example/api/v1/product/create_report", param, callback,true);
+		ResponseChecker.getRequest(this, "https://api.server.example/api/v1/product/create_report", param, callback,true);
 	}
 
 	@Override

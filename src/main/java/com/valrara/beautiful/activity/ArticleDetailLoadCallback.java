@@ -2,7 +2,7 @@ package com.valrara.beautiful.activity;
 
 import android.text.TextUtils;
 
-import com.support.libs.volley.request.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.account.UserManager;

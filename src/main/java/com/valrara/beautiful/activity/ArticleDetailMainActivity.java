@@ -28,10 +28,10 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.RequestCallback;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.BeautifulApp;
-import com.valrara.beautiful.HttpRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.account.UserSession;
 import com.valrara.beautiful.model.ShareContent;
@@ -356,10 +356,10 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
             params.put("token", UserSession.getToken());
         }
         params.put("article_id", articleId);
-        HttpRequest.post(this, "http://api.example/beauty/api/v1/article/query_article", params, new RequestCallback() {
+        ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_article", params, new ResponseListener() {
 
             @Override
-            public void onSuccess(JSONObject response, Map<String, String> requestParams) {
+            public void onResponse(JSONObject response, Map<String, String> requestParams) {
                 final JSONObject result = response.optJSONObject("result");
                 if (TextUtils.equals(result.optString("code"), "0")) {
                     final JSONObject data = response.optJSONObject("data");
@@ -412,16 +412,16 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
         Map<String, String> params = new HashMap<>();
         params.put("id", articleId);
         params.put("key", "view");
-        HttpRequest.post(this, "http://api.example/beauty/api/v1/article/share_article", params, shareArticleCallback, false);
+        ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/share_article", params, shareArticleCallback, false);
     }
 
     /**
      * 分享完成异步回调接口，当接口回调成功后
      * 解析接口返回的信息
      */
-    RequestCallback shareArticleCallback = new RequestCallback() {
+    ResponseListener shareArticleCallback = new ResponseListener() {
         @Override
-        public void onSuccess(JSONObject response, Map<String, String> requestParams) {
+        public void onResponse(JSONObject response, Map<String, String> requestParams) {
             JSONObject result = response.optJSONObject("result");
             try {
                 if (result.getInt("code") == 0) {
@@ -454,18 +454,18 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
             HashMap<String, String> params = new HashMap<>();
             params.put("token", UserSession.getToken());
             params.put("id", "15");
-            HttpRequest.post(this, "http://api.example/beauty/api/v1/task/execute_task", params, taskCallback, false);
+            ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/task/execute_task", params, taskCallback, false);
         }
     }
 
     /**
      * 任务执行异步回调
      */
-    RequestCallback taskCallback = new RequestCallback() {
+    ResponseListener taskCallback = new ResponseListener() {
 
         @Override
-        public void onSuccess(JSONObject response, Map<String, String> requestParams) {
-            if (HttpRequest.isSuccess(response)) {
+        public void onResponse(JSONObject response, Map<String, String> requestParams) {
+            if (ResponseChecker.isSuccess(response)) {
             }
         }
 
@@ -506,9 +506,9 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                 }
 
                 params.put("article_id", articleId);
-                HttpRequest.post(this, "http://api.example/beauty/api/v1/article/like_article", params, new RequestCallback() {
+                ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/like_article", params, new ResponseListener() {
                     @Override
-                    public void onSuccess(JSONObject response, Map<String, String> requestParams) {
+                    public void onResponse(JSONObject response, Map<String, String> requestParams) {
                         final JSONObject result = response.optJSONObject("result");
                         if (TextUtils.equals(result.optString("code"), "0")) {
                             if (likeState == 0) {

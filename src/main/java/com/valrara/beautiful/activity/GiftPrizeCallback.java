@@ -1,6 +1,6 @@
 package com.valrara.beautiful.activity;
 
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ class GiftPrizeCallback implements ResponseListener {
     }
 
     @Override
-    public void onErrorResponse(String err) {
+    public void onError(String err) {
 
     }
 }

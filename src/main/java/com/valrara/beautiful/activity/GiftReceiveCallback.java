@@ -1,6 +1,6 @@
 package com.valrara.beautiful.activity;
 
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
 
 import java.util.Map;
@@ -39,7 +39,7 @@ class GiftReceiveCallback implements ResponseListener {
     }
 
     @Override
-    public void onErrorResponse(String err) {
+    public void onError(String err) {
 
     }
 }

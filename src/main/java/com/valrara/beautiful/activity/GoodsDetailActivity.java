@@ -11,9 +11,9 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.RequestCallback;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.HttpHelper;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.user.UserInfo;
 
 import java.util.HashMap;
@@ -70,9 +70,9 @@ public class GoodsDetailActivity extends BaseActivity {
         }
     }
 
-    protected RequestCallback detailCallback = new RequestCallback() {
+    protected ResponseListener detailCallback = new ResponseListener() {
         @Override
-        public void onSuccess(JSONObject result, Map<String, String> paramsMap) {
+        public void onResponse(JSONObject result, Map<String, String> paramsMap) {
             try {
                 // A "result" object without a "code" of "0" leaves the screen unchanged; a
                 // response missing "result" throws here and is caught below.
@@ -143,7 +143,7 @@ public class GoodsDetailActivity extends BaseActivity {
         String url = "https://app.example/beauty/api/v1/store/query_item";
         Map<String, String> params = new HashMap<>();
         params.put("id", goodsId);
-        HttpHelper.post(this, url, params, detailCallback, false);
+        ResponseChecker.getRequest(this, url, params, detailCallback, false);
     }
 
 }

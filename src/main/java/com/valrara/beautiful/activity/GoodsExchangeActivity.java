@@ -12,9 +12,9 @@ import butterknife.OnClick;
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.RequestCallback;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.HttpHelper;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.user.UserInfo;
 
 import java.util.HashMap;
@@ -62,16 +62,16 @@ public class GoodsExchangeActivity extends BaseActivity {
             map.put("address", address);
             map.put("city", city);
             map.put("phone", phone);
-            HttpHelper.post(this, url, map, submitCallback, false);
+            ResponseChecker.getRequest(this, url, map, submitCallback, false);
         }
     }
 
-    RequestCallback submitCallback = new RequestCallback() {
+    ResponseListener submitCallback = new ResponseListener() {
         @Override
-        public void onSuccess(JSONObject result, Map<String, String> paramsMap) {
+        public void onResponse(JSONObject result, Map<String, String> paramsMap) {
             // Only a successful response closes the form; a failed one leaves it open with the
             // entered text.
-            if (HttpHelper.isSuccess(result)) {
+            if (ResponseChecker.isSuccess(result)) {
                 ToastUtils.show(GoodsExchangeActivity.this, "提交成功，我们会尽快发货给您！");
                 // The detail screen checks for this exact code to close itself as well.
                 setResult(13141314);

@@ -1,6 +1,6 @@
 package com.valrara.beautiful.activity;
 
-import com.support.libs.volley.request.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.model.LabelItem;
 

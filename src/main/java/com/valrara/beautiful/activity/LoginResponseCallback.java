@@ -1,6 +1,6 @@
 package com.valrara.beautiful.activity;
 
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ class LoginResponseCallback implements ResponseListener {
     }
 
     @Override
-    public void onErrorResponse(String err) {
+    public void onError(String err) {
 
     }
 }

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.support.libs.activity.BaseActivity;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -83,18 +83,18 @@ public class MainNewActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			params.put("token", UserManager.getToken());
 		}
-		ResponseChecker.request(this, "http://api.example/beauty/api/v1/signin/signin_introduce", params, signInListener, false);
+		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/signin/signin_introduce", params, signInListener, false);
 	}
 
 	final void loadHomepageText() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "homepage.text");
-		ResponseChecker.request(this, "http://api.example/beauty/api/v1/article/query_global_config", params, homeConfigListener, false);
+		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_global_config", params, homeConfigListener, false);
 	}
 
 	/**查询视频活动状态*/
 	final void queryActivityStatus() {
-		ResponseChecker.request(this, "http://api.example/beauty/api/v1/video/query_activity_status", new HashMap<String, String>(),
+		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/video/query_activity_status", new HashMap<String, String>(),
 				activityStatusListener, false);
 	}
 

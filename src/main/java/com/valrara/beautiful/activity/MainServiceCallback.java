@@ -2,7 +2,7 @@ package com.valrara.beautiful.activity;
 
 import android.text.TextUtils;
 
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.common2.SharedPrefs;
 
 import java.util.Map;
@@ -41,7 +41,7 @@ class MainServiceCallback implements ResponseListener {
     }
 
     @Override
-    public void onErrorResponse(String err) {
+    public void onError(String err) {
 
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.MessageDialog;
 import com.support.libs.widgets.OptionPickerDialog;
 import com.valrara.beautiful.R;
@@ -144,7 +144,7 @@ public class MyApplyActivity extends BaseActivity {
 		params.put("problem", content);
 		params.put("address", address);
 		submitting = true;
-		ResponseChecker.request(this, "http://app-server.example/beauty/api/v1/product/create_apply", params, requestListener, false);
+		ResponseChecker.getRequest(this, "http://app-server.example/beauty/api/v1/product/create_apply", params, requestListener, false);
 	}
 	
 	ResponseListener requestListener = new ApplyResponseListener(this);

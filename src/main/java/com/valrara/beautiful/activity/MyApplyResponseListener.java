@@ -2,7 +2,7 @@ package com.valrara.beautiful.activity;
 
 import android.text.TextUtils;
 
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.support.libs.activity.BaseActivity;
-import com.support.libs.volley.listener.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 import com.support.libs.widgets.MessageDialog;
 import com.support.libs.widgets.OptionPickerDialog;
 import com.valrara.beautiful.R;
@@ -229,14 +229,14 @@ public class PersonalActivity extends BaseActivity {
             if(null != bitmap) {
                 String path = TaskExecutor.picDir + "face.jpg";
                 CommonUtils.saveBitmap(path, bitmap);
-                ResponseChecker.uploadFile(PersonalActivity.this, "http://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
+                ResponseChecker.uploadImage(PersonalActivity.this, "http://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
             }
         } else if(CommonUtils.isMiui()) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(croppedUri));
                 String path = TaskExecutor.picDir + "face.jpg";
                 CommonUtils.saveBitmap(path, bitmap);
-                ResponseChecker.uploadFile(PersonalActivity.this, "http://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
+                ResponseChecker.uploadImage(PersonalActivity.this, "http://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -265,7 +265,7 @@ public class PersonalActivity extends BaseActivity {
 			params.put("birthday", String.valueOf(CommonUtils.parseDateToMillis(ageValue)));
 		}
 		
-		ResponseChecker.request(PersonalActivity.this, "http://app-server.example/beauty/api/v1/user/set_user_info", params, new SaveUserInfoListener(this), true);
+		ResponseChecker.getRequest(PersonalActivity.this, "http://app-server.example/beauty/api/v1/user/set_user_info", params, new SaveUserInfoListener(this), true);
 	}
 	
 }

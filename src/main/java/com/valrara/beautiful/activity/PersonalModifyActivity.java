@@ -89,7 +89,7 @@ public class PersonalModifyActivity extends BaseActivity {
 					params.put("token", UserManager.getToken());
 					params.put("old_password", CommonUtils.encryptPassword(str1));
 					params.put("new_password", CommonUtils.encryptPassword(str2));
-					ResponseChecker.request(PersonalModifyActivity.this, "http://app-server.example/beauty/api/v1/user/modify_password", params, new PasswordModifyListener(this), true);
+					ResponseChecker.getRequest(PersonalModifyActivity.this, "http://app-server.example/beauty/api/v1/user/modify_password", params, new PasswordModifyListener(this), true);
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("nickName", str1);

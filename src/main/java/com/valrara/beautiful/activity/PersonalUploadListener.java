@@ -2,7 +2,7 @@ package com.valrara.beautiful.activity;
 
 import com.bumptech.glide.Glide;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 
 /**
  * After the avatar upload, shows the new image and marks the profile changed; a failure shows a

@@ -171,7 +171,7 @@ public class PictureScreenActivity extends BaseActivity {
                 // Throws when the activity has been collected, so the swallowed exception skips
                 // showing the progress dialog.
                 activityRef.get().getResources();
-                ResponseChecker.showProgress(activityRef.get());
+                ResponseChecker.showDialog(activityRef.get());
             } catch (Exception ex) {
             }
         }
@@ -181,7 +181,7 @@ public class PictureScreenActivity extends BaseActivity {
             if (TRACING_ENABLED) {
                 LogUtils.debug(logTag, "Get Uri Task onCancelled");
             }
-            ResponseChecker.dismissProgress();
+            ResponseChecker.dismissDialog();
             if (null != activityRef && null != activityRef.get()) {
                 try {
                     activityRef.get().loadTask = null;
@@ -212,7 +212,7 @@ public class PictureScreenActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            ResponseChecker.dismissProgress();
+            ResponseChecker.dismissDialog();
             // Once the task is cancelled or the activity collected, nobody will show the bitmap,
             // so it is recycled here to free its memory.
             if (isCancelled() || null == activityRef.get()) {

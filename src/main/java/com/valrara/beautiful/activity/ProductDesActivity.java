@@ -1,5 +1,6 @@
 package com.valrara.beautiful.activity;
 
+import com.support.libs.volley.toolbox.UploadListener;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -497,11 +498,11 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
         return true;
     }
 
-    private com.support.libs.volley.a.f uploadListener=new ProductDesUploadListener(this);
+    private UploadListener uploadListener=new ProductDesUploadListener(this);
 
     /*上传图片*/
     public void uploadImage(String filePath){
-        ResponseChecker.uploadFile(this, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1",filePath, uploadListener);
+        ResponseChecker.uploadImage(this, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1",filePath, uploadListener);
     }
 
 

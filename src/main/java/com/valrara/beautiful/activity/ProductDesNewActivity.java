@@ -32,7 +32,7 @@ import com.support.libs.utils.KeyboardInputDetector;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.utils.TraceLog;
 import com.support.libs.utils.graphics.ImageCache;
-import com.support.libs.volley.listener.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 import com.support.libs.widgets.AnimationImageSpan;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.R;
@@ -575,7 +575,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
     }
 
     public void uploadImage(String path) {
-        ResponseChecker.uploadFile(this, "https://api.example/app/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
+        ResponseChecker.uploadImage(this, "https://api.example/app/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
     }
 
 

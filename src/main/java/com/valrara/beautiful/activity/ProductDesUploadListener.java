@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -21,7 +21,7 @@ class ProductDesUploadListener implements UploadListener {
     }
 
     @Override
-    public void onUploadSuccess(String url, String localPath) {
+    public void onSuccess(String url, String localPath) {
         try {
             // Removing the path first makes the size check below reach zero after the last image.
             activity.localImagePaths.remove(localPath);
@@ -59,7 +59,7 @@ class ProductDesUploadListener implements UploadListener {
     }
 
     @Override
-    public void onUploadFailure(String errorMsg, String url) {
+    public void onFailure(String errorMsg, String url) {
         ToastUtils.showText(activity, "上传失败：" + errorMsg);
     }
 }

@@ -12,7 +12,7 @@ import com.support.libs.activity.BaseActivity;
 import com.support.libs.storage.AppPaths;
 import com.support.libs.utils.ImageResizer;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 import com.support.libs.widgets.MessageDialog;
 import com.support.libs.widgets.MyRecyclerView;
 import com.valrara.beautiful.R;
@@ -123,7 +123,7 @@ public class PublicComplaintActivity extends BaseActivity {
             for (String imagePath : imagePaths) {
                 if (!imagePath.startsWith("http") && !TextUtils.equals("0", imagePath)) {
                     done = false;
-                    ResponseChecker.uploadFile(PublicComplaintActivity.this, "https://api.example/app/api/v1/file/upload", UserManager.getToken(), "1", imagePath, uploadListener);
+                    ResponseChecker.uploadImage(PublicComplaintActivity.this, "https://api.example/app/api/v1/file/upload", UserManager.getToken(), "1", imagePath, uploadListener);
                     break;
                 } else {
                     if (imagePath.startsWith("http")) {

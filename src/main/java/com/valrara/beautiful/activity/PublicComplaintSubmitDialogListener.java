@@ -79,7 +79,7 @@ class PublicComplaintSubmitDialogListener implements DialogInterface.OnClickList
                 StringBuffer sb = new StringBuffer();
                 sb.append("http://api.example/beauty/api/v1/topic/create_complaint");
                 // The last argument true is passed through to ResponseChecker.request unchanged.
-                ResponseChecker.request(activity,
+                ResponseChecker.getRequest(activity,
                         sb.toString(), map, new ComplaintSubmitResponseListener(this), true);
                 break;
         }

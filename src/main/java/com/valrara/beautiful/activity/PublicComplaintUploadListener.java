@@ -1,7 +1,7 @@
 package com.valrara.beautiful.activity;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 
 /**
  * Upload callback for complaints: records each returned URL and uploads images one by one before
@@ -15,7 +15,7 @@ class PublicComplaintUploadListener implements UploadListener {
     }
 
     @Override
-    public void onUploadSuccess(String result, String localPath) {
+    public void onSuccess(String result, String localPath) {
         try {
             activity.imagePaths.remove(localPath);
             // Keys are assigned in upload order, 0, 1, 2 and so on, using the current map size.
@@ -36,7 +36,7 @@ class PublicComplaintUploadListener implements UploadListener {
     }
 
     @Override
-    public void onUploadFailure(String errorMsg, String result) {
+    public void onFailure(String errorMsg, String result) {
         ToastUtils.showText(activity, "上传失败：" + errorMsg);
     }
 }

@@ -35,7 +35,7 @@ class PublicQuestionSubmitDialogListener implements DialogInterface.OnClickListe
                 map.put("theme_id", activity.getIntent().getStringExtra("themeId"));
                 map.put("title", title);
 
-                ResponseChecker.request(
+                ResponseChecker.getRequest(
                         activity, "http://api.example/beauty/api/v1/topic/create_topic", map, new PublicQuestionSubmitResponseListener(this), true);
                 break;
         }

@@ -1,7 +1,7 @@
 package com.valrara.beautiful.activity;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
 
 import java.util.Map;

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 /**
  * Callback for the save request started from FinalResultActivity; on success it opens

@@ -10,9 +10,9 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.support.libs.activity.BaseActivity;
-import com.support.libs.volley.listener.JsonResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.HttpRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserSession;
 import com.valrara.beautiful.util.DensityUtils;
 
@@ -83,12 +83,12 @@ public class SignInActivity extends BaseActivity{
             // Uses the same id as queryTask, so the follow-up query reads back the task that was
             // just executed.
             params.put("id", "30");
-            HttpRequest.send(this, "https://api.example/beauty/api/v1/task/execute_task", params, executeTaskCallback, false);
+            ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/task/execute_task", params, executeTaskCallback, false);
         }
     }
 
     //签到结果回调
-    JsonResponseListener executeTaskCallback = new JsonResponseListener() {
+    ResponseListener executeTaskCallback = new ResponseListener() {
         @Override
         public void onError(String errorVo) {
 
@@ -107,12 +107,12 @@ public class SignInActivity extends BaseActivity{
             HashMap<String, String> params = new HashMap<>();
             params.put("token", UserSession.getToken());
             params.put("id", "30");
-            HttpRequest.send(this, "https://api.example/beauty/api/v1/task/query_task", params, queryTaskCallback, false);
+            ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/task/query_task", params, queryTaskCallback, false);
         }
     }
 
     //签到列表回调
-    JsonResponseListener queryTaskCallback = new JsonResponseListener() {
+    ResponseListener queryTaskCallback = new ResponseListener() {
         @Override
         public void onError(String errorVo) {
 
@@ -121,7 +121,7 @@ public class SignInActivity extends BaseActivity{
         @Override
         public void onResponse(JSONObject response, Map<String, String> map) {
             // A non-success response leaves the button and icons as they were.
-            if (HttpRequest.isSuccess(response)) {
+            if (ResponseChecker.isSuccess(response)) {
                 JSONObject object = response.optJSONObject("data");
                 if (object != null) {
                     signTimes = object.optInt("times", 0);

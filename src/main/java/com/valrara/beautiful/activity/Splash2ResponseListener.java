@@ -1,6 +1,6 @@
 package com.valrara.beautiful.activity;
 
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.common2.SharedPrefs;
 
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.valrara.beautiful.activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.provider.BeautifulContract;
 import com.valrara.beautiful.common.CommonUtils;

@@ -3,7 +3,7 @@ package com.valrara.beautiful.activity;
 import android.content.Intent;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
 
 import java.util.Map;

@@ -12,7 +12,7 @@ import com.support.libs.activity.BaseActivity;
 import com.support.libs.storage.AppPaths;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.common.CommonUtils;
@@ -77,7 +77,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
     	params.put("platform", "2");
     	params.put("version", "2.1.2");
     	params.put("channel", String.valueOf(6));
-    	ResponseChecker.sendRequest(this, "http://api.example/beauty/api/v1/system/get_release_version", params, responseListener, !forceUpdate);
+    	ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/system/get_release_version", params, responseListener, !forceUpdate);
     }
     
     /**

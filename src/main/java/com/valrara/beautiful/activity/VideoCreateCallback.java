@@ -3,7 +3,7 @@ package com.valrara.beautiful.activity;
 import android.content.DialogInterface;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.request.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.MessageDialog;
 import com.valrara.beautiful.ResponseChecker;
 

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.storage.AppPaths;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
@@ -83,7 +83,7 @@ public class VideoPickActivity extends BaseActivity {
 				String thumbnail = TaskExecutor.imageCacheDir + "video_thumbnail.jpg";
 				CommonUtils.saveBitmap(thumbnail, map);
 
-				ResponseChecker.uploadFile(this, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", thumbnail, uploadListener);
+				ResponseChecker.uploadImage(this, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", thumbnail, uploadListener);
 			} else {
 				ToastUtils.showText(this, "请选择小于80M的视频");
 			}

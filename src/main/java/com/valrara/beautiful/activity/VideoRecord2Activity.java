@@ -31,7 +31,7 @@ import com.support.libs.activity.BaseActivity;
 import com.support.libs.config.Globals;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.utils.TraceLog;
-import com.support.libs.volley.listener.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.common.CommonUtils;
 import com.valrara.beautiful.widget.VideoProgressView;

@@ -182,7 +182,7 @@ public class VideoUploadActivity extends BaseActivity {
 		}
 
 		protected void handleResponse(String result) {
-			BaseApiRequest.onRequestFinished();
+			BaseApiRequest.dismissDialog();
 			if (TextUtils.isEmpty(result) || callbackRef == null || callbackRef.get() == null || isCancelled()) {
 				return;
 			}

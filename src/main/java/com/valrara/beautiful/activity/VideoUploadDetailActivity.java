@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.DialogUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.MyRecyclerView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -96,7 +96,7 @@ public class VideoUploadDetailActivity extends BaseActivity {
     private void loadLabels(){
         String url = "http://app.example/beauty/api/v1/label/list_label";
         Map<String, String> params = new HashMap<String, String>();
-        ResponseChecker.request(this, url, params, labelCallback, false);
+        ResponseChecker.getRequest(this, url, params, labelCallback, false);
     }
 
     List<LabelModel> labelItems;

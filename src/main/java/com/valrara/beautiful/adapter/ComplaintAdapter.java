@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
@@ -178,7 +178,7 @@ public class ComplaintAdapter extends BaseListAdapter implements View.OnClickLis
 				// Carried back through the params so VoteResponseListener can pick the right count
 				// change.
 				params.put("old_state", String.valueOf(oldState));
-				ResponseChecker.request(
+				ResponseChecker.getRequest(
 						this.context,
 						"https://api.example/beauty/api/v1/topic/like_complaint", 
 						params, 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.common.CommonUtils;
 import com.valrara.beautiful.provider.BeautifulContract;
@@ -67,7 +67,7 @@ class VoteResponseListener implements ResponseListener {
 	}
 
 	@Override
-	public void onErrorResponse(String errText) {
+	public void onError(String errText) {
 		
 	}
 }

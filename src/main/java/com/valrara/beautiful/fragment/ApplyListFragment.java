@@ -60,7 +60,7 @@ public class ApplyListFragment extends BaseCursorListFragment {
 		// returns.
 		kv.put("page",String.valueOf(pageNo));
 		kv.put("size",String.valueOf(pageSize));
-		ResponseChecker.request(hostActivity, "https://api.example/beauty/api/v1/product/list_apply", kv, requestCallback,false);
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/product/list_apply", kv, requestCallback,false);
 	}
 	
 	@Override

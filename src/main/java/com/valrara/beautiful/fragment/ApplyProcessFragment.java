@@ -77,7 +77,7 @@ public class ApplyProcessFragment extends BaseFragment {
 		Map<String, String> kv = new HashMap<>();
 		kv.put("token", UserManager.getToken());
 		kv.put("product_id", productId);
-		ResponseChecker.request(hostActivity, "https://api.example/beauty/api/v1/product/query_apply_state", kv,new ApplyProcessListener(this), false);
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/product/query_apply_state", kv,new ApplyProcessListener(this), false);
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package com.valrara.beautiful.fragment;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.activity.MyApplyActivity;
 
 import java.util.Map;

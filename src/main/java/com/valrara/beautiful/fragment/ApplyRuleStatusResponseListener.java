@@ -2,7 +2,7 @@ package com.valrara.beautiful.fragment;
 
 import android.text.TextUtils;
 
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.valrara.beautiful.fragment;
 import com.bumptech.glide.Glide;
 import com.valrara.beautiful.R;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 
 /**
  * Shows the uploaded avatar and keeps its key for the profile request.

@@ -200,21 +200,21 @@ public class ForumListFragment extends BaseCursorListFragment {
 		paramMap.put("size", String.valueOf(pageSize));
 		if (TextUtils.equals(String.valueOf(15), listTag)) {
 			paramMap.put("token", UserManager.getToken());
-			ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/article/list_liked_article", paramMap, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/article/list_liked_article", paramMap, requestCallback, false);
 		} else if(TextUtils.equals(String.valueOf(10), listTag)) {
 			paramMap.put("category_id", "1");
-			ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/article/list_recommended_article", paramMap, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/article/list_recommended_article", paramMap, requestCallback, false);
 		} else if (TextUtils.equals(String.valueOf(16), listTag)) {
 			if(!TextUtils.isEmpty(keyword)){
 				paramMap.put("type", "1");
 				paramMap.put("label", keyword);
-				ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_by_label", paramMap, requestCallback, false);
+				ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_by_label", paramMap, requestCallback, false);
 			}
 		} else if (TextUtils.equals(String.valueOf(17), listTag)) {
 			if (!TextUtils.isEmpty(keyword)) {
 				paramMap.put("keyword", keyword);
 				paramMap.put("type", "1");
-				ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_all", paramMap, requestCallback, false);
+				ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_all", paramMap, requestCallback, false);
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class ForumListFragment extends BaseCursorListFragment {
 			paramMap.put("keyword", keyword);
 			paramMap.put("type", "1");
 			paramMap.put("size", String.valueOf(pageSize));
-			ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_all", paramMap, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_all", paramMap, requestCallback, false);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
 		paramMap.put("token", UserManager.getToken());
 		paramMap.put("page", String.valueOf(pageNo));
 		paramMap.put("size", String.valueOf(pageSize));
-		ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/feedback/list_feedback", paramMap, requestCallback, false);
+		ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/feedback/list_feedback", paramMap, requestCallback, false);
 	}
 
 	@Override

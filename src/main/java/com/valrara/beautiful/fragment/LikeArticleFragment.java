@@ -12,7 +12,7 @@ import android.view.View;
 import com.support.libs.adapter.BaseCursorAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
-import com.valrara.beautiful.ApiRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ArticleDetailActivity;
 import com.valrara.beautiful.adapter.LikedArticleAdapter;
@@ -113,7 +113,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 		postData.put("page", String.valueOf(mPage));
 		postData.put("size", String.valueOf(20));
 
-		ApiRequest.request(mActivity,
+		ResponseChecker.getRequest(mActivity,
 				"http://app.example/beauty/api/v1/article/list_liked_article", postData, mResponseListener, false);
 	}
 

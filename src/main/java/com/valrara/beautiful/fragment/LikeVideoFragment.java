@@ -135,7 +135,7 @@ public class LikeVideoFragment extends BaseCursorListFragment {
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
         String url = "http://api.example/beauty/api/v1/video/list_liked_video";
-        ResponseChecker.sendRequest(hostActivity, url, params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
     }
 
     @Override

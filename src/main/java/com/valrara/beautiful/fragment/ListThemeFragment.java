@@ -156,7 +156,7 @@ public class ListThemeFragment extends BaseCursorListFragment {
         params.put("size", String.valueOf(pageSize));
         params.put("type", String.valueOf("2"));
         String url = "http://api.example/beauty/api/v1/topic/list_theme";
-        ResponseChecker.sendRequest(hostActivity, url, params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.HttpRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.activity.ListThemeActivity;
 import com.valrara.beautiful.activity.MainActivity;
 import com.valrara.beautiful.activity.SignInActivity;
@@ -75,7 +75,7 @@ public class MissionListFragment extends BaseCursorListFragment {
             Map<String, String> params = new HashMap<>();
             params.put("page", String.valueOf(page));
             params.put("size", String.valueOf(pageSize));
-            HttpRequest.request(context,
+            ResponseChecker.getRequest(context,
                     "http://api.server.example/beauty/api/v1/task/list_activity_task",
                     params, callback,
                     false);
@@ -83,7 +83,7 @@ public class MissionListFragment extends BaseCursorListFragment {
             Map<String, String> params = new HashMap<>();
             params.put("page", String.valueOf(page));
             params.put("size", String.valueOf(pageSize));
-            HttpRequest.request(context,
+            ResponseChecker.getRequest(context,
                     "http://api.server.example/beauty/api/v1/task/list_daily_task",
                     params, callback,
                     false);
@@ -94,7 +94,7 @@ public class MissionListFragment extends BaseCursorListFragment {
     @Override
     protected boolean parseData(JSONObject data) {
 
-        if (HttpRequest.isSuccess(data)) {
+        if (ResponseChecker.isSuccess(data)) {
 
             if (TextUtils.equals(type, "0")) {
                 // Activity tasks arrive under data.activity_tasks; a missing object or array

@@ -13,7 +13,7 @@ import com.support.libs.adapter.BaseCursorAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.HttpRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.adapter.ExchangeAdapter;
 import com.valrara.beautiful.provider.ProviderContract;
 import com.valrara.beautiful.user.UserSession;
@@ -50,7 +50,7 @@ public class MyExchangeFragment extends BaseCursorListFragment {
         params.put("token", UserSession.getToken());
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(pageSize));
-        HttpRequest.request(context,
+        ResponseChecker.getRequest(context,
                 "https://api.server.example/beauty/api/v1/store/my_list_order",
                 params, callback,
                 false);

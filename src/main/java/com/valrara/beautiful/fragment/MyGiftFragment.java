@@ -57,7 +57,7 @@ public class MyGiftFragment extends BaseCursorListFragment {
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
         String url = "http://api.example/beauty/api/v1/video/my_list_order";
-        ResponseChecker.sendRequest(hostActivity, url, params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
     }
 
     @Override

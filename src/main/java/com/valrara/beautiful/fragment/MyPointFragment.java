@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.support.libs.fragment.BaseDataListFragment;
-import com.support.libs.volley.listener.JsonResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.HttpRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.activity.WebViewActivity;
 import com.valrara.beautiful.adapter.PointAdapter;
 import com.valrara.beautiful.user.UserSession;
@@ -62,7 +62,7 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
         // Asks for 300 records in one page, matching the loop bound below, since paging is not
         // used.
         params.put("size", "300");
-        HttpRequest.request(context,
+        ResponseChecker.getRequest(context,
                 "https://api.server.example/beauty/api/v1/task/list_point_log",
                 params,
                 pointsCallback,
@@ -70,7 +70,7 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
 
     }
 
-    private JsonResponseListener pointsCallback = new JsonResponseListener() {
+    private ResponseListener pointsCallback = new ResponseListener() {
 
         @Override
         public void onError(String errMsg) {

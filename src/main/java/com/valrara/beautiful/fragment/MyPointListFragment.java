@@ -14,7 +14,7 @@ import com.support.libs.adapter.BaseCursorAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.HttpRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.activity.ApplyUseActivity;
 import com.valrara.beautiful.adapter.PointLogAdapter;
 import com.valrara.beautiful.provider.ProviderContract;
@@ -41,7 +41,7 @@ public class MyPointListFragment extends BaseCursorListFragment {
         params.put("token", UserSession.getToken());
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(pageSize));
-        HttpRequest.request(context,
+        ResponseChecker.getRequest(context,
                 "https://api.server.example/beauty/api/v1/task/list_point_log",
                 params,
                 callback,

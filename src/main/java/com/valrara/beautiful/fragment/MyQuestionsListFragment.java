@@ -57,7 +57,7 @@ public class MyQuestionsListFragment extends BaseCursorListFragment {
 			params.put("token", UserManager.getToken());
 
 			String url = "http://api.example/beauty/api/v1/topic/list_topic";
-			ResponseChecker.sendRequest(hostActivity, url, params, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
 		}
 	}
 

@@ -21,7 +21,7 @@ import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ScreenUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -210,7 +210,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
         }
       }
       params.put("id_list", idList);
-      ResponseChecker.request(hostActivity, "http://app-server.example/beauty/api/v1/video/deleted_video", params, this.deleteCallback, false);
+      ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/video/deleted_video", params, this.deleteCallback, false);
 
     }
 
@@ -346,7 +346,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     params.put("token", UserManager.getToken());
     params.put("page", String.valueOf(this.pageNo));
     params.put("size", String.valueOf(this.pageSize));
-    ResponseChecker.request(hostActivity, "http://app-server.example/beauty/api/v1/video/my_video_list", params, this.requestCallback, false);
+    ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/video/my_video_list", params, this.requestCallback, false);
 
     if (editMode)
     {

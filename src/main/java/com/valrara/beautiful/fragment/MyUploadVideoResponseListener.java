@@ -1,6 +1,6 @@
 package com.valrara.beautiful.fragment;
 
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
 
 import java.util.Map;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.support.libs.adapter.GridAdapterWrapper;
 import com.support.libs.adapter.ListAdapterBase;
 import com.support.libs.fragment.BaseCursorListFragment;
-import com.support.libs.volley.listener.JsonResponseListener;
-import com.valrara.beautiful.HttpRequest;
+import com.support.libs.volley.toolbox.ResponseListener;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.GoodsDetailActivity;
 import com.valrara.beautiful.activity.MyExchangeActivity;
@@ -52,7 +52,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 	private void requestPoints() {
 		Map<String, String> parmas = new HashMap<String, String>();
 		parmas.put("token", UserSession.getToken());
-		HttpRequest.request(mActivity, "https://api.example/beauty/api/v1/task/query_point", parmas, pointsCallback, false);
+		ResponseChecker.getRequest(mActivity, "https://api.example/beauty/api/v1/task/query_point", parmas, pointsCallback, false);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 		params.put("page", String.valueOf(mPage));
 		params.put("size", String.valueOf(mPageSize));
 
-		HttpRequest.request(mActivity, "http://api.example/beauty/api/v1/store/list_item", params, mListCallback, false);
+		ResponseChecker.getRequest(mActivity, "http://api.example/beauty/api/v1/store/list_item", params, mListCallback, false);
 	}
 
 	@Override
@@ -199,10 +199,10 @@ public class PointShopFragment extends BaseCursorListFragment {
 		showEmptyMessage("暂无数据");
 	}
 
-	protected JsonResponseListener pointsCallback = new JsonResponseListener() {
+	protected ResponseListener pointsCallback = new ResponseListener() {
 
 		@Override
-		public void onSuccess(JSONObject json, Map<String, String> header) {
+		public void onResponse(JSONObject json, Map<String, String> header) {
 			try {
 				// A response without "result" throws here; the catch below swallows it and the
 				// balance stays unchanged.
@@ -224,7 +224,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 		}
 
 		@Override
-		public void onFailure(String error) {
+		public void onError(String error) {
 
 		}
 	};

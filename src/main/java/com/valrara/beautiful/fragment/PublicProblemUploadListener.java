@@ -1,7 +1,7 @@
 package com.valrara.beautiful.fragment;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.UploadListener;
+import com.support.libs.volley.toolbox.UploadListener;
 
 class PublicProblemUploadListener implements UploadListener {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.support.libs.fragment.BaseFragment;
 import com.support.libs.utils.StatusBarUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.MyRecyclerView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -137,7 +137,7 @@ public class QuestionDetailFragment extends BaseFragment {
 		if(!TextUtils.isEmpty(token))
 			entity.put("token", token);
 		
-		ResponseChecker.request(hostActivity, "http://app-server.example/beauty/api/v1/topic/query_topic", entity, new QuestionDetailLoadListener(this), false);
+		ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/query_topic", entity, new QuestionDetailLoadListener(this), false);
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class QuestionDetailFragment extends BaseFragment {
 		}
 
 		entity.put("topic_id", topicId);
-		ResponseChecker.request(hostActivity, "http://app-server.example/beauty/api/v1/topic/like_topic", entity, likeCallback, true);
+		ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/like_topic", entity, likeCallback, true);
 	}
 
 	ResponseListener likeCallback = new QuestionLikeToggleListener(this);

@@ -10,7 +10,7 @@ import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.common.CommonUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.support.libs.fragment.BaseFragment;
 import com.support.libs.utils.DialogUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.RoundedImageView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -87,7 +87,7 @@ public class QuestionListBaseFragment extends BaseFragment {
 		if(!TextUtils.isEmpty(UserManager.getToken())) {
 			entity.put("token", UserManager.getToken());
 		}
-		ResponseChecker.request(hostActivity, "http://app-server.example/beauty/api/v1/topic/query_complaint", entity, complaintCallback, false);
+		ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/query_complaint", entity, complaintCallback, false);
 	}
 	
 	public void setupPager() {
@@ -146,7 +146,7 @@ public class QuestionListBaseFragment extends BaseFragment {
 			entity.put("token", UserManager.getToken());
 			entity.put("state", state);
 
-			ResponseChecker.request(hostActivity, "http://app-server.example/beauty/api/v1/topic/theme_vote", entity, voteCallback, false);
+			ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/theme_vote", entity, voteCallback, false);
 		} else {
 			QuestionListLoginDialogListener loginListener = new QuestionListLoginDialogListener(this);
 			DialogUtils.showConfirmDialog(hostActivity, "您还没有登录", "取消", "去登录", loginListener);

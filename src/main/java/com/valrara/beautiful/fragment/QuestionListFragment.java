@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
-import com.valrara.beautiful.HttpRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.adapter.TopicAdapter;
 import com.valrara.beautiful.provider.tables.TopicsTable;
@@ -241,7 +241,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 		if (isNewTopicTab) {
 			map.put("theme_id", tagId);
 		}
-		HttpRequest.send(context,"http://api.example/api/v1/topic/list_topic", map, responseHandler, false);
+		ResponseChecker.getRequest(context,"http://api.example/api/v1/topic/list_topic", map, responseHandler, false);
 	}
 
 	@Override

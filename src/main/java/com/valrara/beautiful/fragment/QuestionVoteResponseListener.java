@@ -3,7 +3,7 @@ package com.valrara.beautiful.fragment;
 import android.text.TextUtils;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.MainNewActivity;
 import com.valrara.beautiful.common.CommonUtils;
 import com.valrara.beautiful.model.UserInfo;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.valrara.beautiful.fragment;
 
 import com.valrara.beautiful.ResponseChecker;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.valrara.beautiful.fragment;
 
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -247,7 +247,7 @@ public class SheSayListFragment extends BaseCursorListFragment {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             params.put("token", UserManager.getToken());
         }
-        ResponseChecker.request(hostActivity, "http://api.example/app/api/v1/topic/list_complaint", params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/topic/list_complaint", params, requestCallback, false);
         loadThemes();
     }
 
@@ -256,7 +256,7 @@ public class SheSayListFragment extends BaseCursorListFragment {
         params.put("type", "2");
         params.put("page", "1");
         params.put("size", String.valueOf(pageSize));
-        ResponseChecker.request(hostActivity, "http://api.example/app/api/v1/topic/list_theme", params, themeListListener, false);
+        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/topic/list_theme", params, themeListListener, false);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.valrara.beautiful.fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.support.libs.fragment.BaseFragment;
 import com.support.libs.utils.ScreenUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 
@@ -65,7 +65,7 @@ public class TalkTalkFragment extends BaseFragment {
     private void requestComplaintList() {
         HashMap<String, String> params = new HashMap<>();
 
-        ResponseChecker.sendRequest(hostActivity, "http://api.example/app/api/v1/topic/query_complaint", params, queryListener, false);
+        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/topic/query_complaint", params, queryListener, false);
     }
 
     int pendingIndex = -1;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.support.libs.fragment.BaseFragment;
 import com.support.libs.utils.StatusBarUtils;
-import com.support.libs.volley.listener.JsonResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.BeautifulApp;
-import com.valrara.beautiful.HttpRequest;
+import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ResultActivity;
 import com.valrara.beautiful.activity.StartTestActivity;
@@ -159,11 +159,11 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 	public void loadTestResults() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", UserSession.getToken());
-		HttpRequest.request(mActivity, "https://api.example/beauty/api/v1/questionnaire/user_question_info", params, new JsonResponseListener() {
+		ResponseChecker.getRequest(mActivity, "https://api.example/beauty/api/v1/questionnaire/user_question_info", params, new ResponseListener() {
 
 			@Override
-			public void onSuccess(JSONObject json, Map<String, String> header) {
-				if (HttpRequest.isSuccess(json)) {
+			public void onResponse(JSONObject json, Map<String, String> header) {
+				if (ResponseChecker.isSuccess(json)) {
 					// Assumes "data" and "rows" are present whenever isSuccess is true; otherwise
 					// this throws, as there is no catch in this callback.
 					JSONArray array = json.optJSONObject("data").optJSONArray("rows");
@@ -277,7 +277,7 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 			}
 
 			@Override
-			public void onFailure(String error) {
+			public void onError(String error) {
 
 			}
 		}, false);

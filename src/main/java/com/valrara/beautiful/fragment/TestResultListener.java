@@ -2,7 +2,7 @@ package com.valrara.beautiful.fragment;
 
 import android.view.View;
 
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.common2.SharedPrefs;

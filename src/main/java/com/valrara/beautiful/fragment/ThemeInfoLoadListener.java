@@ -2,7 +2,7 @@ package com.valrara.beautiful.fragment;
 
 import com.bumptech.glide.Glide;
 import com.valrara.beautiful.R;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

@@ -31,7 +31,7 @@ import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.StatusBarUtils;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.EmptyView;
 import com.support.libs.widgets.MyRecyclerView;
 import com.valrara.beautiful.R;
@@ -142,7 +142,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
             params.put("state", "1");
         }
         params.put("video_id", listTag);
-        ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/video/like_video", params, likeCallback, false);
+        ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/video/like_video", params, likeCallback, false);
     }
 
     /*分享视频*/
@@ -362,7 +362,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
         params.put("video_id", listTag);
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/video/query_video", params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/video/query_video", params, requestCallback, false);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
                 e.printStackTrace();
             }
             params.put("content", jContent.toString());
-            ResponseChecker.sendRequest(hostActivity, "http://app.example/beauty/api/v1/video/comment_video", params, commentCallback, false);
+            ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/video/comment_video", params, commentCallback, false);
         } else {
             startActivity(new Intent(hostActivity, LoginActivity.class).putExtra("is_from_inside", true));
         }

@@ -3,7 +3,7 @@ package com.valrara.beautiful.fragment;
 import android.text.TextUtils;
 
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.common2.SharedPrefs;

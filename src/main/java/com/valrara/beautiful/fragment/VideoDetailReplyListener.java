@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.support.libs.storage.AppPaths;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.callback.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.provider.BeautifulContract;
 import com.valrara.beautiful.account.UserManager;
 

@@ -201,7 +201,7 @@ public class VideoLikeNewFragment extends BaseCursorListFragment {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             params.put("token", UserManager.getToken());
         }
-        ResponseChecker.request(hostActivity,
+        ResponseChecker.getRequest(hostActivity,
                 "http://api.app-server.example/beauty/api/v1/video/list_liked_video", params, requestCallback, false);
     }
 

@@ -221,13 +221,13 @@ public class VideoListFragment extends BaseCursorListFragment {
             //标签查询
             params.put("type", "4");
             params.put("label", keyWord);
-            ResponseChecker.request(hostActivity,
+            ResponseChecker.getRequest(hostActivity,
                     "http://api.app-server.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
         }else if (TextUtils.equals(listTag, String.valueOf(22))) {
             if(!TextUtils.isEmpty(keyWord)){
                 params.put("keyword", keyWord);
                 params.put("type", "4");
-                ResponseChecker.request(hostActivity,
+                ResponseChecker.getRequest(hostActivity,
                         "http://api.app-server.example/beauty/api/v1/search/search_all", params, requestCallback, false);
             }
 
@@ -235,7 +235,7 @@ public class VideoListFragment extends BaseCursorListFragment {
             if (!TextUtils.isEmpty(UserManager.getToken())) {
                 params.put("token", UserManager.getToken());
             }
-            ResponseChecker.request(hostActivity,
+            ResponseChecker.getRequest(hostActivity,
                     "http://api.app-server.example/beauty/api/v1/video/list_video", params, requestCallback, false);
         }
     }
@@ -248,7 +248,7 @@ public class VideoListFragment extends BaseCursorListFragment {
             params.put("keyword", keyWord);
             params.put("type", "4");
             params.put("size", String.valueOf(pageSize));
-            ResponseChecker.request(hostActivity,
+            ResponseChecker.getRequest(hostActivity,
                     "http://api.app-server.example/beauty/api/v1/search/search_all", params, requestCallback, false);
         }
     }

@@ -21,7 +21,7 @@ import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.StatusBarUtils;
 import com.support.libs.utils.ToastUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -310,9 +310,9 @@ public class VideoListNewFragment extends BaseCursorListFragment {
         // Tag "5" loads the liked-videos endpoint with no moderator request. Every other tag loads
         // the general list and also the moderator list, using the same page and size.
         if (TextUtils.equals(String.valueOf(5), listTag)) {
-            ResponseChecker.sendRequest(hostActivity, "https://api.example/beauty/api/v1/video/list_liked_video", param, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/video/list_liked_video", param, requestCallback, false);
         } else {
-            ResponseChecker.sendRequest(hostActivity, "https://api.example/beauty/api/v1/video/list_video", param, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/video/list_video", param, requestCallback, false);
             loadModeratorVideos();
         }
     }
@@ -324,7 +324,7 @@ public class VideoListNewFragment extends BaseCursorListFragment {
         Map<String, String> param = new HashMap<>();
         param.put("page", String.valueOf(pageNo));
         param.put("size", String.valueOf(pageSize));
-        ResponseChecker.sendRequest(hostActivity, "http://api.example/beauty/api/v1/video/list_video_moderator", param, responseListener, false);
+        ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/video/list_video_moderator", param, responseListener, false);
     }
 
     @Override

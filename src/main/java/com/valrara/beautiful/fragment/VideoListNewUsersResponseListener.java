@@ -1,7 +1,7 @@
 package com.valrara.beautiful.fragment;
 
 import com.bumptech.glide.Glide;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.valrara.beautiful.widget;
 
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 
 import java.util.Map;
 

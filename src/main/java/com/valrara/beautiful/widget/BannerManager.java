@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.MyImageSwitcher;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.model.BannerItem;
@@ -62,7 +62,7 @@ public class BannerManager {
 		params.put("last_update", refresh ? "0" : updateTime);
 		params.put("platform", String.valueOf(2));
 
-		ResponseChecker.request(context,
+		ResponseChecker.getRequest(context,
 				"http://api.example/beauty/api/v1/article/query_global_config",
 				params, responseCallback, false);
 	}

@@ -11,7 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
-import com.support.libs.utils.HexUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.support.libs.utils.CommonUtils;
 import com.support.libs.utils.StorageUtils;
 
 import java.io.File;
@@ -297,7 +298,7 @@ public class ImageCache {
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(string.getBytes());
             byte[] digest = m.digest();
-            result = HexUtils.toHexString(digest);
+            result = CommonUtils.toHexString(digest);
         } catch (NoSuchAlgorithmException e) {
         }
 

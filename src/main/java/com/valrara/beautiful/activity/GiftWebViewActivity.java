@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.DialogUtils;
-import com.support.libs.volley.listener.ResponseListener;
+import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
@@ -79,7 +79,7 @@ public class GiftWebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             HashMap<String, String> map = new HashMap<>();
             map.put("token", UserManager.getToken());
-            ResponseChecker.request(this, "http://api.example/beauty/api/v1/signin/signin_introduce", map, signInListener, false);
+            ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/signin/signin_introduce", map, signInListener, false);
         }
     }
 
@@ -87,7 +87,7 @@ public class GiftWebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             HashMap<String, String> map = new HashMap<>();
             map.put("prize_id", "2");
-            ResponseChecker.request(this, "http://api.example/beauty/api/v1/signin/query_signin_prize", map, prizeListener, false);
+            ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/signin/query_signin_prize", map, prizeListener, false);
         }
     }
 
