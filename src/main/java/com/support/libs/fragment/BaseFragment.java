@@ -25,7 +25,7 @@ public abstract class BaseFragment extends Fragment
     public BaseFragment()
     {
         // Created with the fragment, so the callback exists before onCreate.
-        requestCallback = new RequestCallback(this);
+        requestCallback = new FragmentResponseListener(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.support.libs.utils.Utils;
+import com.support.libs.utils.CommonUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.ResponseChecker;
@@ -66,10 +66,10 @@ public final class UserManager {
         long timestamp = System.currentTimeMillis();
         Map<String, String> params = new HashMap<>();
         params.put("phone", account);
-        params.put("password", Utils.hash(Utils.hash(password)
+        params.put("password", CommonUtils.md5(CommonUtils.md5(password)
                 + timestamp));
         params.put("secure_str", String.valueOf(timestamp));
-        params.put("device", DeviceInfo.getDevice(BeautifulApp.instance));
+        params.put("device", DeviceInfo.getDeviceId(BeautifulApp.instance));
         ResponseChecker.getRequest(context, "http://api.example/beauty/api/v1/user/login.json", params, new LoginCallback(
                 account, password), true);
     }
@@ -102,7 +102,7 @@ public final class UserManager {
                     values.put("nick_name", userJson.optString("nickname", ""));
                     values.put("sex", userJson.optString("sex", ""));
                     values.put("birthday", userJson.optString("birthday", ""));
-                    values.put("age", Utils.getAge(userJson.optLong("birthday")));
+                    values.put("age", CommonUtils.getAge(userJson.optLong("birthday")));
                     values.put("head_icon", userJson.optString("head_image", ""));
                     values.put("token", userToken);
                     values.put("im_token", userImToken);
@@ -160,7 +160,7 @@ public final class UserManager {
         values.put("sex", value.optString("sex", ""));
         values.put("head_icon", value.optString("head_image", ""));
         values.put("birthday", value.optString("birthday", ""));
-        values.put("age", Utils.getAge(value.optLong("birthday")));
+        values.put("age", CommonUtils.getAge(value.optLong("birthday")));
         values.put("update_on_insert_failure", true);
         values.put("update_on_insert_failure_key",
                 "user_id");
@@ -223,16 +223,16 @@ public final class UserManager {
                             .getColumnIndex("user_id"));
                     if (TextUtils.isEmpty(info.userId))
                         info.userId = userId;
-                    info.nickName = cursor.getString(cursor
+                    info.nickname = cursor.getString(cursor
                             .getColumnIndex("nick_name"));
-                    if (TextUtils.isEmpty(info.nickName))
-                        info.nickName = info.userId;
+                    if (TextUtils.isEmpty(info.nickname))
+                        info.nickname = info.userId;
                     info.phone = cursor.getString(cursor
                             .getColumnIndex("phone"));
                     info.sex = cursor.getInt(cursor.getColumnIndex("sex"));
                     info.birthday = cursor.getLong(cursor
                             .getColumnIndex("birthday"));
-                    info.headIcon = cursor.getString(cursor
+                    info.headImage = cursor.getString(cursor
                             .getColumnIndex("head_icon"));
                     info.token = cursor.getString(cursor
                             .getColumnIndex("token"));

@@ -75,7 +75,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 		likeNumber = getIntent().getIntExtra("like_number", 0);
 		likeNumView.setText(String.valueOf(likeNumber));
 		viewNumber = getIntent().getStringExtra("view_number");
-		if (CommonUtils.toInt(viewNumber) >= 10000)
+		if (CommonUtils.parseInt(viewNumber) >= 10000)
 			viewNumView.setText("10k+");
 		else
 			viewNumView.setText(viewNumber);

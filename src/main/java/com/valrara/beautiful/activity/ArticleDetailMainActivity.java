@@ -429,7 +429,7 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                     ContentValues values = new ContentValues(1);
                     values.put("share_number", String.valueOf(shareCount + 1));
                     shareCountView.setText(String.valueOf(shareCount + 1));
-                    BeautifulApp.context.getContentResolver().update(ProviderContract.Topics.CONTENT_URI, values, "topic_id=?", new String[]{id});
+                    BeautifulApp.instance.getContentResolver().update(ProviderContract.Topics.CONTENT_URI, values, "topic_id=?", new String[]{id});
                 } else {
                     String message = result.getString("message");
                     ToastUtils.show(ArticleDetailMainActivity.this, message);

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.support.libs.activity.BaseActivity;
-import com.support.libs.utils.StringUtils;
+import com.support.libs.utils.CommonUtils;
 import com.support.libs.utils.ToastUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -66,7 +66,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 			case R.id.btn_getcode:
 				phone = phoneEdit.getText().toString();
-				if (StringUtils.isPhoneNumber(phone))
+				if (CommonUtils.isPhoneNumber(phone))
 					requestCode();
 				else
 					ToastUtils.showText(this, getString(R.string.entry_right_phone));
@@ -104,7 +104,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			ToastUtils.showResource(this, R.string.entry_pwd);
 			return;
 		}
-		String encodedPassword = StringUtils.encodePassword(password);
+		String encodedPassword = CommonUtils.md5(password);
 		params.put("new_password", encodedPassword);
 		checkCode();
 	}

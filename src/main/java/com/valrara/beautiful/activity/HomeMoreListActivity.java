@@ -1,7 +1,7 @@
 package com.valrara.beautiful.activity;
 
 import android.content.Intent;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +14,7 @@ public class HomeMoreListActivity extends BaseActivity {
     String topicType;
     private ViewPager viewPager;
     private TabPageIndicator indicator;
-    private u pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     int initialPage;
 
     @Override

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
  * Four-tab pager whose fragment type depends on topicType, so every tab holds the same kind of
  * list.
  */
-class HomeMorePagerAdapter extends android.support.v4.app.u {
+class HomeMorePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final HomeMoreListActivity activity;
 
     HomeMorePagerAdapter(HomeMoreListActivity activity, FragmentManager fm) {
@@ -24,7 +24,7 @@ class HomeMorePagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public Fragment a(int arg0) {
+    public Fragment getItem(int arg0) {
         // Type "3" shows questions, "1" shows forum posts, and any other value, null included,
         // shows cases.
         if (TextUtils.equals(activity.topicType, "3")) {
@@ -37,18 +37,18 @@ class HomeMorePagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 4;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? "祛斑" : position == 1 ? "美白" : position == 2 ? "抗衰老" : "祛痘";
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // initialPage is updated only when a new page becomes primary or when no fragment is yet
         // set.
         if (object != null && (activity.initialPage != position || activity.mFragment == null)) {
@@ -57,11 +57,11 @@ class HomeMorePagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // The fragment is removed outright instead of only detached, so a destroyed page is
         // rebuilt the next time it is shown.
-        activity.getSupportFragmentManager().a().a((Fragment) object).b();
+        activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commit();
         // Clear the private parent reference of the removed fragment
         try {
             Field mParentFragment = Fragment.class.getDeclaredField("mParentFragment");

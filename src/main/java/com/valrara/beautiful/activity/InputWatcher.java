@@ -3,7 +3,7 @@ package com.valrara.beautiful.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.support.libs.utils.ValidateUtils;
+import com.support.libs.utils.CommonUtils;
 
 class InputWatcher implements TextWatcher {
 
@@ -28,7 +28,7 @@ class InputWatcher implements TextWatcher {
         activity.password = activity.passwordView.getText();
 
         // 验证登录信息是否完整
-        activity.loginButton.setEnabled(ValidateUtils.isMobileNumber(activity.phone)
+        activity.loginButton.setEnabled(CommonUtils.isPhoneNumber(activity.phone)
                 && activity.code.length() == 4 && activity.password.length() > 5);
     }
 
@@ -39,7 +39,7 @@ class InputWatcher implements TextWatcher {
         activity.password = activity.passwordView.getText();
         // 未获取验证验证码时检测手机号码是否正确
         if (!activity.codeSending) {
-            activity.codeButton.setEnabled(ValidateUtils.isMobileNumber(activity.phone));
+            activity.codeButton.setEnabled(CommonUtils.isPhoneNumber(activity.phone));
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -14,7 +14,7 @@ import com.valrara.beautiful.R;
 
 public class LabelAndLikeActivity extends BaseActivity {
 
-    private u pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     String title;
     String type;
     RadioButton[] radioButtons;

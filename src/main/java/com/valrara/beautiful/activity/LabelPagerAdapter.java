@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
  * Four fixed tabs; type "6" shows the user's own lists, and any other type shows search results
  * for the title.
  */
-class LabelPagerAdapter extends android.support.v4.app.u {
+class LabelPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     final LabelAndLikeActivity activity;
 
@@ -28,7 +28,7 @@ class LabelPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A position outside 0 to 3 returns null.
         BaseCursorListFragment fragment = null;
         switch (position) {
@@ -51,17 +51,17 @@ class LabelPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? "资讯" : position == 1 ? "视频" : position == 2 ? "问答" : "测评";
     }
     @Override
-    public int b() {
+    public int getCount() {
         return 4;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // The reference to the current fragment changes only when the primary page changes or when
         // no fragment is yet set.
         if (object != null && (activity.previousIndex != position || activity.mFragment == null)) {
@@ -72,11 +72,11 @@ class LabelPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // The fragment is removed, not detached, so its state is not kept once the page is
         // destroyed.
-        activity.getSupportFragmentManager().a().a((Fragment) object).b();
+        activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commit();
         // Clear the private parent reference of the removed fragment
         try {
             // A missing or inaccessible field is ignored.

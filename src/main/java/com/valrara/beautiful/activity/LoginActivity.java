@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initViews() {
-        String account = SharedPrefs.getStringValue(BeautifulApp.appContext, "prefs_account", "");
+        String account = SharedPrefs.getStringValue(BeautifulApp.instance, "prefs_account", "");
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         findViewById(R.id.login_forget_password).setOnClickListener(this);
         findViewById(R.id.login_register).setOnClickListener(this);
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 vBasic.put("os", Build.VERSION.RELEASE);
                 String imei = null;
                 try {
-                    imei = ((TelephonyManager) BeautifulApp.appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                    imei = ((TelephonyManager) BeautifulApp.instance.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 list.put(vLogin);
 
                 jStats.put("time", System.currentTimeMillis());
-                jStats.put("device", DeviceInfo.get(this));
+                jStats.put("device", DeviceInfo.getDeviceId(this));
                 jStats.put("list", list);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.fragment.BaseCursorListFragment;
-import com.support.libs.utils.ScreenUtils;
+import com.support.libs.utils.StatusBarUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.MyImageSwitcher;
 import com.valrara.beautiful.BeautifulApp;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 
 	private UserInfo userInfo;
 	DrawerLayout drawerLayout;
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	Fragment currentFragment;
 	ResponseListener globalConfigListener = new MainResponseCallback(this);
 
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 		viewPager.setOffscreenPageLimit(2);
 		mainContentLayout = (CoordinatorLayout) findViewById(R.id.main_content);
 		if (mainContentLayout != null && isKitKatOrAbove && !isOppoR7) {
-			int statusBarHeight = ScreenUtils.getStatusBarHeight(getBaseContext());
+			int statusBarHeight = StatusBarUtils.getStatusBarHeight(getBaseContext());
 			mainContentLayout.setPadding(0, -statusBarHeight, 0, 0);
 		}
 
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 			loadKefuConfig();
 
 		if (SharedPrefs.getIntValue(this, "prefs_sign_activity_time" + UserManager.getUserId(), 0)
-				!= CommonUtils.parseDayNumber(CommonUtils.formatDateString(System.currentTimeMillis(), "yyyyMMdd"))) {
+				!= CommonUtils.parseInt(CommonUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd"))) {
 			onSignDone();
 		} else {
 			new Handler().postDelayed(new MainRefreshRunnable(this), 1000);
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 				data.put(obj_1);
 
 				jsonObject.put("time", System.currentTimeMillis());
-				jsonObject.put("device", DeviceInfo.getDeviceInfo(this));
+				jsonObject.put("device", DeviceInfo.getDeviceId(this));
 				jsonObject.put("list", data);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 			if (!TextUtils.isEmpty(userInfo.nickname)) {
 				nameText.setText(userInfo.nickname);
 			}
-			Glide.with(this).load(userInfo.avatarUrl).dontAnimate()
+			Glide.with(this).load(userInfo.headImage).dontAnimate()
 					.placeholder(R.drawable.default_header_img).into(headImage);
 		} else {
 			nameText.setText("你还没有登录哦～");
@@ -475,8 +475,8 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 		//编辑用户信息返回
 		if (resultCode == 2) {
 			userInfo = UserManager.getCurrentUser();
-			if (!TextUtils.isEmpty(userInfo.avatarUrl) && headImage != null) {
-				Glide.with(this).load(userInfo.avatarUrl).placeholder(R.drawable.default_header).dontAnimate().into(headImage);
+			if (!TextUtils.isEmpty(userInfo.headImage) && headImage != null) {
+				Glide.with(this).load(userInfo.headImage).placeholder(R.drawable.default_header).dontAnimate().into(headImage);
 			}
 			if (!TextUtils.isEmpty(userInfo.nickname)) {
 				nameText.setText(userInfo.nickname);

@@ -43,7 +43,7 @@ public class MainNewActivity extends BaseActivity {
 	IndexViewPager viewPager;
 	private RadioGroup indicatorGroup;
 	RadioButton[] indicatorButtons; //指示器数组
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	Fragment currentFragment;
 	int currentIndex = 0;   // 记录当前选中第一个指示器
 	int previousIndex = -1; // 记录上一次选中第一个指示器
@@ -70,7 +70,7 @@ public class MainNewActivity extends BaseActivity {
 		VersionUpdater.checkUpdate(this, true);
 
 		if (SharedPrefs.getIntValue(this, "prefs_sign_activity_time" + UserManager.getUserId(), 0)
-				!= CommonUtils.parseDayNumber(CommonUtils.formatDateString(System.currentTimeMillis(), "yyyyMMdd"))) {
+				!= CommonUtils.parseInt(CommonUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd"))) {
 			requestSignIn();
 		} else {
 			new Handler().postDelayed(new MainNewDeferredTask(this), 1000);

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 /**
  * Supplies the four main tabs; position order must match indicatorButtons in MainNewActivity.
  */
-class MainNewPagerAdapter extends android.support.v4.app.u
+class MainNewPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 {
     final MainNewActivity activity;
 
@@ -86,7 +86,7 @@ class MainNewPagerAdapter extends android.support.v4.app.u
         super.destroyItem(container, position, object);
         Fragment fragment = (Fragment) object;
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.a().a(fragment).b();
+        fragmentManager.beginTransaction().remove(fragment).commit();
 
         // Clear the parent reference so the destroyed fragment is not kept alive
         try

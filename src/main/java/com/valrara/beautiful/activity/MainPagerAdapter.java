@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
  * Home screen pager; each fragment is also stored on the activity so the activity can reach it
  * directly.
  */
-class MainPagerAdapter extends android.support.v4.app.u {
+class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final MainActivity activity;
 
     MainPagerAdapter(MainActivity activity, FragmentManager fm) {
@@ -25,7 +25,7 @@ class MainPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseCursorListFragment fragment = null;
         switch (position) {
             case 0:
@@ -68,18 +68,18 @@ class MainPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? "资讯" : position == 1 ? "视频" : position == 2 ? "问答" : "测评";
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 4;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Runs only when the primary page changes or when no fragment is yet set.
         if (object != null && (activity.previousIndex != position || activity.mFragment == null)) {
             activity.currentFragment = (Fragment) object;
@@ -92,11 +92,11 @@ class MainPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // The fragment is removed, not detached, so a destroyed tab is rebuilt the next time it is
         // shown.
-        activity.getSupportFragmentManager().a().a((Fragment) object).b();
+        activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commit();
         // Clear the private parent reference of the removed fragment
         try {
             // A missing or inaccessible field is ignored.

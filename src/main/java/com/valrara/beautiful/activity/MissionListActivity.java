@@ -3,7 +3,7 @@ package com.valrara.beautiful.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.fragment.BaseCursorListFragment;
-import com.support.libs.utils.ScreenUtils;
+import com.support.libs.utils.StatusBarUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.fragment.MissionListFragment;
 
@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 public class MissionListActivity extends BaseActivity {
 
     private ViewPager viewPager;
-    private m pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private RadioButton leftRadio;
     private RadioButton rightRadio;
     private Fragment currentFragment;
@@ -66,7 +66,7 @@ public class MissionListActivity extends BaseActivity {
         initViewPager();
         Toolbar toolBar = (Toolbar) findViewById(R.id.home_title_layout);
         if (isKitKatOrAbove) {
-            int topHeight = ScreenUtils.getStatusBarHeight(this);
+            int topHeight = StatusBarUtils.getStatusBarHeight(this);
             // On API 19 and above the toolbar's top padding grows by the status bar height plus
             // 15, and its bottom padding is the status bar height minus 15.
             toolBar.setPadding(0, topHeight + 15, 0, topHeight - 15);
@@ -74,7 +74,7 @@ public class MissionListActivity extends BaseActivity {
     }
 
     private void initViewPager() {
-        pagerAdapter = new m(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment a(int i) {
                 BaseCursorListFragment fragment = null;
@@ -96,7 +96,7 @@ public class MissionListActivity extends BaseActivity {
                 super.a(container, position, object);
                 // The fragment is removed from the manager as well as detached, so a page that
                 // scrolls away is rebuilt when it returns.
-                getSupportFragmentManager().a().a((Fragment) object).d();
+                getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
                 // Clear the removed fragment's parent reference
                 try {
                     // Reflection on a private support-library field; if the field is missing or

@@ -14,7 +14,7 @@ public class PersonLikeActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private RadioButton leftRadio, rightRadio;
 	int tabIndex = 0, pendingIndex = -1;
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	
 	Fragment currentFragment;
 

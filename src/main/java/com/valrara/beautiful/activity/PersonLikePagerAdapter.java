@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 /**
  * Supplies the two liked-content tabs: articles at 0 and videos at 1.
  */
-class PersonLikePagerAdapter extends android.support.v4.app.u
+class PersonLikePagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 {
 
     final PersonLikeActivity activity;
@@ -78,7 +78,7 @@ class PersonLikePagerAdapter extends android.support.v4.app.u
         super.destroyItem(arg0, arg1, arg2);
         Fragment fragment = (Fragment) arg2;
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.a().a(fragment).b();
+        fragmentManager.beginTransaction().remove(fragment).commit();
 
         // Clear the parent reference so the destroyed fragment is not kept alive
         try

@@ -17,7 +17,7 @@ import com.valrara.beautiful.R;
 public class PersonalLikeActivity extends BaseActivity {
 
 	private ViewPager viewPager;
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
 	private RadioButton leftRadio;
 	private RadioButton rightRadio;

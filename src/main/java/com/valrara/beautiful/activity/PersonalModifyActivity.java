@@ -87,8 +87,8 @@ public class PersonalModifyActivity extends BaseActivity {
 					Map<String, String> params = new HashMap<String, String>();
 					String str2 = secondEdit.getText().toString();
 					params.put("token", UserManager.getToken());
-					params.put("old_password", CommonUtils.encryptPassword(str1));
-					params.put("new_password", CommonUtils.encryptPassword(str2));
+					params.put("old_password", CommonUtils.md5(str1));
+					params.put("new_password", CommonUtils.md5(str2));
 					ResponseChecker.getRequest(PersonalModifyActivity.this, "http://app-server.example/beauty/api/v1/user/modify_password", params, new PasswordModifyListener(this), true);
 				} else {
 					Intent intent = new Intent();

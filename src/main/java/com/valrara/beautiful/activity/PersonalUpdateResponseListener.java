@@ -36,12 +36,12 @@ class PersonalUpdateResponseListener implements ResponseListener
             // always overwritten, even with null.
             if (!TextUtils.isEmpty(birthday))
             {
-                activity.userInfo.birthday = CommonUtils.parseBirthday(customHeaders.get("birthday"));
+                activity.userInfo.birthday = CommonUtils.parseLong(customHeaders.get("birthday"));
             }
 
             if (!TextUtils.isEmpty(sex))
             {
-                activity.userInfo.sex = CommonUtils.normalizeValue(customHeaders.get("sex"));
+                activity.userInfo.sex = CommonUtils.parseInt(customHeaders.get("sex"));
             }
 
             activity.userInfo.headImage = customHeaders.get("head_image");

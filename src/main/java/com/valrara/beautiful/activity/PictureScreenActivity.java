@@ -9,10 +9,10 @@ import android.view.View;
 
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.activity.MultiImageSelectorActivity;
-import com.support.libs.utils.DisplayUtils;
-import com.support.libs.utils.FileUtils;
+import com.support.libs.utils.StatusBarUtils;
+import com.support.libs.utils.CommonUtils;
 import com.support.libs.utils.ImageResizer;
-import com.support.libs.utils.LogUtils;
+import com.support.libs.utils.TraceLog;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.widgets.PictureView;
 import com.valrara.beautiful.BeautifulApp;
@@ -49,7 +49,7 @@ public class PictureScreenActivity extends BaseActivity {
         // Crop frame is capped at 500 pixels on each side, so on a narrow screen it takes the full
         // screen width instead.
         pictureView.setCameraParams(Math.min(500, SCREEN_WIDTH), Math.min(500, SCREEN_HEIGHT));
-       pictureView.setScreenParam(SCREEN_WIDTH, SCREEN_HEIGHT, DisplayUtils.getStatusBarHeight(this));
+       pictureView.setScreenParam(SCREEN_WIDTH, SCREEN_HEIGHT, StatusBarUtils.getStatusBarHeight(this));
         findViewById(R.id.picture_choose_button).setOnClickListener(this);
         findViewById(R.id.picture_save_button).setOnClickListener(this);
         // Picker opens at once with request code 100 and mode 0. onActivityResult closes the
@@ -73,7 +73,7 @@ public class PictureScreenActivity extends BaseActivity {
             	// The name is a millisecond timestamp, so two saves within the same millisecond
             	// would share one file.
             	String filename = IMAGE_DIR + System.currentTimeMillis() + ".jpg";
-            	FileUtils.saveBitmap(filename, cropBitmap);
+            	CommonUtils.saveBitmap(filename, cropBitmap);
             	cropBitmap.recycle();
             	
                 try {
@@ -89,7 +89,7 @@ public class PictureScreenActivity extends BaseActivity {
                     if (rotation > 0) {
                         cropBitmap = ImageResizer.rotateBitmap(cropBitmap, rotation);
                     }
-                    FileUtils.saveBitmap( filename,cropBitmap);
+                    CommonUtils.saveBitmap( filename,cropBitmap);
                     cropBitmap.recycle();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class PictureScreenActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (TRACING_ENABLED) {
-            LogUtils.debug(logTag, "PictureScreen onDestroy  ");
+            TraceLog.debug(logTag, "PictureScreen onDestroy  ");
         }
         if (null != pictureView) {
             pictureView.release();
@@ -143,7 +143,7 @@ public class PictureScreenActivity extends BaseActivity {
     private void loadImage(String path) {
         if (null != path) {
             if (TRACING_ENABLED) {
-                LogUtils.debug(logTag, "getData:" + path);
+                TraceLog.debug(logTag, "getData:" + path);
             }
             // Only one load runs at a time. A pick made while one is running is shown by path but
             // never decoded.
@@ -179,7 +179,7 @@ public class PictureScreenActivity extends BaseActivity {
         @Override
         protected void onCancelled() {
             if (TRACING_ENABLED) {
-                LogUtils.debug(logTag, "Get Uri Task onCancelled");
+                TraceLog.debug(logTag, "Get Uri Task onCancelled");
             }
             ResponseChecker.dismissDialog();
             if (null != activityRef && null != activityRef.get()) {
@@ -195,7 +195,7 @@ public class PictureScreenActivity extends BaseActivity {
             Bitmap bitmap = null;
             try {
                 if (TRACING_ENABLED) {
-                    LogUtils.debug(logTag, "Start GetUriTask :" + arg0[0]);
+                    TraceLog.debug(logTag, "Start GetUriTask :" + arg0[0]);
                 }
                 // Writes the activity field from the worker thread. This throws if the activity is
                 // gone, the catch below absorbs it, and null is returned.
@@ -204,7 +204,7 @@ public class PictureScreenActivity extends BaseActivity {
                 bitmap = ImageResizer.loadScaledBitmap(arg0[0]);
             } catch (Throwable ex) {
                 if (TRACING_ENABLED) {
-                    LogUtils.debug(logTag, "GetUriTask error:" + ex.getMessage());
+                    TraceLog.debug(logTag, "GetUriTask error:" + ex.getMessage());
                 }
             }
             return bitmap;

@@ -28,7 +28,7 @@ import com.support.libs.activity.BaseActivity;
 import com.support.libs.activity.MultiImageSelectorActivity;
 import com.support.libs.utils.FileDownloader;
 import com.support.libs.utils.ImageResizer;
-import com.support.libs.utils.LogUtils;
+import com.support.libs.utils.TraceLog;
 import com.support.libs.utils.MediaInputHelper;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.utils.graphics.ImageCache;
@@ -162,7 +162,7 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
                 // src='a.jpg'/>` the path is `a.jpg`.
                 int indexEnd = imgTag.lastIndexOf("/>")-1;
                 if (indexOfSrc == -1 || indexEnd <=indexOfSrc || indexEnd >= imgTag.length()) {
-                    LogUtils.error("Lib.Activity","url failed:"+imgTag);
+                    TraceLog.error("Lib.Activity","url failed:"+imgTag);
                     continue;
                 }
                 String path=imgTag.substring(indexOfSrc, indexEnd);
@@ -276,7 +276,7 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
             while ((Index=contentWithImages.indexOf("<img"))!=-1){
                 if(Index!=0) {
                     String beForeInsertStr=contentWithImages.substring(0, Index);
-                    editText.append(CommonUtils.buildText(this,beForeInsertStr,(int)editText.getTextSize()));
+                    editText.append(CommonUtils.toExpressionText(this,beForeInsertStr,(int)editText.getTextSize()));
                     contentWithImages = contentWithImages.substring(Index, contentWithImages.length());
                 }else {
                     // Assumes the image URL starts with "http" and ends at the first ".jpg". Tags
@@ -301,9 +301,9 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
                 }
             }
             if(!TextUtils.isEmpty(contentWithImages))
-                editText.append(CommonUtils.buildText(this,contentWithImages,(int)editText.getTextSize()));
+                editText.append(CommonUtils.toExpressionText(this,contentWithImages,(int)editText.getTextSize()));
         }else {
-            editText.append(CommonUtils.buildText(this,contentWithImages,(int)editText.getTextSize()));
+            editText.append(CommonUtils.toExpressionText(this,contentWithImages,(int)editText.getTextSize()));
         }
     }
 
@@ -402,13 +402,13 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
                 if (netPath.startsWith("http")) {
                     // Remote images are downloaded once into the cache directory under a name
                     // derived from the URL, and are reused after that.
-                    originalPath=IMAGE_CACHE_DIR+CommonUtils.toCacheFileName(netPath);
+                    originalPath=IMAGE_CACHE_DIR+CommonUtils.md5(netPath);
                     File imgFile =new File(originalPath);
                     if(!imgFile.exists())
                         FileDownloader.download(BeautifulApp.instance,netPath, originalPath);
                 }
             }catch (Throwable ex){
-                LogUtils.error("Lib.Activity","failed to load image");
+                TraceLog.error("Lib.Activity","failed to load image");
                 return bitmapDrawable;
             }
             try {

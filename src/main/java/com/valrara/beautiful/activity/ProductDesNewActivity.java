@@ -326,7 +326,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
 
                     if (index != 0) {
                         plainText = content.substring(0, index);
-                        descEdit.append(CommonUtils.toDisplayText(this, plainText, (int) descEdit.getTextSize()));
+                        descEdit.append(CommonUtils.toExpressionText(this, plainText, (int) descEdit.getTextSize()));
 
                         content = content.substring(index, content.length());
 
@@ -360,11 +360,11 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
                 }
 
                 if (!TextUtils.isEmpty(content)) {
-                    descEdit.append(CommonUtils.toDisplayText(this, content, (int) descEdit.getTextSize()));
+                    descEdit.append(CommonUtils.toExpressionText(this, content, (int) descEdit.getTextSize()));
                 }
 
             } else {
-                descEdit.append(CommonUtils.toDisplayText(this, content, (int) descEdit.getTextSize()));
+                descEdit.append(CommonUtils.toExpressionText(this, content, (int) descEdit.getTextSize()));
             }
         }
     }
@@ -479,7 +479,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
                 }
                 String path = bucket;
                 if (bucket.startsWith("http")) {
-                    bucket = TaskExecutor.downloadCacheDir + CommonUtils.cacheFileName(bucket);
+                    bucket = TaskExecutor.downloadCacheDir + CommonUtils.md5(bucket);
                     File file = new File(bucket);
                     if (!file.exists()) {
                         FileDownloader.download(BeautifulApp.instance, path, bucket);

@@ -100,7 +100,7 @@ class SplashQuestionResponseListener implements ResponseListener {
                             // The next group is requested only after rows were inserted. Example:
                             // a count of 2 loads group 3, and a count of 3 stops.
                             if (res > 0) {
-                                int count = CommonUtils.getQuestionCount(request.get("group_id"));
+                                int count = CommonUtils.parseInt(request.get("group_id"));
                                 if (count != 3) {
                                     activity.loadQuestionnaire(++count);
                                 }

@@ -112,12 +112,12 @@ public class CaseAdapter extends BaseListAdapter {
 
             // Counts of 10000 or more collapse to "10k+"; smaller values are shown exactly as
             // stored, not as parsed.
-            if (CommonUtils.parseCount(viewNum) >= 10000)
+            if (CommonUtils.parseInt(viewNum) >= 10000)
                 viewHolder.viewNum.setText("10k+");
             else
                 viewHolder.viewNum.setText(viewNum);
 
-            if (CommonUtils.parseCount(likeNum) >= 10000)
+            if (CommonUtils.parseInt(likeNum) >= 10000)
                 viewHolder.likeNum.setText("10k+");
             else
                 viewHolder.likeNum.setText(likeNum);

@@ -314,11 +314,11 @@ public class ChatAdapter extends ListRecyclerAdapter {
                             holder.progressView.setVisibility(View.GONE);
                         }
                     } else {
-                        int progress = CommonUtils.parseProgress(extra);
+                        int progress = CommonUtils.parseInt(extra);
                         if (holder.progressView != null) {
                             if (progress != 100) {
                                 holder.progressView.setVisibility(View.VISIBLE);
-                                holder.progressView.setProgress(CommonUtils.parseProgress(message.getExtra()));
+                                holder.progressView.setProgress(CommonUtils.parseInt(message.getExtra()));
                             } else {
                                 holder.progressView.setVisibility(View.GONE);
                             }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.support.libs.adapter.SimpleListAdapter;
-import com.support.libs.utils.DensityUtils;
+import com.support.libs.utils.CommonUtils;
 import com.valrara.beautiful.R;
 
 import java.util.List;
@@ -33,17 +33,17 @@ public class LabelAdapter extends SimpleListAdapter<String> {
             // Unit 1 is scaled pixels: 9 sp in compact mode, 12 sp otherwise.
             holder.labelText.setTextSize(1,9);
             holder.labelText.setPadding(
-                    DensityUtils.dpToPx(2.0f, context.getResources()),
-                    DensityUtils.dpToPx(2.0f, context.getResources()),
-                    DensityUtils.dpToPx(3.0f, context.getResources()),
-                    DensityUtils.dpToPx(2.0f, context.getResources()));
+                    CommonUtils.dpToPx(2.0f, context.getResources()),
+                    CommonUtils.dpToPx(2.0f, context.getResources()),
+                    CommonUtils.dpToPx(3.0f, context.getResources()),
+                    CommonUtils.dpToPx(2.0f, context.getResources()));
         }else{
             holder.labelText.setTextSize(1,12);
             holder.labelText.setPadding(
-                    DensityUtils.dpToPx(3.0f, context.getResources()),
-                    DensityUtils.dpToPx(4.0f, context.getResources()),
-                    DensityUtils.dpToPx(3.0f, context.getResources()),
-                    DensityUtils.dpToPx(5.0f, context.getResources()));
+                    CommonUtils.dpToPx(3.0f, context.getResources()),
+                    CommonUtils.dpToPx(4.0f, context.getResources()),
+                    CommonUtils.dpToPx(3.0f, context.getResources()),
+                    CommonUtils.dpToPx(5.0f, context.getResources()));
         }
         // The holder is stored as the tag so bindView can get it back; a view without one is
         // skipped there.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.support.libs.utils.DensityUtils;
+import com.support.libs.utils.CommonUtils;
 import com.valrara.beautiful.R;
 
 import java.util.List;
@@ -76,17 +76,17 @@ public class LabelRecyclerAdapter extends RecyclerView.Adapter {
                 // Unit 1 is scaled pixels: 9 sp in compact mode, 12 sp otherwise.
                 labelText.setTextSize(1,9);
                 labelText.setPadding(
-                        DensityUtils.dpToPx(2.0f, context.getResources()),
-                        DensityUtils.dpToPx(2.0f, context.getResources()),
-                        DensityUtils.dpToPx(3.0f, context.getResources()),
-                        DensityUtils.dpToPx(2.0f, context.getResources()));
+                        CommonUtils.dpToPx(2.0f, context.getResources()),
+                        CommonUtils.dpToPx(2.0f, context.getResources()),
+                        CommonUtils.dpToPx(3.0f, context.getResources()),
+                        CommonUtils.dpToPx(2.0f, context.getResources()));
             }else{
                 labelText.setTextSize(1,12);
                 labelText.setPadding(
-                        DensityUtils.dpToPx(3.0f, context.getResources()),
-                        DensityUtils.dpToPx(4.0f, context.getResources()),
-                        DensityUtils.dpToPx(3.0f, context.getResources()),
-                        DensityUtils.dpToPx(5.0f, context.getResources()));
+                        CommonUtils.dpToPx(3.0f, context.getResources()),
+                        CommonUtils.dpToPx(4.0f, context.getResources()),
+                        CommonUtils.dpToPx(3.0f, context.getResources()),
+                        CommonUtils.dpToPx(5.0f, context.getResources()));
             }
         }
     }

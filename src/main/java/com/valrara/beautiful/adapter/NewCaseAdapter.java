@@ -97,12 +97,12 @@ public class NewCaseAdapter extends BaseListAdapter {
             viewHolder.title.setText(topicTitle);
             viewHolder.content.setText(content);
             // Counts of 10000 or more collapse to "10k+"; smaller values are shown as stored.
-            if (CommonUtils.parseCount(viewNum) >= 10000)
+            if (CommonUtils.parseInt(viewNum) >= 10000)
                 viewHolder.viewNum.setText("10k+");
             else
                 viewHolder.viewNum.setText(viewNum);
 
-            if (CommonUtils.parseCount(likeNum) >= 10000)
+            if (CommonUtils.parseInt(likeNum) >= 10000)
                 viewHolder.likeNum.setText("10k+");
             else
                 viewHolder.likeNum.setText(likeNum);

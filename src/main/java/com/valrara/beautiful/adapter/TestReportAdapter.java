@@ -149,7 +149,7 @@ public class TestReportAdapter extends BaseListAdapter implements View.OnClickLi
 					// The params are read back after addView so that the top margin of 10dp
 					// applies to every choice.
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rb.getLayoutParams();
-					layoutParams.setMargins(0, CommonUtils.dp2px(10, context.getResources()), 0, 0);
+					layoutParams.setMargins(0, CommonUtils.dpToPx(10, context.getResources()), 0, 0);
 					rb.setLayoutParams(layoutParams);
 				}
 			}
@@ -166,7 +166,7 @@ public class TestReportAdapter extends BaseListAdapter implements View.OnClickLi
 			radioButton.setBackgroundResource(R.color.transparent);
 			radioButton.setCompoundDrawablesWithIntrinsicBounds(
 					context.getResources().getDrawable(R.drawable.bg_test_report_radio_btn), null, null, null);
-			radioButton.setCompoundDrawablePadding(CommonUtils.dp2px(10, context.getResources()));
+			radioButton.setCompoundDrawablePadding(CommonUtils.dpToPx(10, context.getResources()));
 			radioButton.setTextColor(context.getResources().getColorStateList(R.color.color_black_text));
 			radioButton.setButtonDrawable(null);
 			radioButton.setId(selection);

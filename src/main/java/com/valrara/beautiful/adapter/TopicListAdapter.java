@@ -109,12 +109,12 @@ public class TopicListAdapter extends BaseListAdapter{
 			Glide.with(context).load(imageUrl).placeholder(R.drawable.default_loading).dontAnimate().into(holder.image);
 			// Counts of 10000 or more show as "10k+"; smaller ones show the raw column text
 			// unchanged.
-			if(CommonUtils.parseCount(viewNum)>=10000){
+			if(CommonUtils.parseInt(viewNum)>=10000){
 				holder.viewCountText.setText("10k+");
 			}else{
 				holder.viewCountText.setText(viewNum);
 			}
-			if(CommonUtils.parseCount(likeNum)>=10000){
+			if(CommonUtils.parseInt(likeNum)>=10000){
 				holder.likeCountText.setText("10k+");
 			}else {
 				holder.likeCountText.setText(likeNum);

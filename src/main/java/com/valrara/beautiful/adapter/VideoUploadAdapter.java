@@ -105,7 +105,7 @@ public class VideoUploadAdapter extends BaseListAdapter {
 			holder.successLayout.setVisibility(View.VISIBLE);
 			// Counts above 9999 are capped to a fixed label, so 10000 shows as "10k+" while 9999
 			// shows as is.
-			if(CommonUtils.parseViewCount(viewCount) > 9999 ){viewCount = "10k+";}
+			if(CommonUtils.parseInt(viewCount) > 9999 ){viewCount = "10k+";}
 			holder.viewCountText.setText(viewCount);
 			holder.stateText.setTextColor(context.getResources().getColor(R.color.video_upload_states_normal_color));
 		} else {

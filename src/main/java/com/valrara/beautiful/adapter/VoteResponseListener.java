@@ -40,21 +40,21 @@ class VoteResponseListener implements ResponseListener {
 				if (TextUtils.equals(state, "1")) { // 本次要顶
 					ToastUtils.showText(owner.context, "顶一下");
 					values.put("like_state", "1");
-					values.put("like_number", String.valueOf(CommonUtils.toNumber(likeNumber) + 1));
+					values.put("like_number", String.valueOf(CommonUtils.parseInt(likeNumber) + 1));
 				} else { // 本次要踩
 					ToastUtils.showText(owner.context, "踩一下");
-					values.put("dislike_number", String.valueOf(CommonUtils.toNumber(dislikeNumber) + 1));
+					values.put("dislike_number", String.valueOf(CommonUtils.parseInt(dislikeNumber) + 1));
 					values.put("like_state", "-1");
 				}
 			} else if (TextUtils.equals(oldState, "1")) { // 原本顶
 				ToastUtils.showText(owner.context, "踩一下");
-				values.put("like_number", String.valueOf(CommonUtils.toNumber(likeNumber) - 1));
-				values.put("dislike_number", String.valueOf(CommonUtils.toNumber(dislikeNumber) + 1));
+				values.put("like_number", String.valueOf(CommonUtils.parseInt(likeNumber) - 1));
+				values.put("dislike_number", String.valueOf(CommonUtils.parseInt(dislikeNumber) + 1));
 				values.put("like_state", "-1");
 			} else {// 原本踩
 				ToastUtils.showText(owner.context, "顶一下");
-				values.put("like_number", String.valueOf(CommonUtils.toNumber(likeNumber) + 1));
-				values.put("dislike_number", String.valueOf(CommonUtils.toNumber(dislikeNumber) - 1));
+				values.put("like_number", String.valueOf(CommonUtils.parseInt(likeNumber) + 1));
+				values.put("dislike_number", String.valueOf(CommonUtils.parseInt(dislikeNumber) - 1));
 				values.put("like_state", "1");
 			}
 			// Updating the row by complain_id lets the cursor-backed list show the new state.

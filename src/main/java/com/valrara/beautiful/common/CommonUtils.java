@@ -11,7 +11,6 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.support.libs.utils.BaseUtils;
 import com.support.libs.utils.EmoUtils;
 
 import java.io.BufferedReader;
@@ -30,7 +29,7 @@ import java.util.Locale;
 /**
  * 工具类
  */
-public class CommonUtils extends BaseUtils {
+public class CommonUtils extends com.support.libs.utils.CommonUtils {
 
     /**
      * A shared SimpleDateFormat is not thread-safe; use it from one thread only.

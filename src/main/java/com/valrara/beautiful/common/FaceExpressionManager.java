@@ -112,7 +112,7 @@ public class FaceExpressionManager {
             BitmapDrawable bmd;
             // The cache key includes the pixel size, so the same face at different sizes is cached
             // separately.
-            if ((null != cache) && (null != (bmd = cache.getBitmapDrawable("face_" + size + "_" + resId)))) {
+            if ((null != cache) && (null != (bmd = cache.getFromMemoryCache("face_" + size + "_" + resId)))) {
                 bitmap = bmd.getBitmap();
             }
             if ((null == bitmap) || bitmap.isRecycled()) {
@@ -123,7 +123,7 @@ public class FaceExpressionManager {
                     bitmap = bmp;
                 }
                 if ((null != bitmap) && (!bitmap.isRecycled()) && null != cache) {
-                    cache.putBitmap("face_" + size + "_" + resId, bitmap, context.getResources());
+                    cache.createDrawable("face_" + size + "_" + resId, bitmap, context.getResources());
                 }
             }
             int start = m.start();

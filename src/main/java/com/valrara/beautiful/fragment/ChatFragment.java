@@ -158,7 +158,7 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
     @Override
     public void onDelete(String messageId) {
         if(!TextUtils.isEmpty(messageId)) {
-            int[] ids = new int[] { CommonUtils.toInt(messageId) };
+            int[] ids = new int[] { CommonUtils.parseInt(messageId) };
             RongIMClient.getInstance().deleteMessages(ids, new ChatFragmentDeleteCallback(this, messageId));
         }
     }
@@ -217,8 +217,8 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
         String extra = null;
         try {
             JSONObject object = new JSONObject();
-            object.put("head", UserManager.getCurrentUser().head);
-            object.put("name", UserManager.getCurrentUser().name);
+            object.put("head", UserManager.getCurrentUser().headImage);
+            object.put("name", UserManager.getCurrentUser().nickname);
             object.put("sex", UserManager.getCurrentUser().sex);
             extra = object.toString();
         } catch (Exception e) {
@@ -261,7 +261,7 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
         TextMessage textMessage = TextMessage.obtain(content);
         textMessage.setExtra(buildUserExtra());
         m.setContent(textMessage);
-        m.setMessageId(CommonUtils.toInt(UUID.randomUUID().toString()));
+        m.setMessageId(CommonUtils.parseInt(UUID.randomUUID().toString()));
         m.setSenderUserId(RongIMClient.getInstance().getCurrentUserId());
         m.setTargetId(customerServiceId);
         m.setSentTime(System.currentTimeMillis());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
-import com.support.libs.adapter.BaseDataAdapter;
+import com.support.libs.adapter.SimpleListAdapter;
 import com.support.libs.fragment.BaseFragment;
 import com.support.libs.widgets.HorizontalListView;
 import com.valrara.beautiful.R;
@@ -60,7 +60,7 @@ public class GuideFragment extends BaseFragment {
         });
     }
 
-    final class GuideAdapter extends BaseDataAdapter {
+    final class GuideAdapter extends SimpleListAdapter<Integer> {
 
         public GuideAdapter(Context context) {
             super(context, Arrays.asList(guideImages), R.layout.fragment_guide_item_layout);
@@ -68,7 +68,7 @@ public class GuideFragment extends BaseFragment {
 
         @Override
         protected View createView(int position) {
-            View view = inflater.inflate(layoutResId, null);
+            View view = inflater.inflate(layoutId, null);
             ViewHolder holder = new ViewHolder();
             holder.image = (ImageView) view.findViewById(R.id.guide_image);
             holder.text = (TextView) view.findViewById(R.id.tv_start);

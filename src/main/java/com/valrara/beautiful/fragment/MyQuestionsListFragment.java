@@ -81,8 +81,8 @@ public class MyQuestionsListFragment extends BaseCursorListFragment {
 					ContentValues contentValue = new ContentValues();
 					try {
 						contentValue.put("user_id", UserManager.getUserId());
-						contentValue.put("user_header", UserManager.getCurrentUser().headerUrl);
-						contentValue.put("user_name", UserManager.getCurrentUser().nickName);
+						contentValue.put("user_header", UserManager.getCurrentUser().headImage);
+						contentValue.put("user_name", UserManager.getCurrentUser().nickname);
 						contentValue.put("problem_id", jsonObject.optString("id"));
 						contentValue.put("status", jsonObject.optString("status"));
 						contentValue.put("user_id", UserManager.getUserId());

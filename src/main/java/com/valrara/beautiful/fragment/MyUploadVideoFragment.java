@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.DialogUtils;
-import com.support.libs.utils.ScreenUtils;
+import com.support.libs.utils.StatusBarUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
@@ -140,7 +140,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
       setHasOptionsMenu(true);
       if (KITKAT_OR_LATER)
       {
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(hostActivity);
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(hostActivity);
         toolbar.setPadding(0, statusBarHeight, 0, 0);
       }
       toolbarTitle = ((TextView)view.findViewById(R.id.toolbar_title));

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.support.libs.fragment.BaseFragment;
-import com.support.libs.utils.ScreenUtils;
+import com.support.libs.utils.StatusBarUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.ChatActivity;
@@ -89,7 +89,7 @@ public class PersonFragment extends BaseFragment
       if (!TextUtils.isEmpty(this.userInfo.nickname)) {
         this.nameText.setText(this.userInfo.nickname);
       }
-      Glide.with(this).load(this.userInfo.headUrl).dontAnimate().placeholder(R.drawable.default_header_img).into(this.headIcon);
+      Glide.with(this).load(this.userInfo.headImage).dontAnimate().placeholder(R.drawable.default_header_img).into(this.headIcon);
     }
     else
     {
@@ -124,9 +124,9 @@ public class PersonFragment extends BaseFragment
     if (resultCode == 2)
     {
       this.userInfo = UserManager.getCurrentUser();
-      if (!TextUtils.isEmpty(this.userInfo.headUrl) && this.headIcon != null)
+      if (!TextUtils.isEmpty(this.userInfo.headImage) && this.headIcon != null)
       {
-        Glide.with(this).load(this.userInfo.headUrl).placeholder(R.drawable.default_header).dontAnimate().into(this.headIcon);
+        Glide.with(this).load(this.userInfo.headImage).placeholder(R.drawable.default_header).dontAnimate().into(this.headIcon);
       }
       if (!TextUtils.isEmpty(this.userInfo.nickname))
       {
@@ -169,7 +169,7 @@ public class PersonFragment extends BaseFragment
     setHasOptionsMenu(true);
     if (this.isKitKatOrLater)
     {
-      int statusBarHeight = ScreenUtils.getStatusBarHeight(this.hostActivity);
+      int statusBarHeight = StatusBarUtils.getStatusBarHeight(this.hostActivity);
       this.toolbar.setPadding(0, statusBarHeight, 0, 0);
     }
     this.toolbarTitle = ((TextView)view.findViewById(R.id.toolbar_title));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.support.libs.fragment.BaseDataListFragment;
-import com.support.libs.utils.DisplayUtils;
+import com.support.libs.utils.CommonUtils;
 import com.support.libs.utils.StatusBarUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.FeedbackActivity;
@@ -72,7 +72,7 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 		settingLayout = (LinearLayout) contentView.findViewById(R.id.setting_layout);
 		if (isKitKatOrLater) {
 			int paddingTop = StatusBarUtils.getStatusBarHeight(mActivity);
-			settingLayout.setPadding(0, paddingTop + DisplayUtils.dpToPx(22, getResources()), 0, DisplayUtils.dpToPx(20, getResources()));
+			settingLayout.setPadding(0, paddingTop + CommonUtils.dpToPx(22, getResources()), 0, CommonUtils.dpToPx(20, getResources()));
 		}
 		mRecyclerView.setBackgroundColor(getResources().getColor(R.color.color_list_background));
 		editTextView = (TextView) contentView.findViewById(R.id.personal_edit_text);
@@ -92,13 +92,13 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 	private void updateUserViews() {
 		if (!TextUtils.isEmpty(UserSession.getToken())) {
 			userInfo = UserSession.getUserInfo();
-			final String avatar_url = userInfo.avatarUrl;
+			final String avatar_url = userInfo.headImage;
 			if (!TextUtils.isEmpty(avatar_url)) {
 				Glide.with(mActivity).load(avatar_url).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
 			}
 			
-			if (!TextUtils.isEmpty(userInfo.nickName)) {
-				nickNameView.setText(userInfo.nickName);
+			if (!TextUtils.isEmpty(userInfo.nickname)) {
+				nickNameView.setText(userInfo.nickname);
 			}
 			editTextView.setText("编辑个人资料");
 		} else {
@@ -235,14 +235,14 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2) {
 			userInfo = UserSession.getUserInfo();
-			if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
+			if (!TextUtils.isEmpty(userInfo.headImage)) {
 				if (avatarView != null) {
-					Glide.with(mActivity).load(userInfo.avatarUrl).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
+					Glide.with(mActivity).load(userInfo.headImage).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
 				}
 			}
 
-			if (!TextUtils.isEmpty(userInfo.nickName)) {
-				nickNameView.setText(userInfo.nickName);
+			if (!TextUtils.isEmpty(userInfo.nickname)) {
+				nickNameView.setText(userInfo.nickname);
 			}
 		}
 		// 刷新消息

@@ -36,7 +36,7 @@ public class QuestionListBaseFragment extends BaseFragment {
 	private RadioButton leftRadio;
 	private RadioButton rightRadio;
 	
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	
 	protected Fragment leftFragment;
 	Fragment rightFragment;

@@ -1,8 +1,8 @@
 package com.valrara.beautiful.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.support.libs.fragment.BaseCursorListFragment;
@@ -13,16 +13,16 @@ import java.lang.reflect.Field;
  * Pager with two question list tabs; child fragments are removed from the child fragment manager
  * when destroyed.
  */
-class QuestionListPagerAdapter extends u {
+class QuestionListPagerAdapter extends FragmentPagerAdapter {
     final QuestionListBaseFragment fragment;
 
-    QuestionListPagerAdapter(QuestionListBaseFragment fragment, o fm) {
+    QuestionListPagerAdapter(QuestionListBaseFragment fragment, FragmentManager fm) {
         super(fm);
         this.fragment = fragment;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseCursorListFragment fragment = null;
         switch (position) {
             case 0:
@@ -37,18 +37,18 @@ class QuestionListPagerAdapter extends u {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? "小美精选问答" : "大家的问题";
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Records the page that became primary; rightFragment then holds the current page object.
         if (object != null && (fragment.currentVote != position || fragment.leftFragment == null)) {
             fragment.currentVote = position;
@@ -60,12 +60,12 @@ class QuestionListPagerAdapter extends u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
 
         // Removes the destroyed page fragment in a separate transaction right after the base class
         // runs.
-        fragment.getChildFragmentManager().a().a((Fragment) object).b();
+        fragment.getChildFragmentManager().beginTransaction().remove((Fragment) object).commit();
 
         // detach the destroyed page from this fragment by clearing its parent reference
         try {

@@ -3,7 +3,7 @@ package com.valrara.beautiful.fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.support.libs.utils.ValidateUtils;
+import com.support.libs.utils.CommonUtils;
 
 /**
  * Re-reads all three fields on each edit and enables the buttons from them.
@@ -23,7 +23,7 @@ class RegisterFormWatcher implements TextWatcher {
 
         // Register needs a valid phone, a 4-character code and a password of at least 6
         // characters.
-        fragment.loginButton.setEnabled(ValidateUtils.isPhoneNumber(fragment.phone) && fragment.code.length() == 4 && fragment.password.length() > 5);
+        fragment.loginButton.setEnabled(CommonUtils.isPhoneNumber(fragment.phone) && fragment.code.length() == 4 && fragment.password.length() > 5);
     }
 
     @Override
@@ -39,7 +39,7 @@ class RegisterFormWatcher implements TextWatcher {
 
         // While a code is being sent, the countdown owns the code button, so it is left alone.
         if(!fragment.codeSending)
-            fragment.getCodeButton.setEnabled(ValidateUtils.isPhoneNumber(fragment.phone));
+            fragment.getCodeButton.setEnabled(CommonUtils.isPhoneNumber(fragment.phone));
     }
 
 }

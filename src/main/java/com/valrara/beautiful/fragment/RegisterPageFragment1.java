@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.support.libs.fragment.BaseFragment;
-import com.support.libs.utils.StringUtils;
+import com.support.libs.utils.CommonUtils;
 import com.support.libs.utils.ToastUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -70,7 +70,7 @@ public class RegisterPageFragment1 extends BaseFragment {
 		switch (v.getId()) {
 			case R.id.btn_getcode:
 				phone = phoneEdit.getText().toString();
-				if(StringUtils.isPhoneNumber(phone)){
+				if(CommonUtils.isPhoneNumber(phone)){
 					checkPhoneRegistered(phone);
 				}else{
 					ToastUtils.showText(hostActivity,getString(R.string.entry_right_phone));
@@ -129,7 +129,7 @@ public class RegisterPageFragment1 extends BaseFragment {
 				if(TextUtils.isEmpty(password)){
 					ToastUtils.showResource(hostActivity, R.string.entry_pwd);
 				}else{
-					String finalPwd = StringUtils.encodePassword(password);
+					String finalPwd = CommonUtils.md5(password);
 					params.put("password", finalPwd);
 					params.put("device", DeviceInfo.getDeviceId(hostActivity));
 					params.put("platform", "2");

@@ -32,9 +32,9 @@ class RegisterProfileSaveListener implements ResponseListener {
             String sex = (String) fragment.params.get("sex");
             // Age and sex are parsed only when present, so the user's old values stay otherwise.
             if(!TextUtils.isEmpty(age))
-                user.age = CommonUtils.parseAge((String) fragment.params.get("age"));
+                user.age = CommonUtils.parseInt((String) fragment.params.get("age"));
             if(!TextUtils.isEmpty(sex))
-                user.sex = CommonUtils.parseSex((String) fragment.params.get("sex"));
+                user.sex = CommonUtils.parseInt((String) fragment.params.get("sex"));
             user.headImage = (String) fragment.params.get("head_image");
             user.nickname = (String) fragment.params.get("nickname");
             // The main screen opens only when loading is false; the activity finishes either way.

@@ -42,7 +42,7 @@ public class SearchFragment extends BaseDataListFragment<String> {
     private MenuItem menuItem;
     private TextView cancelSearchView;
     private ViewPager viewPager;
-    private android.support.v4.app.u pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     int currentIndex;
     int previousIndex = -1;
     Fragment currentFragment;
@@ -111,7 +111,7 @@ public class SearchFragment extends BaseDataListFragment<String> {
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(hostActivity);
             toolbar.setPadding(0, statusBarHeight, 0, 0);
         }
-        toolbar.a(R.menu.menu_main);
+        toolbar.inflateMenu(R.menu.menu_main);
         menuItem = toolbar.getMenu().getItem(1);
         MenuItem actionItem = toolbar.getMenu().getItem(0);
         menuItem.setVisible(false);

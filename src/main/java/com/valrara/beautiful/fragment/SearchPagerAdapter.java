@@ -1,8 +1,8 @@
 package com.valrara.beautiful.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.support.libs.fragment.BaseCursorListFragment;
@@ -12,16 +12,16 @@ import java.lang.reflect.Field;
 /**
  * Search results pager with four tabs that all share the current search text.
  */
-class SearchPagerAdapter extends u {
+class SearchPagerAdapter extends FragmentPagerAdapter {
     final SearchFragment fragment;
 
-    SearchPagerAdapter(SearchFragment fragment, o fm) {
+    SearchPagerAdapter(SearchFragment fragment, FragmentManager fm) {
         super(fm);
         this.fragment = fragment;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Reads the keyword each time a page is created, so new pages use the latest text.
         fragment.searchKeyword = fragment.searchEditText.getText().toString();
         BaseCursorListFragment f = null;
@@ -45,19 +45,19 @@ class SearchPagerAdapter extends u {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Any position past 2 gets the last title.
         return position == 0 ? "资讯" : position == 1 ? "视频" : position == 2 ? "问答" : "测评";
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 4;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Runs a search only when the primary page changes, so staying on a tab does not search
         // again.
         if (object != null && fragment.previousIndex != position) {
@@ -80,11 +80,11 @@ class SearchPagerAdapter extends u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
 
         // Removes the destroyed page from the child fragment manager.
-        fragment.getChildFragmentManager().a().a((Fragment) object).b();
+        fragment.getChildFragmentManager().beginTransaction().remove((Fragment) object).commit();
 
         // detach the destroyed page from this fragment by clearing its parent reference
         try {

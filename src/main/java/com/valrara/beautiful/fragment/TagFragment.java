@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.support.libs.adapter.GridWrapperAdapter;
 import com.support.libs.fragment.BaseDataListFragment;
-import com.support.libs.utils.ParseUtils;
+import com.support.libs.utils.CommonUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.adapter.TagAdapter;
 import com.valrara.beautiful.activity.ImageActivity;
@@ -114,7 +114,7 @@ public class TagFragment extends BaseDataListFragment {
 		try {
 			mData.clear();
 			// mTag holds the group index that createForTag stored as a string.
-			int index = ParseUtils.toInt(mTag);
+			int index = CommonUtils.parseInt(mTag);
 			int count = 0;
 			int[] imageIds = groupImageIds[index][tabIndex];
 			for (int imageId : imageIds) {

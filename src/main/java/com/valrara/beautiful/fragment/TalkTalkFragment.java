@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.support.libs.fragment.BaseFragment;
-import com.support.libs.utils.ScreenUtils;
+import com.support.libs.utils.StatusBarUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -29,7 +29,7 @@ public class TalkTalkFragment extends BaseFragment {
 
     private RadioButton rightRadio;
 
-    private android.support.v4.app.u pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
     public static TalkTalkFragment newInstance() {
         TalkTalkFragment f = new TalkTalkFragment();
@@ -45,7 +45,7 @@ public class TalkTalkFragment extends BaseFragment {
         RelativeLayout relativeLayout = (RelativeLayout) root.findViewById(R.id.home_title_layout);
 
         if (isKitKatOrLater) {
-            int height = ScreenUtils.getStatusBarHeight(hostActivity);
+            int height = StatusBarUtils.getStatusBarHeight(hostActivity);
             relativeLayout.setPadding(0, height, 0, height);
         }
 

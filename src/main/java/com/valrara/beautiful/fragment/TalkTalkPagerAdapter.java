@@ -8,16 +8,16 @@ import java.lang.reflect.Field;
 /**
  * Two-page adapter for the talk pager: page 0 a tagged SheSay list, page 1 the question list.
  */
-class TalkTalkPagerAdapter extends android.support.v4.app.u {
+class TalkTalkPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final TalkTalkFragment fragment;
 
-    TalkTalkPagerAdapter(TalkTalkFragment fragment, android.support.v4.app.o fm) {
+    TalkTalkPagerAdapter(TalkTalkFragment fragment, android.support.v4.app.FragmentManager fm) {
         super(fm);
         this.fragment = fragment;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
@@ -35,13 +35,13 @@ class TalkTalkPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Records the primary page only when position changes or no child fragment is set,
         // avoiding repeated updates.
         if (object != null && (this.fragment.pendingIndex != position || this.fragment.childFragment == null)) {
@@ -54,10 +54,10 @@ class TalkTalkPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // Removes the fragment from the child manager as well, after the superclass handles it.
-        this.fragment.getChildFragmentManager().a().a((Fragment) object).b();
+        this.fragment.getChildFragmentManager().beginTransaction().remove((Fragment) object).commit();
         // Clear the private parent reference of the removed fragment
         try {
             // If the field lookup or write fails, the exception is swallowed and the reference
@@ -71,7 +71,7 @@ class TalkTalkPagerAdapter extends android.support.v4.app.u {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? "吐槽" : "问答";
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.support.libs.fragment.BaseFragment;
-import com.support.libs.utils.ScreenUtils;
+import com.support.libs.utils.StatusBarUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
@@ -93,7 +93,7 @@ public class TestFragment extends BaseFragment {
             setHasOptionsMenu(true);
 
             if (isStatusBarSupported) {
-                int top = ScreenUtils.getStatusBarHeight(hostActivity);
+                int top = StatusBarUtils.getStatusBarHeight(hostActivity);
                 toolbar.setPadding(0, top, 0, 0);
             }
 

@@ -1,6 +1,6 @@
 package com.valrara.beautiful.fragment;
 
-import com.support.libs.utils.ScreenUtils;
+import com.support.libs.utils.StatusBarUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.common.CommonUtils;
@@ -32,7 +32,7 @@ class TestGuideTestRunnable implements Runnable {
             // the status bar.
             GuidePage pageTwo = new GuidePage(this.fragment.hostActivity, R.drawable.guide_test_text, null,
                     CommonUtils.dpToPx(20.0f, this.fragment.getResources()),
-                    ScreenUtils.getStatusBarHeight(this.fragment.hostActivity) + CommonUtils.dpToPx(35.0f, this.fragment.getResources()));
+                    StatusBarUtils.getStatusBarHeight(this.fragment.hostActivity) + CommonUtils.dpToPx(35.0f, this.fragment.getResources()));
             List<GuidePage> pages = new ArrayList<>();
             pages.add(pageOne);
             pages.add(pageTwo);

@@ -173,7 +173,7 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 						// screen's result link and under "prefs_question_have_result".
 						PrefsHelper.putBoolean(mActivity, "prefs_question_have_result"+UserSession.getUserId(), true);
 						toolbarRightText.setVisibility(View.VISIBLE);
-						PrefsHelper.putBoolean(BeautifulApp.APP_CONTEXT, "show_test_result"+UserSession.getUserId(), true);
+						PrefsHelper.putBoolean(BeautifulApp.instance, "show_test_result"+UserSession.getUserId(), true);
 						for (int i = 0; i < length; i++) {
 							JSONObject jsonObject = array.optJSONObject(i);
 							// Rows are matched by group_id 1-4; other ids are ignored, and a later

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.DialogUtils;
-import com.support.libs.utils.ScreenUtils;
+import com.support.libs.utils.StatusBarUtils;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.support.libs.widgets.EmptyView;
@@ -146,7 +146,7 @@ public class TestReportFragment extends BaseCursorListFragment {
         setHasOptionsMenu(true);
 
         if (isKitKatOrLater) {
-            int padding = ScreenUtils.getStatusBarHeight(hostActivity);
+            int padding = StatusBarUtils.getStatusBarHeight(hostActivity);
             toolbar.setPadding(0, padding, 0, 0);
         }
 

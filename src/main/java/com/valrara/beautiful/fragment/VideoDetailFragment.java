@@ -110,7 +110,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
                 toolbar.setPadding(0, statusBarHeight, 0, 0);
             }
             toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
-            toolbar.a(R.menu.menu_main);
+            toolbar.inflateMenu(R.menu.menu_main);
             MenuItem item0 = toolbar.getMenu().getItem(1);
             MenuItem item1 = toolbar.getMenu().getItem(0);
             item0.setVisible(false);
@@ -284,7 +284,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
                 }
                 if (null != viewNumView) {
                     if (firstLoad) {
-                        if (CommonUtils.toInt(viewSize) >= 10000)
+                        if (CommonUtils.parseInt(viewSize) >= 10000)
                             viewNumView.setText("10k+");
                         else viewNumView.setText(viewSize);
                     }

@@ -32,8 +32,8 @@ class VideoDetailReplyListener implements ResponseListener {
         if (TextUtils.equals(code, "0")) {
             ContentValues[] arrValues = new ContentValues[1];
             ContentValues values = new ContentValues();
-            values.put("header_url", UserManager.getCurrentUser().headerUrl);
-            values.put("user_name", UserManager.getCurrentUser().userName);
+            values.put("header_url", UserManager.getCurrentUser().headImage);
+            values.put("user_name", UserManager.getCurrentUser().nickname);
             String contentBody = pamams.get("content");
             // Content containing "text" is read as JSON and its "text" field stored.
             if (contentBody.contains("text")) {

@@ -160,14 +160,14 @@ public class VideoListNewFragment extends BaseCursorListFragment {
         toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
         // Inflates the menu, then hides both of its items. Items are taken by position, so
         // reordering menu_main swaps which item is which.
-        toolbar.a(R.menu.menu_main);
+        toolbar.inflateMenu(R.menu.menu_main);
         MenuItem searchItem = toolbar.getMenu().getItem(1);
         MenuItem filterItem = toolbar.getMenu().getItem(0);
 
         searchItem.setVisible(false);
         filterItem.setVisible(false);
         toolbarTitle.setText("美咖秀");
-        view.findViewById(R.id.tv_right_button).setOnClickListener(new VideoListNewUploadClickListener(this));
+        view.findViewById(R.id.tv_right_button).setOnClickListener(new VideoListNewRefreshListener(this));
     }
 
 
@@ -177,7 +177,7 @@ public class VideoListNewFragment extends BaseCursorListFragment {
      */
     final void showUploadDialog() {
         ThreeItemDialog dialog = new ThreeItemDialog(hostActivity, "视频上传", "视频拍摄", "取消");
-        dialog.setItemSelectedListener(new VideoListNewUploadDialogListener(this));
+        dialog.setItemSelectedListener(new VideoListNewPickListener(this));
         dialog.show();
     }
 

@@ -167,9 +167,9 @@ public final class MessageReceiver implements RongIMClient.OnReceiveMessageListe
 			 LocalBroadcastManager lsm = LocalBroadcastManager.getInstance(BeautifulApp.instance);
 			 //通知消息中心页面刷新(系统)
 			if (handled) {
-				lsm.a(new Intent("intent.action.receive.new.system.message").putExtra("system_type", system_type));
+				lsm.sendBroadcast(new Intent("intent.action.receive.new.system.message").putExtra("system_type", system_type));
 			} else {
-				lsm.a(new Intent("intent.action.receive.new.message").putExtra("system_type", system_type));
+				lsm.sendBroadcast(new Intent("intent.action.receive.new.message").putExtra("system_type", system_type));
 			}
 		}
 		// Always reports the message as consumed once the early return has been passed.

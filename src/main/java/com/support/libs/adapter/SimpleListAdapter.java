@@ -12,7 +12,7 @@ import java.util.List;
  * Base list adapter: views are created once per recycled slot by createView, then filled on every
  * call by bindView.
  */
-public abstract class adapter<T> extends BaseAdapter {
+public abstract class SimpleListAdapter<T> extends BaseAdapter {
 
     public Context context;
     protected final LayoutInflater inflater;
@@ -32,7 +32,7 @@ public abstract class adapter<T> extends BaseAdapter {
      */
     protected int itemSize;
 
-    public adapter(Context context, List<T> items, int layoutId) {
+    public SimpleListAdapter(Context context, List<T> items, int layoutId) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.items = items;

@@ -1,0 +1,198 @@
+// Stand-in for the app's API server, written for the tests and the start command: the in-memory
+// state of the stand-in, seeded from stubs/server/seed.json. Tests read it through the public fields.
+package com.valrara.beautiful.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Everything the stand-in holds. Seed data stays as the JSON read from the seed file, with every
+ * string that starts with /files/ made absolute on this server.
+ */
+public class StubState {
+
+    /** A registered account. password is what register sent: md5 of the password, as hex. */
+    public static class User {
+        public final int id;
+        public final String phone;
+        public final long createdAt;
+        public String password;
+        public String nickname = "";
+        public int sex;
+        public long birthday;
+        public String headImage = "";
+        public String device = "";
+        public String token;
+        public String imToken;
+
+        User(int id, String phone, String password, long createdAt) {
+            this.id = id;
+            this.phone = phone;
+            this.password = password;
+            this.createdAt = createdAt;
+        }
+    }
+
+    public final String baseUrl;
+
+    /** Accounts by phone. */
+    public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    /** Logged-in accounts by their current token. */
+    public final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
+    /** Unused SMS codes by phone + ":" + type (1 register, 2 reset password). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** The last SMS code sent to each phone, used or not. */
+    public final Map<String, String> lastSmsCodes = new ConcurrentHashMap<String, String>();
+    /** Stored files by name, served at baseUrl + "/files/" + name: seed images and pages, uploads. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    /** Each statistics/submit call's parameters in order, plus user_id when a known token came with it. */
+    public final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Each system/add_error_msg call's parameters (crash reports), in order. */
+    public final List<Map<String, String>> errorReports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Articles as seeded; like_size and view_size change as they are liked and read. */
+    public final List<JSONObject> articles = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Ids of the users who like each article, by article id. */
+    public final Map<String, Set<Integer>> articleLikes = new ConcurrentHashMap<String, Set<Integer>>();
+    /** Sign-in campaign prize state by user id (0 none yet, 1 may claim, 2 claimed); absent = 0. */
+    public final Map<Integer, Integer> signinPrizes = new ConcurrentHashMap<Integer, Integer>();
+
+    /** Seeded global config by key: {value, updated_at[, expired_at]}; an object value is sent as a JSON string. */
+    public final JSONObject globalConfig;
+    /** Skin-test question groups by group id: {prompt, question[]}. */
+    public final JSONObject questionnaires;
+    /** The newest release: {platform, version, url, description, force_upgrade}. */
+    public final JSONObject release;
+    /** Sign-in campaign: {title, content, start_at, end_at} (dates yyyy-MM-dd). */
+    public final JSONObject signinCampaign;
+    /** Video-upload campaign: {title, content, start_at, end_at} (dates yyyy-MM-dd). */
+    public final JSONObject videoCampaign;
+
+    final SecureRandom random = new SecureRandom();
+    int nextUserId = 10001;
+    int nextFileId = 1;
+
+    StubState(File seedFile, String baseUrl) throws IOException, JSONException {
+        this.baseUrl = baseUrl;
+        JSONObject seed = (JSONObject) absolute(new JSONObject(
+                new String(StubServer.readAll(new FileInputStream(seedFile)), StandardCharsets.UTF_8)));
+        JSONObject images = seed.getJSONObject("images");
+        for (Iterator<String> it = images.keys(); it.hasNext(); ) {
+            String name = it.next();
+            JSONObject image = images.getJSONObject(name);
+            files.put(name, png(image.getInt("width"), image.getInt("height"), image.getString("color")));
+        }
+        JSONObject pages = seed.getJSONObject("pages");
+        for (Iterator<String> it = pages.keys(); it.hasNext(); ) {
+            String name = it.next();
+            files.put(name, pages.getString(name).getBytes(StandardCharsets.UTF_8));
+        }
+        JSONArray seededArticles = seed.getJSONArray("articles");
+        for (int i = 0; i < seededArticles.length(); i++) {
+            articles.add(seededArticles.getJSONObject(i));
+        }
+        globalConfig = seed.getJSONObject("global_config");
+        questionnaires = seed.getJSONObject("questionnaires");
+        release = seed.getJSONObject("release");
+        signinCampaign = seed.getJSONObject("signin_campaign");
+        videoCampaign = seed.getJSONObject("video_campaign");
+    }
+
+    /** The logged-in user for the call's token, or a refusal (code "2") when there is none. */
+    User requireUser(StubServer.Call call) {
+        User user = optionalUser(call);
+        if (user == null) {
+            throw new StubServer.Refusal("2", "请先登录");
+        }
+        return user;
+    }
+
+    /** The user for the call's token, null without a token, a refusal for an unknown token. */
+    User optionalUser(StubServer.Call call) {
+        String token = call.optional("token");
+        if (token == null) {
+            return null;
+        }
+        User user = sessions.get(token);
+        if (user == null) {
+            throw new StubServer.Refusal("2", "登录已失效，请重新登录");
+        }
+        return user;
+    }
+
+    JSONObject article(String id) {
+        synchronized (articles) {
+            for (JSONObject article : articles) {
+                if (article.optString("id").equals(id)) {
+                    return article;
+                }
+            }
+        }
+        throw new StubServer.Refusal("7", "文章不存在");
+    }
+
+    String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private Object absolute(Object value) throws JSONException {
+        if (value instanceof String && ((String) value).startsWith("/files/")) {
+            return baseUrl + value;
+        }
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            JSONObject copy = new JSONObject();
+            for (Iterator<String> it = object.keys(); it.hasNext(); ) {
+                String key = it.next();
+                copy.put(key, absolute(object.get(key)));
+            }
+            return copy;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            JSONArray copy = new JSONArray();
+            for (int i = 0; i < array.length(); i++) {
+                copy.put(absolute(array.get(i)));
+            }
+            return copy;
+        }
+        return value;
+    }
+
+    private static byte[] png(int width, int height, String color) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.decode(color).getRGB();
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
