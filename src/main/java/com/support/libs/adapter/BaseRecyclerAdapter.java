@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Wraps an adapter with fixed header and footer views and passes click and long-click positions to
  * itemClickListener.
  */
-public class listener extends RecyclerView.Adapter implements View.OnClickListener, View.OnLongClickListener {
+public class BaseRecyclerAdapter extends RecyclerView.Adapter implements View.OnClickListener, View.OnLongClickListener {
 
     /**
      * Shared placeholder for missing header or footer lists; it must never be modified.
@@ -40,7 +40,7 @@ public class listener extends RecyclerView.Adapter implements View.OnClickListen
         }
     }
 
-    public listener(ArrayList<View> headerViews, ArrayList<View> footerViews, RecyclerView.Adapter adapter) {
+    public BaseRecyclerAdapter(ArrayList<View> headerViews, ArrayList<View> footerViews, RecyclerView.Adapter adapter) {
         wrappedAdapter = adapter;
 
         if (headerViews == null) {
@@ -80,8 +80,8 @@ public class listener extends RecyclerView.Adapter implements View.OnClickListen
             if (wrappedAdapter instanceof ClickableAdapter) {
                 ((ClickableAdapter) wrappedAdapter).setOnItemClickListener(itemClickListener, getHeaderCount());
             } else {
-                holder.itemView.setOnClickListener(listener.this);
-                holder.itemView.setOnLongClickListener(listener.this);
+                holder.itemView.setOnClickListener(BaseRecyclerAdapter.this);
+                holder.itemView.setOnLongClickListener(BaseRecyclerAdapter.this);
             }
             return holder;
         }
