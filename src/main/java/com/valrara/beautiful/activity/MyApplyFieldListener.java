@@ -3,12 +3,12 @@ package com.valrara.beautiful.activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.support.libs.widgets.PickerDialog;
+import com.support.libs.widgets.OptionPickerDialog;
 
 /**
  * Applies the skin value picked in the apply form.
  */
-class MyApplyFieldListener implements PickerDialog.OnValuesSelectedListener
+class MyApplyFieldListener implements OptionPickerDialog.OnPickListener
 {
 
     final MyApplyActivity activity;
@@ -19,7 +19,7 @@ class MyApplyFieldListener implements PickerDialog.OnValuesSelectedListener
     }
 
     @Override
-    public void onValuesSelected(DialogInterface dialog, String[] values)
+    public void onPick(DialogInterface dialog, String[] values)
     {
         // Only the first picker column is read; an unchanged value leaves the view as it is.
         String selectedValue = values[0];

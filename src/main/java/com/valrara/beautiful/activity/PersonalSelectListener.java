@@ -3,12 +3,12 @@ package com.valrara.beautiful.activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.support.libs.widgets.PickerDialog;
+import com.support.libs.widgets.OptionPickerDialog;
 
 /**
  * Applies the picked age and marks the profile as changed so it gets saved.
  */
-class PersonalSelectListener implements PickerDialog.OnValuesSelectedListener
+class PersonalSelectListener implements OptionPickerDialog.OnPickListener
 {
 
     final PersonalActivity activity;
@@ -19,7 +19,7 @@ class PersonalSelectListener implements PickerDialog.OnValuesSelectedListener
     }
 
     @Override
-    public void onValuesSelected(DialogInterface dialog, String[] values)
+    public void onPick(DialogInterface dialog, String[] values)
     {
         // Only the first picker column is read; an unchanged value does not set infoChanged.
         String selectedValue = values[0];

@@ -32,7 +32,7 @@ import com.support.libs.utils.TraceLog;
 import com.support.libs.utils.MediaInputHelper;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.utils.graphics.ImageCache;
-import com.support.libs.widgets.IconSpan;
+import com.support.libs.widgets.BitmapSpan;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -144,9 +144,9 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
         localImagePaths.clear();
         imageUrlsByPosition.clear();
         for (ImageSpan span : imageSpans) {
-            // IconSpan images are inline icons, not attached pictures, so they are left out of
+            // BitmapSpan images are inline icons, not attached pictures, so they are left out of
             // both lists.
-            if(span instanceof IconSpan)
+            if(span instanceof BitmapSpan)
                 continue;
             imageSpanStart = editable.getSpanStart(span);
             if(start<=imageSpanStart){

@@ -33,7 +33,7 @@ import com.support.libs.utils.ToastUtils;
 import com.support.libs.utils.TraceLog;
 import com.support.libs.utils.graphics.ImageCache;
 import com.support.libs.volley.toolbox.UploadListener;
-import com.support.libs.widgets.AnimationImageSpan;
+import com.support.libs.widgets.BitmapSpan;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
@@ -163,9 +163,9 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
         pendingImagePaths.clear();
         imageUrlsByPosition.clear();
         for (ImageSpan target : spans) {
-            // AnimationImageSpan entries are skipped; only plain image spans stand for "<img"
+            // BitmapSpan entries are skipped; only plain image spans stand for "<img"
             // runs.
-            if (target instanceof AnimationImageSpan)
+            if (target instanceof BitmapSpan)
                 continue;
             start = editable.getSpanStart(target);
             // Appends the text between the previous span's end and this span's start; spans that

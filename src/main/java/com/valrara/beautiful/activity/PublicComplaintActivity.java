@@ -74,7 +74,7 @@ public class PublicComplaintActivity extends BaseActivity {
         // Asks before leaving only if text was typed; otherwise the saved draft under
         // "feedback_content" is cleared.
         if (contentEdit != null && !TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
+            MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setMessage((CharSequence) "放弃此次编辑？");
             builder.setConfirmText("放弃").setCancelText("取消");
             builder.setOnButtonClickListener(new PublicComplaintExitDialogListener(this));
@@ -224,7 +224,7 @@ public class PublicComplaintActivity extends BaseActivity {
             ToastUtils.showText(this, "请输入5-150个字");
         } else {
             if (uploadNext()) {
-                MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(PublicComplaintActivity.this);
+                MessageDialog.Builder builder = new MessageDialog.Builder(PublicComplaintActivity.this);
                 builder.setMessage((CharSequence) "确定提交？");
                 builder.setConfirmText("确定").setCancelText("取消");
                 builder.setOnButtonClickListener(new PublicComplaintSubmitDialogListener(this));

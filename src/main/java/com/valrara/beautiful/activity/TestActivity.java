@@ -114,7 +114,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             currentPosition--;
             showQuestion();
         } else {
-            MessageDialog.MessageDialogBuilder dialog = new MessageDialog.MessageDialogBuilder(this);
+            MessageDialog.Builder dialog = new MessageDialog.Builder(this);
             dialog.setMessage("是否放弃已回答的问题");
             dialog.setCancelable(true);
             dialog.setNegativeText("残忍放弃").setPositiveText("继续完善");
@@ -175,7 +175,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void clickRightButton() {
-        MessageDialog.MessageDialogBuilder dialog = new MessageDialog.MessageDialogBuilder(this);
+        MessageDialog.Builder dialog = new MessageDialog.Builder(this);
         dialog.setMessage("是否放弃已回答的问题");
         dialog.setCancelable(true);
         dialog.setNegativeText("残忍放弃").setPositiveText("继续完善");

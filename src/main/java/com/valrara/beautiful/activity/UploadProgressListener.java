@@ -1,8 +1,8 @@
 package com.valrara.beautiful.activity;
 
-import com.support.libs.volley.request.UploadRequest;
+import com.support.libs.volley.multipart.ProgressListener;
 
-class UploadProgressListener implements UploadRequest.ProgressListener {
+class UploadProgressListener implements ProgressListener {
 	final VideoUploadActivity.UploadTask task;
 
 	UploadProgressListener(VideoUploadActivity.UploadTask t) {

@@ -31,7 +31,7 @@ class VideoCreateCallback implements ResponseListener {
         if (ResponseChecker.isSuccess(response)) {
             owner.activity.stateText.setText("上传完成");
             final DialogInterface.OnClickListener positiveListener = new VideoPublishDialogListener(this);
-            final MessageDialog dlg = new MessageDialog.MessageDialogBuilder(owner.activity).setMessage("您已成功上传视频，我们将在1个工作日内为您审核，如给您带来不便，敬请谅解").setPositiveText("我知道了")
+            final MessageDialog dlg = new MessageDialog.Builder(owner.activity).setMessage("您已成功上传视频，我们将在1个工作日内为您审核，如给您带来不便，敬请谅解").setPositiveText("我知道了")
                     .setPositiveListener(positiveListener).create();
             dlg.show();
         } else {

@@ -18,7 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.support.libs.adapter.ListAdapterBase;
+import com.support.libs.adapter.BaseListAdapter;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.GoodsExchangeActivity;
 import com.valrara.beautiful.activity.PointShopActivity;
@@ -29,7 +29,7 @@ import com.valrara.beautiful.util.DensityUtils;
  * Cursor-backed grid of shop items. Each exchange button carries an ExchangeTag only while the
  * item is in stock.
  */
-public class PointShopAdapter extends ListAdapterBase {
+public class PointShopAdapter extends BaseListAdapter {
     public Context context;
     private double pointRatio = 1;
 

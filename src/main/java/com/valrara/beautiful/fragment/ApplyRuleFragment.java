@@ -127,7 +127,7 @@ public class ApplyRuleFragment extends BaseFragment implements PlatformActionLis
             toolbar.setTitle("");
             setHasOptionsMenu(true);// 设置显示toolbar的menu
             if (isKitKatOrLater) {
-                int statusBarHeight = com.support.libs.utils.ScreenUtils.getStatusBarHeight(hostActivity);
+                int statusBarHeight = com.support.libs.utils.StatusBarUtils.getStatusBarHeight(hostActivity);
                 toolbar.setPadding(0, statusBarHeight, 0, 0);
             }
             toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
@@ -249,7 +249,7 @@ public class ApplyRuleFragment extends BaseFragment implements PlatformActionLis
     }
 
     final void showResumeApplyDialog(final String applyId, final int type , final String productId) {
-        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(hostActivity);
+        MessageDialog.Builder builder = new MessageDialog.Builder(hostActivity);
         builder.setMessage((CharSequence) "您上一次申请还没有填写试用报告");
         builder.setNegativeButton("放弃").setPositiveButton("现在填写");
         builder.setOnButtonClickListener(new ApplyRuleDialogClickListener (this, applyId, type, productId));
@@ -258,7 +258,7 @@ public class ApplyRuleFragment extends BaseFragment implements PlatformActionLis
     }
 
     final void showReviewingDialog() {
-        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(hostActivity);
+        MessageDialog.Builder builder = new MessageDialog.Builder(hostActivity);
         builder.setMessage((CharSequence) "您上一次申请还在审核中");
         builder.setPositiveButton("确定");
         builder.setOnButtonClickListener(new ApplyRuleDismissListener (this));

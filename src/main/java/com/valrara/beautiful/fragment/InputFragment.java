@@ -153,7 +153,7 @@ public class InputFragment extends BaseFragment implements EmoFragment.OnEmoSele
 	@Override
 	public void onEmoSelected(Emo em) {
 		if (textEdit.getText().length() <= (200 - em.character.length())) {
-			SpannableString ss = EmoUtils.buildEmoSpan(getActivity(), em.resId, em.character);
+			SpannableString ss = EmoUtils.getEmoSpannable(getActivity(), em.resId, em.character);
 			int index = textEdit.getSelectionStart();
 			Editable et = textEdit.getText();
 			et.insert(index, ss);
@@ -180,7 +180,7 @@ public class InputFragment extends BaseFragment implements EmoFragment.OnEmoSele
 
 
 	@Override
-	public void onFinished(float seconds, String filePath) {
+	public void onAudioFinish(float seconds, String filePath) {
 
 	}
 

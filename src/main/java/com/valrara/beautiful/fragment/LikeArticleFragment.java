@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.ResponseChecker;
@@ -101,7 +101,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected BaseCursorAdapter createAdapter() {
+	protected BaseListAdapter createAdapter() {
 		return new LikedArticleAdapter(mActivity, null);
 	}
 

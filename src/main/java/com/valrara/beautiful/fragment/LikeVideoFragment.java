@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.support.libs.adapter.BaseListAdapter;
-import com.support.libs.adapter.GridAdapter;
+import com.support.libs.adapter.GridWrapperAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
@@ -117,7 +117,7 @@ public class LikeVideoFragment extends BaseCursorListFragment {
     @Override
     protected RecyclerView.Adapter createAdapter() {
         adapter = createAdapter2();
-        GridAdapter gridLayoutManager = new GridAdapter(hostActivity, 2, adapter);
+        GridWrapperAdapter gridLayoutManager = new GridWrapperAdapter(hostActivity, 2, adapter);
         Resources resources = hostActivity.getResources();
         final int width = resources.getDisplayMetrics().widthPixels;
         int mLeftMargin = resources.getDimensionPixelOffset(R.dimen.video_list_left_margin);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.widgets.EmptyView;
@@ -55,7 +55,7 @@ public class MissionListFragment extends BaseCursorListFragment {
 
 
     @Override
-    protected BaseCursorAdapter createAdapter() {
+    protected BaseListAdapter createAdapter() {
         // Adapter choice must match the branch in requestData and parseData, since both key off
         // the same type value.
         if (TextUtils.equals(type, "0")) {

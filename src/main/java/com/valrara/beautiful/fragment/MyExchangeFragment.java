@@ -9,7 +9,7 @@ import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
@@ -38,7 +38,7 @@ public class MyExchangeFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected BaseCursorAdapter createAdapter() {
+    protected BaseListAdapter createAdapter() {
         return new ExchangeAdapter(context, null);
     }
 

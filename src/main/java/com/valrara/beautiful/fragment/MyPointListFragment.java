@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class MyPointListFragment extends BaseCursorListFragment {
 @Override
-    protected BaseCursorAdapter createAdapter() {
+    protected BaseListAdapter createAdapter() {
         // Rows come from the PointLog table through the cursor loader, not from memory.
         return new PointLogAdapter(context, null);
     }

@@ -16,8 +16,8 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.support.libs.adapter.GridAdapterWrapper;
-import com.support.libs.adapter.ListAdapterBase;
+import com.support.libs.adapter.GridWrapperAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
@@ -116,7 +116,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 	@Override
 	protected RecyclerView.Adapter createAdapter() {
 		mListAdapter = createListAdapter();
-		GridAdapterWrapper adapter = new GridAdapterWrapper(mActivity, 2, mListAdapter);
+		GridWrapperAdapter adapter = new GridWrapperAdapter(mActivity, 2, mListAdapter);
 		Resources resources = mActivity.getResources();
 		int screenWitdh = resources.getDisplayMetrics().widthPixels;
 		int leftMargin = resources.getDimensionPixelOffset(R.dimen.point_shop_left_margin);
@@ -126,7 +126,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 		int itemWitdh = (screenWitdh - leftMargin * 2 - padding) / 2;
 		// Height -2 is wrap-content, so rows grow with their text.
 		adapter.setItemSize(itemWitdh, -2);
-		adapter.setMargins(leftMargin, 0, padding, 0, padding);
+		adapter.setItemMargins(leftMargin, 0, padding, 0, padding);
 		return adapter;
 	}
 
@@ -153,7 +153,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected ListAdapterBase createListAdapter() {
+	protected BaseListAdapter createListAdapter() {
 		mAdapter = new PointShopAdapter(mActivity, null);
 		return mAdapter;
 	}

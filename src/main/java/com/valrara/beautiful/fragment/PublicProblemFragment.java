@@ -190,7 +190,7 @@ public class PublicProblemFragment extends BaseFragment {
 	}
 
 	final void showPublishDialog() {
-		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(hostActivity);
+		MessageDialog.Builder builder = new MessageDialog.Builder(hostActivity);
 		builder.setMessage("是否发布提问？");
 		builder.setNegativeText("继续编辑").setPositiveText("发布");
 		builder.setOnDialogClickListener(new PublicProblemDialogListener(this));

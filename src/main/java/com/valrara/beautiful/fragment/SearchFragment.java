@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.support.libs.adapter.GridRecyclerAdapter;
+import com.support.libs.adapter.GridWrapperAdapter;
 import com.support.libs.fragment.BaseDataListFragment;
 import com.support.libs.utils.StatusBarUtils;
 import com.valrara.beautiful.R;
@@ -157,7 +157,7 @@ public class SearchFragment extends BaseDataListFragment<String> {
 
     @Override
     protected RecyclerView.a createAdapter() {
-        GridRecyclerAdapter adapter = new GridRecyclerAdapter(hostActivity, 4, new SearchHotAdapter(hostActivity, items));
+        GridWrapperAdapter adapter = new GridWrapperAdapter(hostActivity, 4, new SearchHotAdapter(hostActivity, items));
         Resources resources = hostActivity.getResources();
         int screenWidth = resources.getDisplayMetrics().widthPixels;
         int padding = resources.getDimensionPixelOffset(R.dimen.activity_vertical_margin);

@@ -81,7 +81,7 @@ public class SystemMessageFragment extends com.support.libs.fragment.BaseCursorL
 
     @Override
     public void onItemLongClick(View view, final int position) {
-        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(hostActivity);
+        MessageDialog.Builder builder = new MessageDialog.Builder(hostActivity);
         builder.setMessage("是否删除这条消息？");
         builder.setNegativeButton("取消").setPositiveButton("确定");
         builder.setOnButtonClickListener(new SystemMessageDeleteListener(this, position));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.support.libs.utils.CustomAlertDialog;
+import com.support.libs.utils.DialogUtils;
 import com.valrara.beautiful.activity.PublicQuestionActivity;
 import com.valrara.beautiful.account.UserManager;
 
@@ -27,7 +27,7 @@ class TalkTalkAskClickListener implements View.OnClickListener {
             fragment.startActivity(new Intent(fragment.hostActivity, PublicQuestionActivity.class).putExtra("themeId", fragment.leftTitle));
         } else {
             DialogInterface.OnClickListener btnListener = new LoginDialogListener(this);
-            CustomAlertDialog.show(fragment.hostActivity, "您还没有登录", "取消", "去登录", btnListener);
+            DialogUtils.showConfirmDialog(fragment.hostActivity, "您还没有登录", "取消", "去登录", btnListener);
         }
     }
 }

@@ -136,7 +136,7 @@ public class VideoListFragment extends BaseCursorListFragment {
         // 两列，每列宽度 = (屏幕宽度 - 左右边距 - 中间间距) / 2
         int itemWidth = (width - paddingLeft * 2 - paddingMid) / 2;
         adapter1.setItemSize(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        adapter1.setSpacing(paddingLeft, 0, paddingMid, 0, paddingMid);
+        adapter1.setItemMargins(paddingLeft, 0, paddingMid, 0, paddingMid);
         return adapter1;
     }
 

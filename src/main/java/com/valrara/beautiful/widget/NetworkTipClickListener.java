@@ -21,7 +21,7 @@ class NetworkTipClickListener
     paramDialogInterface.dismiss();
     if (-1 == paramInt)
     {
-      MessageDialog.MessageDialogBuilder localMessageDialogBuilder = new MessageDialog.MessageDialogBuilder(this.player.context);
+      MessageDialog.Builder localMessageDialogBuilder = new MessageDialog.Builder(this.player.context);
       localMessageDialogBuilder.setMessage("您可以在个人中心-设置-使用3G／4G网络，点击关闭按钮");
       localMessageDialogBuilder.setButtonText("我知道了");
       localMessageDialogBuilder.setButtonListener(new DialogInterface.OnClickListener()
