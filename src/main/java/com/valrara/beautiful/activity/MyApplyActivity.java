@@ -92,12 +92,12 @@ public class MyApplyActivity extends BaseActivity {
 		switch (v.getId()) {
 		
 		case R.id.img_apply_age: 
-			OptionPickerDialog dialog1 = new OptionPickerDialog(MyApplyActivity.this, new ApplyAgePickListener(this), false);
+			OptionPickerDialog dialog1 = new OptionPickerDialog(MyApplyActivity.this, new MyApplyNameListener(this), false);
 			dialog1.setOptions(ageOptions, null, TextUtils.isEmpty(selectedAge) ? "31-40岁" : selectedAge);
 			dialog1.show();
 			break;
 		case R.id.img_apply_skin: 
-			OptionPickerDialog dialog2 = new OptionPickerDialog(MyApplyActivity.this, new ApplySkinPickListener(this), false);
+			OptionPickerDialog dialog2 = new OptionPickerDialog(MyApplyActivity.this, new MyApplyFieldListener(this), false);
 			dialog2.setOptions(skinOptions, null, TextUtils.isEmpty(selectedSkin) ? "中性" : selectedSkin);
 			dialog2.show();
 			break;
@@ -147,15 +147,15 @@ public class MyApplyActivity extends BaseActivity {
 		ResponseChecker.getRequest(this, "http://app-server.example/beauty/api/v1/product/create_apply", params, requestListener, false);
 	}
 	
-	ResponseListener requestListener = new ApplyResponseListener(this);
+	ResponseListener requestListener = new MyApplyResponseListener(this);
 	
 	final void showSuccessDialog() {
 		MessageDialog.Builder builder = new MessageDialog.Builder(MyApplyActivity.this);
 		builder.setMessage((CharSequence) "申请成功\n请等待结果公布");
 		builder.setPositiveButton("好的");
-		builder.setOnClickListener(new ApplySuccessClickListener(this));
+		builder.setOnClickListener(new MyApplyOkListener(this));
 		MessageDialog dialog = builder.create();
-		dialog.setOnDismissListener(new ApplySuccessDismissListener(this));
+		dialog.setOnDismissListener(new MyApplyDismissListener(this));
 		dialog.show();
 	}
 }

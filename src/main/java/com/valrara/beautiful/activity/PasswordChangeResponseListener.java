@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
-import com.valrara.beautiful.config.AppConfig;
+import com.valrara.beautiful.common2.TaskExecutor;
 import com.valrara.beautiful.common2.SharedPrefs;
 
 import java.util.Map;
@@ -39,7 +39,7 @@ class PasswordChangeResponseListener implements ResponseListener
         else
         {
             // Error toasts appear only when tracing is off.
-            if (!AppConfig.tracingEnabled)
+            if (!TaskExecutor.tracingEnabled)
             {
                 JSONObject result = response.optJSONObject("result");
                 String message = result.optString("message");

@@ -47,7 +47,7 @@ public class PersonalActivity extends BaseActivity {
 	
 	File tmpFile;
 	
-	final static String tmpImagePath = TaskExecutor.cacheDir + "tmp.jpg";
+	final static String tmpImagePath = TaskExecutor.tempCacheDir + "tmp.jpg";
 
 	@Override
 	public int getLayoutResource() {
@@ -108,7 +108,7 @@ public class PersonalActivity extends BaseActivity {
 			MessageDialog.Builder builder = new MessageDialog.Builder(PersonalActivity.this);
 			builder.setMessage((CharSequence) "是否需要保存你已填写的信息");
 			builder.setNegativeButton("取消").setPositiveButton("保存");
-			builder.setOnClickListener(new SaveInfoClickListener(this));
+			builder.setOnClickListener(new PersonalDialogListener(this));
 			builder.create().show();
 		} else {
 			finish();
@@ -120,7 +120,7 @@ public class PersonalActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.personal_head_icon:
 			BottomDialog dialog = new BottomDialog(PersonalActivity.this);
-			dialog.setItemSelectedListener(new HeadIconItemListener(this));
+			dialog.setItemSelectedListener(new PersonalPhotoChoiceListener(this));
 			dialog.show();
 			break;
 		case R.id.personal_name_layout: 
@@ -130,12 +130,12 @@ public class PersonalActivity extends BaseActivity {
 					1);
 			break;
 		case R.id.personal_sex_layout: 
-			OptionPickerDialog nameDialog = new OptionPickerDialog(PersonalActivity.this, new SexPickListener(this), false);
+			OptionPickerDialog nameDialog = new OptionPickerDialog(PersonalActivity.this, new PersonalNameListener(this), false);
 			nameDialog.setOptions(sexOptions, null, TextUtils.isEmpty(sexValue) ? "女" : sexValue);
 			nameDialog.show();
 			break;
 		case R.id.personal_age_layout: 
-			OptionPickerDialog ageDialog = new OptionPickerDialog(PersonalActivity.this, new AgePickListener(this), false);
+			OptionPickerDialog ageDialog = new OptionPickerDialog(PersonalActivity.this, new PersonalSelectListener(this), false);
 			ageDialog.setOptions(ageOptions, null, TextUtils.isEmpty(ageValue) ? "00后" : ageValue);
 			ageDialog.show();
 			break;
@@ -243,7 +243,7 @@ public class PersonalActivity extends BaseActivity {
         }
     }
 	
-	private UploadListener uploadListener = new HeadUploadListener(this);
+	private UploadListener uploadListener = new PersonalUploadListener(this);
 	
 	final void saveUserInfo() {
 		Map<String, String> params = new HashMap<String, String>();
@@ -265,7 +265,7 @@ public class PersonalActivity extends BaseActivity {
 			params.put("birthday", String.valueOf(CommonUtils.parseDateToMillis(ageValue)));
 		}
 		
-		ResponseChecker.getRequest(PersonalActivity.this, "http://app-server.example/beauty/api/v1/user/set_user_info", params, new SaveUserInfoListener(this), true);
+		ResponseChecker.getRequest(PersonalActivity.this, "http://app-server.example/beauty/api/v1/user/set_user_info", params, new PersonalUpdateResponseListener(this), true);
 	}
 	
 }

@@ -68,7 +68,7 @@ public class PersonalModifyActivity extends BaseActivity {
 			firstEdit.setFilters(new InputFilter[] { inputFilter, new LengthFilter(16) });
 			secondEdit.setFilters(new InputFilter[] { inputFilter, new LengthFilter(16) });
 		}
-		firstEdit.addTextChangedListener(new FirstEditWatcher(this));
+		firstEdit.addTextChangedListener(new PersonalModifyTextWatcher(this));
 		secondEdit.addTextChangedListener(new SecondEditWatcher(this));
 	}
 	
@@ -89,7 +89,7 @@ public class PersonalModifyActivity extends BaseActivity {
 					params.put("token", UserManager.getToken());
 					params.put("old_password", CommonUtils.md5(str1));
 					params.put("new_password", CommonUtils.md5(str2));
-					ResponseChecker.getRequest(PersonalModifyActivity.this, "http://app-server.example/beauty/api/v1/user/modify_password", params, new PasswordModifyListener(this), true);
+					ResponseChecker.getRequest(PersonalModifyActivity.this, "http://app-server.example/beauty/api/v1/user/modify_password", params, new PasswordChangeResponseListener(this), true);
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("nickName", str1);
@@ -109,5 +109,5 @@ public class PersonalModifyActivity extends BaseActivity {
 		}
 	}
 	
-	private InputFilter inputFilter = new ModifyInputFilter(this);
+	private InputFilter inputFilter = new PersonalModifyInputFilter(this);
 }

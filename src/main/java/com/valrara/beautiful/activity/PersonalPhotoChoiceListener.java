@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.support.libs.activity.MultiImageSelectorActivity;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.config.AppConfig;
-import com.valrara.beautiful.widget.PhotoPickDialog;
+import com.valrara.beautiful.common2.TaskExecutor;
+import com.valrara.beautiful.widget.BottomDialog;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import java.io.File;
  * Item "0" opens the camera and any other item opens the gallery; both return with request code
  * 201.
  */
-class PersonalPhotoChoiceListener implements PhotoPickDialog.ItemSelectedListener
+class PersonalPhotoChoiceListener implements BottomDialog.ItemSelectedListener
 {
 
     final PersonalActivity activity;
@@ -37,7 +37,7 @@ class PersonalPhotoChoiceListener implements PhotoPickDialog.ItemSelectedListene
             try {
                 // Makes sure the capture folder exists; a failure here is ignored and the camera
                 // still starts.
-                File captureFile = new File(AppConfig.captureDir);
+                File captureFile = new File(TaskExecutor.tempCacheDir);
                 if (!captureFile.exists())
                 {
                     captureFile.mkdirs();

@@ -39,7 +39,6 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.common.CommonUtils;
-import com.valrara.beautiful.common.image.BitmapLoader;
 import com.valrara.beautiful.common2.TaskExecutor;
 
 import java.io.File;
@@ -57,7 +56,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
     private KeyboardInputDetector imageSelector;
     private File captureFile;
 
-    private static final String tmpImagePath = TaskExecutor.imageDir + "tmp.jpg";
+    private static final String tmpImagePath = TaskExecutor.picDir + "tmp.jpg";
     private static final boolean kitkatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     ImageView picButton;
     private LinearLayout fragmentContainer;
@@ -280,7 +279,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
      * Both branches use request code 202; onActivityResult tells them apart only by whether data
      * is null.
      */
-    private void handlePickerAction(int id, KeyboardInputDetector selector) {
+    void handlePickerAction(int id, KeyboardInputDetector selector) {
         switch (id) {
             case R.id.input_btn_pic:
                 if (selector != null)
@@ -296,7 +295,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
                 // before.
                 captureFile = new File(tmpImagePath);
                 try {
-                    File file = new File(TaskExecutor.imageDir);
+                    File file = new File(TaskExecutor.picDir);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -400,7 +399,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
                     try {
                         bitmap = ImageResizer.loadScaledBitmap(targetPath);
                         if (bitmap != null && !bitmap.isRecycled()) {
-                            targetPath = TaskExecutor.imageDir + System.currentTimeMillis() + ".jpg";
+                            targetPath = TaskExecutor.picDir + System.currentTimeMillis() + ".jpg";
                             CommonUtils.saveBitmap(targetPath, bitmap);
                             addImage(targetPath);
                         } else {
@@ -479,7 +478,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
                 }
                 String path = bucket;
                 if (bucket.startsWith("http")) {
-                    bucket = TaskExecutor.downloadCacheDir + CommonUtils.md5(bucket);
+                    bucket = TaskExecutor.tempCacheDir + CommonUtils.md5(bucket);
                     File file = new File(bucket);
                     if (!file.exists()) {
                         FileDownloader.download(BeautifulApp.instance, path, bucket);
@@ -487,17 +486,17 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
                 }
                 try {
                     ImageCache cache = BeautifulApp.instance.getImageCache();
-                    BitmapDrawable bitmapDrawable = cache.getBitmapDrawable(bucket);
+                    BitmapDrawable bitmapDrawable = cache.getFromMemoryCache(bucket);
                     if (bitmapDrawable == null) {
                         Resources resources = getResources();
                         DisplayMetrics metrics = resources.getDisplayMetrics();
-                        Bitmap bitmap = BitmapLoader.decodeBitmap(bucket,
+                        Bitmap bitmap = ImageResizer.loadBitmap(bucket,
                                 metrics.widthPixels, metrics.heightPixels,
                                 cache, false);
                         if (bitmap == null || bitmap.isRecycled()) {
                             return null;
                         }
-                        cache.addBitmap(bucket, bitmap, resources);
+                        cache.createDrawable(bucket, bitmap, resources);
                         bitmapDrawable = new BitmapDrawable(resources, bitmap);
                     }
 

@@ -1,9 +1,13 @@
 package com.valrara.beautiful.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.valrara.beautiful.account.UserManager;
 
 /**
- * Exit-confirmation callback: any button other than positive finishes the settings screen.
+ * Logout confirmation: positive keeps the settings screen; any other button logs out and returns
+ * to the login screen.
  */
 class SettingExitDialogListener implements DialogInterface.OnClickListener {
     final SettingActivity activity;
@@ -20,6 +24,8 @@ class SettingExitDialogListener implements DialogInterface.OnClickListener {
                 break;
 
             default:
+                UserManager.logout(activity);
+                activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 activity.finish();
                 break;
         }

@@ -91,7 +91,7 @@ public class UpLoadWebViewActivity extends BaseActivity {
         public void showDialog() {
 
             ThreeItemDialog itemDialog = new ThreeItemDialog(context, "视频上传", "视频拍摄", "取消");
-            itemDialog.setOnItemClickListener(new VideoChoiceListener(this));
+            itemDialog.setItemSelectedListener(new VideoChoiceListener(this));
             itemDialog.show();
         }
 

@@ -53,7 +53,7 @@ public class ApplyListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void requestData() {
+	protected void onRequestStart() {
 		Map<String, String> kv = new HashMap<>();
 		kv.put("token",UserManager.getToken());
 		// pageNo and pageSize are kept by the base fragment; they decide which slice the server

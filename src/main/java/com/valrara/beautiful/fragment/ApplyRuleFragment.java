@@ -217,7 +217,7 @@ public class ApplyRuleFragment extends BaseFragment implements PlatformActionLis
 
     final void showShareDialog() {
         shareDialog = new ShareDialog(hostActivity, new ApplyRuleSeekListener (this));
-        shareDialog.setPlatformActionListener(this);
+        shareDialog.setListener(this);
         ShareContent shareContent = new ShareContent();
         shareContent.setContent(shareDesc);
         shareContent.setTitle(!TextUtils.isEmpty(shareTitle) ? shareTitle : "美肤有心计");

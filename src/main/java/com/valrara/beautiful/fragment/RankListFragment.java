@@ -96,7 +96,7 @@ public class RankListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected android.support.v4.content.i<Cursor> createLoader(int id, Bundle args) {
+    protected android.support.v4.content.Loader<Cursor> createLoader(int id, Bundle args) {
         return new CursorLoader(hostActivity, BeautifulContract.RankTable.CONTENT_URI, null, "type =? ", new String[]{"1"}, null);
     }
 

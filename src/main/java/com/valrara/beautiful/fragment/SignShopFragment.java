@@ -38,7 +38,7 @@ public class SignShopFragment extends BaseCursorListFragment {
     private boolean firstResume = true;
 
     public static BaseCursorListFragment newInstance() {
-        return initInstance(24, String.valueOf(24), R.layout.base_fragment_item_layout1, new SignShopFragment());
+        return newInstance(24, String.valueOf(24), R.layout.base_fragment_item_layout1, new SignShopFragment());
     }
 
     @Override
@@ -84,8 +84,8 @@ public class SignShopFragment extends BaseCursorListFragment {
 
 
     @Override
-    protected android.support.v4.content.i<Cursor> createLoader(int id, Bundle bundle) {
-        return new android.support.v4.content.f(hostActivity, BeautifulContract.SignShopItemTable.CONTENT_URI, null,
+    protected android.support.v4.content.Loader<Cursor> createLoader(int id, Bundle bundle) {
+        return new android.support.v4.content.CursorLoader(hostActivity, BeautifulContract.SignShopItemTable.CONTENT_URI, null,
                 "type=? ", new String[]{"0"}, null);
     }
 

@@ -33,7 +33,7 @@ class SignShopInfoListener implements ResponseListener {
                 if (fragment.pointView != null) {
                     fragment.pointView.setText(gold);
                     // The gold count goes to the user record only while the point view exists.
-                    UserManager.loadCurrentUser(CommonUtils.parseInt(gold));
+                    UserManager.getCurrentUser().coins = CommonUtils.parseInt(gold);
                 }
                 // Zero videos leaves the default upload labels unchanged.
                 if (videoCount > 0 && fragment.uploadView != null && fragment.numberView != null) {

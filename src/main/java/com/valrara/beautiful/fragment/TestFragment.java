@@ -17,7 +17,7 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.ResultActivity;
-import com.valrara.beautiful.activity.StartTestActivity;
+import com.valrara.beautiful.activity.TestActivity;
 import com.valrara.beautiful.common2.SharedPrefs;
 
 import java.util.HashMap;
@@ -129,15 +129,15 @@ public class TestFragment extends BaseFragment {
                 startActivity(new Intent(hostActivity, ResultActivity.class));
                 break;
             case R.id.imageView1:
-                startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 1).putExtra("title", title1).putExtra("content", content1));
+                startActivity(new Intent(hostActivity, TestActivity.class).putExtra("group_id", 1).putExtra("title", title1).putExtra("content", content1));
                 break;
 
             case R.id.imageView2:
-                startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 2).putExtra("title", title2).putExtra("content", content2));
+                startActivity(new Intent(hostActivity, TestActivity.class).putExtra("group_id", 2).putExtra("title", title2).putExtra("content", content2));
                 break;
 
             case R.id.imageView3:
-                startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 3).putExtra("title", title3).putExtra("content", content3));
+                startActivity(new Intent(hostActivity, TestActivity.class).putExtra("group_id", 3).putExtra("title", title3).putExtra("content", content3));
                 break;
         }
     }

@@ -13,11 +13,11 @@ class TestGuideMainCallback implements GuideOverlay.GuideOverlayCallback {
     }
 
     @Override
-    public void onEnd() {
+    public void onDismiss() {
         this.runnable.fragment.runOnImage();
     }
 
     @Override
-    public void onBegin() {
+    public void onShow() {
     }
 }

@@ -33,7 +33,7 @@ class TestGuideMainRunnable implements Runnable {
             List<GuidePage> pages = new ArrayList<GuidePage>();
             pages.add(page);
             SharedPrefs.putBooleanValue(this.fragment.hostActivity, "show_guide_main", false);
-            new GuideBuilder(this.fragment.hostActivity, 0, pages).setTarget(this.fragment.startImage, 1).show(0, new TestGuideMainCallback(this));
+            new GuideBuilder(this.fragment.hostActivity, 0, pages).addHighlight(this.fragment.startImage, 1).showWithListener(0, new TestGuideMainCallback(this));
         }
     }
 }

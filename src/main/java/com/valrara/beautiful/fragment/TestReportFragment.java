@@ -255,7 +255,7 @@ public class TestReportFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected BaseListAdapter createAdapter() {
+    protected BaseListAdapter createAdapter2() {
         adapter = new TestReportAdapter(hostActivity, null);
         return adapter;
     }
@@ -352,7 +352,7 @@ public class TestReportFragment extends BaseCursorListFragment {
         if (resultCode >= 0 && requestCode == 100 && data != null) {
             String constraintStr = data.getStringExtra("save_des");
             answers.put(resultCode, constraintStr);
-            adapter.setAnswers(answers);
+            adapter.addAnswers(answers);
             recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
