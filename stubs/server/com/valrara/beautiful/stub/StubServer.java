@@ -102,6 +102,7 @@ public class StubServer {
         new StartApi(state).addTo(routes);
         new AccountApi(state).addTo(routes);
         new HomeApi(state).addTo(routes);
+        new ProductApi(state).addTo(routes);
     }
 
     /**
@@ -157,6 +158,14 @@ public class StubServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
+                return;
+            }
+            if (path.contains("/static/")) {
+                // The app's static pages (sign-in, video campaign, ranking): by the path after
+                // /static/, or with the query string when such a file is stored.
+                String page = "static/" + path.substring(path.indexOf("/static/") + "/static/".length()).trim();
+                String query = exchange.getRequestURI().getRawQuery();
+                serveFile(exchange, query != null && state.files.containsKey(page + "?" + query) ? page + "?" + query : page);
                 return;
             }
             int at = path.indexOf("/api/v1/");

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -114,6 +116,7 @@ public class StubState {
         release = seed.getJSONObject("release");
         signinCampaign = seed.getJSONObject("signin_campaign");
         videoCampaign = seed.getJSONObject("video_campaign");
+        initProduct(seed.getJSONObject("product"));
     }
 
     /** The logged-in user for the call's token, or a refusal (code "2") when there is none. */
@@ -194,5 +197,85 @@ public class StubState {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    // ---- area P: trials, skin test, rankings, sign-in prize, gold-coin shop, feedback, update file ----
+
+    /** Trial products as seeded: {id, product_name, product_pic, url, questions[]}. */
+    public final List<JSONObject> trialProducts = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /**
+     * Trial applications in order: {id, user_id, product_id, name, phone, age, skin, occupation,
+     * reason, problem, address, created_at, status (0 waiting, 1 not chosen, 2 chosen, 3 report
+     * written)[, report: {url, title, score, content, content_image}]}.
+     */
+    public final List<JSONObject> applications = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Skin-test result texts by group id: {low: {result, conclusion}, high: {result, conclusion}}. */
+    JSONObject skinResults;
+    /** Saved skin-test results by user id, then group id: {group_id, result, conclusion}. */
+    public final Map<Integer, Map<Integer, JSONObject>> skinTestResults = new ConcurrentHashMap<Integer, Map<Integer, JSONObject>>();
+    /** Ranking lists as seeded: {id, group_id, name, theme_pic, created_at, description, page}. */
+    public final List<JSONObject> rankProducts = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** The sign-in prize: {id, name, surplus}; surplus goes down with each claim. */
+    public JSONObject signinPrize;
+    /** Sign-in prize claims in order: user_id, prize_id, name, phone, city, address. */
+    public final List<Map<String, String>> signinClaims = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Gold coins by user id; absent = 0. */
+    public final Map<Integer, Integer> goldCoins = new ConcurrentHashMap<Integer, Integer>();
+    /** Gold-coin shop items: {id, name, pic, points, surplus, description, receive_count}. */
+    public final List<JSONObject> storeItems = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Shop orders in order: user_id, prize_id, points, name, phone, city, address. */
+    public final List<Map<String, String>> storeOrders = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Feedback in order: {id, user_id, content (JSON string {text}), created_at, reply, reply_at}. */
+    public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
+    int nextApplicationId = 1;
+    int nextFeedbackId = 1;
+
+    /**
+     * Reads the seed's "product" object; its pages are stored as files (static/... pages are
+     * served under any path's /static/), each ranking list's page as static/rank/index.html?id=,
+     * and the release's update file is made here.
+     */
+    private void initProduct(JSONObject product) throws IOException, JSONException {
+        JSONArray products = product.getJSONArray("trial_products");
+        for (int i = 0; i < products.length(); i++) {
+            trialProducts.add(products.getJSONObject(i));
+        }
+        skinResults = product.getJSONObject("skin_results");
+        JSONArray ranks = product.getJSONArray("rank_products");
+        for (int i = 0; i < ranks.length(); i++) {
+            JSONObject rank = ranks.getJSONObject(i);
+            rankProducts.add(rank);
+            files.put("static/rank/index.html?id=" + rank.getInt("id"), rank.getString("page").getBytes(StandardCharsets.UTF_8));
+        }
+        signinPrize = product.getJSONObject("signin_prize");
+        JSONArray items = product.getJSONArray("store_items");
+        for (int i = 0; i < items.length(); i++) {
+            storeItems.add(items.getJSONObject(i).put("receive_count", 0));
+        }
+        JSONObject pages = product.getJSONObject("pages");
+        for (Iterator<String> it = pages.keys(); it.hasNext(); ) {
+            String name = it.next();
+            files.put(name, pages.getString(name).getBytes(StandardCharsets.UTF_8));
+        }
+        String apkUrl = release.getString("url");
+        String apkName = apkUrl.substring(apkUrl.lastIndexOf('/') + 1);
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(apk);
+        zip.putNextEntry(new ZipEntry("release.txt"));
+        zip.write((release.getString("version") + "\n" + release.getString("description")).getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        zip.close();
+        files.put(apkName, apk.toByteArray());
+    }
+
+    JSONObject trialProduct(String id) {
+        synchronized (trialProducts) {
+            for (JSONObject product : trialProducts) {
+                if (product.optString("id").equals(id)) {
+                    return product;
+                }
+            }
+        }
+        throw new StubServer.Refusal("8", "试用产品不存在");
     }
 }
