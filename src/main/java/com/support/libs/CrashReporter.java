@@ -58,5 +58,6 @@ public abstract class CrashReporter implements Thread.UncaughtExceptionHandler {
         TraceLog.error("crash", stackTrace);
     }
 
-    protected abstract void onCrash(String info);
+    protected void onCrash(String info) {
+    }
 }

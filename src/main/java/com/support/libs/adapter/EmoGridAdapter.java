@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 表情网格适配器
  */
-public class EmoGridAdapter extends adapter<Emo> {
+public class EmoGridAdapter extends SimpleListAdapter<Emo> {
 
     public EmoGridAdapter(Context context, List<Emo> list, int layoutId) {
         super(context, list, layoutId);

@@ -42,9 +42,9 @@ public abstract class ListRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
     public void removeItem(int adapterPosition) {
         if (items != null && items.size() > adapterPosition) {
             items.remove(adapterPosition);
-            // c(...) is called only after the element is removed, so the change reported matches
+            // notifyItemRemoved is called only after the element is removed, so the change reported matches
             // the list.
-            c(adapterPosition);
+            notifyItemRemoved(adapterPosition);
         }
     }
 
@@ -70,7 +70,7 @@ public abstract class ListRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
             int count = items.size();
             items.clear();
             // The count is read before clear so the full removed range (0, count) can be reported.
-            a(0, count);
+            notifyItemRangeRemoved(0, count);
         }
     }
 }

@@ -30,16 +30,16 @@ public abstract class BaseCursorFragment extends BaseFragment
 
     protected void initLoader()
     {
-        getLoaderManager().a(loaderId, null, this);
+        getLoaderManager().initLoader(loaderId, null, this);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle)
     {
-        android.support.v4.content.f loader = (android.support.v4.content.f)createLoader(i, bundle);
+        android.support.v4.content.CursorLoader loader = (android.support.v4.content.CursorLoader)createLoader(i, bundle);
         // Throttles content-change reloads to at most once per 300 ms.
         if(loader != null)
-            loader.a(300L);
+            loader.setUpdateThrottle(300L);
         return loader;
     }
 

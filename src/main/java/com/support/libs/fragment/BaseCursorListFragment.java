@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.storage.AppPaths;
-import com.support.libs.utils.StringUtils;
+import com.support.libs.utils.CommonUtils;
 import com.support.libs.widgets.EmptyView;
 
 import java.util.Map;
@@ -51,7 +51,7 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
         layoutResId = getArguments().getInt("layoutResId");
         listTag = getArguments().getString("tagId");
         // Must match the id used in startLoader and checked in onLoadFinished.
-        loaderId = loadId + StringUtils.hash(listTag);
+        loaderId = loadId + CommonUtils.hash(listTag);
     }
 
     @Override
@@ -69,8 +69,8 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
         // map.
         if(useCursorMap())
         {
-            cursorsById = new android.support.v4.e.a<>();
-            adaptersById = new android.support.v4.e.a<>();
+            cursorsById = new android.support.v4.util.ArrayMap<>();
+            adaptersById = new android.support.v4.util.ArrayMap<>();
         }
         // adapter2 is set by createAdapter, which super.setupAdapter is expected to call first.
         adapter2.setRecyclerView(recyclerView);
@@ -153,7 +153,7 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
 
             // Refresh errors are only logged so hideRefreshing below still runs.
             try {
-                recyclerView.getAdapter().d();
+                recyclerView.getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,7 +172,7 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
 
     protected void startLoader()
     {
-        getLoaderManager().a(loaderId, null, this);
+        getLoaderManager().initLoader(loaderId, null, this);
     }
 
     protected abstract Loader<Cursor> createLoader(int i, Bundle bundle);
@@ -180,9 +180,9 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle)
     {
-        android.support.v4.content.f loader = (android.support.v4.content.f)createLoader(i, bundle);
+        android.support.v4.content.CursorLoader loader = (android.support.v4.content.CursorLoader)createLoader(i, bundle);
         if(loader != null)
-            loader.a(300L);
+            loader.setUpdateThrottle(300L);
         return loader;
     }
 

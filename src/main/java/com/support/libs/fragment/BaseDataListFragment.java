@@ -36,7 +36,7 @@ public abstract class BaseDataListFragment<T> extends BaseRecyclerListFragment
         initData();
         // Refresh failures are swallowed, e.g. when no adapter is attached yet.
         try {
-            recyclerView.getAdapter().d();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

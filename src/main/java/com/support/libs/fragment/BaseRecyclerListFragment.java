@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public abstract class BaseRecyclerListFragment extends BaseFragment implements BaseRecyclerAdapter.OnItemClickListener {
     public MyRecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
-    public RecyclerView.a adapter;
+    public RecyclerView.Adapter adapter;
 
     public static int pageSize = 20;
     protected EmptyView emptyView;
@@ -77,20 +77,20 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
 
         topView = root.findViewById(R.id.top_view);
         if (topView != null) {
-            topView.setOnClickListener(new TopViewClickListener(this));
+            topView.setOnClickListener(new RecyclerScrollToTopClickListener(this));
         }
         emptyView = (EmptyView) root.findViewById(R.id.empty_view);
         if (emptyView != null) {
-            emptyView.setOnClickListener(new EmptyViewClickListener(this));
+            emptyView.setOnClickListener(new RecyclerRetryClickListener(this));
         }
 
         if (refreshLayout != null) {
-            refreshLayout.setOnRefreshListener(new ListRefreshListener(this));
+            refreshLayout.setOnRefreshListener(new SwipeRefreshListener(this));
         }
         // This call is not inside the null check above, so the layout must provide
         // my_refresh_layout.
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-        recyclerView.a(new ListScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
         recyclerView.setOnItemClickListener(this);
 
@@ -113,7 +113,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
     protected LinearLayoutManager createLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         // 1: 垂直方向
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         return layoutManager;
     }
 
@@ -123,7 +123,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
     protected void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     }
 
-    protected abstract RecyclerView.a createAdapter();
+    protected abstract RecyclerView.Adapter createAdapter();
 
 
     /**
@@ -171,13 +171,13 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
         // Only a full page suggests more data. For example, with pageSize 20, 40 items allow
         // loading more, while 0 or 37 items do not. A subclass can also stop paging by returning
         // false from hasMoreData.
-        if (adapter.a() == 0 || (adapter.a() % pageSize != 0) || !hasMoreData()) {
+        if (adapter.getItemCount() == 0 || (adapter.getItemCount() % pageSize != 0) || !hasMoreData()) {
             canLoadMore = false;
         } else {
             canLoadMore = true;
         }
         if (AppPaths.debugMode)
-            Log.i("Lib.Fragment", "Footer visible: , mPageNo:" + pageNo + ", size:" + recyclerView.getAdapter().a() + ",mCanLoadMore:" + hasMoreData());
+            Log.i("Lib.Fragment", "Footer visible: , mPageNo:" + pageNo + ", size:" + recyclerView.getAdapter().getItemCount() + ",mCanLoadMore:" + hasMoreData());
     }
 
     protected abstract boolean hasCachedData();
@@ -220,12 +220,12 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
         if (emptyView == null && autoRemoveChildren) {
             // The empty view is not attached yet, so the state is applied again after 2 seconds.
             // This path only runs when autoRemoveChildren is true.
-            new Handler().postDelayed(new DelayedEmptyStateTask(this, state), 2000L);
+            new Handler().postDelayed(new RecyclerStateRunnable(this, state), 2000L);
         } else if (emptyView != null) {
             try {
                 // If the list already shows items, the empty view stays as it is. A missing
                 // adapter is treated the same as an empty list.
-                if (recyclerView.getAdapter().a() > 0) return;
+                if (recyclerView.getAdapter().getItemCount() > 0) return;
             } catch (NullPointerException ignore) {
 
             }
@@ -341,7 +341,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
         if (refreshing || loadMore) {
             shouldRequest = true;
         } else {
-            long lastRequest = PrefsStore.getLong(hostActivity, "prefs_topic_list_last_request_" + loaderId, 0);
+            long lastRequest = PrefsStore.getLong2(hostActivity, "prefs_topic_list_last_request_" + loaderId, 0);
             if (refreshDelay == 0) {
                 long delay;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.support.libs.utils.ToastUtils;
 
-class RecyclerScrollListener extends RecyclerView.l {
+class RecyclerScrollListener extends RecyclerView.OnScrollListener {
     final BaseRecyclerListFragment fragment;
 
     RecyclerScrollListener(BaseRecyclerListFragment fragment) {
@@ -14,10 +14,10 @@ class RecyclerScrollListener extends RecyclerView.l {
     }
 
     @Override
-    public void a(RecyclerView v, int scrollState) {
-        super.a(v, scrollState);
-        fragment.retryCount = fragment.layoutManager.m();
-        int first = fragment.layoutManager.k();
+    public void onScrollStateChanged(RecyclerView v, int scrollState) {
+        super.onScrollStateChanged(v, scrollState);
+        fragment.retryCount = fragment.layoutManager.findLastCompletelyVisibleItemPosition();
+        int first = fragment.layoutManager.findFirstVisibleItemPosition();
         // 1: dragging
         if (scrollState == 1){
             // A drag clears loadingFlag, which allows the top check below to fire.
@@ -30,14 +30,14 @@ class RecyclerScrollListener extends RecyclerView.l {
             Log.d("baseactivity", "canScrollVertically");
         }
         // Loads more only when idle, allowed, with more data, retryCount + 1 equal to the
-        // adapter's a() value, and no request in flight.
+        // adapter's item count, and no request in flight.
         if (scrollState == 0
                 && fragment.canLoadMore
                 && fragment.hasMoreData()
-                && ((fragment.retryCount + 1) == fragment.recyclerView.getAdapter().a())) {
+                && ((fragment.retryCount + 1) == fragment.recyclerView.getAdapter().getItemCount())) {
             if (!fragment.requesting) fragment.loadMore();
         } else if(v.computeVerticalScrollOffset() > 0 && !v.canScrollVertically(1)
-                && scrollState == 0 && (fragment.retryCount + 1) == fragment.recyclerView.getAdapter().a()
+                && scrollState == 0 && (fragment.retryCount + 1) == fragment.recyclerView.getAdapter().getItemCount()
                 && !fragment.canLoadMore){
             // This message shows when idle at the bottom after some scrolling, with the same
             // retryCount check, while canLoadMore is false.
@@ -46,17 +46,17 @@ class RecyclerScrollListener extends RecyclerView.l {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // The flag is true for downward or zero movement. The top check then needs an upward
         // scroll or a drag first.
         fragment.loadingFlag = dy >= 0;
         if (fragment.autoRefresh) {
-            int firstCompletedV = fragment.layoutManager.j();
-            // When autoRefresh is set, topView becomes visible once j() exceeds 2.
+            int firstCompletedV = fragment.layoutManager.findFirstCompletelyVisibleItemPosition();
+            // When autoRefresh is set, topView becomes visible once the first completely visible position exceeds 2.
             fragment.topView.setVisibility((firstCompletedV > 2) ? View.VISIBLE : View.INVISIBLE);
         }
-        fragment.retryCount  = fragment.layoutManager.l();
+        fragment.retryCount  = fragment.layoutManager.findLastVisibleItemPosition();
         fragment.onScrolled(recyclerView, dx, dy);
     }
 }

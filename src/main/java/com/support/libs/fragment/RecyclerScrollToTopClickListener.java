@@ -13,7 +13,7 @@ class RecyclerScrollToTopClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing until the recycler view exists.
         if (fragment.recyclerView != null) {
-            fragment.recyclerView.b(0);
+            fragment.recyclerView.smoothScrollToPosition(0);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 /**
  * Forwards the swipe gesture to the fragment's refresh.
  */
-class SwipeRefreshListener implements SwipeRefreshLayout.a {
+class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final BaseRecyclerListFragment fragment;
 
     SwipeRefreshListener(BaseRecyclerListFragment fragment) {
@@ -13,7 +13,7 @@ class SwipeRefreshListener implements SwipeRefreshLayout.a {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         fragment.refresh();
     }
 }

@@ -222,4 +222,11 @@ public class CommonUtils {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * 字符串的哈希值，null 时为 0
+	 */
+	public static int hash(String value) {
+		return value == null ? 0 : value.hashCode();
+	}
 }

@@ -25,7 +25,7 @@ class LayoutAdjuster implements Runnable {
         }
         // 设置新的高度 为屏高 - 状态栏高度 - 50dp - 键盘高度
         int newHeight = AppPaths.screenHeight - owner.statusBarHeight
-                - DisplayUtils.dpToPx(50.0F, owner.activity.getResources()) - softInputHeight;
+                - CommonUtils.dpToPx(50.0F, owner.activity.getResources()) - softInputHeight;
 
         if (params.height != newHeight){
             params.height = newHeight;

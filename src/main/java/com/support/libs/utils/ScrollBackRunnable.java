@@ -16,7 +16,7 @@ class ScrollBackRunnable implements Runnable {
         int count = list.getAdapter().getItemCount();
         // A list of one item already shows it, so no scroll is made.
         if (count > 1) {
-            list.b(count - 1);
+            list.smoothScrollToPosition(count - 1);
         }
     }
 

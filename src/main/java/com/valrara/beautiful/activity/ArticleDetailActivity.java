@@ -119,7 +119,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 
 	private void showShareDialog() {
 		shareDialog = new ShareDialog(this, new ArticlePageListener(this));
-		shareDialog.setPlatformActionListener(this);
+		shareDialog.setListener(this);
 		ShareContent content = new ShareContent();
 		content.setImageUrl(imageUrl);
 		if (!TextUtils.equals(articleTitle, "推荐详情"))

@@ -1,8 +1,8 @@
 package com.valrara.beautiful.activity;
 
-import com.valrara.beautiful.widget.PagerLayout;
+import com.valrara.beautiful.widget.ShareDialog;
 
-class ArticlePageListener implements PagerLayout.PageSelectListener {
+class ArticlePageListener implements ShareDialog.PageSelectListener {
 	final ArticleDetailActivity activity;
 
 	ArticlePageListener(ArticleDetailActivity a) {

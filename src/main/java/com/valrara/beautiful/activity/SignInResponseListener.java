@@ -71,7 +71,7 @@ class SignInResponseListener implements ResponseListener
                             // Stores today's date, e.g. 20240131, per user, whether or not the
                             // dialog was shown.
                             String formatDate = CommonUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
-                            SharedPrefs.putStringValue(activity, "prefs_sign_activity_time" + UserManager.getUserId(), CommonUtils.parseInt(formatDate));
+                            SharedPrefs.putIntValue(activity, "prefs_sign_activity_time" + UserManager.getUserId(), CommonUtils.parseInt(formatDate));
                         }
                     }
                     else

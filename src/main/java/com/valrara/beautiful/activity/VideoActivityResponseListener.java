@@ -54,7 +54,7 @@ class VideoActivityResponseListener implements ResponseListener
                             // The per-user date key is written only when the dialog is actually
                             // shown.
                             String formatDate = CommonUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
-                            SharedPrefs.putStringValue(activity, "prefs_upload_activity_time" + UserManager.getUserId(), CommonUtils.parseInt(formatDate));
+                            SharedPrefs.putIntValue(activity, "prefs_upload_activity_time" + UserManager.getUserId(), CommonUtils.parseInt(formatDate));
                         }
                     }
                     else

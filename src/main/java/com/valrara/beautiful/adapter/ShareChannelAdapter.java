@@ -31,11 +31,11 @@ public class ShareChannelAdapter extends SimpleListAdapter<String> {
 	public ShareChannelAdapter(Context context, List<String> list, int resource) {
 		super(context, list, resource);
 		// Replaces whatever list was passed in, so the channel names always come from resources.
-		this.list = Arrays.asList(context.getResources().getStringArray(R.array.share_channel_name));
+		this.items = Arrays.asList(context.getResources().getStringArray(R.array.share_channel_name));
 	}
 
 	@Override
-	protected View newView(int position) {
+	protected View createView(int position) {
 		ShareViewHolder viewHolder = new ShareViewHolder();
 		View contentView = inflater.inflate(layoutId, null);
 		viewHolder.iconView = (ImageView) contentView.findViewById(R.id.share_icon);
@@ -48,7 +48,7 @@ public class ShareChannelAdapter extends SimpleListAdapter<String> {
 	protected void bindView(View view, int position) {
 		ShareViewHolder viewHolder = (ShareViewHolder) view.getTag();
 		viewHolder.iconView.setImageResource(icons[position]);
-		viewHolder.titleView.setText(list.get(position));
+		viewHolder.titleView.setText(items.get(position));
 	}
 
 	private static class ShareViewHolder {

@@ -62,6 +62,8 @@ public class GuideFragment extends BaseFragment {
 
     final class GuideAdapter extends SimpleListAdapter<Integer> {
 
+        final GuideFragment fragment = GuideFragment.this;
+
         public GuideAdapter(Context context) {
             super(context, Arrays.asList(guideImages), R.layout.fragment_guide_item_layout);
         }

@@ -73,7 +73,7 @@ public class ShareDialog extends Dialog
       public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
       {
         ShareDialog.this.shareTo(paramInt);
-        ShareDialog.this.callback.onShareSelected(paramInt);
+        ShareDialog.this.callback.onPageSelected(paramInt);
         ShareDialog.this.dismiss();
       }
     });
@@ -315,6 +315,6 @@ public class ShareDialog extends Dialog
 
   public static abstract interface PageSelectListener
   {
-    public abstract void onShareSelected(int paramInt);
+    public abstract void onPageSelected(int paramInt);
   }
 }

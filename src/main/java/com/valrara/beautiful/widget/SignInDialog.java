@@ -125,7 +125,7 @@ public class SignInDialog extends Dialog
       }
       else
       {
-        RuleLoginClickListener localRuleLoginClickListener = new RuleLoginClickListener(this);
+        SignInDialogListenerA localRuleLoginClickListener = new SignInDialogListenerA(this);
         DialogUtils.showConfirmDialog(this.context, "您还没有登录", "取消", "去登录", localRuleLoginClickListener);
       }
       break;
@@ -153,7 +153,7 @@ public class SignInDialog extends Dialog
       }
       else
       {
-        ButtonLoginClickListener localButtonLoginClickListener = new ButtonLoginClickListener(this);
+        SignInDialogListenerB localButtonLoginClickListener = new SignInDialogListenerB(this);
         DialogUtils.showConfirmDialog(this.context, "您还没有登录", "取消", "去登录", localButtonLoginClickListener);
       }
       break;
