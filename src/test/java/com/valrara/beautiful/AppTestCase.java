@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.stub.StubServer;
 
@@ -35,9 +36,10 @@ public abstract class AppTestCase {
     public void startServer() {
         server = StubServer.start(0);
         System.setProperty("beautiful.server", server.baseUrl());
-        // the app keeps its preference files in static fields; start each test from empty ones
+        // the app keeps its preference files and user in static fields; start each test from empty ones
         SharedPrefs.getUserPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         SharedPrefs.getRequestTimePrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        UserManager.logout(RuntimeEnvironment.getApplication());
     }
 
     @After
