@@ -114,6 +114,7 @@ public class StubState {
         release = seed.getJSONObject("release");
         signinCampaign = seed.getJSONObject("signin_campaign");
         videoCampaign = seed.getJSONObject("video_campaign");
+        seedUsers(seed.optJSONArray("users"));
     }
 
     /** The logged-in user for the call's token, or a refusal (code "2") when there is none. */
@@ -194,5 +195,18 @@ public class StubState {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** Accounts seeded under "users": {phone, password_md5, nickname, sex, head_image}. */
+    private void seedUsers(JSONArray seeded) throws JSONException {
+        for (int i = 0; seeded != null && i < seeded.length(); i++) {
+            JSONObject item = seeded.getJSONObject(i);
+            User user = new User(nextUserId++, item.getString("phone"), item.getString("password_md5"),
+                    System.currentTimeMillis());
+            user.nickname = item.optString("nickname");
+            user.sex = item.optInt("sex");
+            user.headImage = item.optString("head_image");
+            users.put(user.phone, user);
+        }
     }
 }

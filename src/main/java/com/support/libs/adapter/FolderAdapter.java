@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Slot 0 is a synthetic "all images" entry; real folders start at position 1.
  */
-public class FolderAdapter extends adapter<Folder> {
+public class FolderAdapter extends SimpleListAdapter<Folder> {
 
     int selectedPosition = 0;
 

@@ -22,7 +22,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
         // Row 0 restarts loader id 0 and restores the camera cell from showCamera. Other rows show
         // that folder's cached images without a query.
         if (position == 0) {
-            fragment.getActivity().getSupportLoaderManager().b(0, null, fragment);
+            fragment.getActivity().getSupportLoaderManager().restartLoader(0, null, fragment);
             fragment.categoryButton.setText(R.string.folder_all);
             if (fragment.showCamera) {
                 fragment.imageAdapter.setShowCamera(true);
@@ -36,7 +36,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
                 fragment.categoryButton.setText(folder.name);
                 if (fragment.selectedImages != null && fragment.selectedImages.size() > 0) {
                     // Reapplies the selection after swapping images so marks persist.
-                    fragment.imageAdapter.setSelectedImages(fragment.selectedImages);
+                    fragment.imageAdapter.selectByPaths(fragment.selectedImages);
                 }
             }
             fragment.imageAdapter.setShowCamera(false);

@@ -25,7 +25,7 @@ class FolderSelectRunnable implements Runnable {
         listener.fragment.folderPopup.dismiss();
 
         if (position == 0) {
-            listener.fragment.getActivity().getSupportLoaderManager().b(0, null, listener.fragment);
+            listener.fragment.getActivity().getSupportLoaderManager().restartLoader(0, null, listener.fragment);
             listener.fragment.categoryButton.setText(R.string.folder_all);
             if (listener.fragment.showCamera) {
                 listener.fragment.imageAdapter.setShowCamera(true);
@@ -40,7 +40,7 @@ class FolderSelectRunnable implements Runnable {
                 listener.fragment.imageAdapter.setImages(folder.images);
                 listener.fragment.categoryButton.setText(folder.name);
                 if (listener.fragment.selectedImages != null && listener.fragment.selectedImages.size() > 0) {
-                    listener.fragment.imageAdapter.setSelectedImages(listener.fragment.selectedImages);
+                    listener.fragment.imageAdapter.selectByPaths(listener.fragment.selectedImages);
                 }
             }
             listener.fragment.imageAdapter.setShowCamera(false);

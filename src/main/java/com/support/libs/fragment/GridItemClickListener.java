@@ -20,9 +20,9 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long length) {
-        if (fragment.imageAdapter.isSelectMode()) {
-            // In select mode, index 0 opens the camera. Every other cell, and every cell outside
-            // select mode, is handled as an Image.
+        if (fragment.imageAdapter.isShowCamera()) {
+            // With the camera cell shown, index 0 opens the camera. Every other cell, and every
+            // cell when the camera is hidden, is handled as an Image.
             if (index == 0) {
                 fragment.openCamera();
             } else {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -18,7 +19,7 @@ import android.widget.Toast;
 
 import com.support.libs.R;
 import com.support.libs.adapter.FolderAdapter;
-import com.support.libs.adapter.ImageGridAdapter;
+import com.support.libs.adapter.ImageAdapter;
 import com.support.libs.model.Folder;
 import com.support.libs.model.Image;
 import com.support.libs.storage.AppPaths;
@@ -54,7 +55,7 @@ public class MultiImageSelectorFragment extends BaseCursorFragment {
     TextView categoryButton;
     ListPopupWindow folderPopup;
     FolderAdapter folderAdapter;
-    ImageGridAdapter imageAdapter;
+    ImageAdapter imageAdapter;
     private Button previewButton;
 
     private View footerView;
@@ -89,7 +90,7 @@ public class MultiImageSelectorFragment extends BaseCursorFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getDefaultLayoutResId() {
         return R.layout.fragment_multi_image_layout;
     }
 
@@ -122,8 +123,8 @@ public class MultiImageSelectorFragment extends BaseCursorFragment {
         // The camera cell is on when the argument is absent.
         showCamera = getArguments().getBoolean("show_camera", true);
 
-        imageAdapter = new ImageGridAdapter(getActivity(), null, showCamera);
-        imageAdapter.setSelectMode(mode == 1);
+        imageAdapter = new ImageAdapter(getActivity(), null, showCamera);
+        imageAdapter.setShowMark(mode == 1);
 
         footerView = view.findViewById(R.id.footer);
         timelineView = (TextView)view.findViewById(R.id.timeline_area);
@@ -236,7 +237,7 @@ public class MultiImageSelectorFragment extends BaseCursorFragment {
                 }
                 // Runs only after selectedImages changed, which keeps the grid marks and the list
                 // in step.
-                imageAdapter.toggleSelection(image);
+                imageAdapter.toggleSelected(image);
             } else if (mode == 0) {
                 if (callback != null) {
                     callback.onSingleImageSelected(image.path);
@@ -247,7 +248,7 @@ public class MultiImageSelectorFragment extends BaseCursorFragment {
 
 
     @Override
-    protected android.support.v4.content.i<Cursor> createLoader(int id, Bundle bundle) {
+    protected Loader<Cursor> createLoader(int id, Bundle bundle) {
         // Loader 0 lists every image. Loader 1 filters by the bundle's "path". Both sort newest
         // first by DATE_ADDED.
         switch (id) {
@@ -309,9 +310,9 @@ public class MultiImageSelectorFragment extends BaseCursorFragment {
             imageAdapter.setImages(temp);
             // Reapplies the selection after replacing the image list so marks survive a reload.
             if (selectedImages != null && selectedImages.size() > 0) {
-                imageAdapter.setSelectedImages(selectedImages);
+                imageAdapter.selectByPaths(selectedImages);
             }
-            folderAdapter.setData(folders);
+            folderAdapter.setFolders(folders);
             foldersLoaded = true;
         }
     }

@@ -225,8 +225,6 @@ public final class UserManager {
                         info.userId = userId;
                     info.nickname = cursor.getString(cursor
                             .getColumnIndex("nick_name"));
-                    if (TextUtils.isEmpty(info.nickname))
-                        info.nickname = info.userId;
                     info.phone = cursor.getString(cursor
                             .getColumnIndex("phone"));
                     info.sex = cursor.getInt(cursor.getColumnIndex("sex"));

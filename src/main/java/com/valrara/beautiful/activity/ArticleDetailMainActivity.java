@@ -33,9 +33,9 @@ import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.account.UserSession;
+import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.model.ShareContent;
-import com.valrara.beautiful.prefs.PrefsHelper;
+import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.provider.ProviderContract;
 import com.valrara.beautiful.utils.DensityUtils;
 import com.valrara.beautiful.widget.ShareDialog;
@@ -352,8 +352,8 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
      */
     private void loadArticle() {
         Map<String, String> params = new HashMap<>();
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
-            params.put("token", UserSession.getToken());
+        if (!TextUtils.isEmpty(UserManager.getToken())) {
+            params.put("token", UserManager.getToken());
         }
         params.put("article_id", articleId);
         ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_article", params, new ResponseListener() {
@@ -364,10 +364,10 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                 if (TextUtils.equals(result.optString("code"), "0")) {
                     final JSONObject data = response.optJSONObject("data");
                     JSONObject article = data.optJSONObject("article");
-                    if (!TextUtils.isEmpty(UserSession.getToken())) {
+                    if (!TextUtils.isEmpty(UserManager.getToken())) {
                         likeState = article.optInt("is_like", 0);
                     } else {
-                        likeState = PrefsHelper.getBoolean(ArticleDetailMainActivity.this, "likeArticle" + articleId, false) ? 1 : 0;
+                        likeState = SharedPrefs.getBooleanValue(ArticleDetailMainActivity.this, "likeArticle" + articleId, false) ? 1 : 0;
                     }
 
                     likeCount = article.optInt("like_size", 0);//点赞数
@@ -450,9 +450,9 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
      * 分享任务执行
      */
     private void executeShareTask() {
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
+        if (!TextUtils.isEmpty(UserManager.getToken())) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("token", UserSession.getToken());
+            params.put("token", UserManager.getToken());
             params.put("id", "15");
             ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/task/execute_task", params, taskCallback, false);
         }
@@ -496,10 +496,10 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
         switch (v.getId()) {
             case R.id.ll_like://点赞功能
                 Map<String, String> params = new HashMap<>();
-                if (!TextUtils.isEmpty(UserSession.getToken())) {
-                    params.put("token", UserSession.getToken());
+                if (!TextUtils.isEmpty(UserManager.getToken())) {
+                    params.put("token", UserManager.getToken());
                     params.put("state", likeState == 0 ? "1" : "0");//0为取消点击，1为点赞
-                } else if (PrefsHelper.getBoolean(this, "likeArticle" + articleId, false)) {
+                } else if (SharedPrefs.getBooleanValue(this, "likeArticle" + articleId, false)) {
                     break;
                 } else {
                     params.put("state", "1");
@@ -513,8 +513,8 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                         if (TextUtils.equals(result.optString("code"), "0")) {
                             if (likeState == 0) {
                                 likeState = 1;
-                                if (TextUtils.isEmpty(UserSession.getToken()))
-                                    PrefsHelper.putBoolean(ArticleDetailMainActivity.this, "likeArticle" + articleId, true);
+                                if (TextUtils.isEmpty(UserManager.getToken()))
+                                    SharedPrefs.putBooleanValue(ArticleDetailMainActivity.this, "likeArticle" + articleId, true);
                                 ToastUtils.show(ArticleDetailMainActivity.this, "点赞成功");
                                 if (likeIcon != null) {
                                     likeIcon.setImageResource(R.drawable.icon_liked);

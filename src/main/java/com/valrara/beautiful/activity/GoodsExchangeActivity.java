@@ -15,7 +15,7 @@ import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
-import com.valrara.beautiful.user.UserInfo;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class GoodsExchangeActivity extends BaseActivity {
         if (validateForm()) {
             String url = "https://app.example/beauty/api/v1/store/receive_item";
             HashMap<String, String> map = new HashMap<>();
-            map.put("token", UserInfo.getToken());
+            map.put("token", UserManager.getToken());
             map.put("item_id", goodsId);
             map.put("name", name);
             map.put("address", address);

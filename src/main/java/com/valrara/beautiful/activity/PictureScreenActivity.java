@@ -22,17 +22,17 @@ import com.valrara.beautiful.ResponseChecker;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import static com.valrara.beautiful.config.AppConfig.IMAGE_DIR;
-import static com.valrara.beautiful.config.AppConfig.SCREEN_HEIGHT;
-import static com.valrara.beautiful.config.AppConfig.SCREEN_WIDTH;
-import static com.valrara.beautiful.config.AppConfig.TRACING_ENABLED;
+import static com.support.libs.storage.AppPaths.picDir;
+import static com.support.libs.storage.AppPaths.screenHeight;
+import static com.support.libs.storage.AppPaths.screenWidth;
+import static com.valrara.beautiful.common2.TaskExecutor.tracingEnabled;
 
 /**
  * Screen that asks for a single gallery image, shows it in a PictureView for cropping, and returns
  * the saved crop's path as the "path" extra.
  */
 public class PictureScreenActivity extends BaseActivity {
-    private static final String logTag = TRACING_ENABLED + ".ChoosePic";
+    private static final String logTag = tracingEnabled + ".ChoosePic";
     private PictureView pictureView;
     private ImageLoadTask loadTask;
     private int rotation;
@@ -48,8 +48,8 @@ public class PictureScreenActivity extends BaseActivity {
         pictureView = (PictureView) findViewById(R.id.picture_view);
         // Crop frame is capped at 500 pixels on each side, so on a narrow screen it takes the full
         // screen width instead.
-        pictureView.setCameraParams(Math.min(500, SCREEN_WIDTH), Math.min(500, SCREEN_HEIGHT));
-       pictureView.setScreenParam(SCREEN_WIDTH, SCREEN_HEIGHT, StatusBarUtils.getStatusBarHeight(this));
+        pictureView.setCameraParams(Math.min(500, screenWidth), Math.min(500, screenHeight));
+       pictureView.setScreenParam(screenWidth, screenHeight, StatusBarUtils.getStatusBarHeight(this));
         findViewById(R.id.picture_choose_button).setOnClickListener(this);
         findViewById(R.id.picture_save_button).setOnClickListener(this);
         // Picker opens at once with request code 100 and mode 0. onActivityResult closes the
@@ -72,7 +72,7 @@ public class PictureScreenActivity extends BaseActivity {
             	Bitmap cropBitmap = pictureView.getImage();
             	// The name is a millisecond timestamp, so two saves within the same millisecond
             	// would share one file.
-            	String filename = IMAGE_DIR + System.currentTimeMillis() + ".jpg";
+            	String filename = picDir + System.currentTimeMillis() + ".jpg";
             	CommonUtils.saveBitmap(filename, cropBitmap);
             	cropBitmap.recycle();
             	
@@ -114,7 +114,7 @@ public class PictureScreenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (TRACING_ENABLED) {
+        if (tracingEnabled) {
             TraceLog.debug(logTag, "PictureScreen onDestroy  ");
         }
         if (null != pictureView) {
@@ -142,7 +142,7 @@ public class PictureScreenActivity extends BaseActivity {
 
     private void loadImage(String path) {
         if (null != path) {
-            if (TRACING_ENABLED) {
+            if (tracingEnabled) {
                 TraceLog.debug(logTag, "getData:" + path);
             }
             // Only one load runs at a time. A pick made while one is running is shown by path but
@@ -178,7 +178,7 @@ public class PictureScreenActivity extends BaseActivity {
 
         @Override
         protected void onCancelled() {
-            if (TRACING_ENABLED) {
+            if (tracingEnabled) {
                 TraceLog.debug(logTag, "Get Uri Task onCancelled");
             }
             ResponseChecker.dismissDialog();
@@ -194,7 +194,7 @@ public class PictureScreenActivity extends BaseActivity {
         protected Bitmap doInBackground(String... arg0) {
             Bitmap bitmap = null;
             try {
-                if (TRACING_ENABLED) {
+                if (tracingEnabled) {
                     TraceLog.debug(logTag, "Start GetUriTask :" + arg0[0]);
                 }
                 // Writes the activity field from the worker thread. This throws if the activity is
@@ -203,7 +203,7 @@ public class PictureScreenActivity extends BaseActivity {
 
                 bitmap = ImageResizer.loadScaledBitmap(arg0[0]);
             } catch (Throwable ex) {
-                if (TRACING_ENABLED) {
+                if (tracingEnabled) {
                     TraceLog.debug(logTag, "GetUriTask error:" + ex.getMessage());
                 }
             }
@@ -230,7 +230,7 @@ public class PictureScreenActivity extends BaseActivity {
                 if (null != bitmap && !bitmap.isRecycled()) {
                     activity.pictureView.setImage(bitmap);
                 }else {
-                    ToastUtils.show(activity, "获取图片失败");
+                    ToastUtils.showText(activity, "获取图片失败");
                 }
             } catch (NullPointerException e) {
                 if (null != bitmap) {

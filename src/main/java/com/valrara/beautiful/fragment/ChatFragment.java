@@ -24,7 +24,7 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.adapter.ChatAdapter;
 import com.valrara.beautiful.common.CommonUtils;
-import com.valrara.beautiful.config.AppPreferences;
+import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.model.ChatItem;
 import com.valrara.beautiful.push.MessageReceiver;
 
@@ -89,7 +89,7 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
 
     @Override
     protected void initContentView(LayoutInflater inflater, View rootView) {
-        customerServiceId = AppPreferences.getStringValue(hostActivity, "customer_service_id", "YOUR_CUSTOMER_SERVICE_ID");
+        customerServiceId = SharedPrefs.getStringValue(hostActivity, "customer_service_id", "YOUR_CUSTOMER_SERVICE_ID");
         headerView = inflater.inflate(R.layout.fragment_chat_header_layout, null);
         headerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         recyclerView.addHeaderView(headerView);

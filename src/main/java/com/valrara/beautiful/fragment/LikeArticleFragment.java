@@ -17,7 +17,7 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ArticleDetailActivity;
 import com.valrara.beautiful.adapter.LikedArticleAdapter;
 import com.valrara.beautiful.provider.contract.ArticleContract;
-import com.valrara.beautiful.session.UserSession;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +109,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 	protected void requestData() {
 
 		Map<String, String> postData = new HashMap<String, String>();
-		postData.put("token", UserSession.getToken());
+		postData.put("token", UserManager.getToken());
 		postData.put("page", String.valueOf(mPage));
 		postData.put("size", String.valueOf(20));
 
@@ -139,7 +139,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 				url = "http://app.example/beauty/static/article_activity/article.html";
 				if (!TextUtils.isEmpty(articleId)) {
 					share_url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=share";
-					url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=" + UserSession.getToken();
+					url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=" + UserManager.getToken();
 				}
 			}
 

@@ -16,7 +16,7 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.adapter.ExchangeAdapter;
 import com.valrara.beautiful.provider.ProviderContract;
-import com.valrara.beautiful.user.UserSession;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class MyExchangeFragment extends BaseCursorListFragment {
 
         Map<String, String> params = new HashMap<>();
         // The order list is per user, so the session token is sent with the paging values.
-        params.put("token", UserSession.getToken());
+        params.put("token", UserManager.getToken());
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(pageSize));
         ResponseChecker.getRequest(context,
@@ -83,7 +83,7 @@ public class MyExchangeFragment extends BaseCursorListFragment {
                     ContentResolver r = context.getContentResolver();
                     r.delete(ProviderContract.ExchangeTable.CONTENT_URI,
                             "type=? AND user_id=? ",
-                            new String[]{"3", UserSession.getUserId()});
+                            new String[]{"3", UserManager.getUserId()});
 
                     showEmptyView();
                     result = false;
@@ -108,7 +108,7 @@ public class MyExchangeFragment extends BaseCursorListFragment {
                         // item_number is filled from the same surplus field as item_surplus.
                         value.put("item_number", obj.optString("surplus"));
                         value.put("time", time);
-                        value.put("user_id", UserSession.getUserId());
+                        value.put("user_id", UserManager.getUserId());
                         // Type "3" plus user_id scope the cache to this user's exchanges, matching
                         // the delete and createLoader selections.
                         value.put("type", "3");
@@ -147,7 +147,7 @@ public class MyExchangeFragment extends BaseCursorListFragment {
         return new CursorLoader(context, ProviderContract.ExchangeTable.CONTENT_URI,
                 null,
                 "type=? AND user_id=? ",
-                new String[]{"3", UserSession.getUserId()},
+                new String[]{"3", UserManager.getUserId()},
                 null);
 
     }

@@ -13,7 +13,7 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.activity.WebViewActivity;
 import com.valrara.beautiful.adapter.PointAdapter;
-import com.valrara.beautiful.user.UserSession;
+import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.utils.DensityUtils;
 import com.valrara.beautiful.model.PointRecord;
 
@@ -57,7 +57,7 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
     protected void requestData() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserSession.getToken());
+        params.put("token", UserManager.getToken());
         params.put("page", String.valueOf(page));
         // Asks for 300 records in one page, matching the loop bound below, since paging is not
         // used.
@@ -99,7 +99,7 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
                     if (pointsView != null) {
                         String points = dataObject.optString("points");
                         pointsView.setText(points);
-                        UserSession.savePoints(context, DensityUtils.formatPoints(points));
+                        UserManager.savePoints(context, DensityUtils.formatPoints(points));
                     }
 
                     // Clearing first makes each response replace the list rather than append to
@@ -157,7 +157,7 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
                             // created_at share a map entry, so the later one overwrites the
                             // earlier.
                             description = liveNameslist.get(date);
-                            entity.setUserId(UserSession.getUserId());
+                            entity.setUserId(UserManager.getUserId());
                             entity.setDescription(description);
                             entity.setCreatedAt(date);
                             items.add(entity);

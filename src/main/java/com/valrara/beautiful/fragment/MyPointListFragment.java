@@ -18,7 +18,7 @@ import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.activity.ApplyUseActivity;
 import com.valrara.beautiful.adapter.PointLogAdapter;
 import com.valrara.beautiful.provider.ProviderContract;
-import com.valrara.beautiful.user.UserSession;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class MyPointListFragment extends BaseCursorListFragment {
     protected void requestData() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserSession.getToken());
+        params.put("token", UserManager.getToken());
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(pageSize));
         ResponseChecker.getRequest(context,
@@ -63,7 +63,7 @@ public class MyPointListFragment extends BaseCursorListFragment {
                 // is shown.
                 if (TextUtils.isEmpty(dataString)) {
                     ContentResolver r = context.getContentResolver();
-                    r.delete(ProviderContract.PointLogTable.CONTENT_URI, "user_id =? ", new String[]{UserSession.getUserId()});
+                    r.delete(ProviderContract.PointLogTable.CONTENT_URI, "user_id =? ", new String[]{UserManager.getUserId()});
 
                     showEmptyView();
                     return false;
@@ -124,7 +124,7 @@ public class MyPointListFragment extends BaseCursorListFragment {
         return new CursorLoader(context, ProviderContract.PointLogTable.CONTENT_URI,
                 null,
                 "user_id=? ",
-                new String[]{UserSession.getUserId()},
+                new String[]{UserManager.getUserId()},
                 null);
 
     }

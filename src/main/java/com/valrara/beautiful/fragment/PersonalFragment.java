@@ -30,7 +30,7 @@ import com.valrara.beautiful.adapter.PersonalMenuAdapter;
 import com.valrara.beautiful.model.PersonalMenuItem;
 import com.valrara.beautiful.model.UserInfo;
 import com.valrara.beautiful.provider.contract.MessageContract;
-import com.valrara.beautiful.session.UserSession;
+import com.valrara.beautiful.account.UserManager;
 
 /**
  * 个人中心
@@ -84,14 +84,14 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 
 		setPullRefreshEnabled(false);
 		
-		userInfo = UserSession.getUserInfo();
+		userInfo = UserManager.getCurrentUser();
 		updateUserViews();
 		init = false;
 	}
 
 	private void updateUserViews() {
-		if (!TextUtils.isEmpty(UserSession.getToken())) {
-			userInfo = UserSession.getUserInfo();
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
+			userInfo = UserManager.getCurrentUser();
 			final String avatar_url = userInfo.headImage;
 			if (!TextUtils.isEmpty(avatar_url)) {
 				Glide.with(mActivity).load(avatar_url).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
@@ -133,7 +133,7 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 	protected void onItemClick(int position, PersonalMenuItem item) {
 		switch (position) {
 			case 0:
-				if (UserSession.getUserInfo().isLoggedIn()) {
+				if (UserManager.getCurrentUser().isLogin()) {
 					startActivity(new Intent(mActivity, PersonalLikeActivity.class));
 				} else {
 					Intent intent = new Intent();
@@ -144,7 +144,7 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 				}
 				break;
 			case 1:
-				if (UserSession.getUserInfo().isLoggedIn()) {
+				if (UserManager.getCurrentUser().isLogin()) {
 					startActivity(new Intent(mActivity, MyUploadVideoActivity.class));
 				} else {
 					startActivity(new Intent(mActivity, SettingActivity.class));
@@ -189,7 +189,7 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 		mDataList.clear();
 
 		// 登录
-		if (UserSession.getUserInfo().isLoggedIn()) {
+		if (UserManager.getCurrentUser().isLogin()) {
 			String[] menuNames = getResources().getStringArray(R.array.setting_array);
 			for (int i = 0, iSize = menuNames.length; i < iSize; i++) {
 				PersonalMenuItem item = new PersonalMenuItem(mActivity, menuIconResIds[i], menuNames[i]);
@@ -234,7 +234,7 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2) {
-			userInfo = UserSession.getUserInfo();
+			userInfo = UserManager.getCurrentUser();
 			if (!TextUtils.isEmpty(userInfo.headImage)) {
 				if (avatarView != null) {
 					Glide.with(mActivity).load(userInfo.headImage).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
@@ -263,7 +263,7 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 		try {
 			cursor = mActivity.getContentResolver().query(MessageContract.CONTENT_URI, null,
 					"is_new=? AND userId=? ",
-					new String[] {"1", UserSession.getUserId() }, null);
+					new String[] {"1", UserManager.getUserId() }, null);
 			boolean hasUnread = cursor.getCount() > 0;
 			return hasUnread;
 		} catch (Exception e) {

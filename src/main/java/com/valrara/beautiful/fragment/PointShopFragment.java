@@ -26,7 +26,7 @@ import com.valrara.beautiful.activity.GoodsDetailActivity;
 import com.valrara.beautiful.activity.MyExchangeActivity;
 import com.valrara.beautiful.adapter.PointShopAdapter;
 import com.valrara.beautiful.provider.contract.ExchangeTable;
-import com.valrara.beautiful.user.UserSession;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 
 	private void requestPoints() {
 		Map<String, String> parmas = new HashMap<String, String>();
-		parmas.put("token", UserSession.getToken());
+		parmas.put("token", UserManager.getToken());
 		ResponseChecker.getRequest(mActivity, "https://api.example/beauty/api/v1/task/query_point", parmas, pointsCallback, false);
 	}
 
@@ -147,7 +147,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 		mRecyclerView.setClickable(true);
 		mRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 		// Points need a logged-in token; without one the header keeps its initial text.
-		if (!TextUtils.isEmpty(UserSession.getToken())) {
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			requestPoints();
 		}
 	}
@@ -166,10 +166,10 @@ public class PointShopFragment extends BaseCursorListFragment {
 		if(tv_points!=null){
 			// Shows the locally saved balance at once, then requestPoints overwrites it when the
 			// server answers.
-			points = UserSession.getPoints(mActivity);
+			points = UserManager.getPoints(mActivity);
 			tv_points.setText(String.valueOf(points));
 			loadData();
-			if (!TextUtils.isEmpty(UserSession.getToken())) {
+			if (!TextUtils.isEmpty(UserManager.getToken())) {
 				requestPoints();
 			}
 		}
@@ -213,7 +213,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 							// Missing "points" falls back to 0, which is then saved and shown as
 							// the balance.
 							points = data.optInt("points", 0);
-							UserSession.savePoints(mActivity, points);
+							UserManager.savePoints(mActivity, points);
 							tv_points.setText(String.valueOf(points));
 						}
 					}
@@ -250,7 +250,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 		super.onResume();
 		// Reloads the list and balance on every resume, not only the first time.
 		loadData();
-		if (!TextUtils.isEmpty(UserSession.getToken())) {
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			requestPoints();
 		}
 	}

@@ -24,7 +24,7 @@ class RegisterSuccessListener implements ResponseListener {
             UserManager.saveLoginResult(response, mExtras.get("phone"), mExtras.get("password"));
 
             if(fragment.listener != null)
-                fragment.listener.onStepComplete(1, fragment.params);
+                fragment.listener.onResult(1, fragment.params);
         }
     }
 

@@ -21,8 +21,8 @@ import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ResultActivity;
 import com.valrara.beautiful.activity.StartTestActivity;
-import com.valrara.beautiful.prefs.PrefsHelper;
-import com.valrara.beautiful.user.UserSession;
+import com.valrara.beautiful.common2.SharedPrefs;
+import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.utils.DensityUtils;
 
 import java.util.HashMap;
@@ -83,10 +83,10 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 			toolbarRightText = (TextView) view.findViewById(R.id.toolbar_right_text);
 			toolbarLeftImage.setOnClickListener(this);
 			boolean showResult = false;
-			if (!TextUtils.isEmpty(UserSession.getToken())) {
+			if (!TextUtils.isEmpty(UserManager.getToken())) {
 				// The flag is keyed per user id, so one user's results do not make the link show
 				// for another on the same device.
-				showResult = PrefsHelper.getBoolean(mActivity, "show_test_result"+UserSession.getUserId(), false);
+				showResult = SharedPrefs.getBooleanValue(mActivity, "show_test_result"+UserManager.getUserId(), false);
 			}
 			toolbarRightText.setVisibility(showResult?View.VISIBLE:View.GONE);
 			toolbarRightText.setOnClickListener(this);
@@ -158,7 +158,7 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 	 */
 	public void loadTestResults() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("token", UserSession.getToken());
+		params.put("token", UserManager.getToken());
 		ResponseChecker.getRequest(mActivity, "https://api.example/beauty/api/v1/questionnaire/user_question_info", params, new ResponseListener() {
 
 			@Override
@@ -171,9 +171,9 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 					if (length > 0) {
 						// Any returned row marks the user as having results, both for this
 						// screen's result link and under "prefs_question_have_result".
-						PrefsHelper.putBoolean(mActivity, "prefs_question_have_result"+UserSession.getUserId(), true);
+						SharedPrefs.putBooleanValue(mActivity, "prefs_question_have_result"+UserManager.getUserId(), true);
 						toolbarRightText.setVisibility(View.VISIBLE);
-						PrefsHelper.putBoolean(BeautifulApp.instance, "show_test_result"+UserSession.getUserId(), true);
+						SharedPrefs.putBooleanValue(BeautifulApp.instance, "show_test_result"+UserManager.getUserId(), true);
 						for (int i = 0; i < length; i++) {
 							JSONObject jsonObject = array.optJSONObject(i);
 							// Rows are matched by group_id 1-4; other ids are ignored, and a later
@@ -316,7 +316,7 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 		super.onResume();
 		// Results are requested on every resume so they update after returning from a test;
 		// without a token nothing is requested.
-		if (!TextUtils.isEmpty(UserSession.getToken())) {
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			loadTestResults();
 		}
 	}
