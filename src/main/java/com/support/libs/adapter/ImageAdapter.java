@@ -18,7 +18,7 @@ import java.util.List;
  * Image grid where, if showCamera is true, position 0 is the camera tile and the images move down
  * by one.
  */
-public class ImageAdapter extends adapter<Image> {
+public class ImageAdapter extends SimpleListAdapter<Image> {
 
     /**
      * Shadows the base class context and inflater; both point to the same context.
@@ -51,6 +51,10 @@ public class ImageAdapter extends adapter<Image> {
 
     public void setShowMark(boolean isShow) {
         showMark = isShow;
+    }
+
+    public boolean isSelectMode() {
+        return showMark;
     }
 
     public void setShowCamera(boolean value) {

@@ -83,6 +83,7 @@ public class ImageActivity extends BaseActivity {
 
     class ImagePagerAdapter extends PagerAdapter {
         private Context context;
+        final ImageActivity activity = ImageActivity.this;
 
         private ImagePagerAdapter(Context context) {
             this.context = context;

@@ -15,19 +15,19 @@ class ImagePageIndicatorListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         // The page index starts at 0, so 1 is added for display; page 0 of 5 shows as 1 and 5.
-        CharSequence text = activity.getString(R.string.viewpager_indicator, arg0 + 1, activity.pager.getAdapter().b());
+        CharSequence text = activity.getString(R.string.viewpager_indicator, arg0 + 1, activity.pager.getAdapter().getCount());
         activity.indicator.setText(text);
     }
 }

@@ -76,7 +76,7 @@ public class PublicComplaintActivity extends BaseActivity {
         if (contentEdit != null && !TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setMessage((CharSequence) "放弃此次编辑？");
-            builder.setConfirmText("放弃").setCancelText("取消");
+            builder.setCancelText("放弃").setConfirmText("取消");
             builder.setOnButtonClickListener(new PublicComplaintExitDialogListener(this));
             builder.create().show();
 
@@ -226,7 +226,7 @@ public class PublicComplaintActivity extends BaseActivity {
             if (uploadNext()) {
                 MessageDialog.Builder builder = new MessageDialog.Builder(PublicComplaintActivity.this);
                 builder.setMessage((CharSequence) "确定提交？");
-                builder.setConfirmText("确定").setCancelText("取消");
+                builder.setCancelText("确定").setConfirmText("取消");
                 builder.setOnButtonClickListener(new PublicComplaintSubmitDialogListener(this));
                 builder.create().show();
             }

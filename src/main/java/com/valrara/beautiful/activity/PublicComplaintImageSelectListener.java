@@ -37,7 +37,7 @@ class PublicComplaintImageSelectListener
                 activity.imagePaths.add("0");
             }
             activity.updateListLayout();
-            activity.imageList.getAdapter().d();
+            activity.imageList.getAdapter().notifyDataSetChanged();
         } else {
             Intent intent = new Intent(activity,
                     MultiImageSelectorActivity.class);

@@ -102,7 +102,7 @@ public class QuestionAnswerListAdapter extends BaseListAdapter {
                 holder.titleView.setText(title);
                 holder.answerView.setText(answerTitle);
                 holder.nameView.setText(userName);
-                holder.dateView.setText(CommonUtils.formatClock(timeMil, "yyyy.MM.dd"));
+                holder.dateView.setText(CommonUtils.formatDate(timeMil, "yyyy.MM.dd"));
 
                 // When there is no avatar URL, nothing is loaded, so a recycled holder may keep
                 // the previous row's avatar.
@@ -126,7 +126,7 @@ public class QuestionAnswerListAdapter extends BaseListAdapter {
                             .dontAnimate()
                             .into(holder.questionHeaderImage);
                 }
-                holder.questionDateView.setText(CommonUtils.formatClock(timeMil, "yyyy.MM.dd"));
+                holder.questionDateView.setText(CommonUtils.formatDate(timeMil, "yyyy.MM.dd"));
             }
         }
 

@@ -39,7 +39,7 @@ public class ListThemeFragment extends BaseCursorListFragment {
 
     public static BaseCursorListFragment newInstance() {
         ListThemeFragment fragment = new ListThemeFragment();
-        return initArguments(26, String.valueOf(26), R.layout.base_fragment_item_layout1, fragment);
+        return newInstance(26, String.valueOf(26), R.layout.base_fragment_item_layout1, fragment);
     }
 
     @Override

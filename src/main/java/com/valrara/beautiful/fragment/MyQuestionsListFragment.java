@@ -36,7 +36,7 @@ public class MyQuestionsListFragment extends BaseCursorListFragment {
 
 	public static BaseCursorListFragment newInstance() {
 		MyQuestionsListFragment fragment = new MyQuestionsListFragment();
-		return initArguments(9,
+		return newInstance(9,
 				String.valueOf(9),
 				R.layout.base_fragment_item_layout1, fragment);
 	}

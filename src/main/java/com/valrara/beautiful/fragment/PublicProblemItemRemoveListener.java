@@ -16,6 +16,6 @@ class PublicProblemItemRemoveListener implements OnItemClickListener {
     public void onItemClick(View v, int pos) {
         // Toggles whether the label is selected, then redraws the list to show the new state.
         fragment.labelAdapter.toggleSelection(pos);
-        fragment.labelList.getAdapter().d();
+        fragment.labelList.getAdapter().notifyDataSetChanged();
     }
 }

@@ -2,7 +2,7 @@ package com.valrara.beautiful.fragment;
 
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
-import com.valrara.beautiful.model.Label;
+import com.valrara.beautiful.model.LabelModel;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ class PublicProblemLabelsListener implements ResponseListener {
                 if (len > 0) {
                     for (int i = 0; i < len; i++) {
                         JSONObject jo_label = ja.optJSONObject(i);
-                        Label label = new Label();
+                        LabelModel label = new LabelModel();
                         label.id = jo_label.optInt("id");
                         label.name = jo_label.optString("name");
                         fragment.labels.add(label);
@@ -42,7 +42,7 @@ class PublicProblemLabelsListener implements ResponseListener {
                         // added, not just once at the end.
                         if (fragment.labelList != null) {
                             fragment.restoreLabels();
-                            fragment.labelList.getAdapter().d();
+                            fragment.labelList.getAdapter().notifyDataSetChanged();
                         }
                     }
                 }

@@ -29,7 +29,7 @@ class PublicProblemPictureListener implements OnImageActionListener {
                     fragment.imagePaths.add("0");
                 }
             }
-            fragment.imageList.getAdapter().d();
+            fragment.imageList.getAdapter().notifyDataSetChanged();
         } else {
             // Request code 2 identifies this picture pick when the result comes back.
             fragment.startActivityForResult(new Intent(fragment.hostActivity, PictureScreenActivity.class), 2);

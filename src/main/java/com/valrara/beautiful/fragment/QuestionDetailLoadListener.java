@@ -58,7 +58,7 @@ class QuestionDetailLoadListener implements ResponseListener {
                         if(fragment.labelList != null){
                             fragment.labelLayout.setVisibility(View.VISIBLE);
                             // Labels are pushed to the list adapter only when labelList exists.
-                            fragment.labelList.getAdapter().d();
+                            fragment.labelList.getAdapter().notifyDataSetChanged();
                         }
                     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.support.libs.fragment.BaseFragment;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
-import com.support.libs.widgets.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;

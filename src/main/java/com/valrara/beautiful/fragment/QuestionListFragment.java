@@ -19,7 +19,7 @@ import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.adapter.TopicAdapter;
+import com.valrara.beautiful.adapter.QuestionAnswerListAdapter;
 import com.valrara.beautiful.provider.tables.TopicsTable;
 
 import java.util.HashMap;
@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class QuestionListFragment extends BaseCursorListFragment {
 	private RefreshListener refreshListener;
-	private TopicAdapter adapter;
-	private TopicAdapter spareAdapter;
+	private QuestionAnswerListAdapter adapter;
+	private QuestionAnswerListAdapter spareAdapter;
 	private boolean isNewTopicTab = true;
 
 	private TextView themeText;
@@ -147,8 +147,8 @@ public class QuestionListFragment extends BaseCursorListFragment {
 	@Override
 	protected BaseListAdapter createAdapter() {
 		// Two adapters are built, but only the first is handed to the list.
-		adapter = new TopicAdapter(context, null);
-		spareAdapter = new TopicAdapter(context, null);
+		adapter = new QuestionAnswerListAdapter(context, null);
+		spareAdapter = new QuestionAnswerListAdapter(context, null);
 		return adapter;
 	}
 

@@ -67,8 +67,8 @@ public class SheSayListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected android.support.v4.content.i<Cursor> createLoader(int loaderId, Bundle args) {
-        return new android.support.v4.content.f(hostActivity,
+    protected android.support.v4.content.Loader<Cursor> createLoader(int loaderId, Bundle args) {
+        return new android.support.v4.content.CursorLoader(hostActivity,
                 BeautifulContract.ComplaintListTable.CONTENT_URI,
                 null,
                 "type=? ",

@@ -105,7 +105,7 @@ public class TalkTalkListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected BaseListAdapter createAdapter() {
+    protected BaseListAdapter createAdapter2() {
         adapter = new SaySayListAdapter(hostActivity, null);
         return adapter;
     }
@@ -205,9 +205,9 @@ public class TalkTalkListFragment extends BaseCursorListFragment {
     public void setRefreshing(boolean isRefreshing) {
         if (recyclerView != null) {
             if (isRefreshing) {
-                recyclerView.startRefreshing(0);
+                recyclerView.smoothScrollToPosition(0);
             } else {
-                recyclerView.stopRefreshing(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
