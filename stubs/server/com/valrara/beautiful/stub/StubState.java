@@ -114,6 +114,7 @@ public class StubState {
         release = seed.getJSONObject("release");
         signinCampaign = seed.getJSONObject("signin_campaign");
         videoCampaign = seed.getJSONObject("video_campaign");
+        seedTalk(seed);
     }
 
     /** The logged-in user for the call's token, or a refusal (code "2") when there is none. */
@@ -194,5 +195,64 @@ public class StubState {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    // ---- rants and Q&A (TalkApi) ----
+
+    /** People shown as authors of seeded rants and questions, by id: {id, nickname, head_image}. */
+    public final Map<Integer, JSONObject> talkUsers = new ConcurrentHashMap<Integer, JSONObject>();
+    /** The current debate theme: {id, theme_name, positive, negative, positive_num, negative_num, name, head_image}. */
+    public JSONObject debate;
+    /** Each user's debate vote (0 negative, 1 positive) by user id. */
+    public final Map<Integer, Integer> debateVotes = new ConcurrentHashMap<Integer, Integer>();
+    /** Rant topics, hottest first: {id, type, theme_name, theme_image, created_at}. */
+    public final List<JSONObject> themes = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Rants: {id, theme_id, user_id, content: {text, images[{url}]}, created_at, like_num, dislike_num}. */
+    public final List<JSONObject> complaints = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Each user's vote on a rant (1 up, -1 down) by rant id, then user id. */
+    public final Map<String, Map<Integer, Integer>> complaintVotes = new ConcurrentHashMap<String, Map<Integer, Integer>>();
+    /**
+     * Questions: {id, user_id, theme_id, title, content: {text, images[{url}]}, labels: [label ids],
+     * status (0 waiting, 1 answered, 2 sent back for editing), created_at, view_num, like_num,
+     * reply: {created_at, text} once answered}.
+     */
+    public final List<JSONObject> topics = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Ids of the users who like each question, by question id. */
+    public final Map<String, Set<Integer>> topicLikes = new ConcurrentHashMap<String, Set<Integer>>();
+    /** Question labels: {id, name}. */
+    public final List<JSONObject> labels = Collections.synchronizedList(new ArrayList<JSONObject>());
+    int nextTalkId = 1000;
+
+    private void seedTalk(JSONObject seed) throws IOException, JSONException {
+        JSONObject images = seed.getJSONObject("talk_images");
+        for (Iterator<String> it = images.keys(); it.hasNext(); ) {
+            String name = it.next();
+            JSONObject image = images.getJSONObject(name);
+            files.put(name, png(image.getInt("width"), image.getInt("height"), image.getString("color")));
+        }
+        JSONArray people = seed.getJSONArray("talk_users");
+        for (int i = 0; i < people.length(); i++) {
+            talkUsers.put(people.getJSONObject(i).getInt("id"), people.getJSONObject(i));
+        }
+        debate = seed.getJSONObject("debate");
+        String[] lists = {"themes", "complaints", "topics", "labels"};
+        List<List<JSONObject>> into = new ArrayList<List<JSONObject>>();
+        Collections.addAll(into, themes, complaints, topics, labels);
+        for (int k = 0; k < lists.length; k++) {
+            JSONArray array = seed.getJSONArray(lists[k]);
+            for (int i = 0; i < array.length(); i++) {
+                into.get(k).add(array.getJSONObject(i));
+            }
+        }
+    }
+
+    /** {id, nickname, head_image} of a registered user or a seeded author; null when unknown. */
+    JSONObject person(int id) throws JSONException {
+        for (User user : users.values()) {
+            if (user.id == id) {
+                return new JSONObject().put("id", id).put("nickname", user.nickname).put("head_image", user.headImage);
+            }
+        }
+        return talkUsers.get(id);
     }
 }
