@@ -15,15 +15,15 @@ class LabelPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
 
         activity.selectedIndex = arg0;
         // The index must be in range for radioButtons, so the pager and the buttons must have the

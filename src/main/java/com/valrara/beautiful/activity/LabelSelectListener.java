@@ -2,13 +2,13 @@ package com.valrara.beautiful.activity;
 
 import android.view.View;
 
-import com.valrara.beautiful.adapter.LabelAdapter;
+import com.valrara.beautiful.adapter.SearchHotAdapter2;
 
 /**
  * 上传视频选择标签监听类
  *
  */
-class LabelSelectListener implements LabelAdapter.OnItemClickListener {
+class LabelSelectListener implements SearchHotAdapter2.OnItemClickListener {
 	final VideoUploadDetailActivity activity;
 
 	LabelSelectListener(VideoUploadDetailActivity act) {
@@ -18,7 +18,7 @@ class LabelSelectListener implements LabelAdapter.OnItemClickListener {
 	@Override
 	public void onItemClick(View view, int position) {
 		activity.labelAdapter.toggleSelection(position);
-		activity.labelList.getAdapter().d();
+		activity.labelList.getAdapter().notifyDataSetChanged();
 		activity.selectedLabelIds = activity.labelAdapter.getSelectedValues();
 
 		if ((activity.titleEdit.getText().toString().trim().length() < 2) ||

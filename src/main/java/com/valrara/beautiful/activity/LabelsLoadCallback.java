@@ -2,7 +2,7 @@ package com.valrara.beautiful.activity;
 
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
-import com.valrara.beautiful.model.LabelItem;
+import com.valrara.beautiful.model.LabelModel;
 
 import java.util.Map;
 
@@ -34,12 +34,12 @@ class LabelsLoadCallback implements ResponseListener {
 				if (N > 0) {
 					for (int i = 0; i < N; i++) {
 						final JSONObject label = labels.optJSONObject(i);
-						final LabelItem item = new LabelItem();
+						final LabelModel item = new LabelModel();
 						item.id = label.optInt("id");
 						item.name = label.optString("name");
 						activity.labelItems.add(item);
 						if (activity.labelList != null)
-							activity.labelList.getAdapter().d();
+							activity.labelList.getAdapter().notifyDataSetChanged();
 					}
 				}
 			}

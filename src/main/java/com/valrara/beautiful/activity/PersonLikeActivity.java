@@ -81,7 +81,7 @@ public class PersonLikeActivity extends BaseActivity {
 		pagerAdapter = new PersonLikePagerAdapter(this, getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(tabIndex);
-		viewPager.setOnPageChangeListener(new PersonLikePageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PersonLikePageListener(this));
 	}
 	
 	@Override

@@ -1,8 +1,8 @@
 package com.valrara.beautiful.activity;
 
-import com.support.libs.volley.request.UploadRequest;
+import com.support.libs.volley.multipart.ProgressListener;
 
-class UploadProgressListener implements UploadRequest.ProgressListener {
+class UploadProgressListener implements ProgressListener {
 	final VideoUploadActivity.UploadTask task;
 
 	UploadProgressListener(VideoUploadActivity.UploadTask t) {
@@ -12,6 +12,6 @@ class UploadProgressListener implements UploadRequest.ProgressListener {
 	@Override
 	public void onProgress(long uploadedSize) {
 		if (task.isCancelled()) return;
-		task.publishProgress((int) (((float) uploadedSize) / task.activity.fileSize * 100));
+		task.postProgress((int) (((float) uploadedSize) / task.activity.fileSize * 100));
 	}
 }

@@ -61,7 +61,7 @@ public class VideoModeratorActivity extends BaseActivity implements PlatformActi
 	
 	private void showShareDialog() {
 		shareDialog = new ShareDialog(this, new ModeratorShareListener(this));
-		shareDialog.setPlatformActionListener(this);
+		shareDialog.setListener(this);
 
 		// 分享内容
 		ShareContent shareContent = new ShareContent();

@@ -80,7 +80,7 @@ public class VideoPickActivity extends BaseActivity {
 			// 视频需小于80M
 			if (select.getSize() < 83886080L) {
 				Bitmap map = thumbnails.get(selectedIndex).getBitmap();
-				String thumbnail = TaskExecutor.imageCacheDir + "video_thumbnail.jpg";
+				String thumbnail = TaskExecutor.tempCacheDir + "video_thumbnail.jpg";
 				CommonUtils.saveBitmap(thumbnail, map);
 
 				ResponseChecker.uploadImage(this, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", thumbnail, uploadListener);
@@ -141,5 +141,5 @@ public class VideoPickActivity extends BaseActivity {
 				ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 
-	private UploadListener uploadListener = new VideoUploadListener(this);
+	private UploadListener uploadListener = new VideoPickUploadListener(this);
 }

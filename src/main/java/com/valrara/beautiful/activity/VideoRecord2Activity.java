@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.support.libs.activity.BaseActivity;
-import com.support.libs.config.Globals;
+import com.support.libs.storage.AppPaths;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.utils.TraceLog;
 import com.support.libs.volley.toolbox.UploadListener;
@@ -135,14 +135,14 @@ public class VideoRecord2Activity extends BaseActivity implements MediaPlayer.On
                 }
                 if (supportedSize != null) {
                     //根据比例调整surfaceView
-                    int width = (int) ((float) Globals.SCREEN_WIDTH * supportedSize.getWidth()) / supportedSize.getHeight();
+                    int width = (int) ((float) AppPaths.screenWidth * supportedSize.getWidth()) / supportedSize.getHeight();
                     RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, width);
                     surfaceView.setLayoutParams(wrapParams);
                     ViewGroup.LayoutParams layoutParams = bottomLayout.getLayoutParams();
                     // The bottom bar fills whatever the preview leaves, but is never shorter than
                     // the start-layout dimension. The two bars can then overlap the preview on
                     // short screens.
-                    layoutParams.height = (int) Math.max(getResources().getDimension(R.dimen.video_record_start_layout_height), Globals.SCREEN_HEIGHT - width);
+                    layoutParams.height = (int) Math.max(getResources().getDimension(R.dimen.video_record_start_layout_height), AppPaths.screenHeight - width);
                     bottomLayout.setLayoutParams(layoutParams);
                 }
                 // Opening is asynchronous: cameraDevice is set later by CameraStateCallback on the
@@ -170,11 +170,11 @@ public class VideoRecord2Activity extends BaseActivity implements MediaPlayer.On
                     Camera.Parameters parameters = legacyCamera.getParameters();
                     parameters.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
                     //根据尺寸调整surfaceView
-                    int width = (int) ((float) Globals.SCREEN_WIDTH * bestPreviewSize.width) / bestPreviewSize.height;
+                    int width = (int) ((float) AppPaths.screenWidth * bestPreviewSize.width) / bestPreviewSize.height;
                     RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, width);
                     surfaceView.setLayoutParams(wrapParams);
                     ViewGroup.LayoutParams layoutParams = bottomLayout.getLayoutParams();
-                    layoutParams.height = (int) Math.max(getResources().getDimension(R.dimen.video_record_start_layout_height), Globals.SCREEN_HEIGHT - width);
+                    layoutParams.height = (int) Math.max(getResources().getDimension(R.dimen.video_record_start_layout_height), AppPaths.screenHeight - width);
                     bottomLayout.setLayoutParams(layoutParams);
                     // Rotates the preview 90 degrees so the back camera shows upright in portrait.
                     legacyCamera.setDisplayOrientation(90);
@@ -340,9 +340,9 @@ public class VideoRecord2Activity extends BaseActivity implements MediaPlayer.On
         }
 
         // temp
-        new File(Globals.tempDir).mkdirs();
+        new File(AppPaths.tempDir).mkdirs();
         // The timestamp gives each screen visit its own output file in the temp directory.
-        videoPath = Globals.tempDir + "svtempvideo" + System.currentTimeMillis() + ".mp4";
+        videoPath = AppPaths.tempDir + "svtempvideo" + System.currentTimeMillis() + ".mp4";
         surfaceView = (SurfaceView) this.findViewById(R.id.surfaceview);
         startText = (TextView) findViewById(R.id.tv_start);
         startText.setText("按住拍");
@@ -375,11 +375,11 @@ public class VideoRecord2Activity extends BaseActivity implements MediaPlayer.On
         confirmButton.setOnClickListener(this);
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
         //根据尺寸调整surfaceView
-        int width = (int) (Globals.SCREEN_WIDTH * previewRatio);
+        int width = (int) (AppPaths.screenWidth * previewRatio);
         RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, width);
         surfaceView.setLayoutParams(wrapParams);
         ViewGroup.LayoutParams layoutParams = bottomLayout.getLayoutParams();
-        layoutParams.height = (int) Math.max(getResources().getDimension(R.dimen.video_record_start_layout_height), Globals.SCREEN_HEIGHT - width);
+        layoutParams.height = (int) Math.max(getResources().getDimension(R.dimen.video_record_start_layout_height), AppPaths.screenHeight - width);
         bottomLayout.setLayoutParams(layoutParams);
         // close
         backButton = (ImageView) findViewById(R.id.img_back);
@@ -558,18 +558,18 @@ public class VideoRecord2Activity extends BaseActivity implements MediaPlayer.On
     private void animateButtons() {
         // Each button slides from the centre to half the screen width minus the margin, one to
         // each side.
-        float offSet = Globals.SCREEN_WIDTH / 2 - getResources().getDimensionPixelOffset(R.dimen.video_record_cancel_btn_margin);
+        float offSet = AppPaths.screenWidth / 2 - getResources().getDimensionPixelOffset(R.dimen.video_record_cancel_btn_margin);
         // cancel button
-        com.a.a.h cancelAnimator = com.a.a.h.a(cancelButton, "translationX", new float[]{0, -offSet});
-        cancelAnimator.a(200L);
-        cancelAnimator.a(new DecelerateInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator cancelAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(cancelButton, "translationX", new float[]{0, -offSet});
+        cancelAnimator.setDuration(200L);
+        cancelAnimator.setInterpolator(new DecelerateInterpolator());
         // confirm button
-        com.a.a.h confirmAnimator = com.a.a.h.a(confirmButton, "translationX", new float[]{0, offSet});
-        confirmAnimator.a(200L);
-        confirmAnimator.a(new DecelerateInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator confirmAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(confirmButton, "translationX", new float[]{0, offSet});
+        confirmAnimator.setDuration(200L);
+        confirmAnimator.setInterpolator(new DecelerateInterpolator());
         // start animation
-        cancelAnimator.a();
-        confirmAnimator.a();
+        cancelAnimator.start();
+        confirmAnimator.start();
     }
     // </editor-fold>
 

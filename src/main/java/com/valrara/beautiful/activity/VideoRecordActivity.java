@@ -188,7 +188,7 @@ public class VideoRecordActivity extends BaseActivity implements MediaPlayer.OnP
 		backButton.setOnClickListener(this);
 	}
 
-	private View.OnTouchListener touchListener = new RecordTouchListener(this);
+	private View.OnTouchListener touchListener = new VideoRecordTouchListener(this);
 
 	@Override
 	public int getLayoutResource() {
@@ -461,14 +461,14 @@ public class VideoRecordActivity extends BaseActivity implements MediaPlayer.OnP
 	
 	private void animateControls() {
 		int animOffset = AppPaths.screenWidth / 2 - getResources().getDimensionPixelOffset(R.dimen.video_record_cancel_btn_margin);
-		com.a.a.h anim1 = com.a.a.h.a(cancelButton, "translationX", new float[] { 0f, -animOffset });
-		anim1.a(200L);
-		anim1.a(new DecelerateInterpolator());
-		com.a.a.h anim2 = com.a.a.h.a(confirmButton, "translationX", new float[] { 0f, animOffset });
-		anim2.a(200L);
-		anim2.a(new DecelerateInterpolator());
-		anim1.a();
-		anim2.a();
+		com.nineoldandroids.animation.ObjectAnimator anim1 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(cancelButton, "translationX", new float[] { 0f, -animOffset });
+		anim1.setDuration(200L);
+		anim1.setInterpolator(new DecelerateInterpolator());
+		com.nineoldandroids.animation.ObjectAnimator anim2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(confirmButton, "translationX", new float[] { 0f, animOffset });
+		anim2.setDuration(200L);
+		anim2.setInterpolator(new DecelerateInterpolator());
+		anim1.start();
+		anim2.start();
 	}
 
 	@Override

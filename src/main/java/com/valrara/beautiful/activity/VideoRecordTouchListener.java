@@ -25,7 +25,7 @@ class VideoRecordTouchListener implements View.OnTouchListener {
 
 				activity.recordController.setBackgroundResource(R.drawable.video_controller_btn_bg);
 				if (!activity.isRecording) {
-					if (activity.isCameraReady()) {
+					if (activity.startRecording()) {
 						activity.tipText2.setVisibility(View.VISIBLE);
 						activity.tipText1.setVisibility(View.GONE);
 					}
@@ -62,7 +62,7 @@ class VideoRecordTouchListener implements View.OnTouchListener {
 						try {
 							if (activity.isRecording) {
 								ToastUtils.showText(activity, "拍摄时间过短，视频长度45秒到90秒");
-								activity.openCamera.setText("按住拍");
+								activity.startButton.setText("按住拍");
 								activity.isRecording = false;
 								activity.mediaRecorder.setOnErrorListener(null);
 								activity.mediaRecorder.setOnInfoListener(null);
@@ -116,7 +116,7 @@ class VideoRecordTouchListener implements View.OnTouchListener {
 					if ((activity.mediaRecorder != null) && activity.isRecording) {
 						try {
 							activity.isRecording = false;
-							activity.openCamera.setText("按住拍");
+							activity.startButton.setText("按住拍");
 							activity.mediaRecorder.setOnErrorListener(null);
 							activity.mediaRecorder.setOnInfoListener(null);
 							activity.mediaRecorder.setPreviewDisplay(null);
@@ -141,7 +141,7 @@ class VideoRecordTouchListener implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				activity.backButton.setVisibility(View.VISIBLE);
-				activity.openCamera.setText("按住拍");
+				activity.startButton.setText("按住拍");
 				activity.recordController.setBackgroundResource(R.drawable.video_controller_btn_bg);
 				activity.tipText1.setVisibility(View.GONE);
 				activity.tipText2.setVisibility(View.GONE);

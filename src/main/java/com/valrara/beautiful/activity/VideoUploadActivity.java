@@ -15,7 +15,8 @@ import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.utils.TraceLog;
 import com.support.libs.volley.BaseApiRequest;
-import com.support.libs.volley.mime.content.FilePart;
+import com.support.libs.volley.toolbox.RequestQueueManager;
+import org.apache.http.entity.mime.content.FileBody;
 import com.support.libs.volley.multipart.ProgressMultipartEntity;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.account.UserManager;
@@ -88,7 +89,7 @@ public class VideoUploadActivity extends BaseActivity {
 				isUploading = true;
 				stateText.setText("上传中");
 			} else if(netType == 2) {
-				DialogUtils.showConfirmDialog(this, "您现在是在3G/4G下上传视频,是否继续？", "继续", "放弃", new MobileUploadDialogListener(this));
+				DialogUtils.showConfirmDialog(this, "您现在是在3G/4G下上传视频,是否继续？", "继续", "放弃", new VideoUploadConfirmListener(this));
 			} else {
 				
 				stateText.setText("等待中");
@@ -146,7 +147,7 @@ public class VideoUploadActivity extends BaseActivity {
 				params[1] = "1";
 			}
 			url.append(params[1]).append("&token=").append(token).append("&platform=").append("2");
-			HttpPost httpPost = new HttpPost(url.toString());
+			HttpPost httpPost = new HttpPost(RequestQueueManager.rewriteUrl(url.toString()));
 			File file = new File(params[0]);
 			if (!file.exists()) {
 				TraceLog.error(logTag, "上传文件失败：" + params[0] + "文件不存在");
@@ -159,7 +160,7 @@ public class VideoUploadActivity extends BaseActivity {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			multipartEntity.addPart("img", new FilePart(file));
+			multipartEntity.addPart("img", new FileBody(file));
 			httpPost.setEntity(multipartEntity);
 			if (isCancelled()) {
 				return result;
@@ -215,9 +216,18 @@ public class VideoUploadActivity extends BaseActivity {
 			}
 			TraceLog.error(logTag, String.valueOf(values[0]));
 		}
+
+		final VideoUploadActivity activity = VideoUploadActivity.this;
+
+		/**
+		 * 供上传进度监听在上传线程中发布进度
+		 */
+		void postProgress(Integer... values) {
+			publishProgress(values);
+		}
 	}
 
-	DownloadListener uploadCallback = new UploadResultListener(this);
+	DownloadListener uploadCallback = new VideoUploadListener(this);
 	
 	@Override
 	public void onBackPressed() {
@@ -226,7 +236,7 @@ public class VideoUploadActivity extends BaseActivity {
 	
 	@Override
 	protected void clickLeftButton() {
-		DialogUtils.showConfirmDialog(this, "是否放弃已选的上传视频", "继续", "放弃", new GiveUpUploadDialogListener(this));
+		DialogUtils.showConfirmDialog(this, "是否放弃已选的上传视频", "继续", "放弃", new VideoUploadExitListener(this));
 	}
 
 	@Override

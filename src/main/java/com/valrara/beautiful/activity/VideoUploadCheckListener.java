@@ -22,6 +22,6 @@ class VideoUploadCheckListener implements CompoundButton.OnCheckedChangeListener
 		else
 			activity.nextButton.setEnabled(true);
 
-		activity.loaded = isChecked;
+		activity.protocolChecked = isChecked;
 	}
 }

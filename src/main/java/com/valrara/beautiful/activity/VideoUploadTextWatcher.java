@@ -19,7 +19,7 @@ class VideoUploadTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         if ((activity.titleEdit.getText().toString().trim().length() < 2) ||
-                !activity.loaded || (activity.selectedLabelIds.size() <= 0))
+                !activity.protocolChecked || (activity.selectedLabelIds.size() <= 0))
             activity.nextButton.setEnabled(false);
         else activity.nextButton.setEnabled(true);
     }

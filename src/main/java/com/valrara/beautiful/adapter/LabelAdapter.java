@@ -24,7 +24,7 @@ public class LabelAdapter extends SimpleListAdapter<String> {
     }
 
     @Override
-    protected View newView(int position) {
+    protected View createView(int position) {
         // Inflated with no parent, so the layout's own root layout params are not applied.
         View view = inflater.inflate(layoutId, null);
         LabelViewHolder holder = new LabelViewHolder();

@@ -100,7 +100,7 @@ public class QuestionListAdapter extends BaseListAdapter {
 
               long timeMil = cursor.getLong(cursor.getColumnIndex("created_at"));
               holder.titleView.setText(title);
-              holder.dateView.setText(CommonUtils.formatClock(timeMil, "yyyy/MM/dd"));
+              holder.dateView.setText(CommonUtils.formatDate(timeMil, "yyyy/MM/dd"));
 
               // The image is hidden by default so that recycled holders do not keep the previous
               // row's image.
@@ -115,14 +115,14 @@ public class QuestionListAdapter extends BaseListAdapter {
               }
 
               // Counts of 10000 or more are shown as "10k+". The string goes through
-              // formatRelativeTime to get its numeric value.
-              if(CommonUtils.formatRelativeTime(watchNum) >= 10000){
+              // parseInt to get its numeric value.
+              if(CommonUtils.parseInt(watchNum) >= 10000){
                   holder.lookNumberView.setText("10k+");
               }else{
                   holder.lookNumberView.setText(watchNum);
               }
 
-              if(CommonUtils.formatRelativeTime(greateNum) >= 10000){
+              if(CommonUtils.parseInt(greateNum) >= 10000){
                   holder.likeNumberView.setText("10k+");
               }else{
                   holder.likeNumberView.setText(greateNum);

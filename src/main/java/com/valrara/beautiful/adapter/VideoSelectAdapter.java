@@ -46,7 +46,7 @@ public class VideoSelectAdapter extends SimpleListAdapter<Video> {
 	}
 
 	@Override
-	protected View newView(int position) {
+	protected View createView(int position) {
 		ThumbViewHolder holder = new ThumbViewHolder();
 		View convertView = inflater.inflate(layoutId, null);
 		holder.thumbView = (ImageView) convertView.findViewById(R.id.video_img);

@@ -284,9 +284,9 @@ public class CaseListFragment extends BaseCursorListFragment {
     public void setContentVisible(boolean visible) {
         if (recyclerView != null) {
             if (visible) {
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             } else {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }

@@ -285,9 +285,9 @@ public class ForumListFragment extends BaseCursorListFragment {
 	public void setListEnabled(boolean enabled) {
 		if (recyclerView != null) {
 			if (enabled) {
-				recyclerView.b(0);
+				recyclerView.smoothScrollToPosition(0);
 			} else {
-				recyclerView.a(0);
+				recyclerView.scrollToPosition(0);
 			}
 		}
 	}

@@ -186,15 +186,15 @@ public class InputFragment extends BaseFragment implements EmoFragment.OnEmoSele
 
 	@Override
 	public void onHeightChanged(View anchorView, int height) {
-		FragmentTransaction transaction = getChildFragmentManager().a();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		if (currentFragment != null) {
-			transaction.b(currentFragment);
+			transaction.hide(currentFragment);
 		}
 		switch (anchorView.getId()) {
 			case R.id.emo_input:
 				if (emoFragment == null) {
 					emoFragment = EmoFragment.newInstance(height);
-					transaction.a(R.id.input_panel, emoFragment);
+					transaction.add(R.id.input_panel, emoFragment);
 					emoFragment.setListener(InputFragment.this);
 				}
 				currentFragment = emoFragment;
@@ -203,8 +203,8 @@ public class InputFragment extends BaseFragment implements EmoFragment.OnEmoSele
 			default:
 				break;
 		}
-		transaction.c(currentFragment);
-		transaction.a();
+		transaction.show(currentFragment);
+		transaction.commit();
 	}
 
 	public void setCommitListener(InputCommitListener l) {

@@ -88,7 +88,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
 
       selectedIds.clear();
 
-      this.recyclerView.getAdapter().d();
+      this.recyclerView.getAdapter().notifyDataSetChanged();
       result = true;
     }
     return result;
@@ -110,7 +110,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
         selectedIds.add(videoId);
       }
 
-      this.recyclerView.getAdapter().d();
+      this.recyclerView.getAdapter().notifyDataSetChanged();
     } else if (videoState == 1) {
       hostActivity.startActivity(new Intent(hostActivity, VideoDetailActivity.class).putExtra("id", videoId));
     }
@@ -124,7 +124,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
       videoId = cursor.getString(cursor.getColumnIndex("video_id"));
     final String id = videoId;
 
-    DeleteVideoDialogListener listener = new DeleteVideoDialogListener(this, id);
+    DeleteVideoListener listener = new DeleteVideoListener(this, id);
     DialogUtils.showConfirmDialog(hostActivity, "是否删除选中视频", "确定", "取消", listener);
   }
 
@@ -187,7 +187,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     }
     selectedIds.clear();
     videoAdapter.clearSelected();
-    this.recyclerView.getAdapter().d();
+    this.recyclerView.getAdapter().notifyDataSetChanged();
   }
 
   @Override
@@ -220,7 +220,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     editButton.setText("编辑");
     videoAdapter.setEditMode(false);
     videoAdapter.clearSelected();
-    this.recyclerView.getAdapter().d();
+    this.recyclerView.getAdapter().notifyDataSetChanged();
   }
 
   @Override
@@ -355,7 +355,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
       editButton.setText("编辑");
       videoAdapter.setEditMode(false);
 
-      this.recyclerView.getAdapter().d();
+      this.recyclerView.getAdapter().notifyDataSetChanged();
     }
   }
 

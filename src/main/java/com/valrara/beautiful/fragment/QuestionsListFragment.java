@@ -181,7 +181,7 @@ public class QuestionsListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected android.support.v4.content.i<Cursor> createLoader(int id, Bundle args) {
+    protected android.support.v4.content.Loader<Cursor> createLoader(int id, Bundle args) {
         return new CursorLoader(hostActivity, BeautifulContract.ProblemTable.CONTENT_URI, null, "user_id =? AND type =? " , new String[]{""+"", listTag}, null);
     }
 

@@ -73,7 +73,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
     private LabelRecyclerAdapter labelAdapter;
     private TextView viewNumView;
     private TextView titleView;
-    private String videoId;
+    String videoId;
     private String iconUrl;
     private String title;
     private boolean firstLoad = true;
@@ -149,7 +149,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
     final void share() {
         if (!TextUtils.isEmpty(iconUrl) && !TextUtils.isEmpty(videoId)) {
             shareDialog = new ShareDialog(hostActivity, new VideoDetailSeekListener(this));
-            shareDialog.setPlatformActionListener(VideoDetailFragment.this);
+            shareDialog.setListener(VideoDetailFragment.this);
             ShareContent content = new ShareContent();
             content.setImageUrl(iconUrl);
             content.setText(title);
@@ -224,13 +224,13 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
         viewNumView = (TextView) headerView.findViewById(R.id.tv_view_num);
         titleView = (TextView) headerView.findViewById(R.id.tv_title);
         inputContainer = view.findViewById(R.id.input_container);
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         inputFragment = InputFragment.newInstance();
-        ft.a(R.id.input_container, inputFragment);
-        ft.c(inputFragment);
-        ft.a();
+        ft.add(R.id.input_container, inputFragment);
+        ft.show(inputFragment);
+        ft.commit();
         inputFragment.setCommitListener(this);
-        recyclerView.a(new VideoDetailScrollListener(this));
+        recyclerView.addOnScrollListener(new VideoDetailScrollListener(this));
     }
 
     @Override
@@ -262,7 +262,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
                             labels.add(i, labelArray.get(i).toString());
                         }
                         labelLayout.setVisibility(View.VISIBLE);
-                        labelRecycler.getAdapter().d();
+                        labelRecycler.getAdapter().notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -56,7 +56,7 @@ class VideoDetailReplyListener implements ResponseListener {
             int insertStatus = this.fragment.hostActivity.getContentResolver().bulkInsert(BeautifulContract.ReplyTable.CONTENT_URI, arrValues);
             // Scrolls to the last visible child index only when the insert reported rows.
             if (insertStatus > 0) {
-                this.fragment.recyclerView.b(this.fragment.recyclerView.getChildCount() - 1);
+                this.fragment.recyclerView.smoothScrollToPosition(this.fragment.recyclerView.getChildCount() - 1);
             }
         } else {
             String message;

@@ -22,7 +22,7 @@ class VideoDetailScrollListener extends RecyclerView.OnScrollListener {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
             // Index of the first visible item; 0 means the header row is still showing.
-            int first = linearManager.j();
+            int first = linearManager.findFirstVisibleItemPosition();
             if (first >= 1) {
                 // Visibility is checked first so it is set only when it actually changes.
                 if (fragment.tagLayout.getVisibility() == View.GONE) {

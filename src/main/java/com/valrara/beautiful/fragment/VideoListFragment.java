@@ -290,9 +290,9 @@ public class VideoListFragment extends BaseCursorListFragment {
     public void setListVisible(boolean visible) {
         if (recyclerView != null) {
             if (visible) {
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             } else {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }

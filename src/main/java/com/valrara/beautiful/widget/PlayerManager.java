@@ -115,4 +115,9 @@ class PlayerManager
 
     public abstract void onStateChanged();
   }
+
+  /**
+   * 当前持有播放画面的控件
+   */
+  public JCVideoPlayer currentPlayer;
 }
