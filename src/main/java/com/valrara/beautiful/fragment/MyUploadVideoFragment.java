@@ -117,7 +117,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
   }
 
   @Override
-  public void showDeleteDialog(View view, int position)
+  public void onItemLongClick(View view, int position)
   {
     String videoId = "";
     if (moveCursorToItem(cursor, position, this.recyclerView.getHeaderSize()))

@@ -251,9 +251,9 @@ public class QuestionsListFragment extends BaseCursorListFragment {
     public void setIndicatorVisible(boolean enable) {
         if (recyclerView != null) {
             if (enable) {
-                recyclerView.showIndicator(0);
+                recyclerView.smoothScrollToPosition(0);
             } else {
-                recyclerView.hideIndicator(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
