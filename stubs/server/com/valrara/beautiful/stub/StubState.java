@@ -114,6 +114,7 @@ public class StubState {
         release = seed.getJSONObject("release");
         signinCampaign = seed.getJSONObject("signin_campaign");
         videoCampaign = seed.getJSONObject("video_campaign");
+        seedVideos(seed);
     }
 
     /** The logged-in user for the call's token, or a refusal (code "2") when there is none. */
@@ -194,5 +195,46 @@ public class StubState {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** Labels as seeded: {id, name}. */
+    public final List<JSONObject> labels = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Video hosts as seeded: {id, nickname, head_image, description}. */
+    public final List<JSONObject> videoModerators = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /**
+     * Videos, seeded and uploaded: {id, user_id, category_id, title, url, icon_url, video_length, original,
+     * view_size, like_size, created_at, recommend, labels (names), status (1 approved, 0 in review)}.
+     */
+    public final List<JSONObject> videos = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Ids of the users who like each video, by video id. */
+    public final Map<String, Set<Integer>> videoLikes = new ConcurrentHashMap<String, Set<Integer>>();
+    /** Comments on videos, oldest first: {id, video_id, user_id, floor, created_at, content}. */
+    public final List<JSONObject> videoReplies = Collections.synchronizedList(new ArrayList<JSONObject>());
+    int nextVideoId = 1;
+    int nextReplyId = 1;
+
+    /** Labels, video hosts (their head images made as files) and videos from the seed. */
+    private void seedVideos(JSONObject seed) throws IOException, JSONException {
+        JSONArray seededLabels = seed.getJSONArray("labels");
+        for (int i = 0; i < seededLabels.length(); i++) {
+            labels.add(seededLabels.getJSONObject(i));
+        }
+        JSONObject seededVideos = seed.getJSONObject("videos");
+        JSONObject images = seededVideos.getJSONObject("images");
+        for (Iterator<String> it = images.keys(); it.hasNext(); ) {
+            String name = it.next();
+            files.put(name, png(160, 90, images.getString(name)));
+        }
+        JSONArray moderators = seededVideos.getJSONArray("moderators");
+        for (int i = 0; i < moderators.length(); i++) {
+            videoModerators.add(moderators.getJSONObject(i));
+        }
+        JSONArray items = seededVideos.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject video = items.getJSONObject(i);
+            video.put("status", 1);
+            videos.add(video);
+            nextVideoId = Math.max(nextVideoId, video.getInt("id") + 1);
+        }
     }
 }
