@@ -103,6 +103,7 @@ public class StubServer {
         new AccountApi(state).addTo(routes);
         new HomeApi(state).addTo(routes);
         new TalkApi(state).addTo(routes);
+        new VideoApi(state).addTo(routes);
     }
 
     /**

@@ -39,7 +39,7 @@ class LabelsLoadCallback implements ResponseListener {
 						item.name = label.optString("name");
 						activity.labelItems.add(item);
 						if (activity.labelList != null)
-							activity.labelList.getAdapter().d();
+							activity.labelList.getAdapter().notifyDataSetChanged();
 					}
 				}
 			}
