@@ -69,7 +69,7 @@ public class ChatInputFragment extends BaseFragment implements EmoFragment.OnEmo
     @Override
     protected void onViewInflated(LayoutInflater inflater, View root) {
         editText = (EditText) root.findViewById(R.id.text_edit);
-        editText.addTextChangedListener(new InputTextWatcher(this));
+        editText.addTextChangedListener(new ChatInputTextWatcher(this));
 
         fragmentContainer = root.findViewById(R.id.fragment_container);
 
@@ -190,13 +190,13 @@ public class ChatInputFragment extends BaseFragment implements EmoFragment.OnEmo
             // height changes do not resize it.
             if (emoFragment == null) {
                 emoFragment = EmoFragment.newInstance(viewHeight);
-                final x ft = getChildFragmentManager().a();
-                ft.a(R.id.fragment_container, emoFragment);
+                final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.add(R.id.fragment_container, emoFragment);
                 emoFragment.setListener(this);
-                // The emoji fragment is added hidden. Its visibility is then controlled through
+                // The emoji fragment is added and shown; its visibility is then controlled through
                 // fragmentContainer.
-                ft.c(emoFragment);
-                ft.a();
+                ft.show(emoFragment);
+                ft.commit();
             }
             fragmentContainer.setVisibility(View.VISIBLE);
             editLayout.setVisibility(View.GONE);
@@ -321,6 +321,10 @@ public class ChatInputFragment extends BaseFragment implements EmoFragment.OnEmo
 
     @Override
     public void onEmoPanelHidden() {
+    }
+
+    @Override
+    public void onTouched() {
     }
 
     public void setCommitListener(OnInputCommitListener commitListener) {

@@ -3,7 +3,7 @@ package com.support.libs.fragment;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ag;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -107,7 +107,7 @@ public class EmoFragment extends BaseFragment implements AdapterView.OnItemClick
             emoPage.setGravity(Gravity.CENTER);
             emoViews.add(emoPage);
 
-            emoPage.setOnTouchListener(new EmoGridTouchListener(this));
+            emoPage.setOnTouchListener(new EmoTouchListener(this));
         }
 
         pager.setAdapter(new EmoPagerAdapter(emoViews));
@@ -127,7 +127,7 @@ public class EmoFragment extends BaseFragment implements AdapterView.OnItemClick
             dotLayout.addView(dot, ps);
             dotViews.add(dot);
         }
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -145,7 +145,7 @@ public class EmoFragment extends BaseFragment implements AdapterView.OnItemClick
 
     }
 
-    private void updateDots(int currentPage) {
+    void updateDots(int currentPage) {
         int i = 0;
         for (ImageView v : dotViews) {
             // Exactly one dot is active: the one whose index matches the selected page.
@@ -153,7 +153,7 @@ public class EmoFragment extends BaseFragment implements AdapterView.OnItemClick
         }
     }
 
-    public class EmoPagerAdapter extends ag {
+    public class EmoPagerAdapter extends PagerAdapter {
         List<View> views;
 
         public EmoPagerAdapter(List<View> views) {
@@ -161,31 +161,31 @@ public class EmoFragment extends BaseFragment implements AdapterView.OnItemClick
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return views.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // The page views themselves act as the pager's keys, so each instantiated object is
             // its own view.
             return view == o;
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Destroy removes the view but keeps it in the list, so pages are reused rather than
             // rebuilt.
             container.removeView(views.get(position));
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(views.get(position));
             return views.get(position);
         }
@@ -197,6 +197,12 @@ public class EmoFragment extends BaseFragment implements AdapterView.OnItemClick
         void onDeleteClick();
 
         void onEmoPanelHidden();
+
+        /**
+         * 表情面板被触摸，默认不处理
+         */
+        default void onTouched() {
+        }
     }
 
 }

@@ -2,7 +2,7 @@ package com.support.libs.fragment;
 
 import android.support.v4.view.ViewPager;
 
-class EmoPageChangeListener implements ViewPager.e {
+class EmoPageChangeListener implements ViewPager.OnPageChangeListener {
     final EmoFragment fragment;
 
     EmoPageChangeListener(EmoFragment fragment) {
@@ -10,19 +10,19 @@ class EmoPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The page is stored first so the dots and currentPage agree.
         fragment.currentPage = position;
-        EmoFragment.updateDots(fragment, fragment.currentPage);
+        fragment.updateDots(fragment.currentPage);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

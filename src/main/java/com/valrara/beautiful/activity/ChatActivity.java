@@ -54,7 +54,7 @@ public class ChatActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (chatFragment != null && chatFragment instanceof ChatFragment && !chatFragment.isVoiceShown())
+		if (chatFragment != null && chatFragment instanceof ChatFragment && !chatFragment.isInputShown())
 			super.onBackPressed();
 	}
 }

@@ -38,7 +38,6 @@ public class ChatEmptyActivity extends BaseActivity {
 			case R.id.login_go_btn:
 				UserManager.logout(this);
 				startActivity(new Intent(this, LoginActivity.class));
-				MainActivity.activeInstance.finish();
 				finish();
 				break;
 		}

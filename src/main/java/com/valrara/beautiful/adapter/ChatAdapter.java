@@ -31,7 +31,7 @@ import com.support.libs.adapter.ListRecyclerAdapter;
 import com.support.libs.storage.AppPaths;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ImageActivity;
-import com.valrara.beautiful.common.CommonUtils;
+import com.support.libs.utils.CommonUtils;
 import com.valrara.beautiful.common.FaceExpressionManager;
 import com.valrara.beautiful.common.audio.VoicePlayer;
 import com.valrara.beautiful.account.UserManager;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * message id next to items, so the same message is never added twice; both must be changed
  * together.
  */
-public class ChatAdapter extends ListRecyclerAdapter {
+public class ChatAdapter extends ListRecyclerAdapter<ChatItem, RecyclerView.ViewHolder> {
 
     /**
      * Keyed by Message.getMessageId(); addMessage and removeMessage keep it in step with items.
@@ -195,7 +195,6 @@ public class ChatAdapter extends ListRecyclerAdapter {
         return messageMap != null && messageMap.get(item.getMessageId()) != null;
     }
 
-    @Override
     public void removeMessage(int id) {
         ChatItem target = null;
         for (ChatItem item : items) {
@@ -234,15 +233,15 @@ public class ChatAdapter extends ListRecyclerAdapter {
         // Own messages take head and nickname from the logged-in user rather than the item, so
         // profile changes show at once.
         if (TextUtils.equals(message.getSenderUserId(), UserManager.getUserId())) {  //判断id是否和自己的id相同，相同则说明是自己，不同则说明是别人。
-            String userpic = UserManager.getUser().headUrl;
-            String sex = String.valueOf(UserManager.getUser().sex);
+            String userpic = UserManager.getCurrentUser().headImage;
+            String sex = String.valueOf(UserManager.getCurrentUser().sex);
             if (!TextUtils.isEmpty(sex) && TextUtils.equals("1", sex)) {
             }
             if (!TextUtils.isEmpty(userpic) && !userpic.equals("null")) //判断头像是否为空
                 Glide.with(context).load(userpic).dontAnimate().placeholder(R.drawable.default_header).into(holder.headImage);
             else
                 holder.headImage.setImageResource(R.drawable.default_header);
-            String name = UserManager.getUser().nickname;  //显示昵称
+            String name = UserManager.getCurrentUser().nickname;  //显示昵称
             if (!TextUtils.isEmpty(name)) {
                 holder.nameText.setText(name);
             }
@@ -663,6 +662,15 @@ public class ChatAdapter extends ListRecyclerAdapter {
 
     public void setListener(ChatActionListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * 清空消息列表，messageMap同步清空
+     */
+    public void clearMessages() {
+        items.clear();
+        messageMap.clear();
+        notifyDataSetChanged();
     }
 
 

@@ -23,8 +23,8 @@ import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.adapter.ChatAdapter;
-import com.valrara.beautiful.common.CommonUtils;
-import com.valrara.beautiful.config.AppPreferences;
+import com.support.libs.utils.CommonUtils;
+import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.model.ChatItem;
 import com.valrara.beautiful.push.MessageReceiver;
 
@@ -89,16 +89,16 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
 
     @Override
     protected void initContentView(LayoutInflater inflater, View rootView) {
-        customerServiceId = AppPreferences.getStringValue(hostActivity, "customer_service_id", "YOUR_CUSTOMER_SERVICE_ID");
+        customerServiceId = SharedPrefs.getStringValue(hostActivity, "customer_service_id", "YOUR_CUSTOMER_SERVICE_ID");
         headerView = inflater.inflate(R.layout.fragment_chat_header_layout, null);
         headerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         recyclerView.addHeaderView(headerView);
         chatFrame = (RelativeLayout) rootView.findViewById(R.id.chat_frame_layout);
-        FragmentTransaction fragmentTransactionV4 = getChildFragmentManager().a();
+        FragmentTransaction fragmentTransactionV4 = getChildFragmentManager().beginTransaction();
         inputFragment = ChatInputFragment.newInstance();
-        fragmentTransactionV4.a(R.id.input_container, inputFragment);
-        fragmentTransactionV4.c(inputFragment);
-        fragmentTransactionV4.a();
+        fragmentTransactionV4.add(R.id.input_container, inputFragment);
+        fragmentTransactionV4.show(inputFragment);
+        fragmentTransactionV4.commit();
         inputFragment.setCommitListener(this);
         inputFragment.setActionListener(this);
         inputFragment.setSelectAllButton(rootView.findViewById(R.id.content_layout));
@@ -159,14 +159,14 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
     public void onDelete(String messageId) {
         if(!TextUtils.isEmpty(messageId)) {
             int[] ids = new int[] { CommonUtils.parseInt(messageId) };
-            RongIMClient.getInstance().deleteMessages(ids, new ChatFragmentDeleteCallback(this, messageId));
+            RongIMClient.getInstance().deleteMessages(ids, new ChatFragmentRecallCallback(this, messageId));
         }
     }
 
     @Override
     public void onCancel() {
         chatAdapter.setEditMode(false);
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -175,7 +175,9 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
             return;
         }
         CopyOnWriteArrayList<ChatItem> deleteItems = new CopyOnWriteArrayList<ChatItem>();
-        deleteItems.addAll(items);
+        for(ChatItem item : items) {
+            if(item.checked) deleteItems.add(item);
+        }
         int[] ids = new int[deleteItems.size()];
         int i = 0;
         for(ChatItem item : deleteItems) {
@@ -190,9 +192,9 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
             return;
         }
         for(ChatItem item : this.items) {
-            item.selected = selected;
+            item.checked = selected;
         }
-        this.recyclerView.getAdapter().d();
+        this.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -241,7 +243,7 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
         if(inputFragment != null) {
             inputFragment.showEditing();
         }
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -286,14 +288,14 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
     /**
      * 添加本地消息
      */
-    private void addLocalMessage(Message message) {
+    void addLocalMessage(Message message) {
         if(chatAdapter != null) {
             chatAdapter.addMessage(false, message);
         }
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
-    private void scheduleMessage(Message m) {
+    void scheduleMessage(Message m) {
         if(handler != null) {
             android.os.Message msg = new android.os.Message();
             msg.obj = m;
@@ -308,7 +310,7 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
         RecyclerView.LayoutManager lm = this.recyclerView.getLayoutManager();
         if(lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
-            int first = llm.j();
+            int first = llm.findFirstCompletelyVisibleItemPosition();
             if(first == 0) {
                 chatFrame.setVisibility(View.GONE);
                 headerView.setVisibility(View.VISIBLE);
@@ -316,7 +318,7 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
         }
     }
 
-    private void slideIn(View chatFrame) {
+    void slideIn(View chatFrame) {
         if(chatFrame != null) {
             chatFrame.setVisibility(View.VISIBLE);
         }
@@ -325,7 +327,7 @@ public class ChatFragment extends BaseDataListFragment<ChatItem> implements Chat
         oa.start();
     }
 
-    private void slideOut(View chatFrame) {
+    void slideOut(View chatFrame) {
         ObjectAnimator oa = ObjectAnimator.ofFloat(chatFrame, "y", 0, -chatFrame.getHeight());
         oa.setDuration(300);
         oa.start();

@@ -30,14 +30,14 @@ class ChatFragmentBatchDeleteCallback extends RongIMClient.ResultCallback {
                 // Only items still checked are removed.
                 if (item.checked) fragment.items.remove(item);
             }
-            fragment.chatAdapter.setSelectMode(false);
-            fragment.recyclerView.getAdapter().d();
+            fragment.chatAdapter.setEditMode(false);
+            fragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
     public void onError(RongIMClient.ErrorCode errorCode) {
-        fragment.chatAdapter.setSelectMode(false);
-        fragment.recyclerView.getAdapter().d();
+        fragment.chatAdapter.setEditMode(false);
+        fragment.recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

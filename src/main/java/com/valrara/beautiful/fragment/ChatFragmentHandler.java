@@ -26,34 +26,34 @@ class ChatFragmentHandler extends Handler {
                             fragment.chatAdapter.removeMessage(message.getMessageId());
                             fragment.chatAdapter.addMessage(false, message);
                             if (fragment.items.size() >= 1) {
-                                fragment.recyclerView.b(fragment.items.size());
+                                fragment.recyclerView.smoothScrollToPosition(fragment.items.size());
                             }
-                            fragment.recyclerView.getAdapter().d();
+                            fragment.recyclerView.getAdapter().notifyDataSetChanged();
                             // This break leaves the switch, so the scroll below the try runs only
                             // for new messages or on error.
                             break;
                         } else {
-                            fragment.updateReceiveMessage(message);
+                            fragment.addLocalMessage(message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (fragment.items.size() >= 1) {
-                        fragment.recyclerView.b(fragment.items.size());
+                        fragment.recyclerView.smoothScrollToPosition(fragment.items.size());
                     }
                 }
                 break;
             case 10:
                 if (fragment.recyclerView != null) {
-                    fragment.recyclerView.getAdapter().d();
+                    fragment.recyclerView.getAdapter().notifyDataSetChanged();
                 }
                 break;
             case 12:
                 // Unlike case 10, this case does not check recyclerView for null.
                 if (fragment.items.size() >= 1) {
-                    fragment.recyclerView.b(fragment.items.size());
+                    fragment.recyclerView.smoothScrollToPosition(fragment.items.size());
                 }
-                fragment.recyclerView.getAdapter().d();
+                fragment.recyclerView.getAdapter().notifyDataSetChanged();
                 break;
         }
     }

@@ -24,7 +24,7 @@ class ChatFragmentRecallCallback extends RongIMClient.ResultCallback {
     }
 
     public void removeRecalledMessage(Boolean success) {
-        if (fragment.messageAdapter != null) {
+        if (fragment.chatAdapter != null) {
             for (ChatItem item : fragment.items) {
                 if (TextUtils.equals(messageId, String.valueOf(item.message.getMessageId()))) {
                     // Only the first match is removed, and breaking right away avoids iterating
@@ -33,7 +33,7 @@ class ChatFragmentRecallCallback extends RongIMClient.ResultCallback {
                     break;
                 }
             }
-            fragment.recyclerView.getAdapter().d();
+            fragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -17,25 +17,25 @@ class ChatFragmentSendImageCallback extends RongIMClient.SendImageMessageCallbac
     @Override
     public void onAttached(Message message) {
         message.setSentStatus(Message.SentStatus.SENDING);
-        fragment.onMessageReceived(message);
+        fragment.scheduleMessage(message);
     }
 
     @Override
     public void onError(Message message, RongIMClient.ErrorCode errorCode) {
         message.setSentStatus(Message.SentStatus.FAILED);
-        fragment.onMessageReceived(message);
+        fragment.scheduleMessage(message);
     }
 
     @Override
     public void onSuccess(Message message) {
         message.setSentStatus(Message.SentStatus.SENT);
-        fragment.onMessageReceived(message);
+        fragment.scheduleMessage(message);
     }
 
     @Override
     public void onProgress(Message message, int i) {
         // The progress value is passed through the message extra so the item can show it.
         message.setExtra(String.valueOf(i));
-        fragment.onMessageReceived(message);
+        fragment.scheduleMessage(message);
     }
 }

@@ -25,12 +25,12 @@ class ChatFragmentSendMessageCallback extends RongIMClient.SendMessageCallback {
         message.setSentStatus(Message.SentStatus.FAILED);
         // The id comes with the error too, so the failed entry can still be matched.
         message.setMessageId(integer);
-        fragment.onMessageReceived(message);
+        fragment.scheduleMessage(message);
     }
 
     public void onMessageSent(Integer messageId) {
         message.setSentStatus(Message.SentStatus.SENT);
         message.setMessageId(messageId);
-        fragment.onMessageReceived(message);
+        fragment.scheduleMessage(message);
     }
 }

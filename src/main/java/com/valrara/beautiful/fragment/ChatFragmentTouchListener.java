@@ -37,19 +37,19 @@ class ChatFragmentTouchListener implements View.OnTouchListener {
                     RecyclerView.LayoutManager layoutManager = fragment.recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                        int first = linearManager.j();
+                        int first = linearManager.findFirstCompletelyVisibleItemPosition();
                         if (first >= 1) {
                             fragment.headerView.setVisibility(View.GONE);
                             if (fragment.isDragging) {
                                 // The panel toggles only after the finger travels more than
                                 // threshold since the last toggle, and the anchor then resets.
                                 if (Math.abs(event.getY() - fragment.downY) > fragment.threshold) {
-                                    fragment.animatePanelIn(fragment.chatFrame);
+                                    fragment.slideIn(fragment.chatFrame);
                                     fragment.downY = event.getY();
                                 }
                             } else {
                                 if (Math.abs(event.getY() - fragment.downY) > fragment.threshold) {
-                                    fragment.animatePanelOut(fragment.chatFrame);
+                                    fragment.slideOut(fragment.chatFrame);
                                     fragment.downY = event.getY();
                                 }
                             }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class SystemMessageFragment extends com.support.libs.fragment.BaseCursorListFragment {
 
     public static BaseCursorListFragment newInstance() {
-        return initInstance(8, String.valueOf(8), R.layout.base_fragment_item_layout1, new SystemMessageFragment());
+        return newInstance(8, String.valueOf(8), R.layout.base_fragment_item_layout1, new SystemMessageFragment());
     }
 
     @Override
@@ -42,8 +42,8 @@ public class SystemMessageFragment extends com.support.libs.fragment.BaseCursorL
     }
 
     @Override
-    protected android.support.v4.content.i<Cursor> createLoader(int id, Bundle args) {
-        return new android.support.v4.content.f(hostActivity, BeautifulContract.MessageNotifyTable.CONTENT_URI,
+    protected android.support.v4.content.Loader<Cursor> createLoader(int id, Bundle args) {
+        return new android.support.v4.content.CursorLoader(hostActivity, BeautifulContract.MessageNotifyTable.CONTENT_URI,
                 null, "userId=? ", new String[]{UserManager.getUserId()}, "system_type ASC ");
     }
 
@@ -81,7 +81,7 @@ public class SystemMessageFragment extends com.support.libs.fragment.BaseCursorL
 
     @Override
     public void onItemLongClick(View view, final int position) {
-        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(hostActivity);
+        MessageDialog.Builder builder = new MessageDialog.Builder(hostActivity);
         builder.setMessage("是否删除这条消息？");
         builder.setNegativeButton("取消").setPositiveButton("确定");
         builder.setOnButtonClickListener(new SystemMessageDeleteListener(this, position));
