@@ -571,11 +571,11 @@ public class ChatAdapter extends ListRecyclerAdapter<ChatItem, RecyclerView.View
                         }
                         popupWindow.dismiss();
                         break;
-                    // v is the copy button, so its own text is what gets copied.
+                    // Copies the text of the message row this popup was opened on.
                     case R.id.copy_btn:
                         if (v instanceof TextView) {
                             ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); // 获取剪贴板管理器
-                            ClipData clipItem = ClipData.newPlainText("com.valrara.beautiful", ((TextView) v).getText().toString().trim());
+                            ClipData clipItem = ClipData.newPlainText("com.valrara.beautiful", textContent.getText().toString().trim());
                             clip.setPrimaryClip(clipItem);
                         }
                         popupWindow.dismiss();
