@@ -579,7 +579,15 @@ class ProductApi {
 
     /** The user's uploaded videos. */
     private int videoCount(StubState.User user) {
-        return 0; // TODO area P: count the video stand-in's uploads once it is merged
+        int count = 0;
+        synchronized (state.videos) {
+            for (JSONObject video : state.videos) {
+                if (video.optInt("user_id") == user.id) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private int coins(StubState.User user) {
