@@ -102,6 +102,7 @@ public class StubServer {
         new StartApi(state).addTo(routes);
         new AccountApi(state).addTo(routes);
         new HomeApi(state).addTo(routes);
+        new OtherApi(state).addTo(routes);
     }
 
     /**

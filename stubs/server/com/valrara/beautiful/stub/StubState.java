@@ -114,6 +114,7 @@ public class StubState {
         release = seed.getJSONObject("release");
         signinCampaign = seed.getJSONObject("signin_campaign");
         videoCampaign = seed.getJSONObject("video_campaign");
+        other = seed.getJSONObject("other");
     }
 
     /** The logged-in user for the call's token, or a refusal (code "2") when there is none. */
@@ -195,4 +196,21 @@ public class StubState {
         ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
+
+    /** Seeded task, store and admin-config data: {tasks, activity_tasks, daily_tasks, store_items, admin_config}. */
+    JSONObject other;
+    /** Points (美分) by user id; absent = 0. */
+    public final Map<Integer, Integer> points = new ConcurrentHashMap<Integer, Integer>();
+    /** Each user's point records in order: {created_at (yyyy-MM-dd HH:mm), description, delta}. */
+    public final Map<Integer, List<JSONObject>> pointLogs = new ConcurrentHashMap<Integer, List<JSONObject>>();
+    /** Task progress by user id + ":" + task id: {times, last_doing (ms)}. */
+    public final Map<String, JSONObject> taskRecords = new ConcurrentHashMap<String, JSONObject>();
+    /** Store items as seeded; surplus and receive_count change as they are exchanged. */
+    public final List<JSONObject> storeItems = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Each user's store exchanges, oldest first: {item, created_at (ms), name, phone, city, address}. */
+    public final Map<Integer, List<JSONObject>> storeOrders = new ConcurrentHashMap<Integer, List<JSONObject>>();
+    /** Each user's prizes from the video gold-coin shop, oldest first: {item, created_at (ms)}. */
+    public final Map<Integer, List<JSONObject>> videoOrders = new ConcurrentHashMap<Integer, List<JSONObject>>();
+    /** How often each article was shared, by article id. */
+    public final Map<String, Integer> articleShares = new ConcurrentHashMap<String, Integer>();
 }

@@ -280,4 +280,18 @@ public final class UserManager {
         //在自动登录时没有session
         void onSessionMissing();
     }
+
+    /**
+     * 当前用户的美分，按用户分别保存在本地
+     */
+    public static int getPoints(Context context) {
+        return SharedPrefs.getIntValue(context, "prefs_user_points" + getUserId(), 0);
+    }
+
+    /**
+     * 保存当前用户的美分
+     */
+    public static void savePoints(Context context, int points) {
+        SharedPrefs.putIntValue(context, "prefs_user_points" + getUserId(), points);
+    }
 }

@@ -33,11 +33,11 @@ import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.account.UserSession;
+import com.valrara.beautiful.account.UserManager;
+import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.model.ShareContent;
-import com.valrara.beautiful.prefs.PrefsHelper;
-import com.valrara.beautiful.provider.ProviderContract;
-import com.valrara.beautiful.utils.DensityUtils;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.util.DensityUtils;
 import com.valrara.beautiful.widget.ShareDialog;
 
 import java.util.HashMap;
@@ -211,13 +211,13 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
      * 点击Share事件
      */
     private void showShareDialog() {
-        shareDialog = new ShareDialog(this, new ShareDialog.OnShareItemClickListener() {
+        shareDialog = new ShareDialog(this, new ShareDialog.PageSelectListener() {
             @Override
-            public void onShareItemClick(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
-        shareDialog.setPlatformActionListener(this);
+        shareDialog.setListener(this);
         ShareContent shareContent = new ShareContent();
         shareContent.setImage(image);
 
@@ -243,15 +243,15 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 2:
-                    ToastUtils.show(ArticleDetailMainActivity.this, "分享已经被取消");
+                    ToastUtils.showText(ArticleDetailMainActivity.this, "分享已经被取消");
                     break;
 
                 case 3:
-                    ToastUtils.show(ArticleDetailMainActivity.this, "分享失败");
+                    ToastUtils.showText(ArticleDetailMainActivity.this, "分享失败");
                     break;
 
                 case 4:
-                    ToastUtils.show(ArticleDetailMainActivity.this, "分享成功");
+                    ToastUtils.showText(ArticleDetailMainActivity.this, "分享成功");
                     if (shareCount < 10000) {
                         if (shareCount < 0)
                             shareCount = 0;
@@ -352,8 +352,8 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
      */
     private void loadArticle() {
         Map<String, String> params = new HashMap<>();
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
-            params.put("token", UserSession.getToken());
+        if (!TextUtils.isEmpty(UserManager.getToken())) {
+            params.put("token", UserManager.getToken());
         }
         params.put("article_id", articleId);
         ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_article", params, new ResponseListener() {
@@ -364,10 +364,10 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                 if (TextUtils.equals(result.optString("code"), "0")) {
                     final JSONObject data = response.optJSONObject("data");
                     JSONObject article = data.optJSONObject("article");
-                    if (!TextUtils.isEmpty(UserSession.getToken())) {
+                    if (!TextUtils.isEmpty(UserManager.getToken())) {
                         likeState = article.optInt("is_like", 0);
                     } else {
-                        likeState = PrefsHelper.getBoolean(ArticleDetailMainActivity.this, "likeArticle" + articleId, false) ? 1 : 0;
+                        likeState = SharedPrefs.getBooleanValue(ArticleDetailMainActivity.this, "likeArticle" + articleId, false) ? 1 : 0;
                     }
 
                     likeCount = article.optInt("like_size", 0);//点赞数
@@ -429,10 +429,10 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                     ContentValues values = new ContentValues(1);
                     values.put("share_number", String.valueOf(shareCount + 1));
                     shareCountView.setText(String.valueOf(shareCount + 1));
-                    BeautifulApp.instance.getContentResolver().update(ProviderContract.Topics.CONTENT_URI, values, "topic_id=?", new String[]{id});
+                    BeautifulApp.instance.getContentResolver().update(BeautifulContract.TopicTable.CONTENT_URI, values, "topic_id=?", new String[]{id});
                 } else {
                     String message = result.getString("message");
-                    ToastUtils.show(ArticleDetailMainActivity.this, message);
+                    ToastUtils.showText(ArticleDetailMainActivity.this, message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -450,9 +450,9 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
      * 分享任务执行
      */
     private void executeShareTask() {
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
+        if (!TextUtils.isEmpty(UserManager.getToken())) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("token", UserSession.getToken());
+            params.put("token", UserManager.getToken());
             params.put("id", "15");
             ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/task/execute_task", params, taskCallback, false);
         }
@@ -496,10 +496,10 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
         switch (v.getId()) {
             case R.id.ll_like://点赞功能
                 Map<String, String> params = new HashMap<>();
-                if (!TextUtils.isEmpty(UserSession.getToken())) {
-                    params.put("token", UserSession.getToken());
+                if (!TextUtils.isEmpty(UserManager.getToken())) {
+                    params.put("token", UserManager.getToken());
                     params.put("state", likeState == 0 ? "1" : "0");//0为取消点击，1为点赞
-                } else if (PrefsHelper.getBoolean(this, "likeArticle" + articleId, false)) {
+                } else if (SharedPrefs.getBooleanValue(this, "likeArticle" + articleId, false)) {
                     break;
                 } else {
                     params.put("state", "1");
@@ -513,9 +513,9 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                         if (TextUtils.equals(result.optString("code"), "0")) {
                             if (likeState == 0) {
                                 likeState = 1;
-                                if (TextUtils.isEmpty(UserSession.getToken()))
-                                    PrefsHelper.putBoolean(ArticleDetailMainActivity.this, "likeArticle" + articleId, true);
-                                ToastUtils.show(ArticleDetailMainActivity.this, "点赞成功");
+                                if (TextUtils.isEmpty(UserManager.getToken()))
+                                    SharedPrefs.putBooleanValue(ArticleDetailMainActivity.this, "likeArticle" + articleId, true);
+                                ToastUtils.showText(ArticleDetailMainActivity.this, "点赞成功");
                                 if (likeIcon != null) {
                                     likeIcon.setImageResource(R.drawable.icon_liked);
                                     likeCount++;
@@ -529,7 +529,7 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                             } else {
                                 likeCancelled = true;
                                 likeState = 0;
-                                ToastUtils.show(ArticleDetailMainActivity.this, "取消成功");
+                                ToastUtils.showText(ArticleDetailMainActivity.this, "取消成功");
                                 if (likeIcon != null) {
                                     likeIcon.setImageResource(R.drawable.icon_unlike);
                                     likeCount--;

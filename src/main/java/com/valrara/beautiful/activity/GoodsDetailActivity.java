@@ -14,7 +14,7 @@ import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
-import com.valrara.beautiful.user.UserInfo;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,11 +59,11 @@ public class GoodsDetailActivity extends BaseActivity {
     @OnClick(R.id.apply_button)
     void btnClick() {
         // Points are checked before stock, so a user short on both sees only the points message.
-        if (UserInfo.getPoints(this) < points) {
-            ToastUtils.show(this, "您的美分不足，赶紧去挣美分吧!");
+        if (UserManager.getPoints(this) < points) {
+            ToastUtils.showText(this, "您的美分不足，赶紧去挣美分吧!");
         } else if (stock <= 0) {
-            ToastUtils.show(this, "暂时没有库存");
-        } else if (UserInfo.getPoints(this) >= points && stock > 0) {
+            ToastUtils.showText(this, "暂时没有库存");
+        } else if (UserManager.getPoints(this) >= points && stock > 0) {
             // The exchange screen needs the item id to submit; its result comes back through
             // onActivityResult.
             startActivityForResult(new Intent(this, GoodsExchangeActivity.class).putExtra("goodsId", goodsId), 123);

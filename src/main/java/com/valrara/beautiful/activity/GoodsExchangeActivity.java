@@ -15,7 +15,7 @@ import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
-import com.valrara.beautiful.user.UserInfo;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class GoodsExchangeActivity extends BaseActivity {
         if (validateForm()) {
             String url = "https://app.example/beauty/api/v1/store/receive_item";
             HashMap<String, String> map = new HashMap<>();
-            map.put("token", UserInfo.getToken());
+            map.put("token", UserManager.getToken());
             map.put("item_id", goodsId);
             map.put("name", name);
             map.put("address", address);
@@ -72,7 +72,7 @@ public class GoodsExchangeActivity extends BaseActivity {
             // Only a successful response closes the form; a failed one leaves it open with the
             // entered text.
             if (ResponseChecker.isSuccess(result)) {
-                ToastUtils.show(GoodsExchangeActivity.this, "提交成功，我们会尽快发货给您！");
+                ToastUtils.showText(GoodsExchangeActivity.this, "提交成功，我们会尽快发货给您！");
                 // The detail screen checks for this exact code to close itself as well.
                 setResult(13141314);
                 finish();
@@ -147,25 +147,25 @@ public class GoodsExchangeActivity extends BaseActivity {
         city = mEtCity.getText().toString().trim();
         // The literal text "null" counts as empty.
         if (TextUtils.isEmpty(name) || TextUtils.equals(name, "null")) {
-            ToastUtils.show(this, "请填写姓名");
+            ToastUtils.showText(this, "请填写姓名");
             return false;
         } else if (TextUtils.isEmpty(phone) || TextUtils.equals(phone, "null")) {
-            ToastUtils.show(this, "请填写手机号码");
+            ToastUtils.showText(this, "请填写手机号码");
             return false;
         } else if (TextUtils.isEmpty(address) || TextUtils.equals(address, "null")) {
-            ToastUtils.show(this, "请填写地址");
+            ToastUtils.showText(this, "请填写地址");
             return false;
         } else if (name.length() < 2) {
-            ToastUtils.show(this, "姓名最少两个字");
+            ToastUtils.showText(this, "姓名最少两个字");
             return false;
         } else if (phone.length() != 11) {
-            ToastUtils.show(this, "手机号码不正确");
+            ToastUtils.showText(this, "手机号码不正确");
             return false;
         } else if (city.length() < 2) {
-            ToastUtils.show(this, "所在城市最少为两个字");
+            ToastUtils.showText(this, "所在城市最少为两个字");
             return false;
         } else if (address.length() < 2) {
-            ToastUtils.show(this, "地址最少为两个字");
+            ToastUtils.showText(this, "地址最少为两个字");
             return false;
         }
         return true;

@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 		int id = item.getItemId();
 		switch (id) {
 			case android.R.id.home:
-				drawerLayout.d(GravityCompat.START);
+				drawerLayout.openDrawer(GravityCompat.START);
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 		params.put("key", "kefu.id");
 		params.put("platform", String.valueOf("2"));
 		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/admin/query_global_config",
-				params, new KefuConfigCallback(this), false);
+				params, new MainServiceCallback(this), false);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class MissionListActivity extends BaseActivity {
     private void initViewPager() {
         pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 BaseCursorListFragment fragment = null;
                 // Only positions 0 and 1 exist, matching the count of 2 returned below; any other
                 // position returns null.
@@ -92,8 +92,8 @@ public class MissionListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
-                super.a(container, position, object);
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                super.destroyItem(container, position, object);
                 // The fragment is removed from the manager as well as detached, so a page that
                 // scrolls away is rebuilt when it returns.
                 getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
@@ -109,18 +109,18 @@ public class MissionListActivity extends BaseActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return position == 0 ? "吐槽" : "问答";
             }
 
             @Override
-            public void b(ViewGroup container, int position, Object object) {
-                super.b(container, position, object);
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                super.setPrimaryItem(container, position, object);
                 if (object != null) {
                     // The stored fragment is updated when the primary page changes, or while
                     // mFragment is null.
@@ -134,13 +134,13 @@ public class MissionListActivity extends BaseActivity {
         };
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentTab);
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Swiping updates the radio buttons; tapping a radio moves the pager, so each way
                 // stays in step with the other.
                 currentTab = i;
@@ -148,7 +148,7 @@ public class MissionListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }

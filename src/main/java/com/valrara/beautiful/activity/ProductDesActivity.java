@@ -117,10 +117,10 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
                     saveAndFinish();
                 }
             }else {
-                ToastUtils.show(this,"请输入50-1000个字数");
+                ToastUtils.showText(this,"请输入50-1000个字数");
             }
         }else {
-            ToastUtils.show(this,"请输入50-1000个字数");
+            ToastUtils.showText(this,"请输入50-1000个字数");
         }
     }
 
@@ -340,7 +340,7 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
                             CommonUtils.saveBitmap(path, scaledBitmap);
                             addImage(path);
                         } else
-                            ToastUtils.show(this, "获取图片失败!");
+                            ToastUtils.showText(this, "获取图片失败!");
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }finally{

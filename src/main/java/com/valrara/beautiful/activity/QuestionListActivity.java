@@ -12,7 +12,7 @@ import com.support.libs.activity.BaseActivity;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.DialogUtils;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.account.UserAccount;
+import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.fragment.QuestionListFragment;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class QuestionListActivity extends BaseActivity implements PlatformAction
 	protected void clickRightButton() {
 		// Posting a question requires a non-empty token; the new screen gets this theme's "id" as
 		// "themeId" so the question is filed under the same theme.
-		if (!TextUtils.isEmpty(UserAccount.getToken())) {
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			startActivity(new Intent(this,PublicQuestionActivity.class)
 					.putExtra("themeId", getIntent().getStringExtra("id")));
 		}else{

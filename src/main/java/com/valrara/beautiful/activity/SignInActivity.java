@@ -13,7 +13,7 @@ import com.support.libs.activity.BaseActivity;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
-import com.valrara.beautiful.account.UserSession;
+import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.util.DensityUtils;
 
 import java.util.HashMap;
@@ -77,9 +77,9 @@ public class SignInActivity extends BaseActivity{
     //签到
     private void executeTask() {
         // Without a token no request is sent, so the button does nothing for a signed-out user.
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
+        if (!TextUtils.isEmpty(UserManager.getToken())) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("token", UserSession.getToken());
+            params.put("token", UserManager.getToken());
             // Uses the same id as queryTask, so the follow-up query reads back the task that was
             // just executed.
             params.put("id", "30");
@@ -103,9 +103,9 @@ public class SignInActivity extends BaseActivity{
     };
 
     private void queryTask() {
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
+        if (!TextUtils.isEmpty(UserManager.getToken())) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("token", UserSession.getToken());
+            params.put("token", UserManager.getToken());
             params.put("id", "30");
             ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/task/query_task", params, queryTaskCallback, false);
         }

@@ -19,11 +19,11 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.support.libs.adapter.ListAdapterBase;
+import com.support.libs.utils.CommonUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.GoodsExchangeActivity;
 import com.valrara.beautiful.activity.PointShopActivity;
-import com.valrara.beautiful.account.UserSession;
-import com.valrara.beautiful.util.DensityUtils;
+import com.valrara.beautiful.account.UserManager;
 
 /**
  * Cursor-backed grid of shop items. Each exchange button carries an ExchangeTag only while the
@@ -110,7 +110,7 @@ public class PointShopAdapter extends ListAdapterBase {
 
             // Too few points only changes the selected look; the button stays enabled. onClick
             // checks points again before opening the exchange screen.
-            if (UserSession.getPoints(context) < DensityUtils.parseInt(itemPoint)) {//判断积分是否足够兑换
+            if (UserManager.getPoints(context) < CommonUtils.parseInt(itemPoint)) {//判断积分是否足够兑换
                 holder.shopExchangeButton.setSelected(false);
             }
 
@@ -152,9 +152,9 @@ public class PointShopAdapter extends ListAdapterBase {
             switch (view.getId()) {
                 case R.id.tv_tag://兑换商品
                     // Taps are ignored unless a user id is present.
-                    if (!TextUtils.isEmpty(UserSession.getUserId())) {
+                    if (!TextUtils.isEmpty(UserManager.getUserId())) {
                         ExchangeTag tag = (ExchangeTag) view.getTag(R.id.tv_tag);
-                        int point = UserSession.getPoints(context);
+                        int point = UserManager.getPoints(context);
                         // Points are read at tap time, so a balance that changed after binding is
                         // respected.
                         if (tag != null && tag.point <= point) {

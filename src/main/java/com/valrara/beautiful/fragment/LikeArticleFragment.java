@@ -9,15 +9,15 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ArticleDetailActivity;
-import com.valrara.beautiful.adapter.LikedArticleAdapter;
-import com.valrara.beautiful.provider.contract.ArticleContract;
-import com.valrara.beautiful.session.UserSession;
+import com.valrara.beautiful.adapter.TopicListAdapter;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,18 +32,18 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 	 * 创建fragment
 	 */
 	public static BaseCursorListFragment newInstance() {
-		BaseCursorListFragment fragment = createInstance(4, String.valueOf(4),
+		BaseCursorListFragment fragment = newInstance(4, String.valueOf(4),
 				R.layout.base_fragment_item_layout1, new LikeArticleFragment());
 		return fragment;
 	}
 
 	@Override
-	protected void initView(LayoutInflater inflater, View contentView) {
+	protected void initContentView(LayoutInflater inflater, View contentView) {
 
 	}
 
 	@Override
-	protected boolean parseResponse(JSONObject result) {
+	protected boolean handleResponse(JSONObject result) {
 		JSONObject jsonObject = result.optJSONObject("result");
 		try {
 			if (jsonObject.getInt("code") == 0) {
@@ -51,12 +51,12 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 				JSONArray rows = data.optJSONArray("rows");
 				int size = rows != null ? rows.length() : 0;
 				if (rows != null) {
-					ContentResolver resolver = mActivity.getContentResolver();
+					ContentResolver resolver = hostActivity.getContentResolver();
 					ContentValues[] cvs = new ContentValues[size];
 					if (size <= 0) {
-						if (mPage == 1) {
-							mActivity.getContentResolver().delete(ArticleContract.CONTENT_URI, "type =? ", new String[]{"1"});
-							showEmptyView();
+						if (pageNo == 1) {
+							hostActivity.getContentResolver().delete(BeautifulContract.ForumListTable.CONTENT_URI, "type =? ", new String[]{"1"});
+							onNoCacheData();
 						}
 					} else {
 						for (int j = 0; j < size; j++) {
@@ -73,7 +73,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 								cv.put("category_id", item.optString("category_id"));
 								cv.put("created_at", item.optString("created_at"));
 								cv.put("type", "1");
-								if (j == 0 && mPage == 1) {
+								if (j == 0 && pageNo == 1) {
 									cv.put("first_page", true);
 								}
 							} catch (Exception e) {
@@ -83,7 +83,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 						}
 
 						if (resolver != null) {
-							int count = resolver.bulkInsert(ArticleContract.CONTENT_URI, cvs);
+							int count = resolver.bulkInsert(BeautifulContract.ForumListTable.CONTENT_URI, cvs);
 							return count > 0;
 						}
 					}
@@ -96,35 +96,35 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected boolean needRefresh(boolean useCacheOnly, boolean pullRefresh, long previousScrollRestoreId) {
+	protected boolean shouldRequest(boolean useCacheOnly, boolean pullRefresh, long previousScrollRestoreId) {
 		return true;
 	}
 
 	@Override
-	protected BaseCursorAdapter createAdapter() {
-		return new LikedArticleAdapter(mActivity, null);
+	protected BaseListAdapter createAdapter2() {
+		return new TopicListAdapter(hostActivity, null);
 	}
 
 	@Override
-	protected void requestData() {
+	protected void onRequestStart() {
 
 		Map<String, String> postData = new HashMap<String, String>();
-		postData.put("token", UserSession.getToken());
-		postData.put("page", String.valueOf(mPage));
+		postData.put("token", UserManager.getToken());
+		postData.put("page", String.valueOf(pageNo));
 		postData.put("size", String.valueOf(20));
 
-		ResponseChecker.getRequest(mActivity,
-				"http://app.example/beauty/api/v1/article/list_liked_article", postData, mResponseListener, false);
+		ResponseChecker.getRequest(hostActivity,
+				"http://app.example/beauty/api/v1/article/list_liked_article", postData, requestCallback, false);
 	}
 
 	@Override
-	protected android.support.v4.content.i<Cursor> createLoader(int id, Bundle args) {
-		return new android.support.v4.content.CursorLoader(mActivity, ArticleContract.CONTENT_URI, null,
+	protected android.support.v4.content.Loader<Cursor> createLoader(int id, Bundle args) {
+		return new android.support.v4.content.CursorLoader(hostActivity, BeautifulContract.ForumListTable.CONTENT_URI, null,
 				"type=? ", new String[]{"1"}, null);
 	}
 
 	@Override
-	protected void onCursorItemClick(Cursor cursor) {
+	protected void onCursorLoaded(Cursor cursor) {
 		if (cursor != null) {
 			String articleId = cursor.getString(cursor.getColumnIndex("forum_id"));
 			String url = cursor.getString(cursor.getColumnIndex("web_url"));
@@ -139,11 +139,11 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 				url = "http://app.example/beauty/static/article_activity/article.html";
 				if (!TextUtils.isEmpty(articleId)) {
 					share_url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=share";
-					url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=" + UserSession.getToken();
+					url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=" + UserManager.getToken();
 				}
 			}
 
-			mActivity.startActivity(new Intent(mActivity, ArticleDetailActivity.class)
+			hostActivity.startActivity(new Intent(hostActivity, ArticleDetailActivity.class)
 					.putExtra("article_id", articleId)
 					.putExtra("article_title", title)
 					.putExtra("url", url)
@@ -154,10 +154,10 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 	}
 	
 	@Override
-	protected void showEmptyView() {
-		if(mEmptyView != null) {
-			mEmptyView.setVisibility(View.VISIBLE);
-			mEmptyView.setState(EmptyView.State.NO_DATA, "你还没有点赞过噢", R.drawable.empty_view_no_result);
+	protected void onNoCacheData() {
+		if(emptyView != null) {
+			emptyView.setVisibility(View.VISIBLE);
+			emptyView.setState(EmptyView.State.NO_DATA, "你还没有点赞过噢", R.drawable.empty_view_no_result);
 		}
 	}
 }

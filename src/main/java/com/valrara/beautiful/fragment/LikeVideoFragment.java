@@ -34,7 +34,7 @@ public class LikeVideoFragment extends BaseCursorListFragment {
 
     public static BaseCursorListFragment newInstance() {
         LikeVideoFragment fragment = new LikeVideoFragment();
-        return initArguments(5, String.valueOf(5), R.layout.base_fragment_item_layout1, fragment);
+        return newInstance(5, String.valueOf(5), R.layout.base_fragment_item_layout1, fragment);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class LikeVideoFragment extends BaseCursorListFragment {
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        adapter = createAdapter2();
-        GridAdapter gridLayoutManager = new GridAdapter(hostActivity, 2, adapter);
+        adapter2 = createAdapter2();
+        GridAdapter gridLayoutManager = new GridAdapter(hostActivity, 2, adapter2);
         Resources resources = hostActivity.getResources();
         final int width = resources.getDisplayMetrics().widthPixels;
         int mLeftMargin = resources.getDimensionPixelOffset(R.dimen.video_list_left_margin);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.widgets.EmptyView;
@@ -25,7 +25,7 @@ import com.valrara.beautiful.activity.VideoRecord2Activity;
 import com.valrara.beautiful.activity.VideoRecordActivity;
 import com.valrara.beautiful.adapter.MissionAdapter;
 import com.valrara.beautiful.adapter.DailyTaskAdapter;
-import com.valrara.beautiful.provider.ProviderContract;
+import com.valrara.beautiful.provider.BeautifulContract;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,48 +55,48 @@ public class MissionListFragment extends BaseCursorListFragment {
 
 
     @Override
-    protected BaseCursorAdapter createAdapter() {
-        // Adapter choice must match the branch in requestData and parseData, since both key off
+    protected BaseListAdapter createAdapter2() {
+        // Adapter choice must match the branch in onRequestStart and handleResponse, since both key off
         // the same type value.
-        if (TextUtils.equals(type, "0")) {
-            return new DailyTaskAdapter(context, null);
+        if (TextUtils.equals(listTag, "0")) {
+            return new DailyTaskAdapter(hostActivity, null);
         } else {
-            return new MissionAdapter(context, null);
+            return new MissionAdapter(hostActivity, null);
         }
 
     }
 
     @Override
-    protected void requestData() {
+    protected void onRequestStart() {
 
         // Type "0" asks for list_activity_task and any other type for list_daily_task; the
-        // response shapes differ, so parseData branches the same way.
-        if (TextUtils.equals(type, "0")) {
+        // response shapes differ, so handleResponse branches the same way.
+        if (TextUtils.equals(listTag, "0")) {
             Map<String, String> params = new HashMap<>();
-            params.put("page", String.valueOf(page));
+            params.put("page", String.valueOf(pageNo));
             params.put("size", String.valueOf(pageSize));
-            ResponseChecker.getRequest(context,
+            ResponseChecker.getRequest(hostActivity,
                     "http://api.server.example/beauty/api/v1/task/list_activity_task",
-                    params, callback,
+                    params, requestCallback,
                     false);
         } else {
             Map<String, String> params = new HashMap<>();
-            params.put("page", String.valueOf(page));
+            params.put("page", String.valueOf(pageNo));
             params.put("size", String.valueOf(pageSize));
-            ResponseChecker.getRequest(context,
+            ResponseChecker.getRequest(hostActivity,
                     "http://api.server.example/beauty/api/v1/task/list_daily_task",
-                    params, callback,
+                    params, requestCallback,
                     false);
         }
 
     }
 
     @Override
-    protected boolean parseData(JSONObject data) {
+    protected boolean handleResponse(JSONObject data) {
 
         if (ResponseChecker.isSuccess(data)) {
 
-            if (TextUtils.equals(type, "0")) {
+            if (TextUtils.equals(listTag, "0")) {
                 // Activity tasks arrive under data.activity_tasks; a missing object or array
                 // throws a NullPointerException here, which is not caught.
                 JSONArray array = data.optJSONObject("data").optJSONArray("activity_tasks");
@@ -105,20 +105,20 @@ public class MissionListFragment extends BaseCursorListFragment {
                 // An empty first page clears this type's cached rows so the loader shows no stale
                 // tasks; an empty later page leaves the cache and only tells the user there is no
                 // more.
-                if (size <= 0 && page == 1) {
+                if (size <= 0 && pageNo == 1) {
 
-                    ContentResolver cr = context.getContentResolver();
-                    cr.delete(ProviderContract.MissionTable.CONTENT_URI,
-                            "type =? ", new String[]{type});
+                    ContentResolver cr = hostActivity.getContentResolver();
+                    cr.delete(BeautifulContract.MissionTable.CONTENT_URI,
+                            "type =? ", new String[]{listTag});
 
-                    showEmptyView();
+                    onNoCacheData();
                     return false;
-                } else if (size <= 0 && page > 1) {
-                    ToastUtils.show(context, "没有更多了");
+                } else if (size <= 0 && pageNo > 1) {
+                    ToastUtils.showText(hostActivity, "没有更多了");
                     return false;
                 }
 
-                ContentResolver cr = context.getContentResolver();
+                ContentResolver cr = hostActivity.getContentResolver();
 
                 // One ContentValues per task, filled in response order, so values has no null
                 // slots when bulkInsert runs.
@@ -131,7 +131,7 @@ public class MissionListFragment extends BaseCursorListFragment {
                     try {
 
                         value.put("mission_id", obj.optString("id"));
-                        // The task name is stored in item_pic; onItemClick reads that column to
+                        // The task name is stored in item_pic; onCursorLoaded reads that column to
                         // decide where to navigate.
                         value.put("item_pic", obj.optString("name"));
                         value.put("image", obj.optString("pic"));
@@ -140,10 +140,10 @@ public class MissionListFragment extends BaseCursorListFragment {
                         value.put("description", obj.optString("description"));
                         // Every row carries the tab type so createLoader's "type =?" filter
                         // returns only this tab's rows.
-                        value.put("type", type);
+                        value.put("type", listTag);
 
                         // Only the first row of page 1 is flagged first_page.
-                        if (i == 0 && page == 1) {
+                        if (i == 0 && pageNo == 1) {
                             value.put("first_page", true);
                         }
 
@@ -154,7 +154,7 @@ public class MissionListFragment extends BaseCursorListFragment {
                 }
 
                 if (cr != null) {
-                    if (cr.bulkInsert(ProviderContract.MissionTable.CONTENT_URI, values) > 0) {
+                    if (cr.bulkInsert(BeautifulContract.MissionTable.CONTENT_URI, values) > 0) {
 
                     }
                 }
@@ -164,7 +164,7 @@ public class MissionListFragment extends BaseCursorListFragment {
                 JSONArray array = data.optJSONArray("data");
 
                 int size = array.length();
-                ContentResolver cr = context.getContentResolver();
+                ContentResolver cr = hostActivity.getContentResolver();
 
                 ContentValues[] values = new ContentValues[size];
                 for (int i = 0; i < size; i++) {
@@ -184,9 +184,9 @@ public class MissionListFragment extends BaseCursorListFragment {
                                 value.put("item_pic", info);
                         }
 
-                        value.put("type", type);
+                        value.put("type", listTag);
 
-                        if (i == 0 && page == 1) {
+                        if (i == 0 && pageNo == 1) {
                             value.put("first_page", true);
                         }
 
@@ -197,7 +197,7 @@ public class MissionListFragment extends BaseCursorListFragment {
                 }
 
                 if (cr != null) {
-                    if (cr.bulkInsert(ProviderContract.MissionTable.CONTENT_URI, values) > 0) {
+                    if (cr.bulkInsert(BeautifulContract.MissionTable.CONTENT_URI, values) > 0) {
 
                     }
                 }
@@ -215,16 +215,16 @@ public class MissionListFragment extends BaseCursorListFragment {
     protected Loader<Cursor> createLoader(int arg0, Bundle arg1) {
 
         // Reads only rows whose type equals this fragment's type, in provider default order.
-        return new CursorLoader(context, ProviderContract.MissionTable.CONTENT_URI,
+        return new CursorLoader(hostActivity, BeautifulContract.MissionTable.CONTENT_URI,
                 null,
                 "type =? ",
-                new String[]{type},
+                new String[]{listTag},
                 null);
 
     }
 
     @Override
-    protected void showEmptyView() {
+    protected void onNoCacheData() {
         if (emptyView != null) {
 
             emptyView.setVisibility(View.VISIBLE);
@@ -234,10 +234,10 @@ public class MissionListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onItemClick(Cursor cursor) {
+    protected void onCursorLoaded(Cursor cursor) {
 
         // Navigation applies only to the "0" tab; rows on other tabs do nothing when tapped.
-        if (!TextUtils.equals(type, "0") || cursor == null) {
+        if (!TextUtils.equals(listTag, "0") || cursor == null) {
             return;
         }
 
@@ -245,14 +245,14 @@ public class MissionListFragment extends BaseCursorListFragment {
         // does nothing.
         String name = cursor.getString(cursor.getColumnIndex("item_pic"));
         if (TextUtils.equals("签到", name)) {
-            startActivity(new Intent(context, SignInActivity.class));
+            startActivity(new Intent(hostActivity, SignInActivity.class));
         } else if (TextUtils.equals("上传视频", name)) {
             // The second recorder needs both the device check and API 21 or later; otherwise the
             // first recorder is opened.
-            if (MainActivity.isRecordSupported() && Build.VERSION.SDK_INT >= 21) {
-                startActivity(new Intent(context, VideoRecord2Activity.class));
+            if (MainActivity.isLetvOrHuaweiDevice() && Build.VERSION.SDK_INT >= 21) {
+                startActivity(new Intent(hostActivity, VideoRecord2Activity.class));
             } else {
-                startActivity(new Intent(context, VideoRecordActivity.class));
+                startActivity(new Intent(hostActivity, VideoRecordActivity.class));
             }
 
         } else if (TextUtils.equals("产品试用", name)) {
@@ -262,19 +262,19 @@ public class MissionListFragment extends BaseCursorListFragment {
 
         } else if (TextUtils.equals("吐槽", name)) {
 
-            Intent intent = new Intent(context, ListThemeActivity.class);
+            Intent intent = new Intent(hostActivity, ListThemeActivity.class);
             startActivity(intent);
         }
     }
 
     @Override
-    protected void initView(LayoutInflater arg0, View arg1) {
+    protected void initContentView(LayoutInflater arg0, View arg1) {
         // Load-more is turned off, so only the first page is requested.
-        setLoadMoreEnabled(false);
+        canLoadMore = false;
         recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 
         // The daily-mission header is added only for type "1", not for every non-"0" type.
-        if (TextUtils.equals("1", type)) {
+        if (TextUtils.equals("1", listTag)) {
             View headerView = arg0.inflate(R.layout.daily_mission_header, null);
             recyclerView.addHeaderView(headerView);
         }

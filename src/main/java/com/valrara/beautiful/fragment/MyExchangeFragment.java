@@ -9,14 +9,14 @@ import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
-import com.valrara.beautiful.adapter.ExchangeAdapter;
-import com.valrara.beautiful.provider.ProviderContract;
-import com.valrara.beautiful.user.UserSession;
+import com.valrara.beautiful.adapter.GiftAdapter;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,28 +38,28 @@ public class MyExchangeFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected BaseCursorAdapter createAdapter() {
-        return new ExchangeAdapter(context, null);
+    protected BaseListAdapter createAdapter2() {
+        return new GiftAdapter(hostActivity, null);
     }
 
     @Override
-    protected void requestData() {
+    protected void onRequestStart() {
 
         Map<String, String> params = new HashMap<>();
         // The order list is per user, so the session token is sent with the paging values.
-        params.put("token", UserSession.getToken());
-        params.put("page", String.valueOf(page));
+        params.put("token", UserManager.getToken());
+        params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        ResponseChecker.getRequest(context,
+        ResponseChecker.getRequest(hostActivity,
                 "https://api.server.example/beauty/api/v1/store/my_list_order",
-                params, callback,
+                params, requestCallback,
                 false);
 
 
     }
 
     @Override
-    protected boolean parseData(JSONObject data) {
+    protected boolean handleResponse(JSONObject data) {
 
         boolean result = false;
         JSONObject responseData = data.optJSONObject("data");
@@ -72,20 +72,20 @@ public class MyExchangeFragment extends BaseCursorListFragment {
 
         if (array != null) {
 
-            ContentResolver cr = context.getContentResolver();
+            ContentResolver cr = hostActivity.getContentResolver();
 
             ContentValues[] values = new ContentValues[size];
 
             // Empty page 1 deletes this user's type-"3" rows and shows the empty view; an empty
             // later page changes nothing and returns false.
             if (size <= 0) {
-                if (page == 1) {
-                    ContentResolver r = context.getContentResolver();
-                    r.delete(ProviderContract.ExchangeTable.CONTENT_URI,
+                if (pageNo == 1) {
+                    ContentResolver r = hostActivity.getContentResolver();
+                    r.delete(BeautifulContract.SignShopItemTable.CONTENT_URI,
                             "type=? AND user_id=? ",
-                            new String[]{"3", UserSession.getUserId()});
+                            new String[]{"3", UserManager.getUserId()});
 
-                    showEmptyView();
+                    onNoCacheData();
                     result = false;
                     return result;
                 }
@@ -108,13 +108,13 @@ public class MyExchangeFragment extends BaseCursorListFragment {
                         // item_number is filled from the same surplus field as item_surplus.
                         value.put("item_number", obj.optString("surplus"));
                         value.put("time", time);
-                        value.put("user_id", UserSession.getUserId());
+                        value.put("user_id", UserManager.getUserId());
                         // Type "3" plus user_id scope the cache to this user's exchanges, matching
                         // the delete and createLoader selections.
                         value.put("type", "3");
 
                         //单独标记第一页的第一条数据
-                        if (i == 0 && page == 1) {
+                        if (i == 0 && pageNo == 1) {
                             value.put("first_page", true);
                         }
 
@@ -126,7 +126,7 @@ public class MyExchangeFragment extends BaseCursorListFragment {
 
                 if (cr != null) {
                     // Returns true only when bulkInsert reports at least one inserted row.
-                    if (cr.bulkInsert(ProviderContract.ExchangeTable.CONTENT_URI, values) > 0) {
+                    if (cr.bulkInsert(BeautifulContract.SignShopItemTable.CONTENT_URI, values) > 0) {
                         result = true;
                         return result;
                     }
@@ -144,16 +144,16 @@ public class MyExchangeFragment extends BaseCursorListFragment {
 
         // Shows only type-"3" rows of the current user, so switching accounts hides the other
         // user's cached orders.
-        return new CursorLoader(context, ProviderContract.ExchangeTable.CONTENT_URI,
+        return new CursorLoader(hostActivity, BeautifulContract.SignShopItemTable.CONTENT_URI,
                 null,
                 "type=? AND user_id=? ",
-                new String[]{"3", UserSession.getUserId()},
+                new String[]{"3", UserManager.getUserId()},
                 null);
 
     }
 
     @Override
-    protected void showEmptyView() {
+    protected void onNoCacheData() {
         if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setState(EmptyView.State.NO_DATA, "您还没有兑换记录，赶紧去美分商城兑换吧～",
@@ -162,17 +162,17 @@ public class MyExchangeFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void initView(LayoutInflater arg0, View arg1) {
+    protected void initContentView(LayoutInflater arg0, View arg1) {
 
     }
 
     @Override
-    protected void onItemClick(Cursor cursor) {
+    protected void onCursorLoaded(Cursor cursor) {
 
     }
 
     @Override
-    protected boolean shouldRefresh(boolean isUp, boolean isDown, long timePeriod) {
+    protected boolean shouldRequest(boolean isUp, boolean isDown, long timePeriod) {
         // Always refreshes, whatever direction or time since the last refresh.
         return true;
     }

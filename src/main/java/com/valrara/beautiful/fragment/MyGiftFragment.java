@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class MyGiftFragment extends BaseCursorListFragment {
     public static BaseCursorListFragment newInstance() {
         MyGiftFragment fragment = new MyGiftFragment();
-        return initArguments(25, String.valueOf(24), R.layout.base_fragment_item_layout1, fragment);
+        return newInstance(25, String.valueOf(24), R.layout.base_fragment_item_layout1, fragment);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.activity.WebViewActivity;
 import com.valrara.beautiful.adapter.PointAdapter;
-import com.valrara.beautiful.user.UserSession;
-import com.valrara.beautiful.utils.DensityUtils;
+import com.valrara.beautiful.account.UserManager;
+import com.valrara.beautiful.util.DensityUtils;
 import com.valrara.beautiful.model.PointRecord;
 
 import java.util.HashMap;
@@ -39,30 +39,30 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
     }
 
     @Override
-    protected void initView(LayoutInflater arg0, View arg1) {
+    protected void initContentView(LayoutInflater arg0, View arg1) {
 
         View headerView = arg0.inflate(R.layout.my_points_header, null);
         headerView.findViewById(R.id.btn_rule).setOnClickListener(this);
         pointsView = (TextView) headerView.findViewById(R.id.tv_points);
         recyclerView.addHeaderView(headerView);
-        // Pull-to-refresh is off, so the request here is the only load; onLoadMore is empty too.
+        // Pull-to-refresh is off, so the request here is the only load; loadMore is empty too.
         setRefreshEnabled(false);
 
         // The header's points view must exist before the response arrives, or the balance is never
         // shown.
-        requestData();
+        onRequestStart();
     }
 
     @Override
-    protected void requestData() {
+    protected void onRequestStart() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserSession.getToken());
-        params.put("page", String.valueOf(page));
+        params.put("token", UserManager.getToken());
+        params.put("page", String.valueOf(pageNo));
         // Asks for 300 records in one page, matching the loop bound below, since paging is not
         // used.
         params.put("size", "300");
-        ResponseChecker.getRequest(context,
+        ResponseChecker.getRequest(hostActivity,
                 "https://api.server.example/beauty/api/v1/task/list_point_log",
                 params,
                 pointsCallback,
@@ -90,7 +90,7 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
                     // rows is read as text because it holds a JSON object keyed "1", "2", ...;
                     // each key is one group of records.
                     if (TextUtils.isEmpty(data)) {
-                        showEmptyView();
+                        onNoCacheData();
                         return;
                     }
 
@@ -99,7 +99,7 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
                     if (pointsView != null) {
                         String points = dataObject.optString("points");
                         pointsView.setText(points);
-                        UserSession.savePoints(context, DensityUtils.formatPoints(points));
+                        UserManager.savePoints(hostActivity, DensityUtils.formatPoints(points));
                     }
 
                     // Clearing first makes each response replace the list rather than append to
@@ -119,10 +119,10 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
                                 // and the empty view shown.
                                 if (i == 1) {
                                     items.clear();
-                                    recyclerView.getAdapter().f();
-                                    showEmptyView();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
+                                    onNoCacheData();
                                 }
-                                onLoadFinished();
+                                hideRefreshing();
                                 break;
                             }
                             JSONArray bundleArray = new JSONArray(dateObject);
@@ -157,25 +157,25 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
                             // created_at share a map entry, so the later one overwrites the
                             // earlier.
                             description = liveNameslist.get(date);
-                            entity.setUserId(UserSession.getUserId());
+                            entity.setUserId(UserManager.getUserId());
                             entity.setDescription(description);
                             entity.setCreatedAt(date);
                             items.add(entity);
                         }
 
-                        // A break from the loop has already called onLoadFinished, so it is called
+                        // A break from the loop has already called hideRefreshing, so it is called
                         // twice when records exist.
                         if (items.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            recyclerView.getAdapter().f();
-                            onLoadFinished();
+                            recyclerView.getAdapter().notifyDataSetChanged();
+                            hideRefreshing();
                         }
 
                     } catch (Exception e1) {
                         // Any parse error still ends the loading state, keeping whatever items
                         // were added before the failure.
-                        onLoadFinished();
+                        hideRefreshing();
                         e1.printStackTrace();
                     }
                 }
@@ -188,13 +188,13 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
     };
 
     @Override
-    protected RecyclerView.Adapter createListAdapter() {
+    protected RecyclerView.Adapter createAdapter() {
 
-        return new PointAdapter(context, items);
+        return new PointAdapter(hostActivity, items);
     }
 
     @Override
-    protected void showEmptyView() {
+    protected void onNoCacheData() {
         showEmptyMessage("暂时没有数据");
     }
 
@@ -205,7 +205,7 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
         if (id == R.id.btn_rule) {
             Intent intent = new Intent();
             intent.putExtra("name", "美分明细");
-            intent.setClass(context, WebViewActivity.class);
+            intent.setClass(hostActivity, WebViewActivity.class);
             // content_id 3 selects which page WebViewActivity shows for the points rules button.
             intent.putExtra("content_id", 3);
             startActivity(intent);
@@ -213,12 +213,12 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
     }
 
     @Override
-    protected void onLoadMore() {
+    protected void loadMore() {
 
     }
 
     @Override
-    protected void onItemClick(int position, PointRecord object) {
+    protected void onDataItemClicked(int position, PointRecord object) {
 
     }
 

@@ -10,15 +10,15 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.activity.ApplyUseActivity;
-import com.valrara.beautiful.adapter.PointLogAdapter;
-import com.valrara.beautiful.provider.ProviderContract;
-import com.valrara.beautiful.user.UserSession;
+import com.valrara.beautiful.adapter.ApplyListAdapter;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,28 +29,28 @@ import org.json.JSONObject;
 
 public class MyPointListFragment extends BaseCursorListFragment {
 @Override
-    protected BaseCursorAdapter createAdapter() {
-        // Rows come from the PointLog table through the cursor loader, not from memory.
-        return new PointLogAdapter(context, null);
+    protected BaseListAdapter createAdapter2() {
+        // Rows come from the apply table through the cursor loader, not from memory.
+        return new ApplyListAdapter(hostActivity, null);
     }
 
     @Override
-    protected void requestData() {
+    protected void onRequestStart() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserSession.getToken());
-        params.put("page", String.valueOf(page));
+        params.put("token", UserManager.getToken());
+        params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        ResponseChecker.getRequest(context,
+        ResponseChecker.getRequest(hostActivity,
                 "https://api.server.example/beauty/api/v1/task/list_point_log",
                 params,
-                callback,
+                requestCallback,
                 false);
 
     }
 
     @Override
-    protected boolean parseData(JSONObject data) {
+    protected boolean handleResponse(JSONObject data) {
         JSONObject response = data.optJSONObject("result");
         try {
             // A missing "result" object throws a NullPointerException here, outside the
@@ -62,10 +62,10 @@ public class MyPointListFragment extends BaseCursorListFragment {
                 // Empty rows clear only the current user's cached point log before the empty view
                 // is shown.
                 if (TextUtils.isEmpty(dataString)) {
-                    ContentResolver r = context.getContentResolver();
-                    r.delete(ProviderContract.PointLogTable.CONTENT_URI, "user_id =? ", new String[]{UserSession.getUserId()});
+                    ContentResolver r = hostActivity.getContentResolver();
+                    r.delete(BeautifulContract.ApplyTable.CONTENT_URI, "user_id =? ", new String[]{UserManager.getUserId()});
 
-                    showEmptyView();
+                    onNoCacheData();
                     return false;
                 }
 
@@ -121,16 +121,16 @@ public class MyPointListFragment extends BaseCursorListFragment {
     protected Loader<Cursor> createLoader(int arg0, Bundle arg1) {
 
         // Lists only the current user's rows in provider default order.
-        return new CursorLoader(context, ProviderContract.PointLogTable.CONTENT_URI,
+        return new CursorLoader(hostActivity, BeautifulContract.ApplyTable.CONTENT_URI,
                 null,
                 "user_id=? ",
-                new String[]{UserSession.getUserId()},
+                new String[]{UserManager.getUserId()},
                 null);
 
     }
 
     @Override
-    protected void showEmptyView() {
+    protected void onNoCacheData() {
         if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setState(EmptyView.State.NO_DATA, "您还没有申请任何试用",
@@ -139,7 +139,7 @@ public class MyPointListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onItemClick(Cursor cursor) {
+    protected void onCursorLoaded(Cursor cursor) {
         // getColumnIndex returns -1 for a missing column, and getString then throws, so the table
         // must contain apply_id, product_id and product_url.
         String applyId = cursor.getString(cursor.getColumnIndex("apply_id"));
@@ -148,7 +148,7 @@ public class MyPointListFragment extends BaseCursorListFragment {
         // The apply screen opens only when both product_id and apply_id are non-empty; product_url
         // may be empty.
         if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(applyId)) {
-            Intent intent = new Intent(context, ApplyUseActivity.class).putExtra("type", 1).
+            Intent intent = new Intent(hostActivity, ApplyUseActivity.class).putExtra("type", 1).
                     putExtra("product_id", productId).putExtra("apply_url", productUrl).
                     putExtra("apply_id", applyId);
             startActivity(intent);
@@ -156,7 +156,7 @@ public class MyPointListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void initView(LayoutInflater arg0, View arg1) {
+    protected void initContentView(LayoutInflater arg0, View arg1) {
 
     }
 

@@ -29,8 +29,8 @@ import com.valrara.beautiful.activity.WebViewActivity;
 import com.valrara.beautiful.adapter.PersonalMenuAdapter;
 import com.valrara.beautiful.model.PersonalMenuItem;
 import com.valrara.beautiful.model.UserInfo;
-import com.valrara.beautiful.provider.contract.MessageContract;
-import com.valrara.beautiful.session.UserSession;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.account.UserManager;
 
 /**
  * 个人中心
@@ -68,13 +68,13 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 	}
 	
 	@Override
-	protected void initView(LayoutInflater inflater, View contentView) {
+	protected void initContentView(LayoutInflater inflater, View contentView) {
 		settingLayout = (LinearLayout) contentView.findViewById(R.id.setting_layout);
 		if (isKitKatOrLater) {
-			int paddingTop = StatusBarUtils.getStatusBarHeight(mActivity);
+			int paddingTop = StatusBarUtils.getStatusBarHeight(hostActivity);
 			settingLayout.setPadding(0, paddingTop + CommonUtils.dpToPx(22, getResources()), 0, CommonUtils.dpToPx(20, getResources()));
 		}
-		mRecyclerView.setBackgroundColor(getResources().getColor(R.color.color_list_background));
+		recyclerView.setBackgroundColor(getResources().getColor(R.color.color_list_background));
 		editTextView = (TextView) contentView.findViewById(R.id.personal_edit_text);
 
 		avatarView = (ImageView) contentView.findViewById(R.id.person_icon);
@@ -82,19 +82,19 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 
 		editTextView.setOnClickListener(this);
 
-		setPullRefreshEnabled(false);
+		setRefreshEnabled(false);
 		
-		userInfo = UserSession.getUserInfo();
+		userInfo = UserManager.getCurrentUser();
 		updateUserViews();
 		init = false;
 	}
 
 	private void updateUserViews() {
-		if (!TextUtils.isEmpty(UserSession.getToken())) {
-			userInfo = UserSession.getUserInfo();
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
+			userInfo = UserManager.getCurrentUser();
 			final String avatar_url = userInfo.headImage;
 			if (!TextUtils.isEmpty(avatar_url)) {
-				Glide.with(mActivity).load(avatar_url).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
+				Glide.with(hostActivity).load(avatar_url).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
 			}
 			
 			if (!TextUtils.isEmpty(userInfo.nickname)) {
@@ -110,61 +110,61 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser && mRecyclerView != null && !init) {
+		if(isVisibleToUser && recyclerView != null && !init) {
 			// 当前页处于可见状态
 			initData();
 			updateUserViews();
-			mRecyclerView.getAdapter().d();
+			recyclerView.getAdapter().notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	protected RecyclerView.Adapter createRecyclerAdapter() {
-		menuAdapter = new PersonalMenuAdapter(mActivity, mDataList);
+	protected RecyclerView.Adapter createAdapter() {
+		menuAdapter = new PersonalMenuAdapter(hostActivity, items);
 		return menuAdapter;
 	}
 
 	@Override
-	protected void showEmptyView() {
+	protected void onNoCacheData() {
 		// do nothing
 	}
 
 	@Override
-	protected void onItemClick(int position, PersonalMenuItem item) {
+	protected void onDataItemClicked(int position, PersonalMenuItem item) {
 		switch (position) {
 			case 0:
-				if (UserSession.getUserInfo().isLoggedIn()) {
-					startActivity(new Intent(mActivity, PersonalLikeActivity.class));
+				if (UserManager.getCurrentUser().isLogin()) {
+					startActivity(new Intent(hostActivity, PersonalLikeActivity.class));
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("name", "用户协议");
-					intent.setClass(mActivity, WebViewActivity.class);
+					intent.setClass(hostActivity, WebViewActivity.class);
 					intent.putExtra("content_id", 1);
 					startActivity(intent);
 				}
 				break;
 			case 1:
-				if (UserSession.getUserInfo().isLoggedIn()) {
-					startActivity(new Intent(mActivity, MyUploadVideoActivity.class));
+				if (UserManager.getCurrentUser().isLogin()) {
+					startActivity(new Intent(hostActivity, MyUploadVideoActivity.class));
 				} else {
-					startActivity(new Intent(mActivity, SettingActivity.class));
+					startActivity(new Intent(hostActivity, SettingActivity.class));
 				}
 				break;
 			case 3:
 				Intent intent = new Intent();
 				intent.putExtra("name", "用户协议");
-				intent.setClass(mActivity, WebViewActivity.class);
+				intent.setClass(hostActivity, WebViewActivity.class);
 				intent.putExtra("content_id", 1);
 				startActivity(intent);
 				break;
 			case 4:
-				startActivity(new Intent(mActivity, SettingActivity.class));
+				startActivity(new Intent(hostActivity, SettingActivity.class));
 				break;
 			case 5:
-				startActivity(new Intent(mActivity, FeedbackActivity.class));
+				startActivity(new Intent(hostActivity, FeedbackActivity.class));
 				break;
 			case 6:
-				startActivityForResult(new Intent(mActivity, SystemMessageActivity.class), 1);
+				startActivityForResult(new Intent(hostActivity, SystemMessageActivity.class), 1);
 				break;
 		}
 	}
@@ -175,10 +175,10 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 		switch (v.getId()) {
 			case R.id.personal_edit_text:
 				if(!TextUtils.isEmpty(userInfo.token)) {
-					startActivityForResult(new Intent(mActivity, PersonalActivity.class), 1);
+					startActivityForResult(new Intent(hostActivity, PersonalActivity.class), 1);
 				} else {
-					startActivity(new Intent(mActivity, LoginActivity.class));
-					MainActivity.instance.finish();
+					startActivity(new Intent(hostActivity, LoginActivity.class));
+					MainActivity.activeInstance.finish();
 				}
 				break;
 		}
@@ -186,13 +186,13 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 
 	@Override
 	protected void initData() {
-		mDataList.clear();
+		items.clear();
 
 		// 登录
-		if (UserSession.getUserInfo().isLoggedIn()) {
+		if (UserManager.getCurrentUser().isLogin()) {
 			String[] menuNames = getResources().getStringArray(R.array.setting_array);
 			for (int i = 0, iSize = menuNames.length; i < iSize; i++) {
-				PersonalMenuItem item = new PersonalMenuItem(mActivity, menuIconResIds[i], menuNames[i]);
+				PersonalMenuItem item = new PersonalMenuItem(hostActivity, menuIconResIds[i], menuNames[i]);
 				if (i == 0) {
 					item.setHasNew(hasUnreadMessage());
 					item.setFirst(true);
@@ -203,16 +203,16 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 				if (i == iSize - 1) {
 					item.setLast(true);
 				}
-				mDataList.add(item);
+				items.add(item);
 			}
-			PersonalMenuItem item = new PersonalMenuItem(mActivity);
+			PersonalMenuItem item = new PersonalMenuItem(hostActivity);
 			item.isEmptyItem = true;
-			mDataList.add(2, item);
+			items.add(2, item);
 		} else {
 			// 未登录
 			String[] emptyMenuNames = getResources().getStringArray(R.array.setting_empty_array);
 			for(int i = 0, iSize = emptyMenuNames.length; i < iSize; i++) {
-				PersonalMenuItem item = new PersonalMenuItem(mActivity, menuIconResIds[i + 2], emptyMenuNames[i]);
+				PersonalMenuItem item = new PersonalMenuItem(hostActivity, menuIconResIds[i + 2], emptyMenuNames[i]);
 				if(i == 0) {
 					item.setFirst(true);
 					item.setShowDivider(true);
@@ -220,13 +220,13 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 				if(i == iSize - 1) {
 					item.setLast(true);
 				}
-				mDataList.add(item);
+				items.add(item);
 			}
 		}
 	}
 
 	@Override
-	protected void requestData() {
+	protected void onRequestStart() {
 		// do nothing
 	}
 
@@ -234,10 +234,10 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2) {
-			userInfo = UserSession.getUserInfo();
+			userInfo = UserManager.getCurrentUser();
 			if (!TextUtils.isEmpty(userInfo.headImage)) {
 				if (avatarView != null) {
-					Glide.with(mActivity).load(userInfo.headImage).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
+					Glide.with(hostActivity).load(userInfo.headImage).placeholder(R.drawable.default_header).dontAnimate().into(avatarView);
 				}
 			}
 
@@ -247,11 +247,11 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 		}
 		// 刷新消息
 		else if (resultCode == 3) {
-			PersonalMenuItem item = mDataList.get(0);
-			mDataList.remove(item);
+			PersonalMenuItem item = items.get(0);
+			items.remove(item);
 			item.setHasNew(hasUnreadMessage());
-			mDataList.add(0, item);
-			mRecyclerView.getAdapter().d();
+			items.add(0, item);
+			recyclerView.getAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -261,9 +261,9 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 	public boolean hasUnreadMessage() {
 		Cursor cursor = null;
 		try {
-			cursor = mActivity.getContentResolver().query(MessageContract.CONTENT_URI, null,
+			cursor = hostActivity.getContentResolver().query(BeautifulContract.MessageNotifyTable.CONTENT_URI, null,
 					"is_new=? AND userId=? ",
-					new String[] {"1", UserSession.getUserId() }, null);
+					new String[] {"1", UserManager.getUserId() }, null);
 			boolean hasUnread = cursor.getCount() > 0;
 			return hasUnread;
 		} catch (Exception e) {
@@ -277,11 +277,11 @@ public class PersonalFragment extends BaseDataListFragment<PersonalMenuItem> {
 	}
 
 	public void refreshMessageItem() {
-		PersonalMenuItem item = mDataList.get(0);
-		mDataList.remove(item);
+		PersonalMenuItem item = items.get(0);
+		items.remove(item);
 		item.setHasNew(hasUnreadMessage());
-		mDataList.add(0, item);
-		mRecyclerView.getAdapter().d();
+		items.add(0, item);
+		recyclerView.getAdapter().notifyDataSetChanged();
 	}
 
 }

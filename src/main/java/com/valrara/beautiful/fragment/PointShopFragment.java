@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.support.libs.adapter.GridAdapterWrapper;
-import com.support.libs.adapter.ListAdapterBase;
+import com.support.libs.adapter.BaseListAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.ResponseChecker;
@@ -25,8 +25,8 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.GoodsDetailActivity;
 import com.valrara.beautiful.activity.MyExchangeActivity;
 import com.valrara.beautiful.adapter.PointShopAdapter;
-import com.valrara.beautiful.provider.contract.ExchangeTable;
-import com.valrara.beautiful.user.UserSession;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.account.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,31 +46,31 @@ public class PointShopFragment extends BaseCursorListFragment {
 
 	public static BaseCursorListFragment newInstance() {
 		PointShopFragment fragment = new PointShopFragment();
-		return initFragment(31, null, R.layout.base_fragment_item_layout1, fragment);
+		return newInstance(31, null, R.layout.base_fragment_item_layout1, fragment);
 	}
 
 	private void requestPoints() {
 		Map<String, String> parmas = new HashMap<String, String>();
-		parmas.put("token", UserSession.getToken());
-		ResponseChecker.getRequest(mActivity, "https://api.example/beauty/api/v1/task/query_point", parmas, pointsCallback, false);
+		parmas.put("token", UserManager.getToken());
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/task/query_point", parmas, pointsCallback, false);
 	}
 
 	@Override
-	protected boolean parseJson(JSONObject jsonObject) {
+	protected boolean handleResponse(JSONObject jsonObject) {
 		boolean success = false;
 		// Assumes the response always carries a "data" object; without it this line throws before
 		// any row is written.
 		JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("rows");
 		if (jsonArray != null) {
 			int count = jsonArray.length();
-			ContentResolver resolver = mActivity.getContentResolver();
+			ContentResolver resolver = hostActivity.getContentResolver();
 			ContentValues[] values = new ContentValues[count];
 			// An empty first page clears the cached type "2" rows so stale goods do not stay on
 			// screen; an empty later page leaves earlier pages in place.
 			if (count <= 0) {
-				if (mPage == 1) {
-					mActivity.getContentResolver().delete(ExchangeTable.CONTENT_URI, "type=? ", new String[] { "2" });
-					onEmpty();
+				if (pageNo == 1) {
+					hostActivity.getContentResolver().delete(BeautifulContract.SignShopItemTable.CONTENT_URI, "type=? ", new String[] { "2" });
+					onNoCacheData();
 				}
 			} else {
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -88,7 +88,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 						// Only row 0 of page 1 is flagged "first_page", so at most one row per
 						// refresh carries the flag.
 						if (i == 0) {
-							if (mPage == 1) {
+							if (pageNo == 1) {
 								value.put("first_page", true);
 							}
 						}
@@ -99,7 +99,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 				}
 				// Success means at least one row was inserted; a null resolver or zero inserts
 				// reports failure even when the server returned items.
-				if (resolver != null && resolver.bulkInsert(ExchangeTable.CONTENT_URI, values) > 0) {
+				if (resolver != null && resolver.bulkInsert(BeautifulContract.SignShopItemTable.CONTENT_URI, values) > 0) {
 					success = true;
 				}
 			}
@@ -110,14 +110,14 @@ public class PointShopFragment extends BaseCursorListFragment {
 	@Override
 	protected Loader<Cursor> createLoader(int id, Bundle args) {
 		// Must use the same "type=2" filter as the delete above, or cleared rows would still show.
-		return new CursorLoader(mActivity, ExchangeTable.CONTENT_URI, null, "type=? ", new String[] { "2" }, null);
+		return new CursorLoader(hostActivity, BeautifulContract.SignShopItemTable.CONTENT_URI, null, "type=? ", new String[] { "2" }, null);
 	}
 
 	@Override
 	protected RecyclerView.Adapter createAdapter() {
-		mListAdapter = createListAdapter();
-		GridAdapterWrapper adapter = new GridAdapterWrapper(mActivity, 2, mListAdapter);
-		Resources resources = mActivity.getResources();
+		adapter2 = createAdapter2();
+		GridAdapterWrapper adapter = new GridAdapterWrapper(hostActivity, 2, adapter2);
+		Resources resources = hostActivity.getResources();
 		int screenWitdh = resources.getDisplayMetrics().widthPixels;
 		int leftMargin = resources.getDimensionPixelOffset(R.dimen.point_shop_left_margin);
 		int padding = resources.getDimensionPixelOffset(R.dimen.water_horizontal_margin);
@@ -131,30 +131,30 @@ public class PointShopFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onListViewCreated(LayoutInflater inflater, View view) {
+	protected void initContentView(LayoutInflater inflater, View view) {
 		headerView = inflater.inflate(R.layout.activity_point_mission_layout, null);
-		mRecyclerView.addHeaderView(headerView);
+		recyclerView.addHeaderView(headerView);
 		tv_points = (TextView) headerView.findViewById(R.id.tv_points);
 		headerView.findViewById(R.id.btn_rule).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(mActivity, MyExchangeActivity.class));
+				startActivity(new Intent(hostActivity, MyExchangeActivity.class));
 			}
 		});
-		mRecyclerView.setPadding(0, 0, 0, 0);
-		mTopView.setVisibility(View.GONE);
-		mRecyclerView.setClickable(true);
-		mRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
+		recyclerView.setPadding(0, 0, 0, 0);
+		topView.setVisibility(View.GONE);
+		recyclerView.setClickable(true);
+		recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 		// Points need a logged-in token; without one the header keeps its initial text.
-		if (!TextUtils.isEmpty(UserSession.getToken())) {
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			requestPoints();
 		}
 	}
 
 	@Override
-	protected ListAdapterBase createListAdapter() {
-		mAdapter = new PointShopAdapter(mActivity, null);
+	protected BaseListAdapter createAdapter2() {
+		mAdapter = new PointShopAdapter(hostActivity, null);
 		return mAdapter;
 	}
 
@@ -166,36 +166,36 @@ public class PointShopFragment extends BaseCursorListFragment {
 		if(tv_points!=null){
 			// Shows the locally saved balance at once, then requestPoints overwrites it when the
 			// server answers.
-			points = UserSession.getPoints(mActivity);
+			points = UserManager.getPoints(hostActivity);
 			tv_points.setText(String.valueOf(points));
-			loadData();
-			if (!TextUtils.isEmpty(UserSession.getToken())) {
+			onRequestStart();
+			if (!TextUtils.isEmpty(UserManager.getToken())) {
 				requestPoints();
 			}
 		}
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onRequestStart() {
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("page", String.valueOf(mPage));
-		params.put("size", String.valueOf(mPageSize));
+		params.put("page", String.valueOf(pageNo));
+		params.put("size", String.valueOf(pageSize));
 
-		ResponseChecker.getRequest(mActivity, "http://api.example/beauty/api/v1/store/list_item", params, mListCallback, false);
+		ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/store/list_item", params, requestCallback, false);
 	}
 
 	@Override
-	protected void onItemClick(Cursor cursor) {
+	protected void onCursorLoaded(Cursor cursor) {
 		if (cursor != null) {
 			String goodsId = cursor.getString(cursor.getColumnIndex("item_id"));
-			mActivity.startActivityForResult(new Intent(mActivity, GoodsDetailActivity.class).putExtra("goodsId", goodsId),
+			hostActivity.startActivityForResult(new Intent(hostActivity, GoodsDetailActivity.class).putExtra("goodsId", goodsId),
 					0);
 		}
 	}
 
 	@Override
-	protected void onEmpty() {
+	protected void onNoCacheData() {
 		showEmptyMessage("暂无数据");
 	}
 
@@ -213,7 +213,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 							// Missing "points" falls back to 0, which is then saved and shown as
 							// the balance.
 							points = data.optInt("points", 0);
-							UserSession.savePoints(mActivity, points);
+							UserManager.savePoints(hostActivity, points);
 							tv_points.setText(String.valueOf(points));
 						}
 					}
@@ -249,8 +249,8 @@ public class PointShopFragment extends BaseCursorListFragment {
 	public void onResume() {
 		super.onResume();
 		// Reloads the list and balance on every resume, not only the first time.
-		loadData();
-		if (!TextUtils.isEmpty(UserSession.getToken())) {
+		onRequestStart();
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			requestPoints();
 		}
 	}

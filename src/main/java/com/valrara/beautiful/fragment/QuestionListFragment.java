@@ -19,8 +19,8 @@ import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
-import com.valrara.beautiful.adapter.TopicAdapter;
-import com.valrara.beautiful.provider.tables.TopicsTable;
+import com.valrara.beautiful.adapter.QuestionAnswerListAdapter;
+import com.valrara.beautiful.provider.BeautifulContract;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class QuestionListFragment extends BaseCursorListFragment {
 	private RefreshListener refreshListener;
-	private TopicAdapter adapter;
-	private TopicAdapter spareAdapter;
+	private QuestionAnswerListAdapter adapter;
+	private QuestionAnswerListAdapter spareAdapter;
 	private boolean isNewTopicTab = true;
 
 	private TextView themeText;
@@ -71,11 +71,11 @@ public class QuestionListFragment extends BaseCursorListFragment {
 	@Override
 	protected Loader<Cursor> createLoader(int id, Bundle args) {
 		// Rows are split by the "type" column: "1" for the newest tab, "-1" for the hottest,
-		// matching the values written in parseResponse.
+		// matching the values written in handleResponse.
 		if (isNewTopicTab) {
-			return new CursorLoader(context, TopicsTable.contentUri, null, "type =? ",new String[] { "1" }, null);
+			return new CursorLoader(hostActivity, BeautifulContract.ProblemTable.CONTENT_URI, null, "type =? ",new String[] { "1" }, null);
 		} else {
-			return new CursorLoader(context, TopicsTable.contentUri, null, "type =? ",new String[] { "-1" }, null);
+			return new CursorLoader(hostActivity, BeautifulContract.ProblemTable.CONTENT_URI, null, "type =? ",new String[] { "-1" }, null);
 		}
 	}
 	
@@ -84,27 +84,27 @@ public class QuestionListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void setupViews(LayoutInflater inflater, View v) {
+	protected void initContentView(LayoutInflater inflater, View v) {
 		themeName = getArguments().getString("name");
 		userName = getArguments().getString("user_name");
 		userHead = getArguments().getString("user_head");
 
-		setShowTopButton(true);
-		((ImageView) topIconView).setImageResource(R.drawable.list_top_new_icon);
+		setAutoRefresh(true);
+		((ImageView) topView).setImageResource(R.drawable.list_top_new_icon);
 		emptyView.setVisibility(View.GONE);
-		listView.setClickable(true);
-		listView.setBackgroundColor(getResources().getColor(R.color.white));
+		recyclerView.setClickable(true);
+		recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 
 		// The header goes in before the adapter is set, so its theme, author and two tab buttons
 		// scroll with the list.
 		View header = inflater.inflate(R.layout.question_list_header, null);
-		listView.addHeaderView(header);
+		recyclerView.addHeaderView(header);
 
 		themeText = (TextView) header.findViewById(R.id.tv_theme);
 		nameText = (TextView) header.findViewById(R.id.tv_name);
 		nameText.setText(userName);
 		headerImage = (ImageView) header.findViewById(R.id.iv_header);
-		Glide.with(context).load(userHead).dontAnimate().placeholder(R.drawable.default_header_img).into(headerImage);
+		Glide.with(hostActivity).load(userHead).dontAnimate().placeholder(R.drawable.default_header_img).into(headerImage);
 		themeText.setText(themeName);
 		header.findViewById(R.id.radio_left).setOnClickListener(this);
 		header.findViewById(R.id.radio_right).setOnClickListener(this);
@@ -115,18 +115,18 @@ public class QuestionListFragment extends BaseCursorListFragment {
 		switch (view.getId()) {
 		case R.id.radio_left:
 			// Only an actual tab change triggers work; the flag is flipped first because both
-			// requestData and the restarted loader read it.
+			// onRequestStart and the restarted loader read it.
 			if (!isNewTopicTab) {
 				isNewTopicTab = true;
-				requestData();
-				restartLoader(loaderId);
+				onRequestStart();
+				getLoaderManager().restartLoader(loaderId, null, this);
 			}
 			break;
 		case R.id.radio_right:
 			if (isNewTopicTab) {
 				isNewTopicTab = false;
-				requestData();
-				restartLoader(loaderId);
+				onRequestStart();
+				getLoaderManager().restartLoader(loaderId, null, this);
 			}
 			break;
 		}
@@ -145,15 +145,15 @@ public class QuestionListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected BaseListAdapter createAdapter() {
+	protected BaseListAdapter createAdapter2() {
 		// Two adapters are built, but only the first is handed to the list.
-		adapter = new TopicAdapter(context, null);
-		spareAdapter = new TopicAdapter(context, null);
+		adapter = new QuestionAnswerListAdapter(hostActivity, null);
+		spareAdapter = new QuestionAnswerListAdapter(hostActivity, null);
 		return adapter;
 	}
 
 	@Override
-	protected boolean parseResponse(JSONObject json) {
+	protected boolean handleResponse(JSONObject json) {
 		JSONObject re = json.optJSONObject("result");
 		try {
 			if (re.getInt("code") == 0) {
@@ -163,17 +163,17 @@ public class QuestionListFragment extends BaseCursorListFragment {
 				int length = dataArray.length();
 				// An empty first page means the server has nothing, so cached rows of the current
 				// tab are deleted; an empty later page leaves earlier pages in place.
-				if (length <= 0 && currentPage == 1) {// 没有数据
+				if (length <= 0 && pageNo == 1) {// 没有数据
 					// 删除本地数据
 					if (isNewTopicTab) {// new的话删除新数据
-						context.getContentResolver().delete(TopicsTable.contentUri, "user_id =? AND type =? ",new String[] { "", "1" });
+						hostActivity.getContentResolver().delete(BeautifulContract.ProblemTable.CONTENT_URI, "user_id =? AND type =? ",new String[] { "", "1" });
 					} else {// hot的话删除热数据
-						context.getContentResolver().delete(TopicsTable.contentUri, "user_id =? AND type =? ",new String[] { "", "-1" });
+						hostActivity.getContentResolver().delete(BeautifulContract.ProblemTable.CONTENT_URI, "user_id =? AND type =? ",new String[] { "", "-1" });
 					}
 					// 显示空状态页面
-					showEmptyView();
+					onNoCacheData();
 				} else {
-					ContentResolver contentResolver = context.getContentResolver();
+					ContentResolver contentResolver = hostActivity.getContentResolver();
 					// One ContentValues per topic; an item that throws while parsing is still
 					// inserted with whatever fields were set before the failure.
 					ContentValues[] contentValues = new ContentValues[length];
@@ -206,7 +206,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 							
 							// Only the first item of page 1 gets first_page, marking where a fresh
 							// list begins.
-							if (i == 0 && currentPage == 1) {
+							if (i == 0 && pageNo == 1) {
 								values.put("first_page", true);
 							}
 						} catch (Exception e) {
@@ -215,7 +215,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 						contentValues[i] = values;
 					}
 					if (contentResolver != null) {
-						int rows = contentResolver.bulkInsert(TopicsTable.contentUri, contentValues) ;
+						int rows = contentResolver.bulkInsert(BeautifulContract.ProblemTable.CONTENT_URI, contentValues) ;
 						if ( rows > 0){
 						}
 					}
@@ -231,21 +231,21 @@ public class QuestionListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void requestData() {
+	protected void onRequestStart() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("page", String.valueOf(currentPage));
+		map.put("page", String.valueOf(pageNo));
 		map.put("size", String.valueOf(pageSize));
 		// The request type is always "1", and theme_id is sent only on the newest tab, so the
 		// hottest tab is not filtered by theme.
 		map.put("type", "1");
 		if (isNewTopicTab) {
-			map.put("theme_id", tagId);
+			map.put("theme_id", listTag);
 		}
-		ResponseChecker.getRequest(context,"http://api.example/api/v1/topic/list_topic", map, responseHandler, false);
+		ResponseChecker.getRequest(hostActivity,"http://api.example/api/v1/topic/list_topic", map, requestCallback, false);
 	}
 
 	@Override
-	protected void showEmptyView() {
+	protected void onNoCacheData() {
 		if (emptyView != null) {
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setState(EmptyView.State.NO_DATA, "暂无内容", R.drawable.empty_view_no_result);
@@ -253,7 +253,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected boolean canLoadMore(boolean flag, boolean isOldest, long created_time) {
+	protected boolean shouldRequest(boolean flag, boolean isOldest, long created_time) {
 		// Always allows loading another page, whatever the arguments.
 		return true;
 	}
@@ -263,7 +263,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onDataRefresh() {
+	protected void onPrepareLoad() {
 		if (refreshListener != null) {
 			refreshListener.onRefresh();
 		}

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 /**
  * Keeps currentTab in step with the pager so the radio buttons follow swipes.
  */
-class QuestionListPageChangeListener implements ViewPager.e {
+class QuestionListPageChangeListener implements ViewPager.OnPageChangeListener {
     final QuestionListBaseFragment fragment;
 
     QuestionListPageChangeListener(QuestionListBaseFragment fragment){
@@ -13,18 +13,18 @@ class QuestionListPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         fragment.currentTab = arg0;
         fragment.updateRadioState();
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 }

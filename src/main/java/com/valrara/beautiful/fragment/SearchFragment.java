@@ -146,7 +146,7 @@ public class SearchFragment extends BaseDataListFragment<String> {
                     labelObject = array.optJSONObject(i);
                     items.add(labelObject.optString("name"));
                     if (recyclerView != null) {
-                        recyclerView.getAdapter().d();// 通知适配器更新数据
+                        recyclerView.getAdapter().notifyDataSetChanged();// 通知适配器更新数据
                     }
                 }
                 handled = true;
@@ -156,7 +156,7 @@ public class SearchFragment extends BaseDataListFragment<String> {
     }
 
     @Override
-    protected RecyclerView.a createAdapter() {
+    protected RecyclerView.Adapter createAdapter() {
         GridRecyclerAdapter adapter = new GridRecyclerAdapter(hostActivity, 4, new SearchHotAdapter(hostActivity, items));
         Resources resources = hostActivity.getResources();
         int screenWidth = resources.getDisplayMetrics().widthPixels;
@@ -168,7 +168,7 @@ public class SearchFragment extends BaseDataListFragment<String> {
     }
 
     @Override
-    protected void onDataItemClick(int position, String label) {
+    protected void onDataItemClicked(int position, String label) {
         startActivity(new Intent(hostActivity, LabelAndLikeActivity.class)
                 .putExtra("title", label)
                 .putExtra("type", "5"));

@@ -100,21 +100,21 @@ public class TagFragment extends BaseDataListFragment {
 			}
 	};
 	@Override
-	protected void createView(LayoutInflater inflater, View v) {
+	protected void initContentView(LayoutInflater inflater, View v) {
 
 	}
 
 	@Override
 	protected void refresh() {
-		closeRefresh();
+		hideRefreshing();
 	}
 
 	@Override
 	protected void initData() {
 		try {
-			mData.clear();
+			items.clear();
 			// mTag holds the group index that createForTag stored as a string.
-			int index = CommonUtils.parseInt(mTag);
+			int index = CommonUtils.parseInt(dataTag);
 			int count = 0;
 			int[] imageIds = groupImageIds[index][tabIndex];
 			for (int imageId : imageIds) {
@@ -122,7 +122,7 @@ public class TagFragment extends BaseDataListFragment {
 				item.imageId = imageId;
 				// every label covers three consecutive images
 				item.label = groupLabels[index][tabIndex][count++ / 3];
-				mData.add(item);
+				items.add(item);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,8 +130,8 @@ public class TagFragment extends BaseDataListFragment {
 	}
 
 	@Override
-	protected LinearLayoutManager getLayoutManager() {
-		return new LinearLayoutManager(mContext);
+	protected LinearLayoutManager createLayoutManager() {
+		return new LinearLayoutManager(hostActivity);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class TagFragment extends BaseDataListFragment {
 		// built.
 		boolean isLandscape = screenWidth > screenHeight;
 		if (isLandscape) {
-			adapter = new GridWrapperAdapter(mContext, 3, new TagAdapter(mContext, mData));
+			adapter = new GridWrapperAdapter(hostActivity, 3, new TagAdapter(hostActivity, items));
 			int margin = rs.getDimensionPixelOffset(R.dimen.item_margin);
 			// Three columns share the width with four margins. For example, 1920 px with a 20 px
 			// margin gives (1920 - 80) / 3 = 613.
@@ -155,7 +155,7 @@ public class TagFragment extends BaseDataListFragment {
 			adapter.setItemMargins(margin, margin, 0, margin, margin);
 			adapter.setItemSize(realWidth, realHeight);
 		} else {
-			adapter = new GridWrapperAdapter(mContext, 1, new TagAdapter(mContext, mData));
+			adapter = new GridWrapperAdapter(hostActivity, 1, new TagAdapter(hostActivity, items));
 			int margin = rs.getDimensionPixelOffset(R.dimen.item_margin);
 			// A single column leaves one margin on each side. For example, 1080 - 2 * 20 = 1040,
 			// and the height is 408 * 1040 / 645 = 657.
@@ -168,27 +168,27 @@ public class TagFragment extends BaseDataListFragment {
 	}
 
 	@Override
-	protected void setEmptyDataView() {
+	protected void onNoCacheData() {
 
 	}
 
 	@Override
-	protected void requestData() {
+	protected void onRequestStart() {
 
 	}
 
 	@Override
-	protected boolean resolveJson(JSONObject response) {
+	protected boolean handleResponse(JSONObject response) {
 		return true;
 	}
 
 	@Override
-	protected boolean canLoadMoreItems() {
+	protected boolean hasMoreData() {
 		return false;
 	}
 
 	@Override
-	protected void itemClicked(int position, Object obj){
+	protected void onDataItemClicked(int position, Object obj){
 		TagItem item = (TagItem) obj;
 		openImage(position, item);
 	}
@@ -200,7 +200,7 @@ public class TagFragment extends BaseDataListFragment {
 
 	@Override
 	public void onItemClick(View view, int position) {
-		ImageActivity.start(mContext, null, mData.get(position).imageId, false);
+		ImageActivity.start(hostActivity, null, items.get(position).imageId, false);
 	}
 
 	/**
@@ -212,8 +212,8 @@ public class TagFragment extends BaseDataListFragment {
 		// Must be set before initData, which reads it to choose the image row.
 		tabIndex = index;
 		initData();
-		mListView.a(0);
-		mListView.getAdapter().c();
+		recyclerView.scrollToPosition(0);
+		recyclerView.getAdapter().notifyDataSetChanged();
 	}
 
 	public static BaseDataListFragment createForTag(int index) {
@@ -223,6 +223,6 @@ public class TagFragment extends BaseDataListFragment {
 	}
 
 	protected void openImage(int position, TagItem item){
-		ImageActivity.start(mContext, null, item.imageId, false);
+		ImageActivity.start(hostActivity, null, item.imageId, false);
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.support.libs.fragment.BaseFragment;
+import com.support.libs.utils.CommonUtils;
 import com.support.libs.utils.StatusBarUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.BeautifulApp;
@@ -21,9 +22,8 @@ import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ResultActivity;
 import com.valrara.beautiful.activity.StartTestActivity;
-import com.valrara.beautiful.prefs.PrefsHelper;
-import com.valrara.beautiful.user.UserSession;
-import com.valrara.beautiful.utils.DensityUtils;
+import com.valrara.beautiful.account.UserManager;
+import com.valrara.beautiful.common2.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +69,7 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 		if (toolbar != null) {
 			setHasOptionsMenu(true);
 			if (isKitKat) {
-				int statusBarHeight1 = StatusBarUtils.getStatusBarHeight(mActivity);
+				int statusBarHeight1 = StatusBarUtils.getStatusBarHeight(hostActivity);
 				toolbar.setPadding(0,statusBarHeight1,0,0);
 			}
 			toolbar.inflateMenu(R.menu.menu_main);
@@ -83,10 +83,10 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 			toolbarRightText = (TextView) view.findViewById(R.id.toolbar_right_text);
 			toolbarLeftImage.setOnClickListener(this);
 			boolean showResult = false;
-			if (!TextUtils.isEmpty(UserSession.getToken())) {
+			if (!TextUtils.isEmpty(UserManager.getToken())) {
 				// The flag is keyed per user id, so one user's results do not make the link show
 				// for another on the same device.
-				showResult = PrefsHelper.getBoolean(mActivity, "show_test_result"+UserSession.getUserId(), false);
+				showResult = SharedPrefs.getBooleanValue(hostActivity, "show_test_result"+UserManager.getUserId(), false);
 			}
 			toolbarRightText.setVisibility(showResult?View.VISIBLE:View.GONE);
 			toolbarRightText.setOnClickListener(this);
@@ -94,8 +94,8 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 	}
 
 	@Override
-	protected void onInitView(LayoutInflater inflater, View view) {
-		super.onInitView(inflater, view);
+	protected void onViewInflated(LayoutInflater inflater, View view) {
+		super.onViewInflated(inflater, view);
         setupToolbar(view);
 		title1Text = (TextView) view.findViewById(R.id.tv_title1);
 		title2Text = (TextView) view.findViewById(R.id.tv_title2);
@@ -126,12 +126,12 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 
 		float density = getResources().getDisplayMetrics().density;
 		int   height = getResources().getDisplayMetrics().heightPixels;
-		int   px1 = DensityUtils.dp2px(50,getResources());
-		int   px2 = DensityUtils.dp2px(85,getResources());
-		int   px3 = DensityUtils.dp2px(52,getResources());
-		int   px4 = DensityUtils.dp2px(85,getResources());
-		int   px5 = DensityUtils.dp2px(70,getResources());
-		int   px6 = DensityUtils.dp2px(40,getResources());
+		int   px1 = CommonUtils.dpToPx(50,getResources());
+		int   px2 = CommonUtils.dpToPx(85,getResources());
+		int   px3 = CommonUtils.dpToPx(52,getResources());
+		int   px4 = CommonUtils.dpToPx(85,getResources());
+		int   px5 = CommonUtils.dpToPx(70,getResources());
+		int   px6 = CommonUtils.dpToPx(40,getResources());
 		// Margins are moved only on density 3.0 and above, or on lower densities with screens
 		// under 1920 px tall; otherwise the layout's own margins stay.
 		if(density>=3.0){
@@ -158,8 +158,8 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 	 */
 	public void loadTestResults() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("token", UserSession.getToken());
-		ResponseChecker.getRequest(mActivity, "https://api.example/beauty/api/v1/questionnaire/user_question_info", params, new ResponseListener() {
+		params.put("token", UserManager.getToken());
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/questionnaire/user_question_info", params, new ResponseListener() {
 
 			@Override
 			public void onResponse(JSONObject json, Map<String, String> header) {
@@ -171,9 +171,9 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 					if (length > 0) {
 						// Any returned row marks the user as having results, both for this
 						// screen's result link and under "prefs_question_have_result".
-						PrefsHelper.putBoolean(mActivity, "prefs_question_have_result"+UserSession.getUserId(), true);
+						SharedPrefs.putBooleanValue(hostActivity, "prefs_question_have_result"+UserManager.getUserId(), true);
 						toolbarRightText.setVisibility(View.VISIBLE);
-						PrefsHelper.putBoolean(BeautifulApp.instance, "show_test_result"+UserSession.getUserId(), true);
+						SharedPrefs.putBooleanValue(BeautifulApp.instance, "show_test_result"+UserManager.getUserId(), true);
 						for (int i = 0; i < length; i++) {
 							JSONObject jsonObject = array.optJSONObject(i);
 							// Rows are matched by group_id 1-4; other ids are ignored, and a later
@@ -188,8 +188,8 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 								LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) result1Text.getLayoutParams();
 								// Bar width grows 60 dp per level from 80 dp, e.g. level 2 gives
 								// 80 + 120 = 200 dp; a missing level reads as 0, giving 80 dp.
-								layoutParams.width = DensityUtils.dp2px(80+60*level, getResources());
-								layoutParams.height = DensityUtils.dp2px(40, getResources());
+								layoutParams.width = CommonUtils.dpToPx(80+60*level, getResources());
+								layoutParams.height = CommonUtils.dpToPx(40, getResources());
 								result1Text.setVisibility(View.VISIBLE);
 								result1Text.setLayoutParams(layoutParams);
 
@@ -213,8 +213,8 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 								result2Text.setText(result);
 								result2Text.setVisibility(View.VISIBLE);
 								LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) result2Text.getLayoutParams();
-								layoutParams.width = DensityUtils.dp2px(80+60*level, getResources());
-								layoutParams.height = DensityUtils.dp2px(40, getResources());
+								layoutParams.width = CommonUtils.dpToPx(80+60*level, getResources());
+								layoutParams.height = CommonUtils.dpToPx(40, getResources());
 								result2Text.setLayoutParams(layoutParams);
 
 								String symptom = jsonObject.optString("symptom");
@@ -235,8 +235,8 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 								result3Text.setText(result);
 								result3Text.setVisibility(View.VISIBLE);
 								LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) result3Text.getLayoutParams();
-								layoutParams.width = DensityUtils.dp2px(80+60*level, getResources());
-								layoutParams.height = DensityUtils.dp2px(40, getResources());
+								layoutParams.width = CommonUtils.dpToPx(80+60*level, getResources());
+								layoutParams.height = CommonUtils.dpToPx(40, getResources());
 								result3Text.setLayoutParams(layoutParams);
 
 								String symptom = jsonObject.optString("symptom");
@@ -257,8 +257,8 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 								result4Text.setText(result);
 								result4Text.setVisibility(View.VISIBLE);
 								LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) result4Text.getLayoutParams();
-								layoutParams.width = DensityUtils.dp2px(80+60*level, getResources());
-								layoutParams.height = DensityUtils.dp2px(40, getResources());
+								layoutParams.width = CommonUtils.dpToPx(80+60*level, getResources());
+								layoutParams.height = CommonUtils.dpToPx(40, getResources());
 								result4Text.setLayoutParams(layoutParams);
 
 								String symptom = jsonObject.optString("symptom");
@@ -289,22 +289,22 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 		case R.id.rl_test1:
 			// title and conclusion stay null until results load, so a tap before that sends null
 			// extras.
-			startActivity(new Intent(mActivity, StartTestActivity.class).putExtra("group_id", 1).putExtra("title", title1).putExtra("content", conclusion1));
+			startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 1).putExtra("title", title1).putExtra("content", conclusion1));
 			break;
 		case R.id.rl_test2:
-			startActivity(new Intent(mActivity, StartTestActivity.class).putExtra("group_id", 2).putExtra("title", title2).putExtra("content", conclusion2));
+			startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 2).putExtra("title", title2).putExtra("content", conclusion2));
 			break;
 		case R.id.rl_test3:
-			startActivity(new Intent(mActivity, StartTestActivity.class).putExtra("group_id", 3).putExtra("title", title3).putExtra("content", conclusion3));
+			startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 3).putExtra("title", title3).putExtra("content", conclusion3));
 			break;
 		case R.id.rl_test4:
-			startActivity(new Intent(mActivity, StartTestActivity.class).putExtra("group_id", 4).putExtra("title", title4).putExtra("content", conclusion4));
+			startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 4).putExtra("title", title4).putExtra("content", conclusion4));
 			break;
 			case R.id.toolbar_left_img:
-				mActivity.finish();
+				hostActivity.finish();
 				break;
 			case R.id.toolbar_right_text:
-				startActivity(new Intent(mActivity, ResultActivity.class));
+				startActivity(new Intent(hostActivity, ResultActivity.class));
 				break;
 		default:
 			break;
@@ -316,7 +316,7 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 		super.onResume();
 		// Results are requested on every resume so they update after returning from a test;
 		// without a token nothing is requested.
-		if (!TextUtils.isEmpty(UserSession.getToken())) {
+		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			loadTestResults();
 		}
 	}

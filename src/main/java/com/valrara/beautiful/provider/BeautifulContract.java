@@ -260,4 +260,16 @@ public final class BeautifulContract {
         }
     }
 
+    /**
+     * 会员任务：活动任务（type "0"）和每日任务（type "1"）
+     */
+    public static final class MissionTable implements BaseColumns{
+
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_URI, "mission");
+
+        public static final void createTable(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE if NOT EXISTS mission (_id INTEGER PRIMARY KEY, mission_id TEXT, item_pic TEXT, image TEXT, activity_type TEXT, create_time TEXT, description TEXT, point TEXT, type TEXT)");
+        }
+    }
+
 }

@@ -46,7 +46,8 @@ public final class DataProvider extends ContentProvider {
             BeautifulContract.LocalExceptionTable.CONTENT_URI,
             BeautifulContract.ThemeListTable.CONTENT_URI,
             BeautifulContract.SaySayTable.CONTENT_URI,
-            BeautifulContract.RankTable.CONTENT_URI
+            BeautifulContract.RankTable.CONTENT_URI,
+            BeautifulContract.MissionTable.CONTENT_URI
     };
     /**
      * The matcher codes from 0 to length-1 mean a whole table, and the item-URI arithmetic depends
@@ -73,7 +74,8 @@ public final class DataProvider extends ContentProvider {
             "local_exception",
             "theme_list",
             "say_say",
-            "rank"
+            "rank",
+            "mission"
     };
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -102,14 +104,15 @@ public final class DataProvider extends ContentProvider {
 		uriMatcher.addURI(contentAuthority, "theme_list", 18);
 		uriMatcher.addURI(contentAuthority, "say_say", 19);
 		uriMatcher.addURI(contentAuthority, "rank", 20);
+		uriMatcher.addURI(contentAuthority, "mission", 21);
 		
-		// Item URIs are coded as table index plus tableNames.length (21), so the item branches
-		// subtract 21 to get the table back. For example, "reply/7" matches 24, and 24 - 21 = 3
+		// Item URIs are coded as table index plus tableNames.length (22), so the item branches
+		// subtract 22 to get the table back. For example, "reply/7" matches 25, and 25 - 22 = 3
 		// selects "reply" with "_id = 7".
-		uriMatcher.addURI(contentAuthority, "Test" + "/*", 21);
-		uriMatcher.addURI(contentAuthority, "video_list" + "/*", 22);
-		uriMatcher.addURI(contentAuthority, "forum_list" + "/*", 23);
-		uriMatcher.addURI(contentAuthority, "reply" + "/*", 24);
+		uriMatcher.addURI(contentAuthority, "Test" + "/*", 22);
+		uriMatcher.addURI(contentAuthority, "video_list" + "/*", 23);
+		uriMatcher.addURI(contentAuthority, "forum_list" + "/*", 24);
+		uriMatcher.addURI(contentAuthority, "reply" + "/*", 25);
 		uriMatcher.addURI(contentAuthority, "user_ids" + "/*", 4);
 		uriMatcher.addURI(contentAuthority, "user" + "/*", 5);
 		uriMatcher.addURI(contentAuthority, "feedback" + "/*", 6);
@@ -127,6 +130,7 @@ public final class DataProvider extends ContentProvider {
 		uriMatcher.addURI(contentAuthority, "theme_list" + "/*", 18);
 		uriMatcher.addURI(contentAuthority, "say_say" + "/*", 19);
 		uriMatcher.addURI(contentAuthority, "rank" + "/*", 20);
+		uriMatcher.addURI(contentAuthority, "mission" + "/*", 21);
     }
 
     @Override
@@ -760,6 +764,22 @@ public final class DataProvider extends ContentProvider {
 				    resolver.notifyChange(uri, null);
 				}
 				break;
+			case 21://会员任务
+				db = dbHelper.getWritableDatabase();
+				try {
+					if (values[0].containsKey("first_page")) {
+	    				final String type = values[0].getAsString("type");
+	    				values[0].remove("first_page");
+	    				db.delete(tableNames[uriIndex], "type=? ", new String[]{type});
+	    			}
+				} catch (Exception e) {
+		        	Log.e("DataProvider", "delete from " + tableNames[uriIndex] + " failed: ", e);
+		        }
+				count = super.bulkInsert(uri, values);
+				if (count > 0) {
+				    resolver.notifyChange(uri, null);
+				}
+				break;
 			default:
 				try {
 	    			// Tables without a case get plain per-row inserts and no notification from
@@ -979,7 +999,7 @@ public final class DataProvider extends ContentProvider {
         private Context appContext;
 
         // 数据库版本号，每次修改字段都需要修改版本号
-        private static final int RAW_DATABASE_VERSION = 11;
+        private static final int RAW_DATABASE_VERSION = 12;
         private static final String RAW_DATABASE_NAME = "tdd_beautiful.db";
 
         public DatabaseHelper(Context context) {
@@ -1059,6 +1079,7 @@ public final class DataProvider extends ContentProvider {
             BeautifulContract.ThemeListTable.createTable(db);
             BeautifulContract.SaySayTable.createTable(db);
             BeautifulContract.RankTable.createTable(db);
+            BeautifulContract.MissionTable.createTable(db);
         }
     }
 
