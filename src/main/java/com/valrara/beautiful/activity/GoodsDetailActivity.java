@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Bind;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
@@ -134,6 +135,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
     @Override
     protected void setupView() {
+        ButterKnife.bind(this);
         // A missing extra leaves goodsId null, and the request is sent with a null id.
         goodsId = getIntent().getStringExtra("goodsId");
         loadDetail();

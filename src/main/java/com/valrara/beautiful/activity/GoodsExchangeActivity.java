@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Bind;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.support.libs.activity.BaseActivity;
@@ -190,6 +191,7 @@ public class GoodsExchangeActivity extends BaseActivity {
 
     @Override
     protected void setupView() {
+        ButterKnife.bind(this);
         goodsId = getIntent().getStringExtra("goodsId");
         // The button is always shown as active; validation happens only on tap.
         mBtn.setActivated(true);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Bind;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.support.libs.activity.BaseActivity;
@@ -64,6 +65,7 @@ public class SignInActivity extends BaseActivity{
 
     @Override
     protected void setupView() {
+        ButterKnife.bind(this);
         // Loads the current streak once the view is set up. With no token nothing is sent, so the
         // layout defaults remain.
         queryTask();

@@ -213,6 +213,10 @@ public class MyPointFragment extends BaseDataListFragment<PointRecord> {
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void loadMore() {
 
     }

@@ -200,7 +200,7 @@ public class TagFragment extends BaseDataListFragment {
 
 	@Override
 	public void onItemClick(View view, int position) {
-		ImageActivity.start(hostActivity, null, items.get(position).imageId, false);
+		ImageActivity.start(hostActivity, null, ((TagItem) items.get(position)).imageId, false);
 	}
 
 	/**
