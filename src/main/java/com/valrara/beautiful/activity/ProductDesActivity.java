@@ -29,7 +29,7 @@ import com.support.libs.activity.MultiImageSelectorActivity;
 import com.support.libs.utils.FileDownloader;
 import com.support.libs.utils.ImageResizer;
 import com.support.libs.utils.TraceLog;
-import com.support.libs.utils.MediaInputHelper;
+import com.support.libs.utils.KeyboardInputDetector;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.utils.graphics.ImageCache;
 import com.support.libs.widgets.BitmapSpan;
@@ -38,31 +38,30 @@ import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.common.CommonUtils;
-import com.valrara.beautiful.util.image.BitmapLoader;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import static com.valrara.beautiful.config.AppConfig.IMAGE_CACHE_DIR;
-import static com.valrara.beautiful.config.AppConfig.IMAGE_DIR;
-import static com.valrara.beautiful.config.AppConfig.TRACING_ENABLED;
-import static com.valrara.beautiful.config.AppConfig.isSamsung;
+import static com.support.libs.storage.AppPaths.picDir;
+import static com.support.libs.storage.AppPaths.tempCacheDir;
+import static com.valrara.beautiful.common2.TaskExecutor.isSamsung;
+import static com.valrara.beautiful.common2.TaskExecutor.tracingEnabled;
 
 /**
  * 编辑使用描述
  */
-public class ProductDesActivity extends BaseActivity implements MediaInputHelper.HeightChangeListener{
+public class ProductDesActivity extends BaseActivity implements KeyboardInputDetector.HeightChangeListener{
     /**
      * Camera captures always go to this one file, so each new shot overwrites the previous one.
      */
-    private static final String tempImagePath = IMAGE_DIR + "tmp.jpg";
+    private static final String tempImagePath = picDir + "tmp.jpg";
     private static final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     private String hintText;
     private EditText editText;
     private LinearLayout fragmentContainer;
-    private MediaInputHelper mediaInputHelper;
+    private KeyboardInputDetector mediaInputHelper;
     private File cameraFile;
     ArrayList<String> localImagePaths;
     Map<Integer,String> imageUrlsByPosition;
@@ -202,10 +201,10 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
         if(!TextUtils.isEmpty(contentText)) {
             setContentWithImages(contentText);
         }
-        // From KitKat on, the picture and camera buttons are driven by MediaInputHelper, which
+        // From KitKat on, the picture and camera buttons are driven by KeyboardInputDetector, which
         // calls onHeightChanged. Before that they get plain click listeners.
         if (isKitKatOrLater) {
-            mediaInputHelper=MediaInputHelper.forActivity(this)
+            mediaInputHelper=KeyboardInputDetector.forActivity(this)
                     .setPanel(fragmentContainer)
                     .setEditText(editText)
                     .attachToggle(this.pictureButton)
@@ -230,7 +229,7 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
 
     }
 
-    private void onInputButton(int id,MediaInputHelper input) {
+    void onInputButton(int id,KeyboardInputDetector input) {
         switch (id) {
             case R.id.input_btn_pic: {
                 /*打开手机相册*/
@@ -252,7 +251,7 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraFile = new File(tempImagePath);
                 try{
-                    File dir=new File(IMAGE_DIR);
+                    File dir=new File(picDir);
                     if(!dir.exists())
                         dir.mkdirs();
                 }catch (Exception er){}
@@ -336,7 +335,7 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
                     try {
                         scaledBitmap = ImageResizer.loadScaledBitmap(path);
                         if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
-                            path = IMAGE_DIR + System.currentTimeMillis() + ".jpg";
+                            path = picDir + System.currentTimeMillis() + ".jpg";
                             CommonUtils.saveBitmap(path, scaledBitmap);
                             addImage(path);
                         } else
@@ -351,7 +350,7 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
 
             }
 
-            if (TRACING_ENABLED) {
+            if (tracingEnabled) {
                 Log.i("Lib.Activity", "file exist =" + new File(path).exists());
             }
 
@@ -402,7 +401,7 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
                 if (netPath.startsWith("http")) {
                     // Remote images are downloaded once into the cache directory under a name
                     // derived from the URL, and are reused after that.
-                    originalPath=IMAGE_CACHE_DIR+CommonUtils.md5(netPath);
+                    originalPath=tempCacheDir+CommonUtils.md5(netPath);
                     File imgFile =new File(originalPath);
                     if(!imgFile.exists())
                         FileDownloader.download(BeautifulApp.instance,netPath, originalPath);
@@ -413,13 +412,13 @@ public class ProductDesActivity extends BaseActivity implements MediaInputHelper
             }
             try {
                 ImageCache imageCache = BeautifulApp.instance.getImageCache();
-                BitmapDrawable drawable = imageCache.getBitmapFromCache(originalPath);
+                BitmapDrawable drawable = imageCache.getFromMemoryCache(originalPath);
                 if(null==drawable) {
                     Resources resources = ProductDesActivity.this.getResources();
                     DisplayMetrics dm = resources.getDisplayMetrics();
-                    Bitmap bm = BitmapLoader.loadBitmap(originalPath, dm.widthPixels, dm.heightPixels, imageCache, false);
+                    Bitmap bm = ImageResizer.loadBitmap(originalPath, dm.widthPixels, dm.heightPixels, imageCache, false);
                     if(null!=bm&&!bm.isRecycled()) {
-                        imageCache.addBitmapToCache(originalPath, bm, resources);
+                        imageCache.createDrawable(originalPath, bm, resources);
                         drawable = new BitmapDrawable(resources, bm);
                     }
                 }
