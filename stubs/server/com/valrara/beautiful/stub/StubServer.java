@@ -104,6 +104,7 @@ public class StubServer {
         new HomeApi(state).addTo(routes);
         new TalkApi(state).addTo(routes);
         new VideoApi(state).addTo(routes);
+        new OtherApi(state).addTo(routes);
     }
 
     /**
