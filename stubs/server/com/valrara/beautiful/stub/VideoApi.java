@@ -39,7 +39,6 @@ class VideoApi {
         routes.put("video/deleted_video", this::deleteVideos);
         routes.put("video/list_liked_video", this::likedVideos);
         routes.put("article/list_liked_article", this::likedArticles);
-        routes.put("label/list_label", this::listLabels);
         routes.put("search/search_by_label", this::searchByLabel);
     }
 
@@ -283,17 +282,6 @@ class VideoApi {
             }
         }
         return new JSONObject().put("rows", articleRows(call, liked));
-    }
-
-    /** → {labels: [{id, name}]}. */
-    private Object listLabels(StubServer.Call call) throws JSONException {
-        JSONArray labels = new JSONArray();
-        synchronized (state.labels) {
-            for (JSONObject label : state.labels) {
-                labels.put(label);
-            }
-        }
-        return new JSONObject().put("labels", labels);
     }
 
     /**
