@@ -391,7 +391,7 @@ class ProductApi {
     /** page, size → {rows: [{id, name, pic, points, surplus, description, receive_count}]}. */
     private Object listStoreItems(StubServer.Call call) throws JSONException {
         JSONArray rows = new JSONArray();
-        for (JSONObject item : page(call, new ArrayList<JSONObject>(state.storeItems))) {
+        for (JSONObject item : page(call, new ArrayList<JSONObject>(state.videoStoreItems))) {
             rows.put(item);
         }
         return new JSONObject().put("rows", rows);
@@ -403,7 +403,7 @@ class ProductApi {
      */
     private Object receiveStoreItem(StubServer.Call call) throws JSONException {
         StubState.User user = state.requireUser(call);
-        JSONObject item = findById(new JSONArray(state.storeItems), call.required("prize_id"));
+        JSONObject item = findById(new JSONArray(state.videoStoreItems), call.required("prize_id"));
         if (item == null) {
             throw new StubServer.Refusal("8", "没有这个奖品");
         }
@@ -420,7 +420,7 @@ class ProductApi {
         address.put("user_id", String.valueOf(user.id));
         address.put("prize_id", item.optString("id"));
         address.put("points", String.valueOf(points));
-        state.storeOrders.add(address);
+        state.videoStoreOrders.add(address);
         return new JSONObject();
     }
 

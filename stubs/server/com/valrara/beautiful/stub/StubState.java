@@ -119,6 +119,7 @@ public class StubState {
         seedUsers(seed.optJSONArray("users"));
         seedTalk(seed);
         seedVideos(seed);
+        other = seed.getJSONObject("other");
         initProduct(seed.getJSONObject("product"));
     }
 
@@ -286,7 +287,7 @@ public class StubState {
     int nextVideoId = 1;
     int nextReplyId = 1;
 
-    /** Video hosts (their head images made as files) and videos from the seed (labels are seeded with the talk lists). */
+    /** Video hosts (their head images made as files) and videos from the seed. */
     private void seedVideos(JSONObject seed) throws IOException, JSONException {
         JSONObject seededVideos = seed.getJSONObject("videos");
         JSONObject images = seededVideos.getJSONObject("images");
@@ -306,6 +307,22 @@ public class StubState {
             nextVideoId = Math.max(nextVideoId, video.getInt("id") + 1);
         }
     }
+    /** Seeded task, store and admin-config data: {tasks, activity_tasks, daily_tasks, store_items, admin_config}. */
+    JSONObject other;
+    /** Points (美分) by user id; absent = 0. */
+    public final Map<Integer, Integer> points = new ConcurrentHashMap<Integer, Integer>();
+    /** Each user's point records in order: {created_at (yyyy-MM-dd HH:mm), description, delta}. */
+    public final Map<Integer, List<JSONObject>> pointLogs = new ConcurrentHashMap<Integer, List<JSONObject>>();
+    /** Task progress by user id + ":" + task id: {times, last_doing (ms)}. */
+    public final Map<String, JSONObject> taskRecords = new ConcurrentHashMap<String, JSONObject>();
+    /** Store items as seeded; surplus and receive_count change as they are exchanged. */
+    public final List<JSONObject> storeItems = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Each user's store exchanges, oldest first: {item, created_at (ms), name, phone, city, address}. */
+    public final Map<Integer, List<JSONObject>> storeOrders = new ConcurrentHashMap<Integer, List<JSONObject>>();
+    /** Each user's prizes from the video gold-coin shop, oldest first: {item, created_at (ms)}. */
+    public final Map<Integer, List<JSONObject>> videoOrders = new ConcurrentHashMap<Integer, List<JSONObject>>();
+    /** How often each article was shared, by article id. */
+    public final Map<String, Integer> articleShares = new ConcurrentHashMap<String, Integer>();
 
     // ---- area P: trials, skin test, rankings, sign-in prize, gold-coin shop, feedback, update file ----
 
@@ -330,9 +347,9 @@ public class StubState {
     /** Gold coins by user id; absent = 0. */
     public final Map<Integer, Integer> goldCoins = new ConcurrentHashMap<Integer, Integer>();
     /** Gold-coin shop items: {id, name, pic, points, surplus, description, receive_count}. */
-    public final List<JSONObject> storeItems = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final List<JSONObject> videoStoreItems = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Shop orders in order: user_id, prize_id, points, name, phone, city, address. */
-    public final List<Map<String, String>> storeOrders = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> videoStoreOrders = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Feedback in order: {id, user_id, content (JSON string {text}), created_at, reply, reply_at}. */
     public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
     int nextApplicationId = 1;
@@ -358,7 +375,7 @@ public class StubState {
         signinPrize = product.getJSONObject("signin_prize");
         JSONArray items = product.getJSONArray("store_items");
         for (int i = 0; i < items.length(); i++) {
-            storeItems.add(items.getJSONObject(i).put("receive_count", 0));
+            videoStoreItems.add(items.getJSONObject(i).put("receive_count", 0));
         }
         JSONObject pages = product.getJSONObject("pages");
         for (Iterator<String> it = pages.keys(); it.hasNext(); ) {

@@ -19,11 +19,11 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.support.libs.adapter.BaseListAdapter;
+import com.support.libs.utils.CommonUtils;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.GoodsExchangeActivity;
 import com.valrara.beautiful.activity.PointShopActivity;
 import com.valrara.beautiful.account.UserManager;
-import com.valrara.beautiful.util.DensityUtils;
 
 /**
  * Cursor-backed grid of shop items. Each exchange button carries an ExchangeTag only while the
@@ -110,7 +110,7 @@ public class PointShopAdapter extends BaseListAdapter {
 
             // Too few points only changes the selected look; the button stays enabled. onClick
             // checks points again before opening the exchange screen.
-            if (UserManager.getPoints(context) < DensityUtils.parseInt(itemPoint)) {//判断积分是否足够兑换
+            if (UserManager.getPoints(context) < CommonUtils.parseInt(itemPoint)) {//判断积分是否足够兑换
                 holder.shopExchangeButton.setSelected(false);
             }
 
