@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class ProductApi {
+public class ProductApi {
     private static final Pattern IMG_SRC = Pattern.compile("<img\\s+src='([^']*)'\\s*/>");
 
     private final StubState state;
@@ -483,7 +483,7 @@ class ProductApi {
     // ---- the operator's calls (not the app's) ----
 
     /** The operator chooses (status 2) or turns down (status 1) a waiting trial application. */
-    static void chooseApplicant(StubState state, int applyId, boolean chosen) {
+    public static void chooseApplicant(StubState state, int applyId, boolean chosen) {
         synchronized (state) {
             synchronized (state.applications) {
                 for (JSONObject application : state.applications) {
@@ -505,7 +505,7 @@ class ProductApi {
     }
 
     /** The operator answers a feedback; the reply shows in the user's feedback history. */
-    static void replyFeedback(StubState state, int feedbackId, String reply) {
+    public static void replyFeedback(StubState state, int feedbackId, String reply) {
         synchronized (state) {
             synchronized (state.feedbacks) {
                 for (JSONObject feedback : state.feedbacks) {
@@ -527,7 +527,7 @@ class ProductApi {
      * Sign-in days in a row, as the sign-in page records them: 10 or more make the user's prize
      * claimable (unless it was claimed already).
      */
-    static void recordSigninDays(StubState state, int userId, int days) {
+    public static void recordSigninDays(StubState state, int userId, int days) {
         synchronized (state) {
             Integer status = state.signinPrizes.get(userId);
             if (status == null || status != 2) {
