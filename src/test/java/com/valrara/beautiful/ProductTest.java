@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,16 +21,28 @@ import android.widget.Toast;
 
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.fragment.BaseCursorListFragment;
+import com.support.libs.activity.MultiImageSelectorActivity;
+import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.ApplyUseActivity;
+import com.valrara.beautiful.activity.ArticleDetailActivity;
+import com.valrara.beautiful.activity.ProductDesNewActivity;
+import com.valrara.beautiful.activity.TestReportActivity;
+import com.valrara.beautiful.stub.ProductApi;
+import com.valrara.beautiful.widget.RatingBar;
 import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MyApplyActivity;
 import com.valrara.beautiful.activity.MyApplyListActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +56,8 @@ public class ProductTest extends AppTestCase {
         Button apply = (Button) rule.findViewById(R.id.apply_button);
         await(() -> "我要申请".contentEquals(apply.getText()));
         apply.performClick();
-        MyApplyActivity form = startedForResult(rule, MyApplyActivity.class);
+        Intent formIntent = nextForResult(rule, MyApplyActivity.class);
+        MyApplyActivity form = launch(MyApplyActivity.class, formIntent);
 
         fillApplyForm(form, "13900000002");
         form.findViewById(R.id.apply_submit_button).performClick();
@@ -49,7 +65,7 @@ public class ProductTest extends AppTestCase {
         visibleText(ShadowDialog.getLatestDialog(), "好的").performClick();
         assertTrue(form.isFinishing());
         assertEquals(1, shadowOf(form).getResultCode());
-        shadowOf(rule).receiveResult(shadowOf(rule).getNextStartedActivityForResult().intent, 1, null);
+        shadowOf(rule).receiveResult(formIntent, 1, null);
         assertEquals("已完成申请，点击查看进度", apply.getText().toString());
 
         assertEquals(1, server.state.applications.size());
@@ -65,7 +81,92 @@ public class ProductTest extends AppTestCase {
         assertNotNull(visibleText(list.getWindow().getDecorView(), "水润保湿精华液"));
     }
 
+
+    @Test
+    public void chosenApplicantWritesReportWithPictureThenReadsIt() throws Exception {
+        login();
+        int applyId = storedApplication("11");
+        ProductApi.chooseApplicant(server.state, applyId, true);
+
+        // 我的试用 → the application → its trial page → 查看进度
+        MyApplyListActivity list = Robolectric.buildActivity(MyApplyListActivity.class).setup().get();
+        await(() -> rowCount(list) == 1);
+        layout(list);
+        ((RecyclerView) list.findViewById(R.id.my_list)).getChildAt(0).performClick();
+        ApplyUseActivity rule = startedActivity(list, ApplyUseActivity.class);
+        Button apply = (Button) rule.findViewById(R.id.apply_button);
+        await(() -> "已完成申请，点击查看进度".contentEquals(apply.getText()));
+        apply.performClick();
+        ApplyUseActivity process = startedActivity(rule, ApplyUseActivity.class);
+        TextView edit = (TextView) process.findViewById(R.id.apply_process_edit);
+        await(() -> "点击填写".contentEquals(edit.getText()));
+        edit.performClick();
+
+        // the report: two choices, the free-text answer with a picture, and a score
+        Intent reportIntent = nextForResult(process, TestReportActivity.class);
+        TestReportActivity report = launch(TestReportActivity.class, reportIntent);
+        await(() -> rowCount(report) == 3);
+        layout(report);
+        visibleText(report.getWindow().getDecorView(), "明显更水润").performClick();
+        visibleText(report.getWindow().getDecorView(), "喜欢").performClick();
+        rowWith(report, "说说你的使用感受").findViewById(R.id.tv_start).performClick();
+        Intent textIntent = nextForResult(report, ProductDesNewActivity.class);
+        ProductDesNewActivity text = launch(ProductDesNewActivity.class, textIntent);
+        ((EditText) text.findViewById(R.id.use_des_edit)).setText("用了一周，早上起来脸不再紧绷，妆也更服帖了，会继续用下去。");
+        text.findViewById(R.id.input_btn_pic).performClick();
+        Intent picker = nextForResult(text, MultiImageSelectorActivity.class);
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(picture());
+        shadowOf(text).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        EditText desc = (EditText) text.findViewById(R.id.use_des_edit);
+        await(() -> desc.getText().toString().contains("<img src="));
+        text.findViewById(R.id.toolbar_right_text).performClick();
+        await(text::isFinishing);
+        assertEquals(1103, shadowOf(text).getResultCode());
+        String answer = shadowOf(text).getResultIntent().getStringExtra("save_des");
+        assertTrue(answer, answer.contains("<img src='" + server.baseUrl() + "/files/upload-"));
+        shadowOf(report).receiveResult(textIntent, 1103, shadowOf(text).getResultIntent());
+        ((ViewGroup) find(report.getWindow().getDecorView(), RatingBar.class)).getChildAt(3).performClick();
+        report.findViewById(R.id.tv_right_button).performClick();
+        await(report::isFinishing);
+
+        JSONObject stored = server.state.applications.get(0);
+        assertEquals(3, stored.getInt("status"));
+        assertEquals(4, stored.getJSONObject("report").getInt("score"));
+        String page = new String(server.state.files.get("report-" + applyId + ".html"), "UTF-8");
+        assertTrue(page, page.contains("明显更水润") && page.contains("不再紧绷") && page.contains("/files/upload-"));
+
+        // back on the progress screen the report opens in the article page
+        shadowOf(process).receiveResult(reportIntent, 1, shadowOf(report).getResultIntent());
+        await(() -> "点击查看".contentEquals(edit.getText()));
+        edit.performClick();
+        ArticleDetailActivity article = startedActivity(process, ArticleDetailActivity.class);
+        assertEquals(server.baseUrl() + "/files/report-" + applyId + ".html",
+                shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
     // ---- helpers ----
+
+    /** An application made earlier by the logged-in user, as create_apply stores it; its id. */
+    private int storedApplication(String productId) throws Exception {
+        int id = server.state.applications.size() + 1;
+        server.state.applications.add(new JSONObject().put("id", id)
+                .put("user_id", Integer.parseInt(UserManager.getUserId())).put("product_id", productId)
+                .put("name", "王小美").put("phone", "13900000002").put("age", 4).put("skin", 2)
+                .put("occupation", "教师").put("reason", "想试试").put("problem", "干燥").put("address", "北京")
+                .put("status", 0).put("created_at", System.currentTimeMillis()));
+        return id;
+    }
+
+    /** A small photo in the app's picture folder, as the gallery would give it. */
+    private static String picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
 
     /**
      * Like waitUntil, and lets the clock run meanwhile: list loaders deliver their cursor after a
@@ -119,11 +220,25 @@ public class ProductTest extends AppTestCase {
         text(form, R.id.edit_apply_apply, "想试试这款精华");
     }
 
-    private static <T extends Activity> T startedForResult(Activity from, Class<T> expected) {
-        await(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+    /** The intent of the next activity of that class that {@code from} started for a result. */
+    private static Intent nextForResult(Activity from, Class<?> expected) {
+        // the list also holds plain starts (already followed); take it up to the expected one
+        Intent[] found = new Intent[1];
+        await(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (expected.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void text(Activity activity, int id, String value) {
@@ -181,6 +296,17 @@ public class ProductTest extends AppTestCase {
     static int rowCount(BaseActivity activity) {
         BaseCursorListFragment list = (BaseCursorListFragment) activity.mFragment;
         return list.adapter2 == null ? -1 : list.adapter2.getItemCount();
+    }
+
+    /** The list row that shows this text. */
+    static View rowWith(Activity activity, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Lays the screen out so that list rows are bound. */
