@@ -145,6 +145,94 @@ public class ProductTest extends AppTestCase {
                 shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    @Test
+    public void applyRefusals() throws Exception {
+        // a guest is sent to log in
+        ApplyUseActivity guest = openTrial("11");
+        guest.findViewById(R.id.apply_button).performClick();
+        assertTrue(guest.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        // the form refuses a 10-digit phone and a missing field, and sends nothing
+        login();
+        ApplyUseActivity rule = openTrial("11");
+        Button apply = (Button) rule.findViewById(R.id.apply_button);
+        await(() -> "我要申请".contentEquals(apply.getText()));
+        apply.performClick();
+        MyApplyActivity form = launch(MyApplyActivity.class, nextForResult(rule, MyApplyActivity.class));
+        fillApplyForm(form, "1390000000");
+        form.findViewById(R.id.apply_submit_button).performClick();
+        idleFor(100);
+        assertEquals("信息填写不完整", lastToast());
+        text(form, R.id.edit_apply_phone, "13900000002");
+        text(form, R.id.edit_apply_apply, "");
+        ShadowToast.reset();
+        form.findViewById(R.id.apply_submit_button).performClick();
+        idleFor(100);
+        assertEquals("信息填写不完整", lastToast());
+        assertEquals(0, server.state.applications.size());
+
+        // while one application waits, another product says so
+        storedApplication("11");
+        ApplyUseActivity other = openTrial("12");
+        Button applyOther = (Button) other.findViewById(R.id.apply_button);
+        await(() -> "我要申请".contentEquals(applyOther.getText()));
+        applyOther.performClick();
+        await(() -> visibleText(ShadowDialog.getLatestDialog(), "您上一次申请还在审核中") != null);
+        assertEquals(1, server.state.applications.size());
+    }
+
+    @Test
+    public void trialProgressAndReportRefusals() throws Exception {
+        login();
+        // chosen for one product without a report: applying for another offers to write it first
+        int chosen = storedApplication("11");
+        ProductApi.chooseApplicant(server.state, chosen, true);
+        ApplyUseActivity other = openTrial("12");
+        Button apply = (Button) other.findViewById(R.id.apply_button);
+        await(() -> "我要申请".contentEquals(apply.getText()));
+        apply.performClick();
+        await(() -> visibleText(ShadowDialog.getLatestDialog(), "现在填写") != null);
+        visibleText(ShadowDialog.getLatestDialog(), "现在填写").performClick();
+        assertTrue(other.isFinishing());
+        ApplyUseActivity process = startedActivity(other, ApplyUseActivity.class);
+        TextView edit = (TextView) process.findViewById(R.id.apply_process_edit);
+        await(() -> "点击填写".contentEquals(edit.getText()));
+
+        // the report form: unanswered questions, then no score, then too short a text
+        edit.performClick();
+        TestReportActivity report = launch(TestReportActivity.class, nextForResult(process, TestReportActivity.class));
+        await(() -> rowCount(report) == 3);
+        layout(report);
+        report.findViewById(R.id.tv_right_button).performClick();
+        idleFor(100);
+        assertEquals("请先完成所有问题", lastToast());
+        visibleText(report.getWindow().getDecorView(), "明显更水润").performClick();
+        visibleText(report.getWindow().getDecorView(), "喜欢").performClick();
+        rowWith(report, "说说你的使用感受").findViewById(R.id.tv_start).performClick();
+        Intent textIntent = nextForResult(report, ProductDesNewActivity.class);
+        ProductDesNewActivity text = launch(ProductDesNewActivity.class, textIntent);
+        ((EditText) text.findViewById(R.id.use_des_edit)).setText("挺好用的");
+        text.findViewById(R.id.toolbar_right_text).performClick();
+        idleFor(100);
+        assertEquals("除了图片，还需输入20-1000个字", lastToast());
+        ((EditText) text.findViewById(R.id.use_des_edit)).setText("用了一周，早上起来脸不再紧绷，妆也更服帖了。");
+        text.findViewById(R.id.toolbar_right_text).performClick();
+        shadowOf(report).receiveResult(textIntent, 1103, shadowOf(text).getResultIntent());
+        report.findViewById(R.id.tv_right_button).performClick();
+        idleFor(100);
+        assertEquals("请打分！", lastToast());
+        assertEquals(2, server.state.applications.get(0).getInt("status"));
+
+        // turned down: nothing to write
+        int declined = storedApplication("12");
+        ProductApi.chooseApplicant(server.state, declined, false);
+        ApplyUseActivity progress = Robolectric.buildActivity(ApplyUseActivity.class, new Intent(process.getIntent())
+                .putExtra("product_id", "12")).setup().get();
+        await(() -> "无需填写".contentEquals(((TextView) progress.findViewById(R.id.apply_process_edit)).getText()));
+        assertEquals("未选中", ((TextView) progress.findViewById(R.id.apply_process_text2)).getText().toString());
+    }
+
     // ---- helpers ----
 
     /** An application made earlier by the logged-in user, as create_apply stores it; its id. */
