@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -24,6 +25,12 @@ import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.activity.MultiImageSelectorActivity;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.ApplyUseActivity;
+import com.valrara.beautiful.activity.FinalResultActivity;
+import com.valrara.beautiful.activity.ResultActivity;
+import com.valrara.beautiful.activity.SplashActivity;
+import com.valrara.beautiful.activity.TestActivity;
+import com.valrara.beautiful.activity.TestMenuActivity;
+import com.valrara.beautiful.provider.BeautifulContract;
 import com.valrara.beautiful.activity.ArticleDetailActivity;
 import com.valrara.beautiful.activity.ProductDesNewActivity;
 import com.valrara.beautiful.activity.TestReportActivity;
@@ -233,7 +240,79 @@ public class ProductTest extends AppTestCase {
         assertEquals("未选中", ((TextView) progress.findViewById(R.id.apply_process_text2)).getText().toString());
     }
 
+    @Test
+    public void skinSelfTestIsWorkedOutSavedAndShown() throws Exception {
+        prefetchQuestions();
+        login();
+        TestMenuActivity menu = Robolectric.buildActivity(TestMenuActivity.class).setup().get();
+        menu.findViewById(R.id.imageView1).performClick();
+        TestActivity test = startedActivity(menu, TestActivity.class);
+        assertEquals("干性/油性", ((TextView) test.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("1/3", ((TextView) test.findViewById(R.id.tv_pager)).getText().toString());
+        test.findViewById(R.id.rl_answer4).performClick();
+        assertEquals("洗脸后不涂任何东西，一小时后皮肤怎样？", ((TextView) test.findViewById(R.id.tv_desc)).getText().toString());
+        test.findViewById(R.id.rl_answer3).performClick();
+        test.findViewById(R.id.rl_answer3).performClick();
+        await(test::isFinishing);
+
+        FinalResultActivity result = startedActivity(test, FinalResultActivity.class);
+        assertEquals("油性", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(server.state.skinTestResults.isEmpty());
+        result.findViewById(R.id.start_btn).performClick();
+        await(result::isFinishing);
+        assertEquals("油性", server.state.skinTestResults.get(Integer.parseInt(UserManager.getUserId())).get(1).getString("result"));
+
+        ResultActivity saved = startedActivity(result, ResultActivity.class);
+        await(() -> "油性".contentEquals(((TextView) saved.findViewById(R.id.result_title1_text)).getText()));
+        assertEquals(View.GONE, saved.findViewById(R.id.result_desc2_layout).getVisibility());
+        // the test menu now shows the saved result and offers 我的结果
+        TestMenuActivity again = Robolectric.buildActivity(TestMenuActivity.class).setup().get();
+        await(() -> "最终测试结果为：油性".contentEquals(((TextView) again.findViewById(R.id.tv_title1)).getText()));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.toolbar_right_text).getVisibility());
+    }
+
+    @Test
+    public void skinTestGuestLogsInBeforeSubmitAndExitsAsked() throws Exception {
+        prefetchQuestions();
+        Intent start = new Intent().setClassName("com.valrara.beautiful", TestActivity.class.getName()).putExtra("group_id", 2);
+        TestActivity test = launch(TestActivity.class, start);
+        // leaving at the first question asks first
+        test.onBackPressed();
+        visibleText(ShadowDialog.getLatestDialog(), "继续完善").performClick();
+        assertTrue(!test.isFinishing());
+        for (int i = 0; i < 3; i++) {
+            test.findViewById(R.id.rl_answer1).performClick();
+        }
+        // a guest is sent to log in before the answers go out; the login's result sends them
+        Intent login = nextForResult(test, LoginActivity.class);
+        assertEquals("3/3", ((TextView) test.findViewById(R.id.tv_pager)).getText().toString());
+        login();
+        shadowOf(test).receiveResult(login, 10086, null);
+        await(test::isFinishing);
+        FinalResultActivity result = startedActivity(test, FinalResultActivity.class);
+        assertEquals("轻敏感性", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+        // leaving the conclusion without saving
+        result.onBackPressed();
+        visibleText(ShadowDialog.getLatestDialog(), "取消").performClick();
+        assertTrue(result.isFinishing());
+        assertTrue(server.state.skinTestResults.isEmpty());
+    }
+
     // ---- helpers ----
+
+    /** The app's start fills the provider's question table from the stand-in. */
+    private void prefetchQuestions() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> {
+            Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(BeautifulContract.QuestionTable.CONTENT_URI, null, null, null, null);
+            try {
+                return c.getCount() == 8;
+            } finally {
+                c.close();
+            }
+        });
+    }
 
     /** An application made earlier by the logged-in user, as create_apply stores it; its id. */
     private int storedApplication(String productId) throws Exception {
