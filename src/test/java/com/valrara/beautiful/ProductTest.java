@@ -24,7 +24,10 @@ import com.support.libs.activity.BaseActivity;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.activity.MultiImageSelectorActivity;
 import com.valrara.beautiful.account.UserManager;
+import com.support.libs.volley.toolbox.RequestQueueManager;
 import com.valrara.beautiful.activity.ApplyUseActivity;
+import com.valrara.beautiful.activity.RankListActivity;
+import com.valrara.beautiful.activity.RankWebViewActivity;
 import com.valrara.beautiful.activity.FinalResultActivity;
 import com.valrara.beautiful.activity.ResultActivity;
 import com.valrara.beautiful.activity.SplashActivity;
@@ -298,7 +301,32 @@ public class ProductTest extends AppTestCase {
         assertTrue(server.state.skinTestResults.isEmpty());
     }
 
+    @Test
+    public void rankingListOpensItsPage() throws Exception {
+        RankListActivity ranks = Robolectric.buildActivity(RankListActivity.class).setup().get();
+        assertEquals("榜单", ((TextView) ranks.findViewById(R.id.toolbar_title)).getText().toString());
+        await(() -> rowCount(ranks) == 2);
+        layout(ranks);
+        ((RecyclerView) ranks.findViewById(R.id.my_list)).getChildAt(1).performClick();
+        RankWebViewActivity page = startedActivity(ranks, RankWebViewActivity.class);
+        assertEquals("榜单", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/beauty/static/rank/index.html?id=22"));
+        assertTrue(fetch(url).contains("防晒霜榜"));
+    }
+
     // ---- helpers ----
+
+    /** What the stand-in answers for a page the app loads in a WebView. */
+    static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(RequestQueueManager.rewriteUrl(url)).openConnection();
+        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } finally {
+            connection.disconnect();
+        }
+    }
 
     /** The app's start fills the provider's question table from the stand-in. */
     private void prefetchQuestions() {
