@@ -12,6 +12,6 @@ class UploadProgressListener implements ProgressListener {
 	@Override
 	public void onProgress(long uploadedSize) {
 		if (task.isCancelled()) return;
-		task.publishProgress((int) (((float) uploadedSize) / task.activity.fileSize * 100));
+		task.postProgress((int) (((float) uploadedSize) / task.activity.fileSize * 100));
 	}
 }
