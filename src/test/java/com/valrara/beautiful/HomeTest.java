@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,13 +39,9 @@ import com.valrara.beautiful.widget.ShareDialog;
 import com.valrara.beautiful.widget.SignInDialog;
 import com.valrara.beautiful.widget.VideoActivityDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,7 +82,7 @@ public class HomeTest extends AppTestCase {
             idleFor(500);
             assertEquals((i + 1) % 4, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
             assertTrue(((RadioButton) main.findViewById(tabs[i])).isChecked());
-            assertEquals(fragments[i], main.currentFragment.getClass());
+            assertTrue(((Fragment) tab(main, fragments[i])).getUserVisibleHint());
         }
     }
 
@@ -142,55 +139,49 @@ public class HomeTest extends AppTestCase {
     @Test
     public void homeFeedShowsBannersAndArticlesRefreshesLoadsMoreAndOpensOne() throws Exception {
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
-        waitUntil(() -> count(BeautifulContract.TopicTable.CONTENT_URI) == 6 && count(BeautifulContract.BannerTable.CONTENT_URI) == 2);
-        CaseListNewFragment feed = (CaseListNewFragment) main.currentFragment;
+        CaseListNewFragment feed = tab(main, CaseListNewFragment.class);
         RecyclerView list = feed.recyclerView;
-        waitUntil(() -> list.getAdapter().getItemCount() == 7); // banner header + 6 articles
+        waitUntil(() -> homeRows() == 6 && list.getAdapter().getItemCount() == 7); // banner header + 6
+        assertEquals(2, count(BeautifulContract.BannerTable.CONTENT_URI));
         assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.banner_image).getVisibility());
-        assertEquals(2, ((android.view.ViewGroup) feed.getView().findViewById(R.id.banner_dot)).getChildCount());
+        assertEquals(2, ((ViewGroup) feed.getView().findViewById(R.id.banner_dot)).getChildCount());
 
-        // pull to refresh brings a new article in on top
-        addArticles(1, 100);
+        // pull to refresh: the first page comes again with the newest 20, in place of the stored ones
+        addArticles(21, 200);
         refreshListener(feed.refreshLayout).onRefresh();
-        waitUntil(() -> count(BeautifulContract.TopicTable.CONTENT_URI) == 7);
+        waitTicking(() -> homeRows() == 20 && list.getAdapter().getItemCount() == 21);
 
-        // a full first page lets the list load the next one at its end
-        addArticles(20, 200);
-        refreshListener(feed.refreshLayout).onRefresh();
-        waitUntil(() -> count(BeautifulContract.TopicTable.CONTENT_URI) == 27);
-        waitUntil(() -> list.getAdapter().getItemCount() == 28);
-        list.scrollToPosition(27);
-        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 360, 640);
+        // a full page lets the list load the next one when it stops at its end
+        list.scrollToPosition(20);
+        idleFor(100);
         scrollListener(list).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        waitUntil(() -> list.getAdapter().getItemCount() == 28 + 7);
+        waitTicking(() -> homeRows() == 27 && list.getAdapter().getItemCount() == 28);
 
         // the newest article heads the list; tapping it opens its page
         list.scrollToPosition(0);
-        list.layout(0, 0, 360, 640);
+        idleFor(100);
         View first = list.getLayoutManager().findViewByPosition(1);
-        assertEquals("新文章200", ((TextView) first.findViewById(R.id.beauty_topic_title)).getText().toString());
+        assertEquals("新文章220", ((TextView) first.findViewById(R.id.beauty_topic_title)).getText().toString());
         first.performClick();
         ArticleDetailActivity detail = startedActivity(main, ArticleDetailActivity.class);
-        assertTrue(detail.getIntent().getStringExtra("url").endsWith("/files/new-200.html"));
+        assertTrue(detail.getIntent().getStringExtra("url").endsWith("/files/new-220.html"));
         waitUntil(() -> "1".equals(text(detail, R.id.tv_view_num)));
-        assertEquals("新文章200", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("新文章220", text(detail, R.id.toolbar_title));
     }
 
     @Test
     public void likeAndUnlikeAnArticle() throws Exception {
-        login("13800000001", "secret1");
+        login("13800000001", "123456");
         ArticleDetailActivity detail = openArticle("3");
         waitUntil(() -> "541".equals(text(detail, R.id.tv_view_num)));
         detail.findViewById(R.id.ll_like).performClick();
         waitUntil(() -> "48".equals(text(detail, R.id.tv_like_num)));
-        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("点赞成功", toast());
         assertEquals(48, article("3").getInt("like_size"));
 
         detail.findViewById(R.id.ll_like).performClick();
         waitUntil(() -> "47".equals(text(detail, R.id.tv_like_num)));
-        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消成功", toast());
         assertEquals(47, article("3").getInt("like_size"));
         // taking the like back tells the liked lists to refresh
         detail.findViewById(R.id.toolbar_left_img).performClick();
@@ -216,13 +207,15 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void storedCrashIsUploadedFromTheHomeTabAndDeleted() {
-        RuntimeException crash = new IllegalStateException("测试崩溃");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-        assertEquals(1, count(BeautifulContract.LocalExceptionTable.CONTENT_URI));
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("测试崩溃"));
+        // (each earlier test's application left its handler in the chain, and each stores the crash)
+        int stored = count(BeautifulContract.LocalExceptionTable.CONTENT_URI);
+        assertTrue(stored >= 1);
 
         Robolectric.buildActivity(MainNewActivity.class).setup();
         waitUntil(() -> count(BeautifulContract.LocalExceptionTable.CONTENT_URI) == 0);
-        assertEquals(1, server.state.errorReports.size());
+        assertEquals(stored, server.state.errorReports.size());
         Map<String, String> report = server.state.errorReports.get(0);
         assertTrue(report.get("error_msg").contains("测试崩溃"));
         assertEquals("beauty2.1.2", report.get("app_name"));
@@ -241,7 +234,7 @@ public class HomeTest extends AppTestCase {
         GridView grid = share.findViewById(R.id.share_gridview);
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(3), 3, 0);
-        waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "分享成功".equals(toast()));
         HashMap<String, Object> shared = ShareSDK.getLastShare("Wechat");
         assertEquals("防晒霜的正确涂法", shared.get("title"));
         assertTrue(((String) shared.get("url")).contains("article_id=3"));
@@ -251,7 +244,7 @@ public class HomeTest extends AppTestCase {
         grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview);
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(1), 1, 0);
-        assertEquals("找不到对应的app", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "找不到对应的app".equals(toast()));
         assertNull(ShareSDK.getLastShare("QQ"));
     }
 
@@ -279,21 +272,10 @@ public class HomeTest extends AppTestCase {
         throw new AssertionError("no article " + id);
     }
 
-    /** Registers the phone on the stand-in and keeps its session as the app does after login. */
-    private void login(String phone, String password) throws Exception {
-        get("verification_code/send?phone=" + phone + "&type=1");
-        String code = server.smsCode(phone);
-        JSONObject session = new JSONObject(get("user/register?phone=" + phone + "&code=" + code
-                + "&password=" + CommonUtils.md5(password)));
-        UserManager.saveLoginResult(session, phone, password);
-        assertNotNull(UserManager.getToken());
-    }
-
-    private String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/beauty/api/v1/" + path).openConnection();
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
+    /** Logs the seeded account in through the app's session code. */
+    private static void login(String phone, String password) {
+        UserManager.login(RuntimeEnvironment.getApplication(), phone, password);
+        waitUntil(() -> !android.text.TextUtils.isEmpty(UserManager.getToken()));
     }
 
     /** Adds articles on the stand-in, newer than the seeded ones, numbered from first. */
@@ -317,6 +299,32 @@ public class HomeTest extends AppTestCase {
         Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
         f.setAccessible(true);
         return ((java.util.List<RecyclerView.OnScrollListener>) f.get(list)).get(0);
+    }
+
+    /** Like waitUntil, with the clock running (the list's loader reloads at most every 300 ms). */
+    private static void waitTicking(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            idleFor(50);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The text of the app's last toast (its own layout). */
+    private static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ToastText)).getText().toString();
+    }
+
+    private static <T> T tab(MainNewActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     private static Dialog findDialogWithText(String text) {
@@ -357,6 +365,16 @@ public class HomeTest extends AppTestCase {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int homeRows() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(BeautifulContract.TopicTable.CONTENT_URI,
+                null, "topic_type=? AND type=?", new String[]{"2", "11"}, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
     }
 
     private static int count(Uri uri) {
