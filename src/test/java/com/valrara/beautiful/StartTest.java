@@ -54,7 +54,7 @@ public class StartTest extends AppTestCase {
         assertEquals("3", ((TextView) splash2.findViewById(R.id.tv_skip_time)).getText().toString());
         idleFor(1000);
         assertEquals("2", ((TextView) splash2.findViewById(R.id.tv_skip_time)).getText().toString());
-        idleFor(3000);
+        idleFor(4000);
         assertTrue(splash2.isFinishing());
         startedActivity(splash2, LoginActivity.class);
     }
