@@ -1,6 +1,6 @@
 // Stand-in for the app's API server, written for the tests and the start command: videos (feed,
-// page, likes, comments, hosts, upload, my videos, liked videos), labels, search by label and
-// liked articles.
+// page, likes, comments, hosts, upload, my videos, liked videos), search by label and liked
+// articles.
 package com.valrara.beautiful.stub;
 
 import org.json.JSONArray;
@@ -39,7 +39,6 @@ class VideoApi {
         routes.put("video/deleted_video", this::deleteVideos);
         routes.put("video/list_liked_video", this::likedVideos);
         routes.put("article/list_liked_article", this::likedArticles);
-        routes.put("label/list_label", this::listLabels);
         routes.put("search/search_by_label", this::searchByLabel);
     }
 
@@ -285,21 +284,10 @@ class VideoApi {
         return new JSONObject().put("rows", articleRows(call, liked));
     }
 
-    /** → {labels: [{id, name}]}. */
-    private Object listLabels(StubServer.Call call) throws JSONException {
-        JSONArray labels = new JSONArray();
-        synchronized (state.labels) {
-            for (JSONObject label : state.labels) {
-                labels.put(label);
-            }
-        }
-        return new JSONObject().put("labels", labels);
-    }
-
     /**
      * page, size, label, type → what carries the label: 1 articles of category 1, 2 articles of category 2
-     * (both as {rows} in the article list's form), 3 questions ({topics}, none held here), 4 approved
-     * videos ({rows}).
+     * (both as {rows} in the article list's form), 3 answered questions ({topics: [{id, status, created_at,
+     * title, view_num, like_num, content (JSON string), labels (names)}]}), 4 approved videos ({rows}).
      */
     private Object searchByLabel(StubServer.Call call) throws JSONException {
         String label = call.required("label");
@@ -316,7 +304,25 @@ class VideoApi {
             return new JSONObject().put("rows", articleRows(call, found));
         }
         if (type == 3) {
-            return new JSONObject().put("topics", new JSONArray());
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            synchronized (state.topics) {
+                for (JSONObject topic : state.topics) {
+                    if (topic.optInt("status") == 1 && hasLabel(topicRow(topic), label)) {
+                        found.add(topic);
+                    }
+                }
+            }
+            Collections.sort(found, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    return Long.compare(b.optLong("created_at"), a.optLong("created_at"));
+                }
+            });
+            JSONArray topics = new JSONArray();
+            for (JSONObject topic : page(call, found)) {
+                topics.put(topicRow(topic));
+            }
+            return new JSONObject().put("topics", topics);
         }
         if (type == 4) {
             List<JSONObject> found = new ArrayList<JSONObject>();
@@ -352,6 +358,19 @@ class VideoApi {
             }
         }
         throw new StubServer.Refusal("1", "标签不存在");
+    }
+
+    /** A question as a search row, its label ids given as names. */
+    private JSONObject topicRow(JSONObject topic) throws JSONException {
+        JSONArray names = new JSONArray();
+        JSONArray ids = topic.optJSONArray("labels");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            names.put(labelName(ids.optInt(i)));
+        }
+        return new JSONObject().put("id", topic.get("id")).put("status", topic.optInt("status"))
+                .put("created_at", topic.opt("created_at")).put("title", topic.optString("title"))
+                .put("view_num", topic.optInt("view_num")).put("like_num", topic.optInt("like_num"))
+                .put("content", String.valueOf(topic.opt("content"))).put("labels", names);
     }
 
     private static boolean hasLabel(JSONObject item, String label) {
