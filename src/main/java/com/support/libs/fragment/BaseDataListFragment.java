@@ -89,4 +89,20 @@ public abstract class BaseDataListFragment<T> extends BaseRecyclerListFragment
 
     protected String dataTag;
     public CopyOnWriteArrayList<T> items;
+
+    /**
+     * 给fragment设置参数：列表标识tagId、加载id和布局；fragment为null时返回null
+     */
+    public static BaseDataListFragment newInstance(int loadId, String tag, int listLayout, BaseDataListFragment fragment)
+    {
+        if(fragment != null)
+        {
+            Bundle bundle = new Bundle(3);
+            bundle.putString("tagId", tag);
+            bundle.putInt("load_id", loadId);
+            bundle.putInt("layoutResId", listLayout);
+            fragment.setArguments(bundle);
+        }
+        return fragment;
+    }
 }

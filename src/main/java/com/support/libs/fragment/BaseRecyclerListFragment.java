@@ -364,5 +364,13 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
         return shouldRequest;
     }
 
-
+    /**
+     * 显示“没有数据”的空视图和提示文字
+     */
+    protected void showEmptyMessage(String message) {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setState(EmptyView.State.NO_DATA, message);
+        }
+    }
 }

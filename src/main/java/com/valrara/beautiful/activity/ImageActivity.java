@@ -124,4 +124,13 @@ public class ImageActivity extends BaseActivity {
         outState.putInt("state_position", pager.getCurrentItem());
     }
 
+    /**
+     * 打开一张本地图片资源（url为空时显示imageResId）；最后一个参数调用方都传false，这里不用
+     */
+    public static void start(Context context, String url, int imageResId, boolean unused) {
+        Intent intent = new Intent(context, ImageActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("integer", imageResId);
+        context.startActivity(intent);
+    }
 }

@@ -21,7 +21,7 @@ import com.valrara.beautiful.BeautifulApp;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ResultActivity;
-import com.valrara.beautiful.activity.StartTestActivity;
+import com.valrara.beautiful.activity.TestActivity;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.common2.SharedPrefs;
 
@@ -289,16 +289,16 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 		case R.id.rl_test1:
 			// title and conclusion stay null until results load, so a tap before that sends null
 			// extras.
-			startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 1).putExtra("title", title1).putExtra("content", conclusion1));
+			startActivity(new Intent(hostActivity, TestActivity.class).putExtra("group_id", 1).putExtra("title", title1).putExtra("content", conclusion1));
 			break;
 		case R.id.rl_test2:
-			startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 2).putExtra("title", title2).putExtra("content", conclusion2));
+			startActivity(new Intent(hostActivity, TestActivity.class).putExtra("group_id", 2).putExtra("title", title2).putExtra("content", conclusion2));
 			break;
 		case R.id.rl_test3:
-			startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 3).putExtra("title", title3).putExtra("content", conclusion3));
+			startActivity(new Intent(hostActivity, TestActivity.class).putExtra("group_id", 3).putExtra("title", title3).putExtra("content", conclusion3));
 			break;
 		case R.id.rl_test4:
-			startActivity(new Intent(hostActivity, StartTestActivity.class).putExtra("group_id", 4).putExtra("title", title4).putExtra("content", conclusion4));
+			startActivity(new Intent(hostActivity, TestActivity.class).putExtra("group_id", 4).putExtra("title", title4).putExtra("content", conclusion4));
 			break;
 			case R.id.toolbar_left_img:
 				hostActivity.finish();
