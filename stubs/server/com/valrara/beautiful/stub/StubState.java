@@ -270,8 +270,6 @@ public class StubState {
         }
         return talkUsers.get(id);
     }
-    /** Labels as seeded: {id, name}. */
-    public final List<JSONObject> labels = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Video hosts as seeded: {id, nickname, head_image, description}. */
     public final List<JSONObject> videoModerators = Collections.synchronizedList(new ArrayList<JSONObject>());
     /**
@@ -286,12 +284,8 @@ public class StubState {
     int nextVideoId = 1;
     int nextReplyId = 1;
 
-    /** Labels, video hosts (their head images made as files) and videos from the seed. */
+    /** Video hosts (their head images made as files) and videos from the seed; labels come in with seedTalk. */
     private void seedVideos(JSONObject seed) throws IOException, JSONException {
-        JSONArray seededLabels = seed.getJSONArray("labels");
-        for (int i = 0; i < seededLabels.length(); i++) {
-            labels.add(seededLabels.getJSONObject(i));
-        }
         JSONObject seededVideos = seed.getJSONObject("videos");
         JSONObject images = seededVideos.getJSONObject("images");
         for (Iterator<String> it = images.keys(); it.hasNext(); ) {
