@@ -12,13 +12,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 class OtherApi {
     private final StubState state;
+    /** All routes, so searches can read the lists that the article, video and question endpoints give. */
+    private Map<String, StubServer.Endpoint> routes;
 
     OtherApi(StubState state) {
         this.state = state;
@@ -33,6 +37,7 @@ class OtherApi {
     }
 
     void addTo(Map<String, StubServer.Endpoint> routes) {
+        this.routes = routes;
         routes.put("task/execute_task", this::executeTask);
         routes.put("task/query_task", this::queryTask);
         routes.put("task/query_point", this::queryPoint);
@@ -46,6 +51,90 @@ class OtherApi {
         routes.put("video/my_list_order", this::myVideoOrders);
         routes.put("article/share_article", this::shareArticle);
         routes.put("admin/query_global_config", this::adminConfig);
+        routes.put("search/search_all", this::searchAll);
+        routes.put("topic/list_liked_topic", this::likedTopics);
+    }
+
+    /**
+     * page, size, keyword, type (1 article, 2 case, 3 question, 4 video) → the same shape as the
+     * list of that kind ({rows} for articles, {rows, users} for videos, {topics, users} for
+     * questions), holding the items whose title contains the keyword.
+     */
+    private Object searchAll(StubServer.Call call) throws JSONException {
+        final String keyword = call.required("keyword").trim();
+        String type = call.required("type");
+        String route;
+        String listKey;
+        StubServer.Call all = new StubServer.Call();
+        if (type.equals("1") || type.equals("2")) {
+            route = "article/list_recommended_article";
+            listKey = "rows";
+            all.params.put("category_id", type);
+        } else if (type.equals("3")) {
+            route = "topic/list_topic";
+            listKey = "topics";
+            all.params.put("type", "1");
+        } else if (type.equals("4")) {
+            route = "video/list_video";
+            listKey = "rows";
+        } else {
+            throw new StubServer.Refusal("1", "参数错误：type");
+        }
+        return filtered(call, route, all, listKey, new Filter() {
+            @Override
+            public boolean keep(JSONObject item) {
+                return item.optString("title").contains(keyword);
+            }
+        });
+    }
+
+    /** token, page, size → {topics, users} as topic/list_topic, only the questions the user likes. */
+    private Object likedTopics(StubServer.Call call) throws JSONException {
+        final StubState.User user = state.requireUser(call);
+        StubServer.Call all = new StubServer.Call();
+        all.params.put("type", "1");
+        return filtered(call, "topic/list_topic", all, "topics", new Filter() {
+            @Override
+            public boolean keep(JSONObject topic) {
+                Set<Integer> likers = state.topicLikes.get(topic.optString("id"));
+                return likers != null && likers.contains(user.id);
+            }
+        });
+    }
+
+    private interface Filter {
+        boolean keep(JSONObject item);
+    }
+
+    /** Everything the route lists (all pages), the items that pass, then the call's page of them. */
+    private JSONObject filtered(StubServer.Call call, String route, StubServer.Call all, String listKey, Filter filter)
+            throws JSONException {
+        JSONArray kept = new JSONArray();
+        JSONObject data = null;
+        for (int page = 1; ; page++) {
+            all.params.put("page", String.valueOf(page));
+            all.params.put("size", "100");
+            JSONObject answer = (JSONObject) routes.get(route).answer(all);
+            if (data == null) {
+                data = answer;
+            } else if (answer.has("users")) {
+                JSONObject users = answer.getJSONObject("users");
+                for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+                    String id = it.next();
+                    data.getJSONObject("users").put(id, users.get(id));
+                }
+            }
+            JSONArray items = answer.getJSONArray(listKey);
+            for (int i = 0; i < items.length(); i++) {
+                if (filter.keep(items.getJSONObject(i))) {
+                    kept.put(items.getJSONObject(i));
+                }
+            }
+            if (items.length() < 100) {
+                break;
+            }
+        }
+        return data.put(listKey, page(call, kept));
     }
 
     /**
