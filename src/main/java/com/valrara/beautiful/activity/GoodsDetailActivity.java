@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Bind;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
@@ -60,9 +61,9 @@ public class GoodsDetailActivity extends BaseActivity {
     void btnClick() {
         // Points are checked before stock, so a user short on both sees only the points message.
         if (UserManager.getPoints(this) < points) {
-            ToastUtils.show(this, "您的美分不足，赶紧去挣美分吧!");
+            ToastUtils.showText(this, "您的美分不足，赶紧去挣美分吧!");
         } else if (stock <= 0) {
-            ToastUtils.show(this, "暂时没有库存");
+            ToastUtils.showText(this, "暂时没有库存");
         } else if (UserManager.getPoints(this) >= points && stock > 0) {
             // The exchange screen needs the item id to submit; its result comes back through
             // onActivityResult.
@@ -134,6 +135,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
     @Override
     protected void setupView() {
+        ButterKnife.bind(this);
         // A missing extra leaves goodsId null, and the request is sent with a null id.
         goodsId = getIntent().getStringExtra("goodsId");
         loadDetail();
