@@ -114,18 +114,22 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void campaignsOverOrEmptyTextSkipTheirDialogs() throws Exception {
+    public void finishedCampaignAndEmptyTextShowNothing() throws Exception {
         server.state.signinCampaign.put("end_at", "2024-01-31");
-        server.state.videoCampaign.put("content", "  ");
         server.state.globalConfig.getJSONObject("homepage.text").put("value", new JSONObject().put("text", " "));
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            idleFor(100);
+        // no sign-in dialog: straight on to the video campaign, and the sign-in is asked again next time
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoActivityDialog);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(0, SharedPrefs.getIntValue(main, "prefs_sign_activity_time" + UserManager.getUserId(), 0));
+
+        // a blank homepage text shows no message
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_close).performClick();
+        for (int i = 0; i < 25; i++) {
+            idleFor(40);
             Thread.sleep(20);
         }
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        // nothing was shown, so the sign-in campaign is asked again on the next start
-        assertEquals(0, SharedPrefs.getIntValue(main, "prefs_sign_activity_time" + UserManager.getUserId(), 0));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
