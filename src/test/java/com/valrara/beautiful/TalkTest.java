@@ -1,30 +1,43 @@
 package com.valrara.beautiful;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.support.libs.activity.MultiImageSelectorActivity;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.ImageActivity;
 import com.valrara.beautiful.activity.ListThemeActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
+import com.valrara.beautiful.activity.PublicComplaintActivity;
 import com.valrara.beautiful.activity.ThemeDetailActivity;
 import com.valrara.beautiful.fragment.ListThemeFragment;
 import com.valrara.beautiful.fragment.SheSayListFragment;
 import com.valrara.beautiful.fragment.ThemeDetailListFragment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TalkTest extends AppTestCase {
 
@@ -71,6 +84,48 @@ public class TalkTest extends AppTestCase {
         row(themeList, 2).performClick();
         ThemeDetailActivity third = startedActivity(themes, ThemeDetailActivity.class);
         assertEquals("23", third.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void postRantWithPictures() throws Exception {
+        MainNewActivity home = homeTalkTab(true);
+        SheSayListFragment rants = fragment(home, SheSayListFragment.class);
+        await(() -> count(rants.recyclerView) == 4 && text(row(rants.recyclerView, 0), R.id.tv_theme_topic1).length() > 0);
+        row(rants.recyclerView, 0).findViewById(R.id.tv_theme_topic1).performClick();
+        ThemeDetailActivity topic = startedActivity(home, ThemeDetailActivity.class);
+        topic.findViewById(R.id.toolbar_right_text).performClick();
+        PublicComplaintActivity post = startedActivity(topic, PublicComplaintActivity.class);
+        ((EditText) post.findViewById(R.id.feedback_edit)).setText("下午四点出油，晚上八点就脱妆了。");
+
+        // pick two pictures; the add cell then leaves the grid
+        RecyclerView grid = (RecyclerView) post.findViewById(R.id.my_list);
+        for (int i = 0; i < 2; i++) {
+            row(grid, i).findViewById(R.id.ll_add).performClick();
+            Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+            assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+            ArrayList<String> picked = new ArrayList<String>();
+            picked.add(picture("pick" + i + ".png"));
+            shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        }
+        await(() -> count(grid) == 2 && row(grid, 1).findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
+
+        // submit: both pictures upload, then the rant is sent once confirmed
+        post.findViewById(R.id.toolbar_right_text).performClick();
+        await(() -> dialogButton("确定") != null);
+        dialogButton("确定").performClick();
+        await(post::isFinishing);
+        assertEquals(4, server.state.complaints.size());
+        JSONObject content = server.state.complaints.get(3).getJSONObject("content");
+        assertEquals("下午四点出油，晚上八点就脱妆了。", content.getString("text"));
+        assertEquals(2, content.getJSONArray("images").length());
+        assertTrue(content.getJSONArray("images").getJSONObject(1).getString("url").startsWith(server.baseUrl() + "/files/upload-"));
+
+        // the topic lists the new rant first
+        row(rants.recyclerView, 0).findViewById(R.id.tv_theme_topic1).performClick();
+        ThemeDetailActivity again = startedActivity(home, ThemeDetailActivity.class);
+        RecyclerView list = ((ThemeDetailListFragment) again.mFragment).recyclerView;
+        await(() -> count(list) == 3);
+        assertEquals("下午四点出油，晚上八点就脱妆了。", text(row(list, 0), R.id.tv_content));
     }
 
     /** Like waitUntil, but the app's clock runs too: cursor lists reload at most every 300 ms. */
@@ -122,6 +177,34 @@ public class TalkTest extends AppTestCase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A small picture file on the phone. */
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The button with this text in the dialog on screen, or null. */
+    private static View dialogButton(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : withText(dialog.getWindow().getDecorView(), label);
+    }
+
+    private static View withText(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <F extends Fragment> F find(java.util.List<Fragment> fragments, Class<F> type) {
