@@ -1,6 +1,7 @@
 package com.valrara.beautiful;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,17 @@ import android.widget.TextView;
 
 import com.support.libs.activity.MultiImageSelectorActivity;
 import com.valrara.beautiful.account.UserManager;
+import com.valrara.beautiful.activity.ArticleDetailActivity;
 import com.valrara.beautiful.activity.ImageActivity;
 import com.valrara.beautiful.activity.ListThemeActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
 import com.valrara.beautiful.activity.PublicComplaintActivity;
 import com.valrara.beautiful.activity.ThemeDetailActivity;
+import com.valrara.beautiful.fragment.EveryoneQuestionListFragment;
 import com.valrara.beautiful.fragment.ListThemeFragment;
+import com.valrara.beautiful.fragment.QuestionListBaseFragment;
 import com.valrara.beautiful.fragment.SheSayListFragment;
+import com.valrara.beautiful.fragment.TalkTalkListFragment;
 import com.valrara.beautiful.fragment.ThemeDetailListFragment;
 
 import java.io.File;
@@ -126,6 +131,48 @@ public class TalkTest extends AppTestCase {
         RecyclerView list = ((ThemeDetailListFragment) again.mFragment).recyclerView;
         await(() -> count(list) == 3);
         assertEquals("下午四点出油，晚上八点就脱妆了。", text(row(list, 0), R.id.tv_content));
+    }
+
+    @Test
+    public void voteOnDebateTheme() throws Exception {
+        MainNewActivity home = homeTalkTab(true);
+        home.findViewById(R.id.radio_right).performClick();
+        QuestionListBaseFragment qa = fragment(home, QuestionListBaseFragment.class);
+        View page = qa.getView();
+        await(() -> text(page, R.id.tv_theme).equals("护肤品越贵效果越好吗？"));
+        assertEquals("适合才最好", text(page, R.id.btn_left));
+        assertEquals("71%", text(page, R.id.tv_negative));
+
+        // the negative side: its count goes up and the user cannot vote again
+        page.findViewById(R.id.btn_left).performClick();
+        await(() -> text(page, R.id.tv_negative).equals("72%"));
+        assertEquals("28%", text(page, R.id.tv_positive));
+        assertFalse(page.findViewById(R.id.btn_left).isEnabled());
+        assertEquals(31, server.state.debate.getInt("negative_num"));
+        assertEquals(Integer.valueOf(0), server.state.debateVotes.get(Integer.valueOf(UserManager.getUserId())));
+    }
+
+    @Test
+    public void readCuratedAndEveryonesQuestions() {
+        MainNewActivity home = homeTalkTab(false);
+        home.findViewById(R.id.radio_right).performClick();
+        // curated answers are the articles of category 3; one opens the article page
+        TalkTalkListFragment curated = fragment(home, TalkTalkListFragment.class);
+        await(() -> count(curated.recyclerView) == 1);
+        assertEquals("敏感肌的温和护理", text(row(curated.recyclerView, 0), R.id.tv_title));
+        row(curated.recyclerView, 0).performClick();
+        ArticleDetailActivity article = startedActivity(home, ArticleDetailActivity.class);
+        assertEquals("5", article.getIntent().getStringExtra("article_id"));
+
+        // everyone's questions: the answered ones, newest first, with their answers
+        QuestionListBaseFragment qa = fragment(home, QuestionListBaseFragment.class);
+        qa.getView().findViewById(R.id.radio_right).performClick();
+        EveryoneQuestionListFragment everyone = fragment(home, EveryoneQuestionListFragment.class);
+        await(() -> count(everyone.recyclerView) == 2);
+        View first = row(everyone.recyclerView, 0);
+        assertEquals("敏感肌可以用果酸吗？", text(first, R.id.question_title));
+        assertEquals("敏感肌建议先别用果酸，等屏障修复后再从低浓度开始少量试用。", text(first, R.id.tv_answer));
+        assertEquals("爱护肤的桃子", text(first, R.id.tv_name));
     }
 
     /** Like waitUntil, but the app's clock runs too: cursor lists reload at most every 300 ms. */
