@@ -24,6 +24,7 @@ import com.valrara.beautiful.activity.ImageActivity;
 import com.valrara.beautiful.activity.ListThemeActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
 import com.valrara.beautiful.activity.PublicComplaintActivity;
+import com.valrara.beautiful.activity.PublicQuestionActivity;
 import com.valrara.beautiful.activity.ThemeDetailActivity;
 import com.valrara.beautiful.fragment.EveryoneQuestionListFragment;
 import com.valrara.beautiful.fragment.ListThemeFragment;
@@ -173,6 +174,25 @@ public class TalkTest extends AppTestCase {
         assertEquals("敏感肌可以用果酸吗？", text(first, R.id.question_title));
         assertEquals("敏感肌建议先别用果酸，等屏障修复后再从低浓度开始少量试用。", text(first, R.id.tv_answer));
         assertEquals("爱护肤的桃子", text(first, R.id.tv_name));
+    }
+
+    @Test
+    public void askQuestionUnderTheme() throws Exception {
+        MainNewActivity home = homeTalkTab(true);
+        home.findViewById(R.id.radio_right).performClick();
+        await(() -> home.findViewById(R.id.tv_question).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.tv_question).performClick();
+        PublicQuestionActivity ask = startedActivity(home, PublicQuestionActivity.class);
+        assertEquals("31", ask.getIntent().getStringExtra("themeId"));
+        ((EditText) ask.findViewById(R.id.et_title)).setText("便宜的面霜真的没用吗？");
+        ask.findViewById(R.id.toolbar_right_text).performClick();
+        dialogButton("确定").performClick();
+        await(ask::isFinishing);
+        JSONObject asked = server.state.topics.get(server.state.topics.size() - 1);
+        assertEquals("便宜的面霜真的没用吗？", asked.getString("title"));
+        assertEquals(31, asked.getInt("theme_id"));
+        assertEquals(UserManager.getUserId(), asked.getString("user_id"));
+        assertEquals(0, asked.getInt("status"));
     }
 
     /** Like waitUntil, but the app's clock runs too: cursor lists reload at most every 300 ms. */
