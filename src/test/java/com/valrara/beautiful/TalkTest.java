@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,11 +24,17 @@ import com.valrara.beautiful.activity.ArticleDetailActivity;
 import com.valrara.beautiful.activity.ImageActivity;
 import com.valrara.beautiful.activity.ListThemeActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
+import com.valrara.beautiful.activity.MyQuestionsListActivity;
+import com.valrara.beautiful.activity.PictureScreenActivity;
 import com.valrara.beautiful.activity.PublicComplaintActivity;
+import com.valrara.beautiful.activity.PublicProblemActivity;
 import com.valrara.beautiful.activity.PublicQuestionActivity;
+import com.valrara.beautiful.activity.QuestionDetailActivity;
 import com.valrara.beautiful.activity.ThemeDetailActivity;
 import com.valrara.beautiful.fragment.EveryoneQuestionListFragment;
 import com.valrara.beautiful.fragment.ListThemeFragment;
+import com.valrara.beautiful.fragment.MyQuestionsListFragment;
+import com.valrara.beautiful.fragment.PersonFragment;
 import com.valrara.beautiful.fragment.QuestionListBaseFragment;
 import com.valrara.beautiful.fragment.SheSayListFragment;
 import com.valrara.beautiful.fragment.TalkTalkListFragment;
@@ -193,6 +200,58 @@ public class TalkTest extends AppTestCase {
         assertEquals(31, asked.getInt("theme_id"));
         assertEquals(UserManager.getUserId(), asked.getString("user_id"));
         assertEquals(0, asked.getInt("status"));
+    }
+
+    @Test
+    public void myQuestionsDetailLikeAndEdit() throws Exception {
+        MainNewActivity home = homeTalkTab(true);
+        String me = UserManager.getUserId();
+        // one of the user's questions was answered, another sent back for editing
+        server.state.topics.add(new JSONObject("{id: 9001, user_id: " + me + ", theme_id: 31, title: '换季脸上起皮怎么办？',"
+                + " content: {text: ''}, labels: [12], status: 1, created_at: 1717500000000, view_num: 3, like_num: 2,"
+                + " reply: {created_at: 1717510000000, text: '洗脸后马上涂保湿霜，少用去角质产品。'}}"));
+        server.state.topics.add(new JSONObject("{id: 9002, user_id: " + me + ", theme_id: 31, title: '面霜哪个好',"
+                + " content: {text: ''}, labels: [], status: 2, created_at: 1717400000000, view_num: 0, like_num: 0}"));
+        home.findViewById(R.id.indicator_four).performClick();
+        fragment(home, PersonFragment.class).getView().findViewById(R.id.personal_my_problem).performClick();
+        MyQuestionsListActivity mine = startedActivity(home, MyQuestionsListActivity.class);
+        RecyclerView list = ((MyQuestionsListFragment) mine.mFragment).recyclerView;
+        await(() -> count(list) == 2);
+        assertEquals("洗脸后马上涂保湿霜，少用去角质产品。", text(row(list, 0), R.id.tv_answer));
+
+        // the answered one opens its detail; a like counts once for the user
+        row(list, 0).performClick();
+        QuestionDetailActivity detail = startedActivity(mine, QuestionDetailActivity.class);
+        View page = detail.mFragment.getView();
+        await(() -> text(page, R.id.question_answer).length() > 0);
+        assertEquals("换季脸上起皮怎么办？", text(page, R.id.question_title));
+        assertEquals("2", text(page, R.id.tv_like_num));
+        page.findViewById(R.id.ll_like).performClick();
+        await(() -> text(page, R.id.tv_like_num).equals("3"));
+        assertEquals(3, server.state.topics.get(3).getInt("like_num"));
+        assertTrue(server.state.topicLikes.get("9001").contains(Integer.valueOf(me)));
+
+        // the one sent back opens the question form: new text, a label, a picture, publish
+        row(list, 1).performClick();
+        PublicProblemActivity edit = startedActivity(mine, PublicProblemActivity.class);
+        View form = edit.mFragment.getView();
+        assertEquals("面霜哪个好", text(form, R.id.et_content));
+        ((EditText) form.findViewById(R.id.et_content)).setText("换季时脸上起皮，用什么面霜好？");
+        RecyclerView labels = (RecyclerView) form.findViewById(R.id.my_label_list);
+        await(() -> count(labels) == 12);
+        row(labels, 2).findViewById(R.id.search_item_text).performClick();
+        row((RecyclerView) form.findViewById(R.id.my_list), 0).findViewById(R.id.iv_image).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(PictureScreenActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", picture("face.png")));
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_right, 0);
+        dialogButton("发布").performClick();
+        await(edit::isFinishing);
+        JSONObject edited = server.state.topics.get(4);
+        assertEquals("换季时脸上起皮，用什么面霜好？", edited.getString("title"));
+        assertEquals(0, edited.getInt("status"));
+        assertEquals(3, edited.getJSONArray("labels").getInt(0));
+        assertEquals(1, edited.getJSONObject("content").getJSONArray("images").length());
     }
 
     /** Like waitUntil, but the app's clock runs too: cursor lists reload at most every 300 ms. */
