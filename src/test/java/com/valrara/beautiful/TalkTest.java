@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.support.libs.activity.MultiImageSelectorActivity;
@@ -23,6 +24,7 @@ import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.ArticleDetailActivity;
 import com.valrara.beautiful.activity.ImageActivity;
 import com.valrara.beautiful.activity.ListThemeActivity;
+import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
 import com.valrara.beautiful.activity.MyQuestionsListActivity;
 import com.valrara.beautiful.activity.PictureScreenActivity;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TalkTest extends AppTestCase {
 
@@ -254,6 +257,48 @@ public class TalkTest extends AppTestCase {
         assertEquals(1, edited.getJSONObject("content").getJSONArray("images").length());
     }
 
+    @Test
+    public void shortTextAndMissingLabelAreRefused() throws Exception {
+        homeTalkTab(true);
+        PublicComplaintActivity post = Robolectric.buildActivity(PublicComplaintActivity.class,
+                new Intent().putExtra("id", "21")).setup().get();
+        EditText text = (EditText) post.findViewById(R.id.feedback_edit);
+        text.setText("太短了");
+        post.findViewById(R.id.toolbar_right_text).performClick();
+        await(() -> "请输入5-150个字".equals(toast()));
+        // over 150 characters the stand-in refuses it
+        text.setText(new String(new char[151]).replace('\0', '油'));
+        post.findViewById(R.id.toolbar_right_text).performClick();
+        dialogButton("确定").performClick();
+        await(() -> "提交失败".equals(toast()));
+        assertEquals(3, server.state.complaints.size());
+
+        PublicProblemActivity edit = Robolectric.buildActivity(PublicProblemActivity.class,
+                new Intent().putExtra("title", "敏感肌能用精华吗").putExtra("topic_id", "203")).setup().get();
+        ((Toolbar) edit.mFragment.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_right, 0);
+        dialogButton("发布").performClick();
+        await(() -> "请选择问题种类".equals(toast()));
+        assertEquals("防晒霜需要每天卸妆吗？", server.state.topics.get(2).getString("title"));
+    }
+
+    @Test
+    public void guestVotesAskToLogIn() {
+        MainNewActivity home = homeTalkTab(false);
+        SheSayListFragment rants = fragment(home, SheSayListFragment.class);
+        await(() -> count(rants.recyclerView) == 4);
+        row(rants.recyclerView, 1).findViewById(R.id.ll_like_tag).performClick();
+        dialogButton("去登录").performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.findViewById(R.id.radio_right).performClick();
+        View page = fragment(home, QuestionListBaseFragment.class).getView();
+        await(() -> page.findViewById(R.id.btn_right).isEnabled() && text(page, R.id.btn_right).length() > 0);
+        page.findViewById(R.id.btn_right).performClick();
+        assertTrue(dialogButton("去登录") != null);
+        assertTrue(server.state.complaintVotes.isEmpty() && server.state.debateVotes.isEmpty());
+    }
+
     /** Like waitUntil, but the app's clock runs too: cursor lists reload at most every 300 ms. */
     private static void await(Callable<Boolean> condition) {
         try {
@@ -312,6 +357,12 @@ public class TalkTest extends AppTestCase {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath();
+    }
+
+    /** The text of the last toast the app showed. */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.ToastText)).getText().toString();
     }
 
     /** The button with this text in the dialog on screen, or null. */
