@@ -1,12 +1,30 @@
 package com.valrara.beautiful;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import com.valrara.beautiful.activity.VideoPickActivity;
+import com.valrara.beautiful.activity.VideoUploadActivity;
+import com.valrara.beautiful.activity.VideoUploadDetailActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -50,6 +68,7 @@ public class VideoTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
+        DeviceMedia.videos.clear();
         PrefsStore.getRequestTimePrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         // the device plays any address as a one-minute video
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -101,6 +120,119 @@ public class VideoTest extends AppTestCase {
         waitUntil(() -> hostList.getAdapter().getItemCount() == 3);
         assertEquals("每天分享一个护肤小习惯。", text(hostList.findViewHolderForAdapterPosition(0).itemView, R.id.tv_desc));
         assertEquals("防晒到底要涂多少", text(hostList.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
+    }
+
+    @Test
+    public void pickVideoAndUpload() throws Exception {
+        login("13800000012", "secret1");
+        String path = deviceVideo("beach.mp4", 60000);
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        main.findViewById(R.id.indicator_three).performClick();
+        VideoListNewFragment feed = (VideoListNewFragment) visibleFragment(main);
+        feed.getView().findViewById(R.id.tv_right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        VideoPickActivity pick = startedActivity(main, VideoPickActivity.class);
+
+        GridView grid = pick.findViewById(R.id.gv_video_pick);
+        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        idleFor(100);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pick.findViewById(R.id.btn_next).performClick();
+        waitUntil(() -> shadowOf(pick).peekNextStartedActivity() != null);
+        Intent toDetail = shadowOf(pick).getNextStartedActivity();
+        assertEquals(path, toDetail.getStringExtra("path"));
+        assertEquals(60000L, toDetail.getLongExtra("time", 0));
+        assertTrue(server.state.files.containsKey(toDetail.getStringExtra("url").replaceAll(".*/files/", "")));
+
+        // title, a label and the agreement, then on to the upload
+        VideoUploadDetailActivity detail = Robolectric.buildActivity(VideoUploadDetailActivity.class, toDetail).setup().get();
+        assertEquals("01:00", text(detail.getWindow().getDecorView(), R.id.video_time));
+        RecyclerView labels = detail.findViewById(R.id.my_label_list);
+        waitUntil(() -> labels.getAdapter().getItemCount() == server.state.labels.size());
+        idleFor(100);
+        clickText(labels, "保湿");
+        ((EditText) detail.findViewById(R.id.et_title)).setText("海边防晒实测");
+        Button next = detail.findViewById(R.id.btn_next);
+        assertFalse(next.isEnabled());
+        ((CheckBox) detail.findViewById(R.id.cb_protocol)).setChecked(true);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        VideoUploadActivity upload = startedActivity(detail, VideoUploadActivity.class);
+
+        // on mobile data it asks first; going on sends the file, then creates the video in review
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> "上传完成".equals(text(upload.getWindow().getDecorView(), R.id.tv_state)));
+        JSONObject created = server.state.videos.get(server.state.videos.size() - 1);
+        assertEquals("海边防晒实测", created.getString("title"));
+        assertEquals("[\"保湿\"]", created.getJSONArray("labels").toString());
+        assertEquals(0, created.getInt("status"));
+        assertEquals(60, created.getInt("video_length"));
+        assertEquals(toDetail.getStringExtra("url"), created.getString("icon_url"));
+        String stored = created.getString("url").replaceAll(".*/files/", "");
+        assertEquals(3000, server.state.files.get(stored).length);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        assertTrue(upload.isFinishing());
+    }
+
+    /** Puts a video file where the device keeps it and lists it in the device's media store. */
+    private String deviceVideo(String name, long durationMs) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[3000]);
+        }
+        DeviceMedia.videos.add(new Object[]{file.getPath(), file.length(), durationMs});
+        Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
+        deviceFrame(file.getPath(), durationMs);
+        return file.getPath();
+    }
+
+    /** The device's media store: answers every query with the videos put there. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<Object[]> videos = new ArrayList<Object[]>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] video : videos) {
+                cursor.addRow(video);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Lets the device's media retriever give a frame of the video at the path. */
+    private static void deviceFrame(String path, long durationMs) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        // the thumbnail is taken from the middle of the video
+        ShadowMediaMetadataRetriever.addFrame(path, durationMs * 1000 / 2, frame);
     }
 
     private JSONObject video(int id) {
