@@ -1,0 +1,492 @@
+package com.valrara.beautiful;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.support.libs.activity.BaseActivity;
+import com.support.libs.fragment.BaseCursorListFragment;
+import com.support.libs.activity.MultiImageSelectorActivity;
+import com.valrara.beautiful.account.UserManager;
+import com.valrara.beautiful.activity.ApplyUseActivity;
+import com.valrara.beautiful.activity.FinalResultActivity;
+import com.valrara.beautiful.activity.ResultActivity;
+import com.valrara.beautiful.activity.SplashActivity;
+import com.valrara.beautiful.activity.TestActivity;
+import com.valrara.beautiful.activity.TestMenuActivity;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.activity.ArticleDetailActivity;
+import com.valrara.beautiful.activity.ProductDesNewActivity;
+import com.valrara.beautiful.activity.TestReportActivity;
+import com.valrara.beautiful.stub.ProductApi;
+import com.valrara.beautiful.widget.RatingBar;
+import com.valrara.beautiful.activity.LoginActivity;
+import com.valrara.beautiful.activity.MyApplyActivity;
+import com.valrara.beautiful.activity.MyApplyListActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area P: product trials, skin test, rankings. */
+public class ProductTest extends AppTestCase {
+
+    @Test
+    public void applyForTrialThenSeeItListed() throws Exception {
+        login();
+        ApplyUseActivity rule = openTrial("11");
+        Button apply = (Button) rule.findViewById(R.id.apply_button);
+        await(() -> "我要申请".contentEquals(apply.getText()));
+        apply.performClick();
+        Intent formIntent = nextForResult(rule, MyApplyActivity.class);
+        MyApplyActivity form = launch(MyApplyActivity.class, formIntent);
+
+        fillApplyForm(form, "13900000002");
+        form.findViewById(R.id.apply_submit_button).performClick();
+        await(() -> visibleText(ShadowDialog.getLatestDialog(), "好的") != null);
+        visibleText(ShadowDialog.getLatestDialog(), "好的").performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(1, shadowOf(form).getResultCode());
+        shadowOf(rule).receiveResult(formIntent, 1, null);
+        assertEquals("已完成申请，点击查看进度", apply.getText().toString());
+
+        assertEquals(1, server.state.applications.size());
+        JSONObject stored = server.state.applications.get(0);
+        assertEquals("11", stored.getString("product_id"));
+        assertEquals("13900000002", stored.getString("phone"));
+        assertEquals(4, stored.getInt("age"));
+        assertEquals(0, stored.getInt("status"));
+
+        MyApplyListActivity list = Robolectric.buildActivity(MyApplyListActivity.class).setup().get();
+        await(() -> rowCount(list) == 1);
+        layout(list);
+        assertNotNull(visibleText(list.getWindow().getDecorView(), "水润保湿精华液"));
+    }
+
+
+    @Test
+    public void chosenApplicantWritesReportWithPictureThenReadsIt() throws Exception {
+        login();
+        int applyId = storedApplication("11");
+        ProductApi.chooseApplicant(server.state, applyId, true);
+
+        // 我的试用 → the application → its trial page → 查看进度
+        MyApplyListActivity list = Robolectric.buildActivity(MyApplyListActivity.class).setup().get();
+        await(() -> rowCount(list) == 1);
+        layout(list);
+        ((RecyclerView) list.findViewById(R.id.my_list)).getChildAt(0).performClick();
+        ApplyUseActivity rule = startedActivity(list, ApplyUseActivity.class);
+        Button apply = (Button) rule.findViewById(R.id.apply_button);
+        await(() -> "已完成申请，点击查看进度".contentEquals(apply.getText()));
+        apply.performClick();
+        ApplyUseActivity process = startedActivity(rule, ApplyUseActivity.class);
+        TextView edit = (TextView) process.findViewById(R.id.apply_process_edit);
+        await(() -> "点击填写".contentEquals(edit.getText()));
+        edit.performClick();
+
+        // the report: two choices, the free-text answer with a picture, and a score
+        Intent reportIntent = nextForResult(process, TestReportActivity.class);
+        TestReportActivity report = launch(TestReportActivity.class, reportIntent);
+        await(() -> rowCount(report) == 3);
+        layout(report);
+        visibleText(report.getWindow().getDecorView(), "明显更水润").performClick();
+        visibleText(report.getWindow().getDecorView(), "喜欢").performClick();
+        rowWith(report, "说说你的使用感受").findViewById(R.id.tv_start).performClick();
+        Intent textIntent = nextForResult(report, ProductDesNewActivity.class);
+        ProductDesNewActivity text = launch(ProductDesNewActivity.class, textIntent);
+        ((EditText) text.findViewById(R.id.use_des_edit)).setText("用了一周，早上起来脸不再紧绷，妆也更服帖了，会继续用下去。");
+        text.findViewById(R.id.input_btn_pic).performClick();
+        Intent picker = nextForResult(text, MultiImageSelectorActivity.class);
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(picture());
+        shadowOf(text).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        EditText desc = (EditText) text.findViewById(R.id.use_des_edit);
+        await(() -> desc.getText().toString().contains("<img src="));
+        text.findViewById(R.id.toolbar_right_text).performClick();
+        await(text::isFinishing);
+        assertEquals(1103, shadowOf(text).getResultCode());
+        String answer = shadowOf(text).getResultIntent().getStringExtra("save_des");
+        assertTrue(answer, answer.contains("<img src='" + server.baseUrl() + "/files/upload-"));
+        shadowOf(report).receiveResult(textIntent, 1103, shadowOf(text).getResultIntent());
+        ((ViewGroup) find(report.getWindow().getDecorView(), RatingBar.class)).getChildAt(3).performClick();
+        report.findViewById(R.id.tv_right_button).performClick();
+        await(report::isFinishing);
+
+        JSONObject stored = server.state.applications.get(0);
+        assertEquals(3, stored.getInt("status"));
+        assertEquals(4, stored.getJSONObject("report").getInt("score"));
+        String page = new String(server.state.files.get("report-" + applyId + ".html"), "UTF-8");
+        assertTrue(page, page.contains("明显更水润") && page.contains("不再紧绷") && page.contains("/files/upload-"));
+
+        // back on the progress screen the report opens in the article page
+        shadowOf(process).receiveResult(reportIntent, 1, shadowOf(report).getResultIntent());
+        await(() -> "点击查看".contentEquals(edit.getText()));
+        edit.performClick();
+        ArticleDetailActivity article = startedActivity(process, ArticleDetailActivity.class);
+        assertEquals(server.baseUrl() + "/files/report-" + applyId + ".html",
+                shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void applyRefusals() throws Exception {
+        // a guest is sent to log in
+        ApplyUseActivity guest = openTrial("11");
+        guest.findViewById(R.id.apply_button).performClick();
+        assertTrue(guest.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        // the form refuses a 10-digit phone and a missing field, and sends nothing
+        login();
+        ApplyUseActivity rule = openTrial("11");
+        Button apply = (Button) rule.findViewById(R.id.apply_button);
+        await(() -> "我要申请".contentEquals(apply.getText()));
+        apply.performClick();
+        MyApplyActivity form = launch(MyApplyActivity.class, nextForResult(rule, MyApplyActivity.class));
+        fillApplyForm(form, "1390000000");
+        form.findViewById(R.id.apply_submit_button).performClick();
+        idleFor(100);
+        assertEquals("信息填写不完整", lastToast());
+        text(form, R.id.edit_apply_phone, "13900000002");
+        text(form, R.id.edit_apply_apply, "");
+        ShadowToast.reset();
+        form.findViewById(R.id.apply_submit_button).performClick();
+        idleFor(100);
+        assertEquals("信息填写不完整", lastToast());
+        assertEquals(0, server.state.applications.size());
+
+        // while one application waits, another product says so
+        storedApplication("11");
+        ApplyUseActivity other = openTrial("12");
+        Button applyOther = (Button) other.findViewById(R.id.apply_button);
+        await(() -> "我要申请".contentEquals(applyOther.getText()));
+        applyOther.performClick();
+        await(() -> visibleText(ShadowDialog.getLatestDialog(), "您上一次申请还在审核中") != null);
+        assertEquals(1, server.state.applications.size());
+    }
+
+    @Test
+    public void trialProgressAndReportRefusals() throws Exception {
+        login();
+        // chosen for one product without a report: applying for another offers to write it first
+        int chosen = storedApplication("11");
+        ProductApi.chooseApplicant(server.state, chosen, true);
+        ApplyUseActivity other = openTrial("12");
+        Button apply = (Button) other.findViewById(R.id.apply_button);
+        await(() -> "我要申请".contentEquals(apply.getText()));
+        apply.performClick();
+        await(() -> visibleText(ShadowDialog.getLatestDialog(), "现在填写") != null);
+        visibleText(ShadowDialog.getLatestDialog(), "现在填写").performClick();
+        assertTrue(other.isFinishing());
+        ApplyUseActivity process = startedActivity(other, ApplyUseActivity.class);
+        TextView edit = (TextView) process.findViewById(R.id.apply_process_edit);
+        await(() -> "点击填写".contentEquals(edit.getText()));
+
+        // the report form: unanswered questions, then no score, then too short a text
+        edit.performClick();
+        TestReportActivity report = launch(TestReportActivity.class, nextForResult(process, TestReportActivity.class));
+        await(() -> rowCount(report) == 3);
+        layout(report);
+        report.findViewById(R.id.tv_right_button).performClick();
+        idleFor(100);
+        assertEquals("请先完成所有问题", lastToast());
+        visibleText(report.getWindow().getDecorView(), "明显更水润").performClick();
+        visibleText(report.getWindow().getDecorView(), "喜欢").performClick();
+        rowWith(report, "说说你的使用感受").findViewById(R.id.tv_start).performClick();
+        Intent textIntent = nextForResult(report, ProductDesNewActivity.class);
+        ProductDesNewActivity text = launch(ProductDesNewActivity.class, textIntent);
+        ((EditText) text.findViewById(R.id.use_des_edit)).setText("挺好用的");
+        text.findViewById(R.id.toolbar_right_text).performClick();
+        idleFor(100);
+        assertEquals("除了图片，还需输入20-1000个字", lastToast());
+        ((EditText) text.findViewById(R.id.use_des_edit)).setText("用了一周，早上起来脸不再紧绷，妆也更服帖了。");
+        text.findViewById(R.id.toolbar_right_text).performClick();
+        shadowOf(report).receiveResult(textIntent, 1103, shadowOf(text).getResultIntent());
+        report.findViewById(R.id.tv_right_button).performClick();
+        idleFor(100);
+        assertEquals("请打分！", lastToast());
+        assertEquals(2, server.state.applications.get(0).getInt("status"));
+
+        // turned down: nothing to write
+        int declined = storedApplication("12");
+        ProductApi.chooseApplicant(server.state, declined, false);
+        ApplyUseActivity progress = Robolectric.buildActivity(ApplyUseActivity.class, new Intent(process.getIntent())
+                .putExtra("product_id", "12")).setup().get();
+        await(() -> "无需填写".contentEquals(((TextView) progress.findViewById(R.id.apply_process_edit)).getText()));
+        assertEquals("未选中", ((TextView) progress.findViewById(R.id.apply_process_text2)).getText().toString());
+    }
+
+    @Test
+    public void skinSelfTestIsWorkedOutSavedAndShown() throws Exception {
+        prefetchQuestions();
+        login();
+        TestMenuActivity menu = Robolectric.buildActivity(TestMenuActivity.class).setup().get();
+        menu.findViewById(R.id.imageView1).performClick();
+        TestActivity test = startedActivity(menu, TestActivity.class);
+        assertEquals("干性/油性", ((TextView) test.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("1/3", ((TextView) test.findViewById(R.id.tv_pager)).getText().toString());
+        test.findViewById(R.id.rl_answer4).performClick();
+        assertEquals("洗脸后不涂任何东西，一小时后皮肤怎样？", ((TextView) test.findViewById(R.id.tv_desc)).getText().toString());
+        test.findViewById(R.id.rl_answer3).performClick();
+        test.findViewById(R.id.rl_answer3).performClick();
+        await(test::isFinishing);
+
+        FinalResultActivity result = startedActivity(test, FinalResultActivity.class);
+        assertEquals("油性", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(server.state.skinTestResults.isEmpty());
+        result.findViewById(R.id.start_btn).performClick();
+        await(result::isFinishing);
+        assertEquals("油性", server.state.skinTestResults.get(Integer.parseInt(UserManager.getUserId())).get(1).getString("result"));
+
+        ResultActivity saved = startedActivity(result, ResultActivity.class);
+        await(() -> "油性".contentEquals(((TextView) saved.findViewById(R.id.result_title1_text)).getText()));
+        assertEquals(View.GONE, saved.findViewById(R.id.result_desc2_layout).getVisibility());
+        // the test menu now shows the saved result and offers 我的结果
+        TestMenuActivity again = Robolectric.buildActivity(TestMenuActivity.class).setup().get();
+        await(() -> "最终测试结果为：油性".contentEquals(((TextView) again.findViewById(R.id.tv_title1)).getText()));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.toolbar_right_text).getVisibility());
+    }
+
+    @Test
+    public void skinTestGuestLogsInBeforeSubmitAndExitsAsked() throws Exception {
+        prefetchQuestions();
+        Intent start = new Intent().setClassName("com.valrara.beautiful", TestActivity.class.getName()).putExtra("group_id", 2);
+        TestActivity test = launch(TestActivity.class, start);
+        // leaving at the first question asks first
+        test.onBackPressed();
+        visibleText(ShadowDialog.getLatestDialog(), "继续完善").performClick();
+        assertTrue(!test.isFinishing());
+        for (int i = 0; i < 3; i++) {
+            test.findViewById(R.id.rl_answer1).performClick();
+        }
+        // a guest is sent to log in before the answers go out; the login's result sends them
+        Intent login = nextForResult(test, LoginActivity.class);
+        assertEquals("3/3", ((TextView) test.findViewById(R.id.tv_pager)).getText().toString());
+        login();
+        shadowOf(test).receiveResult(login, 10086, null);
+        await(test::isFinishing);
+        FinalResultActivity result = startedActivity(test, FinalResultActivity.class);
+        assertEquals("轻敏感性", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+        // leaving the conclusion without saving
+        result.onBackPressed();
+        visibleText(ShadowDialog.getLatestDialog(), "取消").performClick();
+        assertTrue(result.isFinishing());
+        assertTrue(server.state.skinTestResults.isEmpty());
+    }
+
+    // ---- helpers ----
+
+    /** The app's start fills the provider's question table from the stand-in. */
+    private void prefetchQuestions() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> {
+            Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(BeautifulContract.QuestionTable.CONTENT_URI, null, null, null, null);
+            try {
+                return c.getCount() == 8;
+            } finally {
+                c.close();
+            }
+        });
+    }
+
+    /** An application made earlier by the logged-in user, as create_apply stores it; its id. */
+    private int storedApplication(String productId) throws Exception {
+        int id = server.state.applications.size() + 1;
+        server.state.applications.add(new JSONObject().put("id", id)
+                .put("user_id", Integer.parseInt(UserManager.getUserId())).put("product_id", productId)
+                .put("name", "王小美").put("phone", "13900000002").put("age", 4).put("skin", 2)
+                .put("occupation", "教师").put("reason", "想试试").put("problem", "干燥").put("address", "北京")
+                .put("status", 0).put("created_at", System.currentTimeMillis()));
+        return id;
+    }
+
+    /** A small photo in the app's picture folder, as the gallery would give it. */
+    private static String picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Like waitUntil, and lets the clock run meanwhile: list loaders deliver their cursor after a
+     * short throttle.
+     */
+    static void await(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 400; i++) {
+                idleFor(50);
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    /** Logs the seeded user in through the login screen. */
+    private LoginActivity login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_password).findViewById(R.id.et_input)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        // the home screen that login goes on to is not part of these jobs
+        await(() -> login.isFinishing() && shadowOf(login).getNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivityForResult();
+        return login;
+    }
+
+    /** The trial page as the article's startApply bridge opens it. */
+    private ApplyUseActivity openTrial(String productId) {
+        Intent intent = new Intent().putExtra("type", 1).putExtra("product_id", productId)
+                .putExtra("apply_url", server.baseUrl() + "/files/trial-" + productId + ".html");
+        return Robolectric.buildActivity(ApplyUseActivity.class, intent.setClassName("com.valrara.beautiful",
+                ApplyUseActivity.class.getName())).setup().get();
+    }
+
+    private void fillApplyForm(MyApplyActivity form, String phone) {
+        text(form, R.id.edit_apply_name, "王小美");
+        text(form, R.id.edit_apply_phone, phone);
+        form.findViewById(R.id.img_apply_age).performClick();
+        pick(ShadowDialog.getLatestDialog(), "31-40岁");
+        form.findViewById(R.id.img_apply_skin).performClick();
+        pick(ShadowDialog.getLatestDialog(), "油性");
+        text(form, R.id.edit_apply_profession, "教师");
+        text(form, R.id.edit_apply_address, "北京市朝阳区一号");
+        text(form, R.id.edit_apply_problem, "换季时脸颊干燥");
+        text(form, R.id.edit_apply_apply, "想试试这款精华");
+    }
+
+    /** The intent of the next activity of that class that {@code from} started for a result. */
+    private static Intent nextForResult(Activity from, Class<?> expected) {
+        // the list also holds plain starts (already followed); take it up to the expected one
+        Intent[] found = new Intent[1];
+        await(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (expected.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void text(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    /** Turns the picker dialog's first wheel to the option and presses 确定. */
+    private static void pick(Dialog dialog, String option) {
+        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
+        String[] values = picker.getDisplayedValues();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].equals(option)) {
+                picker.setValue(i);
+            }
+        }
+        visibleText(dialog, "确定").performClick();
+    }
+
+    static TextView visibleText(Dialog dialog, String text) {
+        return dialog == null || !dialog.isShowing() ? null : visibleText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The view showing exactly this text under root, or null. */
+    static TextView visibleText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = visibleText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the screen's list fragment. */
+    static int rowCount(BaseActivity activity) {
+        BaseCursorListFragment list = (BaseCursorListFragment) activity.mFragment;
+        return list.adapter2 == null ? -1 : list.adapter2.getItemCount();
+    }
+
+    /** The list row that shows this text. */
+    static View rowWith(Activity activity, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Lays the screen out so that list rows are bound. */
+    static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** The text of the last toast (the app's toasts use their own view). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.ToastText)).getText().toString();
+    }
+}
