@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +33,7 @@ import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
 import com.valrara.beautiful.activity.SplashActivity;
 import com.valrara.beautiful.activity.SystemMessageActivity;
+import com.valrara.beautiful.activity.VideoDetailActivity;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.provider.BeautifulContract;
 
@@ -47,14 +51,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ChatTest extends AppTestCase {
 
     private static final String SERVICE = "YOUR_CUSTOMER_SERVICE_ID";
+
+    /** The notification sound and voice messages play as media of one second. */
+    @Before
+    public void playableSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
 
     @Test
     public void chatWithCustomerService() throws Exception {
@@ -82,6 +94,12 @@ public class ChatTest extends AppTestCase {
         assertEquals(2, rowCount(list));
         assertEquals("我想问一下[微笑]", ((TextMessage) stored().get(0).getContent()).getContent());
         assertEquals("我想问一下[微笑]", text(row(list, 1), R.id.chat_text));
+
+        // the voice key swaps the text field for the hold-to-talk button
+        chat.findViewById(R.id.voice_input).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_input_button).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.keyboard_input_layout).getVisibility());
+        chat.findViewById(R.id.keyboard_input).performClick();
 
         // a picture from the picker; tapping it opens it full screen
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
@@ -128,6 +146,15 @@ public class ChatTest extends AppTestCase {
         assertEquals(2, stored().size());
         assertTrue(stored().get(1).getContent() instanceof ImageMessage);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.select_cb).getVisibility());
+
+        // back closes an open emoji panel first, then the chat
+        chat.findViewById(R.id.emo_input).performClick();
+        assertTrue(chat.findViewById(R.id.emo_pager).isShown());
+        chat.onBackPressed();
+        assertFalse(chat.findViewById(R.id.emo_pager).isShown());
+        assertFalse(chat.isFinishing());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
     }
 
     @Test
@@ -136,8 +163,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(View.GONE, home.findViewById(R.id.rl_service).getVisibility());
         assertEquals("你还没有登录哦～", ((TextView) home.findViewById(R.id.personal_name)).getText().toString());
         // the service row opens the log-in prompt once the user is no longer logged in
-        UserManager.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        waitUntil(() -> UserManager.getCurrentUser().isLogin());
+        logIn();
         home = homeMeTab(false);
         UserManager.logout(home);
         home.findViewById(R.id.rl_service).performClick();
@@ -175,6 +201,10 @@ public class ChatTest extends AppTestCase {
         startedActivity(messages, HistoryRecordActivity.class);
         assertEquals(1, notifyCount("is_new=1"));
 
+        // a video message opens that video
+        row(list, 1).performClick();
+        assertEquals("3", startedActivity(messages, VideoDetailActivity.class).getIntent().getStringExtra("id"));
+
         // long press, confirm: the message is deleted
         row(list, 1).performLongClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -209,11 +239,41 @@ public class ChatTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void inBackgroundAMessageIsNotifiedAndAKickIgnored() {
+        logIn();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(process));
+        try {
+            receive(Conversation.ConversationType.CUSTOMER_SERVICE, TextMessage.obtain("您的问题已处理"),
+                    "{\"name\":\"客服小美\"}");
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = shadowOf(nm).getAllNotifications().get(0);
+            assertEquals(ChatActivity.class.getName(),
+                    shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+            RongIMClient.getInstance().changeConnectionStatus(
+                    RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+            idleFor(100);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals("10001", SharedPrefs.getStringValue(RuntimeEnvironment.getApplication(), "prefs_uid", null));
+        } finally {
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        }
+    }
+
+    private static void logIn() {
+        UserManager.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        waitUntil(() -> UserManager.getCurrentUser().isLogin() && RongIMClient.getInstance().getCurrentUserId() != null);
+    }
+
     /** Logs in (or not), opens the home screen and its "me" tab. */
     private MainNewActivity homeMeTab(boolean loggedIn) {
         if (loggedIn) {
-            UserManager.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-            waitUntil(() -> UserManager.getCurrentUser().isLogin() && RongIMClient.getInstance().getCurrentUserId() != null);
+            logIn();
         }
         MainNewActivity home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         home.findViewById(R.id.indicator_four).performClick();
