@@ -31,6 +31,7 @@ import com.valrara.beautiful.activity.HistoryRecordActivity;
 import com.valrara.beautiful.activity.ImageActivity;
 import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
+import com.valrara.beautiful.activity.QuestionDetailActivity;
 import com.valrara.beautiful.activity.SplashActivity;
 import com.valrara.beautiful.activity.SystemMessageActivity;
 import com.valrara.beautiful.activity.VideoDetailActivity;
@@ -181,16 +182,18 @@ public class ChatTest extends AppTestCase {
 
         receive(Conversation.ConversationType.SYSTEM, TextMessage.obtain("您的视频通过了审核"),
                 "{\"message_type\":2,\"video_id\":3}");
+        receive(Conversation.ConversationType.SYSTEM, TextMessage.obtain("您的提问有了回答"),
+                "{\"message_type\":3,\"topic_id\":5}");
         receive(Conversation.ConversationType.SYSTEM, TextMessage.obtain("您的反馈有了回复"),
                 "{\"message_type\":1,\"feedback_id\":7}");
-        assertEquals(2, notifyCount("is_new=1"));
+        assertEquals(3, notifyCount("is_new=1"));
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         home.findViewById(R.id.user_system_layout).performClick();
         Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
         SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class, opened).setup().get();
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.my_list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
         idleFor(100);
         View first = row(list, 0);
         assertEquals("您的反馈有了回复", text(first, R.id.setting_left_name));
@@ -199,11 +202,13 @@ public class ChatTest extends AppTestCase {
         // a feedback reply opens the feedback history and counts as read
         first.performClick();
         startedActivity(messages, HistoryRecordActivity.class);
-        assertEquals(1, notifyCount("is_new=1"));
+        assertEquals(2, notifyCount("is_new=1"));
 
-        // a video message opens that video
+        // a video message opens that video, an answer its question
         row(list, 1).performClick();
         assertEquals("3", startedActivity(messages, VideoDetailActivity.class).getIntent().getStringExtra("id"));
+        row(list, 2).performClick();
+        assertEquals("5", startedActivity(messages, QuestionDetailActivity.class).getIntent().getStringExtra("topic_id"));
 
         // long press, confirm: the message is deleted
         row(list, 1).performLongClick();
@@ -211,9 +216,9 @@ public class ChatTest extends AppTestCase {
         // the list reloads after the loader's 300 ms update throttle
         waitUntil(() -> {
             idleFor(100);
-            return list.getAdapter().getItemCount() == 1;
+            return list.getAdapter().getItemCount() == 2;
         });
-        assertEquals(1, notifyCount(null));
+        assertEquals(2, notifyCount(null));
 
         // back on the "me" tab the red dot is cleared
         shadowOf(home).receiveResult(opened, shadowOf(messages).getResultCode(), null);
