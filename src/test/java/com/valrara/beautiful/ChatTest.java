@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +31,10 @@ import com.valrara.beautiful.activity.HistoryRecordActivity;
 import com.valrara.beautiful.activity.ImageActivity;
 import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
+import com.valrara.beautiful.activity.QuestionDetailActivity;
 import com.valrara.beautiful.activity.SplashActivity;
 import com.valrara.beautiful.activity.SystemMessageActivity;
+import com.valrara.beautiful.activity.VideoDetailActivity;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.provider.BeautifulContract;
 
@@ -47,14 +52,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ChatTest extends AppTestCase {
 
     private static final String SERVICE = "YOUR_CUSTOMER_SERVICE_ID";
+
+    /** The notification sound and voice messages play as media of one second. */
+    @Before
+    public void playableSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
 
     @Test
     public void chatWithCustomerService() throws Exception {
@@ -82,6 +95,12 @@ public class ChatTest extends AppTestCase {
         assertEquals(2, rowCount(list));
         assertEquals("我想问一下[微笑]", ((TextMessage) stored().get(0).getContent()).getContent());
         assertEquals("我想问一下[微笑]", text(row(list, 1), R.id.chat_text));
+
+        // the voice key swaps the text field for the hold-to-talk button
+        chat.findViewById(R.id.voice_input).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_input_button).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.keyboard_input_layout).getVisibility());
+        chat.findViewById(R.id.keyboard_input).performClick();
 
         // a picture from the picker; tapping it opens it full screen
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
@@ -128,6 +147,15 @@ public class ChatTest extends AppTestCase {
         assertEquals(2, stored().size());
         assertTrue(stored().get(1).getContent() instanceof ImageMessage);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.select_cb).getVisibility());
+
+        // back closes an open emoji panel first, then the chat
+        chat.findViewById(R.id.emo_input).performClick();
+        assertTrue(chat.findViewById(R.id.emo_pager).isShown());
+        chat.onBackPressed();
+        assertFalse(chat.findViewById(R.id.emo_pager).isShown());
+        assertFalse(chat.isFinishing());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
     }
 
     @Test
@@ -136,8 +164,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(View.GONE, home.findViewById(R.id.rl_service).getVisibility());
         assertEquals("你还没有登录哦～", ((TextView) home.findViewById(R.id.personal_name)).getText().toString());
         // the service row opens the log-in prompt once the user is no longer logged in
-        UserManager.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        waitUntil(() -> UserManager.getCurrentUser().isLogin());
+        logIn();
         home = homeMeTab(false);
         UserManager.logout(home);
         home.findViewById(R.id.rl_service).performClick();
@@ -155,16 +182,18 @@ public class ChatTest extends AppTestCase {
 
         receive(Conversation.ConversationType.SYSTEM, TextMessage.obtain("您的视频通过了审核"),
                 "{\"message_type\":2,\"video_id\":3}");
+        receive(Conversation.ConversationType.SYSTEM, TextMessage.obtain("您的提问有了回答"),
+                "{\"message_type\":3,\"topic_id\":5}");
         receive(Conversation.ConversationType.SYSTEM, TextMessage.obtain("您的反馈有了回复"),
                 "{\"message_type\":1,\"feedback_id\":7}");
-        assertEquals(2, notifyCount("is_new=1"));
+        assertEquals(3, notifyCount("is_new=1"));
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         home.findViewById(R.id.user_system_layout).performClick();
         Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
         SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class, opened).setup().get();
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.my_list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
         idleFor(100);
         View first = row(list, 0);
         assertEquals("您的反馈有了回复", text(first, R.id.setting_left_name));
@@ -173,7 +202,13 @@ public class ChatTest extends AppTestCase {
         // a feedback reply opens the feedback history and counts as read
         first.performClick();
         startedActivity(messages, HistoryRecordActivity.class);
-        assertEquals(1, notifyCount("is_new=1"));
+        assertEquals(2, notifyCount("is_new=1"));
+
+        // a video message opens that video, an answer its question
+        row(list, 1).performClick();
+        assertEquals("3", startedActivity(messages, VideoDetailActivity.class).getIntent().getStringExtra("id"));
+        row(list, 2).performClick();
+        assertEquals("5", startedActivity(messages, QuestionDetailActivity.class).getIntent().getStringExtra("topic_id"));
 
         // long press, confirm: the message is deleted
         row(list, 1).performLongClick();
@@ -181,9 +216,9 @@ public class ChatTest extends AppTestCase {
         // the list reloads after the loader's 300 ms update throttle
         waitUntil(() -> {
             idleFor(100);
-            return list.getAdapter().getItemCount() == 1;
+            return list.getAdapter().getItemCount() == 2;
         });
-        assertEquals(1, notifyCount(null));
+        assertEquals(2, notifyCount(null));
 
         // back on the "me" tab the red dot is cleared
         shadowOf(home).receiveResult(opened, shadowOf(messages).getResultCode(), null);
@@ -209,11 +244,41 @@ public class ChatTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void inBackgroundAMessageIsNotifiedAndAKickIgnored() {
+        logIn();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(process));
+        try {
+            receive(Conversation.ConversationType.CUSTOMER_SERVICE, TextMessage.obtain("您的问题已处理"),
+                    "{\"name\":\"客服小美\"}");
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = shadowOf(nm).getAllNotifications().get(0);
+            assertEquals(ChatActivity.class.getName(),
+                    shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+            RongIMClient.getInstance().changeConnectionStatus(
+                    RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+            idleFor(100);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals("10001", SharedPrefs.getStringValue(RuntimeEnvironment.getApplication(), "prefs_uid", null));
+        } finally {
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        }
+    }
+
+    private static void logIn() {
+        UserManager.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        waitUntil(() -> UserManager.getCurrentUser().isLogin() && RongIMClient.getInstance().getCurrentUserId() != null);
+    }
+
     /** Logs in (or not), opens the home screen and its "me" tab. */
     private MainNewActivity homeMeTab(boolean loggedIn) {
         if (loggedIn) {
-            UserManager.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-            waitUntil(() -> UserManager.getCurrentUser().isLogin() && RongIMClient.getInstance().getCurrentUserId() != null);
+            logIn();
         }
         MainNewActivity home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         home.findViewById(R.id.indicator_four).performClick();
