@@ -1,0 +1,196 @@
+package com.valrara.beautiful;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.support.libs.fragment.BaseCursorListFragment;
+import com.support.libs.fragment.BaseDataListFragment;
+import com.support.libs.fragment.BaseRecyclerListFragment;
+import com.support.libs.utils.ToastUtils;
+import com.valrara.beautiful.account.UserManager;
+import com.valrara.beautiful.activity.GoodsDetailActivity;
+import com.valrara.beautiful.activity.GoodsExchangeActivity;
+import com.valrara.beautiful.activity.MissionListActivity;
+import com.valrara.beautiful.activity.MyExchangeActivity;
+import com.valrara.beautiful.activity.MyGiftActivity;
+import com.valrara.beautiful.activity.MyPointDetailActivity;
+import com.valrara.beautiful.activity.PointShopActivity;
+import com.valrara.beautiful.activity.SignInActivity;
+import com.valrara.beautiful.fragment.MissionListFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The other versions of screens: points tasks and store, search, the older home and detail screens.
+ */
+public class OtherTest extends AppTestCase {
+
+    /** Logs the seeded user in through the app's own login call; returns the user's id on the stand-in. */
+    private int login() {
+        UserManager.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        waitUntil(() -> !TextUtils.isEmpty(UserManager.getToken()));
+        return server.state.users.get("13800000001").id;
+    }
+
+    /**
+     * Like waitUntil, but lets the app's clock run along, so delayed work (the list loaders wait
+     * 300 ms between reloads) happens too.
+     */
+    private static void await(java.util.concurrent.Callable<Boolean> condition) {
+        waitUntil(() -> {
+            idleFor(50);
+            return condition.call();
+        });
+    }
+
+    /** The text of the last toast (the app's toasts have their own view). */
+    private static String toast() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(com.support.libs.R.id.ToastText)).getText().toString();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The list of the activity's content fragment. */
+    private static RecyclerView list(android.support.v4.app.FragmentActivity activity) {
+        return ((BaseRecyclerListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).recyclerView;
+    }
+
+    private static JSONObject order(String name, long time) throws Exception {
+        return new JSONObject().put("item", new JSONObject().put("id", 1).put("name", name).put("pic", "").put("points", 10)
+                .put("surplus", 3)).put("created_at", time);
+    }
+
+    @Test
+    public void signInCountsTheDayAndEarnsPoints() {
+        int uid = login();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Button button = (Button) activity.findViewById(R.id.btn_sign_in);
+        waitUntil(() -> button.getText().toString().equals("已断开"));
+        button.performClick();
+        waitUntil(() -> button.getText().toString().equals("已签到"));
+        assertFalse(button.isEnabled());
+        assertEquals("1", text(activity, R.id.tv_days));
+        assertEquals(5, (int) server.state.points.get(uid));
+    }
+
+    @Test
+    public void shopListsItemsAndTheBalance() {
+        int uid = login();
+        server.state.points.put(uid, 40);
+        PointShopActivity shop = Robolectric.buildActivity(PointShopActivity.class).setup().get();
+        BaseCursorListFragment fragment = (BaseCursorListFragment) shop.mFragment;
+        await(() -> fragment.adapter2.getItemCount() == 4);
+        await(() -> text(shop, R.id.tv_points).equals("40"));
+        assertEquals(40, UserManager.getPoints(shop));
+    }
+
+    @Test
+    public void exchangeSpendsPointsAndKeepsTheOrder() {
+        int uid = login();
+        server.state.points.put(uid, 40);
+        UserManager.savePoints(RuntimeEnvironment.getApplication(), 40);
+        // too few points for the cleanser (200): a message, no form
+        GoodsDetailActivity expensive = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra("goodsId", "3")).setup().get();
+        waitUntil(() -> text(expensive, R.id.tv_name).equals("洁面乳正装"));
+        expensive.findViewById(R.id.apply_button).performClick();
+        assertEquals("您的美分不足，赶紧去挣美分吧!", toast());
+        assertNull(shadowOf(expensive).getNextStartedActivity());
+
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra("goodsId", "2")).setup().get();
+        waitUntil(() -> text(detail, R.id.tv_surplus).equals("库存5"));
+        assertEquals("30", text(detail, R.id.tv_point));
+        detail.findViewById(R.id.apply_button).performClick();
+        GoodsExchangeActivity form = startedActivity(detail, GoodsExchangeActivity.class);
+        ((EditText) form.findViewById(R.id.et_name)).setText("小");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.et_city)).setText("上海");
+        ((EditText) form.findViewById(R.id.et_address)).setText("南京路1号");
+        form.findViewById(R.id.btn_next).performClick();
+        assertEquals("姓名最少两个字", toast());
+        ((EditText) form.findViewById(R.id.et_name)).setText("小美");
+        form.findViewById(R.id.btn_next).performClick();
+        waitUntil(form::isFinishing);
+        assertEquals(13141314, shadowOf(form).getResultCode());
+        assertEquals(10, (int) server.state.points.get(uid));
+        assertEquals("南京路1号", server.state.storeOrders.get(uid).get(0).optString("address"));
+    }
+
+    @Test
+    public void myExchangesAndGiftsListTheOrders() throws Exception {
+        int uid = login();
+        List<JSONObject> orders = new ArrayList<>();
+        orders.add(order("补水面膜一片", 1717200000000L));
+        orders.add(order("防晒霜小样", 1717300000000L));
+        server.state.storeOrders.put(uid, orders);
+        List<JSONObject> gifts = new ArrayList<>();
+        gifts.add(order("护肤小样", 1717400000000L));
+        server.state.videoOrders.put(uid, gifts);
+
+        MyExchangeActivity exchanges = Robolectric.buildActivity(MyExchangeActivity.class).setup().get();
+        await(() -> ((BaseCursorListFragment) exchanges.mFragment).adapter2.getItemCount() == 2);
+        MyGiftActivity myGifts = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+        await(() -> ((BaseCursorListFragment) myGifts.mFragment).adapter2.getItemCount() == 1);
+    }
+
+    @Test
+    public void pointDetailGroupsTheRecordsByDay() {
+        int uid = login();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        waitUntil(() -> text(signIn, R.id.btn_sign_in).equals("已断开"));
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        waitUntil(() -> server.state.points.containsKey(uid));
+
+        MyPointDetailActivity detail = Robolectric.buildActivity(MyPointDetailActivity.class).setup().get();
+        await(() -> text(detail, R.id.tv_points).equals("5"));
+        assertEquals(1, ((BaseDataListFragment) detail.mFragment).items.size());
+        assertEquals(5, UserManager.getPoints(detail));
+    }
+
+    @Test
+    public void missionsListTheTasksAndOpenTheSignIn() {
+        login();
+        MissionListActivity missions = Robolectric.buildActivity(MissionListActivity.class).setup().get();
+        await(() -> tasks(missions) != null && tasks(missions).adapter2.getItemCount() == 4);
+        RecyclerView list = tasks(missions).recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        startedActivity(missions, SignInActivity.class);
+    }
+
+    /** The activity-task page of the mission list, once the pager has made it. */
+    private static BaseCursorListFragment tasks(MissionListActivity missions) {
+        for (android.support.v4.app.Fragment f : missions.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MissionListFragment && "0".equals(((BaseCursorListFragment) f).listTag)) {
+                return (BaseCursorListFragment) f;
+            }
+        }
+        return null;
+    }
+}
