@@ -288,6 +288,7 @@ public class StubState {
     int nextReplyId = 1;
 
     /** Video hosts (their head images made as files) and videos from the seed. */
+    /** Video hosts (their head images made as files) and videos from the seed; labels come in with seedTalk. */
     private void seedVideos(JSONObject seed) throws IOException, JSONException {
         JSONObject seededVideos = seed.getJSONObject("videos");
         JSONObject images = seededVideos.getJSONObject("images");
