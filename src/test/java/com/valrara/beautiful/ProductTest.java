@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area P: product trials, skin test, rankings. */
-public class ProductTest extends AppTestCase {
+public class ProductTest extends ProductTestCase {
 
     @Test
     public void applyForTrialThenSeeItListed() throws Exception {
@@ -317,17 +317,6 @@ public class ProductTest extends AppTestCase {
 
     // ---- helpers ----
 
-    /** What the stand-in answers for a page the app loads in a WebView. */
-    static String fetch(String url) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                new java.net.URL(RequestQueueManager.rewriteUrl(url)).openConnection();
-        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        } finally {
-            connection.disconnect();
-        }
-    }
-
     /** The app's start fills the provider's question table from the stand-in. */
     private void prefetchQuestions() {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -363,37 +352,6 @@ public class ProductTest extends AppTestCase {
         return file.getAbsolutePath();
     }
 
-    /**
-     * Like waitUntil, and lets the clock run meanwhile: list loaders deliver their cursor after a
-     * short throttle.
-     */
-    static void await(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 400; i++) {
-                idleFor(50);
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("condition not met");
-    }
-
-    /** Logs the seeded user in through the login screen. */
-    private LoginActivity login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_password).findViewById(R.id.et_input)).setText("123456");
-        login.findViewById(R.id.login_btn).performClick();
-        // the home screen that login goes on to is not part of these jobs
-        await(() -> login.isFinishing() && shadowOf(login).getNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivityForResult();
-        return login;
-    }
-
     /** The trial page as the article's startApply bridge opens it. */
     private ApplyUseActivity openTrial(String productId) {
         Intent intent = new Intent().putExtra("type", 1).putExtra("product_id", productId)
@@ -413,108 +371,5 @@ public class ProductTest extends AppTestCase {
         text(form, R.id.edit_apply_address, "北京市朝阳区一号");
         text(form, R.id.edit_apply_problem, "换季时脸颊干燥");
         text(form, R.id.edit_apply_apply, "想试试这款精华");
-    }
-
-    /** The intent of the next activity of that class that {@code from} started for a result. */
-    private static Intent nextForResult(Activity from, Class<?> expected) {
-        // the list also holds plain starts (already followed); take it up to the expected one
-        Intent[] found = new Intent[1];
-        await(() -> {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
-                if (expected.getName().equals(next.intent.getComponent().getClassName())) {
-                    found[0] = next.intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void text(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    /** Turns the picker dialog's first wheel to the option and presses 确定. */
-    private static void pick(Dialog dialog, String option) {
-        NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        String[] values = picker.getDisplayedValues();
-        for (int i = 0; i < values.length; i++) {
-            if (values[i].equals(option)) {
-                picker.setValue(i);
-            }
-        }
-        visibleText(dialog, "确定").performClick();
-    }
-
-    static TextView visibleText(Dialog dialog, String text) {
-        return dialog == null || !dialog.isShowing() ? null : visibleText(dialog.getWindow().getDecorView(), text);
-    }
-
-    /** The view showing exactly this text under root, or null. */
-    static TextView visibleText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = visibleText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The rows of the screen's list fragment. */
-    static int rowCount(BaseActivity activity) {
-        BaseCursorListFragment list = (BaseCursorListFragment) activity.mFragment;
-        return list.adapter2 == null ? -1 : list.adapter2.getItemCount();
-    }
-
-    /** The list row that shows this text. */
-    static View rowWith(Activity activity, String text) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    /** Lays the screen out so that list rows are bound. */
-    static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-    }
-
-    /** The text of the last toast (the app's toasts use their own view). */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.ToastText)).getText().toString();
     }
 }
