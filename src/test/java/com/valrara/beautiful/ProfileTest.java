@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.AddressActivity;
 import com.valrara.beautiful.activity.GiftWebViewActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
+import com.valrara.beautiful.activity.SignShopActivity;
 import com.valrara.beautiful.activity.SignWebViewActivity;
+import com.valrara.beautiful.activity.UpLoadWebViewActivity;
 import com.valrara.beautiful.stub.ProductApi;
 import com.valrara.beautiful.widget.SignInDialog;
+import com.valrara.beautiful.widget.VideoActivityDialog;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +113,50 @@ public class ProfileTest extends ProductTestCase {
         text(address, R.id.et_phone, "1390000000");
         address.findViewById(R.id.btn_next).performClick();
         await(() -> "手机号码不正确".equals(lastToast()));
+        assertTrue(server.state.signinClaims.isEmpty());
+    }
+
+    @Test
+    public void videoCampaignShopSpendsCoinsOnAnItem() throws Exception {
+        login();
+        int userId = Integer.parseInt(UserManager.getUserId());
+        server.state.goldCoins.put(userId, 120);
+        server.state.videos.add(new JSONObject().put("id", 900).put("user_id", userId).put("status", 0));
+        signInDialog().findViewById(R.id.dialog_notice_close).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof VideoActivityDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+
+        UpLoadWebViewActivity campaign = startedActivity(home, UpLoadWebViewActivity.class);
+        String url = shadowOf((WebView) campaign.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(fetch(url).contains("上传护肤小视频赢金币"));
+        campaign.findViewById(R.id.toolbar_right_text).performClick();
+        SignShopActivity shop = startedActivity(campaign, SignShopActivity.class);
+        await(() -> rowCount(shop) == 3 && "120".contentEquals(((TextView) shop.findViewById(R.id.tv_point)).getText()));
+        assertEquals("您已上传了1个视频，", ((TextView) shop.findViewById(R.id.tv_number)).getText().toString());
+        layout(shop);
+        // too few coins for the masks, and the sold-out bag cannot be had
+        View masks = rowWith(shop, "补水面膜五片");
+        assertTrue(!masks.findViewById(R.id.btn_next).isActivated());
+        masks.findViewById(R.id.btn_next).performClick();
+        await(() -> "您的金币数不够，赶紧去上传视频吧".equals(lastToast()));
+        assertTrue(!rowWith(shop, "限量化妆包").findViewById(R.id.btn_next).isActivated());
+
+        View pads = rowWith(shop, "化妆棉一盒");
+        assertTrue(pads.findViewById(R.id.btn_next).isActivated());
+        pads.findViewById(R.id.btn_next).performClick();
+        AddressActivity address = startedActivity(shop, AddressActivity.class);
+        text(address, R.id.et_name, "王小美");
+        text(address, R.id.et_phone, "13900000002");
+        text(address, R.id.et_city, "上海");
+        text(address, R.id.et_address, "徐汇区二号楼");
+        address.findViewById(R.id.btn_next).performClick();
+        await(address::isFinishing);
+
+        assertEquals(70, (int) server.state.goldCoins.get(userId));
+        JSONObject item = server.state.videoStoreItems.get(0);
+        assertEquals(29, item.getInt("surplus"));
+        assertEquals(1, item.getInt("receive_count"));
+        assertEquals("31", server.state.videoStoreOrders.get(0).get("prize_id"));
         assertTrue(server.state.signinClaims.isEmpty());
     }
 
