@@ -4,28 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.support.libs.activity.MultiImageSelectorActivity;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.AddressActivity;
 import com.valrara.beautiful.activity.GiftWebViewActivity;
+import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
+import com.valrara.beautiful.activity.PersonalActivity;
+import com.valrara.beautiful.activity.PersonalModifyActivity;
 import com.valrara.beautiful.activity.SignShopActivity;
 import com.valrara.beautiful.activity.SignWebViewActivity;
 import com.valrara.beautiful.activity.UpLoadWebViewActivity;
+import com.valrara.beautiful.fragment.PersonFragment;
 import com.valrara.beautiful.stub.ProductApi;
+import com.valrara.beautiful.stub.StubState;
 import com.valrara.beautiful.widget.SignInDialog;
 import com.valrara.beautiful.widget.VideoActivityDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Area P: sign-in campaign, gold-coin shop, profile, feedback, settings, update. */
@@ -160,7 +176,108 @@ public class ProfileTest extends ProductTestCase {
         assertTrue(server.state.signinClaims.isEmpty());
     }
 
+    @Test
+    public void profileAvatarNicknameSexAgeSaved() throws Exception {
+        login();
+        PersonalActivity personal = launch(PersonalActivity.class, nextForResult(meTab(R.id.personal_info), PersonalActivity.class));
+
+        // avatar from the gallery, cropped, then uploaded
+        personal.findViewById(R.id.personal_head_icon).performClick();
+        visibleText(ShadowDialog.getLatestDialog(), "选择图片").performClick();
+        Intent gallery = nextForResult(personal, MultiImageSelectorActivity.class);
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(photo());
+        shadowOf(personal).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        Intent crop = shadowOf(personal).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(personal).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        await(() -> server.state.files.containsKey("upload-1.jpg"));
+        settle();
+
+        // nickname (2-13 characters), sex and age
+        personal.findViewById(R.id.personal_name_layout).performClick();
+        Intent nameIntent = nextForResult(personal, PersonalModifyActivity.class);
+        PersonalModifyActivity name = launch(PersonalModifyActivity.class, nameIntent);
+        Button save = (Button) name.findViewById(R.id.modify_edit_button);
+        text(name, R.id.modify_edit_1, "美");
+        assertTrue(!save.isEnabled());
+        text(name, R.id.modify_edit_1, "美美哒");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        shadowOf(personal).receiveResult(nameIntent, 1, shadowOf(name).getResultIntent());
+        personal.findViewById(R.id.personal_sex_layout).performClick();
+        pick(ShadowDialog.getLatestDialog(), "男");
+        personal.findViewById(R.id.personal_age_layout).performClick();
+        pick(ShadowDialog.getLatestDialog(), "90后");
+        assertEquals("90后", ((TextView) personal.findViewById(R.id.personal_age_text)).getText().toString());
+
+        // leaving asks to save
+        personal.onBackPressed();
+        visibleText(ShadowDialog.getLatestDialog(), "保存").performClick();
+        await(personal::isFinishing);
+        assertEquals(2, shadowOf(personal).getResultCode());
+        StubState.User user = server.state.users.get("13800000001");
+        assertEquals("美美哒", user.nickname);
+        assertEquals(1, user.sex);
+        assertEquals(server.baseUrl() + "/files/upload-1.jpg", user.headImage);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("1990-01-01").getTime(), user.birthday);
+    }
+
+    @Test
+    public void passwordChangedThenLoginAgain() throws Exception {
+        login();
+        PersonalActivity personal = launch(PersonalActivity.class, nextForResult(meTab(R.id.personal_info), PersonalActivity.class));
+        personal.findViewById(R.id.personal_password_layout).performClick();
+        PersonalModifyActivity modify = startedActivity(personal, PersonalModifyActivity.class);
+        Button reset = (Button) modify.findViewById(R.id.modify_edit_button);
+        assertEquals("重置", reset.getText().toString());
+        // 6 to 16 characters each
+        text(modify, R.id.modify_edit_1, "123456");
+        text(modify, R.id.modify_edit_2, "12345");
+        assertTrue(!reset.isEnabled());
+        // a wrong old password is refused
+        text(modify, R.id.modify_edit_1, "111111");
+        text(modify, R.id.modify_edit_2, "654321");
+        assertTrue(reset.isEnabled());
+        reset.performClick();
+        await(() -> "原密码错误".equals(lastToast()));
+        assertTrue(!modify.isFinishing());
+
+        text(modify, R.id.modify_edit_1, "123456");
+        reset.performClick();
+        await(modify::isFinishing);
+        assertEquals("修改成功", lastToast());
+        LoginActivity again = startedActivity(modify, LoginActivity.class);
+        ((EditText) again.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) again.findViewById(R.id.login_password).findViewById(R.id.et_input)).setText("654321");
+        again.findViewById(R.id.login_btn).performClick();
+        await(again::isFinishing);
+    }
+
     // ---- helpers ----
+
+    /** The home screen's "me" tab, one of its entries pressed; the home screen. */
+    private MainNewActivity meTab(int entry) {
+        home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        home.findViewById(R.id.indicator_four).performClick();
+        idleFor(500);
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PersonFragment) {
+                fragment.getView().findViewById(entry).performClick();
+            }
+        }
+        return home;
+    }
+
+    /** A photo in the gallery. */
+    private static String photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
 
     private MainNewActivity home;
 
