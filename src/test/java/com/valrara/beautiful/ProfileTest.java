@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.support.libs.activity.MultiImageSelectorActivity;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.AddressActivity;
+import com.valrara.beautiful.activity.FeedbackActivity;
 import com.valrara.beautiful.activity.GiftWebViewActivity;
+import com.valrara.beautiful.activity.HistoryRecordActivity;
 import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
 import com.valrara.beautiful.activity.PersonalActivity;
@@ -253,6 +255,50 @@ public class ProfileTest extends ProductTestCase {
         ((EditText) again.findViewById(R.id.login_password).findViewById(R.id.et_input)).setText("654321");
         again.findViewById(R.id.login_btn).performClick();
         await(again::isFinishing);
+    }
+
+    @Test
+    public void feedbackSentThenReplyReadInHistory() throws Exception {
+        login();
+        FeedbackActivity feedback = startedActivity(meTab(R.id.user_feedback_layout), FeedbackActivity.class);
+        Button submit = (Button) feedback.findViewById(R.id.feedback_submit_button);
+        text(feedback, R.id.feedback_edit, "希望增加夜间模式");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        await(feedback::isFinishing);
+        assertEquals("提交成功", lastToast());
+        assertEquals("{\"text\":\"希望增加夜间模式\"}", server.state.feedbacks.get(0).getString("content"));
+
+        ProductApi.replyFeedback(server.state, server.state.feedbacks.get(0).getInt("id"), "感谢建议，下个版本就加上");
+        FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        again.findViewById(R.id.toolbar_right_text).performClick();
+        HistoryRecordActivity history = startedActivity(again, HistoryRecordActivity.class);
+        await(() -> rowCount(history) == 1);
+        layout(history);
+        assertTrue(visibleText(history.getWindow().getDecorView(), "希望增加夜间模式") != null);
+        assertTrue(visibleText(history.getWindow().getDecorView(), "感谢建议，下个版本就加上") != null);
+    }
+
+    @Test
+    public void feedbackLengthChecksAndDraftKept() throws Exception {
+        login();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Button submit = (Button) feedback.findViewById(R.id.feedback_submit_button);
+        text(feedback, R.id.feedback_edit, "太卡了");
+        assertTrue(!submit.isEnabled());
+        text(feedback, R.id.feedback_edit, new String(new char[201]).replace('\0', '长'));
+        assertTrue(!submit.isEnabled());
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.feed_back_error).getVisibility());
+        assertEquals("201", ((TextView) feedback.findViewById(R.id.feedback_edit_number)).getText().toString());
+
+        // leaving keeps the draft when asked to
+        text(feedback, R.id.feedback_edit, "文章能不能按标签筛选");
+        feedback.onBackPressed();
+        visibleText(ShadowDialog.getLatestDialog(), "确定").performClick();
+        assertTrue(feedback.isFinishing());
+        FeedbackActivity back = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals("文章能不能按标签筛选", ((EditText) back.findViewById(R.id.feedback_edit)).getText().toString());
+        assertTrue(server.state.feedbacks.isEmpty());
     }
 
     // ---- helpers ----
