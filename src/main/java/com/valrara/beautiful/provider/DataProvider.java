@@ -255,11 +255,11 @@ public final class DataProvider extends ContentProvider {
 			case 8://系统消息
 				boolean insert = false;
 				String userId = initialValues.getAsString("userId");
-				// message_notify keeps one row per user with system_type 1. An existing row is
-				// overwritten first, and a new row is inserted only when nothing matched. This
+				// message_notify keeps one row per user with system_type 1. An incoming type-1 row
+				// overwrites it, and a new row is inserted only when nothing matched. This
 				// branch leaves result null, so the caller gets null even on success.
-				int rowNum = db.update(tableNames[uriIndex], initialValues, "system_type =? AND userId =?",
-	            		new String[]{String.valueOf(1), userId});
+				int rowNum = "1".equals(initialValues.getAsString("system_type")) ? db.update(tableNames[uriIndex], initialValues, "system_type =? AND userId =?",
+	            		new String[]{String.valueOf(1), userId}) : 0;
 				
 				if (rowNum > 0) {
 					insert = true;
