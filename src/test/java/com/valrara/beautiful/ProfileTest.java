@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.support.libs.activity.MultiImageSelectorActivity;
 import com.valrara.beautiful.account.UserManager;
+import com.valrara.beautiful.activity.AboutActivity;
 import com.valrara.beautiful.activity.AddressActivity;
 import com.valrara.beautiful.activity.FeedbackActivity;
 import com.valrara.beautiful.activity.GiftWebViewActivity;
@@ -25,9 +26,11 @@ import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
 import com.valrara.beautiful.activity.PersonalActivity;
 import com.valrara.beautiful.activity.PersonalModifyActivity;
+import com.valrara.beautiful.activity.SettingActivity;
 import com.valrara.beautiful.activity.SignShopActivity;
 import com.valrara.beautiful.activity.SignWebViewActivity;
 import com.valrara.beautiful.activity.UpLoadWebViewActivity;
+import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.fragment.PersonFragment;
 import com.valrara.beautiful.stub.ProductApi;
 import com.valrara.beautiful.stub.StubState;
@@ -299,6 +302,45 @@ public class ProfileTest extends ProductTestCase {
         FeedbackActivity back = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         assertEquals("文章能不能按标签筛选", ((EditText) back.findViewById(R.id.feedback_edit)).getText().toString());
         assertTrue(server.state.feedbacks.isEmpty());
+    }
+
+    @Test
+    public void settingsSwitchCacheAboutAndLogout() throws Exception {
+        login();
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.cache");
+        FileOutputStream out = new FileOutputStream(cached);
+        out.write(new byte[4096]);
+        out.close();
+        SettingActivity settings = startedActivity(meTab(R.id.user_setting_layout), SettingActivity.class);
+        TextView cacheSize = (TextView) settings.findViewById(R.id.setting_cache_size);
+        assertTrue(cacheSize.getText().toString(), cacheSize.getText().toString().endsWith("KB"));
+
+        // the 3G/4G switch keeps its preference
+        settings.findViewById(R.id.setting_switch_3g_4g).performClick();
+        assertTrue(SharedPrefs.getBooleanValue(settings, "key_pref_switch_3g_4g", false));
+        settings.findViewById(R.id.setting_switch_3g_4g).performClick();
+        assertTrue(!SharedPrefs.getBooleanValue(settings, "key_pref_switch_3g_4g", true));
+
+        settings.findViewById(R.id.setting_cache_layout).performClick();
+        assertTrue(!cached.exists());
+        assertEquals("0.0Byte", cacheSize.getText().toString());
+
+        settings.findViewById(R.id.setting_about_layout).performClick();
+        AboutActivity about = startedActivity(settings, AboutActivity.class);
+        assertEquals("版本号 1.0.0", ((TextView) about.findViewById(R.id.tv_version_number)).getText().toString());
+
+        // log out, asked first
+        settings.findViewById(R.id.setting_logout_button).performClick();
+        visibleText(ShadowDialog.getLatestDialog(), "取消").performClick();
+        assertTrue(!settings.isFinishing());
+        settings.findViewById(R.id.setting_logout_button).performClick();
+        visibleText(ShadowDialog.getLatestDialog(), "退出").performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals("", SharedPrefs.getStringValue(settings, "prefs_user_token", null));
+        assertTrue(UserManager.getToken() == null || UserManager.getToken().isEmpty());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     // ---- helpers ----
