@@ -103,11 +103,11 @@ public class ProductTest extends ProductTestCase {
         await(() -> rowCount(list) == 1);
         layout(list);
         ((RecyclerView) list.findViewById(R.id.my_list)).getChildAt(0).performClick();
-        ApplyUseActivity rule = startedActivity(list, ApplyUseActivity.class);
+        ApplyUseActivity rule = opened(list, ApplyUseActivity.class);
         Button apply = (Button) rule.findViewById(R.id.apply_button);
         await(() -> "已完成申请，点击查看进度".contentEquals(apply.getText()));
         apply.performClick();
-        ApplyUseActivity process = startedActivity(rule, ApplyUseActivity.class);
+        ApplyUseActivity process = opened(rule, ApplyUseActivity.class);
         TextView edit = (TextView) process.findViewById(R.id.apply_process_edit);
         await(() -> "点击填写".contentEquals(edit.getText()));
         edit.performClick();
@@ -150,7 +150,7 @@ public class ProductTest extends ProductTestCase {
         shadowOf(process).receiveResult(reportIntent, 1, shadowOf(report).getResultIntent());
         await(() -> "点击查看".contentEquals(edit.getText()));
         edit.performClick();
-        ArticleDetailActivity article = startedActivity(process, ArticleDetailActivity.class);
+        ArticleDetailActivity article = opened(process, ArticleDetailActivity.class);
         assertEquals(server.baseUrl() + "/files/report-" + applyId + ".html",
                 shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl());
     }
@@ -205,7 +205,7 @@ public class ProductTest extends ProductTestCase {
         await(() -> visibleText(ShadowDialog.getLatestDialog(), "现在填写") != null);
         visibleText(ShadowDialog.getLatestDialog(), "现在填写").performClick();
         assertTrue(other.isFinishing());
-        ApplyUseActivity process = startedActivity(other, ApplyUseActivity.class);
+        ApplyUseActivity process = opened(other, ApplyUseActivity.class);
         TextView edit = (TextView) process.findViewById(R.id.apply_process_edit);
         await(() -> "点击填写".contentEquals(edit.getText()));
 
@@ -249,7 +249,7 @@ public class ProductTest extends ProductTestCase {
         login();
         TestMenuActivity menu = Robolectric.buildActivity(TestMenuActivity.class).setup().get();
         menu.findViewById(R.id.imageView1).performClick();
-        TestActivity test = startedActivity(menu, TestActivity.class);
+        TestActivity test = opened(menu, TestActivity.class);
         assertEquals("干性/油性", ((TextView) test.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("1/3", ((TextView) test.findViewById(R.id.tv_pager)).getText().toString());
         test.findViewById(R.id.rl_answer4).performClick();
@@ -258,14 +258,14 @@ public class ProductTest extends ProductTestCase {
         test.findViewById(R.id.rl_answer3).performClick();
         await(test::isFinishing);
 
-        FinalResultActivity result = startedActivity(test, FinalResultActivity.class);
+        FinalResultActivity result = opened(test, FinalResultActivity.class);
         assertEquals("油性", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(server.state.skinTestResults.isEmpty());
         result.findViewById(R.id.start_btn).performClick();
         await(result::isFinishing);
         assertEquals("油性", server.state.skinTestResults.get(Integer.parseInt(UserManager.getUserId())).get(1).getString("result"));
 
-        ResultActivity saved = startedActivity(result, ResultActivity.class);
+        ResultActivity saved = opened(result, ResultActivity.class);
         await(() -> "油性".contentEquals(((TextView) saved.findViewById(R.id.result_title1_text)).getText()));
         assertEquals(View.GONE, saved.findViewById(R.id.result_desc2_layout).getVisibility());
         // the test menu now shows the saved result and offers 我的结果
@@ -292,7 +292,7 @@ public class ProductTest extends ProductTestCase {
         login();
         shadowOf(test).receiveResult(login, 10086, null);
         await(test::isFinishing);
-        FinalResultActivity result = startedActivity(test, FinalResultActivity.class);
+        FinalResultActivity result = opened(test, FinalResultActivity.class);
         assertEquals("轻敏感性", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
         // leaving the conclusion without saving
         result.onBackPressed();
@@ -308,7 +308,7 @@ public class ProductTest extends ProductTestCase {
         await(() -> rowCount(ranks) == 2);
         layout(ranks);
         ((RecyclerView) ranks.findViewById(R.id.my_list)).getChildAt(1).performClick();
-        RankWebViewActivity page = startedActivity(ranks, RankWebViewActivity.class);
+        RankWebViewActivity page = opened(ranks, RankWebViewActivity.class);
         assertEquals("榜单", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/beauty/static/rank/index.html?id=22"));

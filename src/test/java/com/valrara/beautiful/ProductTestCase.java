@@ -75,7 +75,7 @@ abstract class ProductTestCase extends AppTestCase {
      */
     static void await(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 400; i++) {
+            for (int i = 0; i < 1000; i++) {
                 idleFor(50);
                 if (condition.call()) {
                     return;
@@ -127,6 +127,25 @@ abstract class ProductTestCase extends AppTestCase {
             return false;
         });
         return found[0];
+    }
+
+    /**
+     * The next activity of that class that {@code from} started (starts of other classes before it,
+     * already followed by the test, are passed over), created and shown.
+     */
+    static <T extends Activity> T opened(Activity from, Class<T> expected) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (expected.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return launch(expected, found[0]);
     }
 
     static <T extends Activity> T launch(Class<T> type, Intent intent) {

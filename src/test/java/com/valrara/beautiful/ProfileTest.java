@@ -1,12 +1,20 @@
 package com.valrara.beautiful;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -16,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.support.libs.activity.MultiImageSelectorActivity;
+import com.support.libs.storage.AppPaths;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.AboutActivity;
 import com.valrara.beautiful.activity.AddressActivity;
@@ -30,6 +39,8 @@ import com.valrara.beautiful.activity.SettingActivity;
 import com.valrara.beautiful.activity.SignShopActivity;
 import com.valrara.beautiful.activity.SignWebViewActivity;
 import com.valrara.beautiful.activity.UpLoadWebViewActivity;
+import com.valrara.beautiful.activity.VersionDownService;
+import com.valrara.beautiful.activity.VersionDownloadActivity;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.fragment.PersonFragment;
 import com.valrara.beautiful.stub.ProductApi;
@@ -47,6 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Area P: sign-in campaign, gold-coin shop, profile, feedback, settings, update. */
@@ -67,11 +79,11 @@ public class ProfileTest extends ProductTestCase {
         assertEquals("去领奖", action.getText().toString());
         action.performClick();
 
-        GiftWebViewActivity gift = startedActivity(home, GiftWebViewActivity.class);
+        GiftWebViewActivity gift = opened(home, GiftWebViewActivity.class);
         Button receive = (Button) gift.findViewById(R.id.btn_next);
         await(receive::isActivated);
         receive.performClick();
-        AddressActivity address = startedActivity(gift, AddressActivity.class);
+        AddressActivity address = opened(gift, AddressActivity.class);
         assertEquals("收货地址填写", visibleTitle(address));
         text(address, R.id.et_name, "王小美");
         text(address, R.id.et_phone, "13900000002");
@@ -93,12 +105,12 @@ public class ProfileTest extends ProductTestCase {
         // not yet 10 days: the campaign page, its prizes, and the refusal
         Dialog signIn = signInDialog();
         signIn.findViewById(R.id.btn).performClick();
-        SignWebViewActivity page = startedActivity(home, SignWebViewActivity.class);
+        SignWebViewActivity page = opened(home, SignWebViewActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("/beauty/static/sign_in/index.html?token=" + UserManager.getToken()));
         assertTrue(fetch(url).contains("连续签到10天"));
         page.findViewById(R.id.toolbar_right_text).performClick();
-        GiftWebViewActivity gift = startedActivity(page, GiftWebViewActivity.class);
+        GiftWebViewActivity gift = opened(page, GiftWebViewActivity.class);
         settle();
         gift.findViewById(R.id.btn_next).performClick();
         await(() -> "您还未连续签到10天，请继续加油".equals(lastToast()));
@@ -147,11 +159,11 @@ public class ProfileTest extends ProductTestCase {
         await(() -> ShadowDialog.getLatestDialog() instanceof VideoActivityDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
 
-        UpLoadWebViewActivity campaign = startedActivity(home, UpLoadWebViewActivity.class);
+        UpLoadWebViewActivity campaign = opened(home, UpLoadWebViewActivity.class);
         String url = shadowOf((WebView) campaign.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(fetch(url).contains("上传护肤小视频赢金币"));
         campaign.findViewById(R.id.toolbar_right_text).performClick();
-        SignShopActivity shop = startedActivity(campaign, SignShopActivity.class);
+        SignShopActivity shop = opened(campaign, SignShopActivity.class);
         await(() -> rowCount(shop) == 3 && "120".contentEquals(((TextView) shop.findViewById(R.id.tv_point)).getText()));
         assertEquals("您已上传了1个视频，", ((TextView) shop.findViewById(R.id.tv_number)).getText().toString());
         layout(shop);
@@ -165,7 +177,7 @@ public class ProfileTest extends ProductTestCase {
         View pads = rowWith(shop, "化妆棉一盒");
         assertTrue(pads.findViewById(R.id.btn_next).isActivated());
         pads.findViewById(R.id.btn_next).performClick();
-        AddressActivity address = startedActivity(shop, AddressActivity.class);
+        AddressActivity address = opened(shop, AddressActivity.class);
         text(address, R.id.et_name, "王小美");
         text(address, R.id.et_phone, "13900000002");
         text(address, R.id.et_city, "上海");
@@ -234,7 +246,7 @@ public class ProfileTest extends ProductTestCase {
         login();
         PersonalActivity personal = launch(PersonalActivity.class, nextForResult(meTab(R.id.personal_info), PersonalActivity.class));
         personal.findViewById(R.id.personal_password_layout).performClick();
-        PersonalModifyActivity modify = startedActivity(personal, PersonalModifyActivity.class);
+        PersonalModifyActivity modify = opened(personal, PersonalModifyActivity.class);
         Button reset = (Button) modify.findViewById(R.id.modify_edit_button);
         assertEquals("重置", reset.getText().toString());
         // 6 to 16 characters each
@@ -253,7 +265,7 @@ public class ProfileTest extends ProductTestCase {
         reset.performClick();
         await(modify::isFinishing);
         assertEquals("修改成功", lastToast());
-        LoginActivity again = startedActivity(modify, LoginActivity.class);
+        LoginActivity again = opened(modify, LoginActivity.class);
         ((EditText) again.findViewById(R.id.et_phone)).setText("13800000001");
         ((EditText) again.findViewById(R.id.login_password).findViewById(R.id.et_input)).setText("654321");
         again.findViewById(R.id.login_btn).performClick();
@@ -263,7 +275,7 @@ public class ProfileTest extends ProductTestCase {
     @Test
     public void feedbackSentThenReplyReadInHistory() throws Exception {
         login();
-        FeedbackActivity feedback = startedActivity(meTab(R.id.user_feedback_layout), FeedbackActivity.class);
+        FeedbackActivity feedback = opened(meTab(R.id.user_feedback_layout), FeedbackActivity.class);
         Button submit = (Button) feedback.findViewById(R.id.feedback_submit_button);
         text(feedback, R.id.feedback_edit, "希望增加夜间模式");
         assertTrue(submit.isEnabled());
@@ -275,7 +287,7 @@ public class ProfileTest extends ProductTestCase {
         ProductApi.replyFeedback(server.state, server.state.feedbacks.get(0).getInt("id"), "感谢建议，下个版本就加上");
         FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         again.findViewById(R.id.toolbar_right_text).performClick();
-        HistoryRecordActivity history = startedActivity(again, HistoryRecordActivity.class);
+        HistoryRecordActivity history = opened(again, HistoryRecordActivity.class);
         await(() -> rowCount(history) == 1);
         layout(history);
         assertTrue(visibleText(history.getWindow().getDecorView(), "希望增加夜间模式") != null);
@@ -311,7 +323,7 @@ public class ProfileTest extends ProductTestCase {
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[4096]);
         out.close();
-        SettingActivity settings = startedActivity(meTab(R.id.user_setting_layout), SettingActivity.class);
+        SettingActivity settings = opened(meTab(R.id.user_setting_layout), SettingActivity.class);
         TextView cacheSize = (TextView) settings.findViewById(R.id.setting_cache_size);
         assertTrue(cacheSize.getText().toString(), cacheSize.getText().toString().endsWith("KB"));
 
@@ -326,7 +338,7 @@ public class ProfileTest extends ProductTestCase {
         assertEquals("0.0Byte", cacheSize.getText().toString());
 
         settings.findViewById(R.id.setting_about_layout).performClick();
-        AboutActivity about = startedActivity(settings, AboutActivity.class);
+        AboutActivity about = opened(settings, AboutActivity.class);
         assertEquals("版本号 1.0.0", ((TextView) about.findViewById(R.id.tv_version_number)).getText().toString());
 
         // log out, asked first
@@ -343,7 +355,98 @@ public class ProfileTest extends ProductTestCase {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
+    @Test
+    public void newerVersionDownloadsAndInstallsWhenSignedAlike() throws Exception {
+        server.state.release.put("version", "2.2.0");
+        String apk = AppPaths.downloadDir + "2.2.0";
+        signedAsThisApp(apk, "3082abcd");
+        MainNewActivity home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        AlertDialog offer = updateOffer();
+        assertTrue(shadowOf(offer).isCancelable());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+
+        Intent download = shadowOf(home.getApplication()).getNextStartedService();
+        assertEquals(VersionDownService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(VersionDownService.class, download).create().startCommand(0, 1);
+        await(() -> SharedPrefs.getIntValue(home, "pref_download_apk_state", 0) == 5);
+        assertArrayEquals(server.state.files.get("beauty-2.2.0.apk"), java.nio.file.Files.readAllBytes(new File(apk).toPath()));
+        Intent install = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk, install.getData().getPath());
+    }
+
+    @Test
+    public void otherSignatureNotInstalledAndForcedUpdateStays() throws Exception {
+        // the downloaded file is signed by someone else: not installed
+        String apk = AppPaths.downloadDir + "2.2.0";
+        signedAsThisApp(apk, "3082abcd");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.valrara.beautiful";
+        other.signatures = new Signature[]{new Signature("0bad")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk, other);
+        Intent download = new Intent().putExtra("action", "start").putExtra("notificationId", 10)
+                .putExtra("url", server.baseUrl() + "/files/beauty-2.2.0.apk").putExtra("name", "2.2.0");
+        Robolectric.buildService(VersionDownService.class, download).create().startCommand(0, 1);
+        await(() -> "找不到下载apk，请重新下载".equals(lastToast()));
+        assertEquals(1, SharedPrefs.getIntValue(RuntimeEnvironment.getApplication(), "pref_download_apk_state", 0));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // its notification stays, offering the install screen
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(3, shadowOf(shadowOf(notifications).getNotification(10).contentIntent).getSavedIntent().getIntExtra("action", 0));
+
+        // a forced update cannot be put off: its dialog stays, and the other choice leaves the app
+        server.state.release.put("version", "2.2.0").put("force_upgrade", 1);
+        MainNewActivity home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        AlertDialog offer = updateOffer();
+        offer.onBackPressed();
+        assertTrue(offer.isShowing());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(100);
+        assertEquals("退出应用", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void versionCheckFromTheDownloadScreen() throws Exception {
+        // the download screen asks the stand-in itself; up to date it says so and closes
+        Intent check = new Intent().setClassName("com.valrara.beautiful", VersionDownloadActivity.class.getName()).putExtra("action", 1);
+        VersionDownloadActivity upToDate = launch(VersionDownloadActivity.class, check);
+        await(upToDate::isFinishing);
+        assertEquals("已经是最新版", lastToast());
+
+        server.state.release.put("version", "2.2.0");
+        VersionDownloadActivity newer = launch(VersionDownloadActivity.class, check);
+        AlertDialog offer = updateOffer();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertTrue(newer.isFinishing());
+        Intent download = shadowOf(newer.getApplication()).getNextStartedService();
+        assertEquals("2.2.0", download.getStringExtra("name"));
+        assertEquals(server.baseUrl() + "/files/beauty-2.2.0.apk", download.getStringExtra("url"));
+    }
+
     // ---- helpers ----
+
+    /** The update offer dialog, once shown. */
+    private static AlertDialog updateOffer() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && visibleText(ShadowAlertDialog.getLatestAlertDialog(), "1. 新增视频活动专区\n2. 优化文章加载速度\n3. 修复已知问题") != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The app is installed signed with this certificate, and so is the file at that path. */
+    private static void signedAsThisApp(String path, String certificate) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo installed = pm.getPackageInfo("com.valrara.beautiful", 0);
+        installed.signatures = new Signature[]{new Signature(certificate)};
+        shadowOf(pm).installPackage(installed);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.valrara.beautiful";
+        archive.signatures = new Signature[]{new Signature(certificate)};
+        shadowOf(pm).setPackageArchiveInfo(path, archive);
+    }
 
     /** The home screen's "me" tab, one of its entries pressed; the home screen. */
     private MainNewActivity meTab(int entry) {

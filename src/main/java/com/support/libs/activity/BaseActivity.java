@@ -38,7 +38,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (isImmersiveStatusBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        setContentView(getLayoutResource());
+        if (getLayoutResource() != 0) {
+            setContentView(getLayoutResource());
+        }
         mToolbar = findViewById(R.id.toolbar);
         mCenterTitleView = (TextView) findViewById(R.id.toolbar_title);
         ImageView leftButton = (ImageView) findViewById(R.id.toolbar_left_img);
@@ -76,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * 页面布局
+     * 页面布局，0 为没有布局（只显示对话框的页面）
      */
     public abstract int getLayoutResource();
 

@@ -51,7 +51,7 @@ class DownloadHandler extends Handler {
                     Intent intent = new Intent(service, VersionDownloadActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra("action", 3);
-                    notification.notification.contentIntent = PendingIntent.getActivity(service, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notification.notification.contentIntent = PendingIntent.getActivity(service, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notification.notification.flags = android.app.Notification.FLAG_AUTO_CANCEL;
                     service.getNotificationManager().notify(notification.notificationId, notification.notification);
                 }

@@ -131,9 +131,10 @@ public class VersionDownService extends Service implements DownloadProgressListe
 			remoteView.setTextViewText(R.id.download_title, getString(R.string.app_name)+text);
 			downloadNotification.notification.contentView = remoteView;
 			// Request code 1 and FLAG_UPDATE_CURRENT make every download share one PendingIntent,
-			// so the newest intent extras replace the older ones.
+			// so the newest intent extras replace the older ones. FLAG_IMMUTABLE is required from
+			// Android 12 on.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
-					intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			downloadNotification.notification.contentIntent = pendingIntent;
 			getNotificationManager().notify(notificationId, downloadNotification.notification);
 		} catch (Exception e) {
