@@ -1,20 +1,13 @@
 package com.valrara.beautiful;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -22,37 +15,13 @@ import android.widget.Toast;
 
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.fragment.BaseCursorListFragment;
-import com.support.libs.activity.MultiImageSelectorActivity;
-import com.valrara.beautiful.account.UserManager;
 import com.support.libs.volley.toolbox.RequestQueueManager;
-import com.valrara.beautiful.activity.ApplyUseActivity;
-import com.valrara.beautiful.activity.RankListActivity;
-import com.valrara.beautiful.activity.RankWebViewActivity;
-import com.valrara.beautiful.activity.FinalResultActivity;
-import com.valrara.beautiful.activity.ResultActivity;
-import com.valrara.beautiful.activity.SplashActivity;
-import com.valrara.beautiful.activity.TestActivity;
-import com.valrara.beautiful.activity.TestMenuActivity;
-import com.valrara.beautiful.provider.BeautifulContract;
-import com.valrara.beautiful.activity.ArticleDetailActivity;
-import com.valrara.beautiful.activity.ProductDesNewActivity;
-import com.valrara.beautiful.activity.TestReportActivity;
-import com.valrara.beautiful.stub.ProductApi;
-import com.valrara.beautiful.widget.RatingBar;
 import com.valrara.beautiful.activity.LoginActivity;
-import com.valrara.beautiful.activity.MyApplyActivity;
-import com.valrara.beautiful.activity.MyApplyListActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area P tests: logging in, waiting with the clock running, finding views and dialogs. */

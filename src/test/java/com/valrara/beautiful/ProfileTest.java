@@ -17,8 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
-import android.webkit.WebView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,7 +53,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
