@@ -3,6 +3,7 @@ package com.valrara.beautiful;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import com.valrara.beautiful.activity.MyUploadVideoActivity;
 import com.valrara.beautiful.activity.VideoPickActivity;
 import com.valrara.beautiful.activity.VideoUploadActivity;
 import com.valrara.beautiful.activity.VideoUploadDetailActivity;
@@ -51,6 +53,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -172,6 +175,51 @@ public class VideoTest extends AppTestCase {
         assertEquals(3000, server.state.files.get(stored).length);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
         assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void myVideosOpenAndDelete() throws Exception {
+        login("13800000013", "secret1");
+        String token = UserManager.getToken();
+        get("video/create_video?token=" + token + "&video_url=u1&labels=[1]&title=" + enc("第一条") + "&video_length=50&icon=");
+        get("video/create_video?token=" + token + "&video_url=u2&labels=[2]&title=" + enc("第二条") + "&video_length=70&icon=");
+        JSONObject first = server.state.videos.get(server.state.videos.size() - 2);
+        first.put("status", 1);
+
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        main.findViewById(R.id.indicator_four).performClick();
+        idleFor(100);
+        main.findViewById(R.id.personal_my_video).performClick();
+        MyUploadVideoActivity mine = startedActivity(main, MyUploadVideoActivity.class);
+        RecyclerView list = mine.findViewById(R.id.my_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        idleFor(100);
+        assertEquals("第二条", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
+
+        // a video in review does not open; an approved one does
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(mine).getNextStartedActivity());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(first.getString("id"), shadowOf(mine).getNextStartedActivity().getStringExtra("id"));
+
+        // edit, pick the one in review, delete it
+        mine.findViewById(R.id.tv_right_button).performClick();
+        idleFor(100);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(100);
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox)).isChecked());
+        mine.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> server.state.videos.size() == 5);
+        assertEquals("第一条", server.state.videos.get(4).getString("title"));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** Like waitUntil, letting the clock run too (list loaders wait a little before they load). */
+    private static void waitFor(Callable<Boolean> condition) {
+        waitUntil(() -> {
+            idleFor(50);
+            return condition.call();
+        });
     }
 
     /** Puts a video file where the device keeps it and lists it in the device's media store. */
@@ -302,6 +350,10 @@ public class VideoTest extends AppTestCase {
                 + "&password=" + CommonUtils.md5(password)));
         UserManager.saveLoginResult(session, phone, password);
         assertNotNull(UserManager.getToken());
+    }
+
+    private static String enc(String text) throws Exception {
+        return java.net.URLEncoder.encode(text, "UTF-8");
     }
 
     private String get(String path) throws Exception {
