@@ -20,6 +20,8 @@ import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import com.valrara.beautiful.activity.LabelAndLikeActivity;
 import com.valrara.beautiful.activity.MyUploadVideoActivity;
 import com.valrara.beautiful.activity.VideoPickActivity;
 import com.valrara.beautiful.activity.VideoUploadActivity;
@@ -212,6 +214,24 @@ public class VideoTest extends AppTestCase {
         waitFor(() -> server.state.videos.size() == 5);
         assertEquals("第一条", server.state.videos.get(4).getString("title"));
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void labelOnVideoSearchesByLabel() throws Exception {
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        RecyclerView labels = detail.findViewById(R.id.beauty_topic_label);
+        waitFor(() -> labels.getAdapter().getItemCount() == 2 && findText(labels, "换季") != null);
+        clickText(labels, "换季");
+        LabelAndLikeActivity search = startedActivity(detail, LabelAndLikeActivity.class);
+        assertEquals("换季", text(search.getWindow().getDecorView(), R.id.toolbar_title));
+
+        // articles first, then videos, with that label
+        View screen = search.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "换季护肤三件事") != null);
+        search.findViewById(R.id.radio_two).performClick();
+        waitFor(() -> findText(screen, "换季保湿三步走") != null);
+        assertTrue(((RadioButton) search.findViewById(R.id.radio_two)).isChecked());
     }
 
     /** Like waitUntil, letting the clock run too (list loaders wait a little before they load). */
