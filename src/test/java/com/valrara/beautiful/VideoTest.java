@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import com.valrara.beautiful.activity.LabelAndLikeActivity;
 import com.valrara.beautiful.activity.MyUploadVideoActivity;
+import com.valrara.beautiful.activity.PersonLikeActivity;
 import com.valrara.beautiful.activity.VideoPickActivity;
 import com.valrara.beautiful.activity.VideoUploadActivity;
 import com.valrara.beautiful.activity.VideoUploadDetailActivity;
@@ -232,6 +233,26 @@ public class VideoTest extends AppTestCase {
         search.findViewById(R.id.radio_two).performClick();
         waitFor(() -> findText(screen, "换季保湿三步走") != null);
         assertTrue(((RadioButton) search.findViewById(R.id.radio_two)).isChecked());
+    }
+
+    @Test
+    public void myLikesShowArticlesAndVideos() throws Exception {
+        login("13800000014", "secret1");
+        String token = UserManager.getToken();
+        get("article/like_article?token=" + token + "&state=1&article_id=2");
+        get("video/like_video?token=" + token + "&state=1&video_id=3");
+
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        main.findViewById(R.id.indicator_four).performClick();
+        idleFor(100);
+        main.findViewById(R.id.personal_my_like).performClick();
+        PersonLikeActivity likes = startedActivity(main, PersonLikeActivity.class);
+        View screen = likes.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "油皮夏天怎么选洁面") != null);
+        assertNull(findText(screen, "换季护肤三件事"));
+        likes.findViewById(R.id.radio_right).performClick();
+        waitFor(() -> findText(screen, "五分钟通勤妆") != null);
+        assertNull(findText(screen, "换季保湿三步走"));
     }
 
     /** Like waitUntil, letting the clock run too (list loaders wait a little before they load). */
