@@ -22,7 +22,9 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import com.valrara.beautiful.activity.LabelAndLikeActivity;
+import com.valrara.beautiful.activity.LoginActivity;
 import com.valrara.beautiful.activity.MyUploadVideoActivity;
+import com.valrara.beautiful.activity.VideoRecordActivity;
 import com.valrara.beautiful.activity.PersonLikeActivity;
 import com.valrara.beautiful.activity.VideoPickActivity;
 import com.valrara.beautiful.activity.VideoUploadActivity;
@@ -35,6 +37,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,6 +56,7 @@ import com.valrara.beautiful.fragment.VideoListNewFragment;
 import com.valrara.beautiful.widget.JCVideoPlayer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -65,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -253,6 +260,84 @@ public class VideoTest extends AppTestCase {
         likes.findViewById(R.id.radio_right).performClick();
         waitFor(() -> findText(screen, "五分钟通勤妆") != null);
         assertNull(findText(screen, "换季保湿三步走"));
+    }
+
+    @Test
+    public void uploadRefusalsAndRecording() throws Exception {
+        // a guest who picks a video is sent to log in first
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        main.findViewById(R.id.indicator_three).performClick();
+        View feed = visibleFragment(main).getView();
+        feed.findViewById(R.id.tv_right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        startedActivity(main, LoginActivity.class);
+
+        // a video over 80 MB is refused
+        login("13800000015", "secret1");
+        deviceVideo("big.mp4", 60000);
+        DeviceMedia.videos.get(0)[1] = 90L * 1024 * 1024;
+        VideoPickActivity pick = Robolectric.buildActivity(VideoPickActivity.class).setup().get();
+        GridView grid = pick.findViewById(R.id.gv_video_pick);
+        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        idleFor(100);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pick.findViewById(R.id.btn_next).performClick();
+        waitUntil(() -> "请选择小于80M的视频".equals(lastToast()));
+        assertNull(shadowOf(pick).getNextStartedActivity());
+
+        // recording: held under 45 s is too short; a 60 s take plays back, then goes on with its cover
+        feed.findViewById(R.id.tv_right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        VideoRecordActivity record = startedActivity(main, VideoRecordActivity.class);
+        SurfaceView surface = record.findViewById(R.id.surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        View button = record.findViewById(R.id.record_controller);
+        press(button, MotionEvent.ACTION_DOWN);
+        assertEquals("拍摄中", text(button, R.id.tv_start));
+        idleFor(20000);
+        press(button, MotionEvent.ACTION_UP);
+        waitUntil(() -> "拍摄时间过短，视频长度45秒到90秒".equals(lastToast()));
+        assertEquals("按住拍", text(button, R.id.tv_start));
+
+        press(button, MotionEvent.ACTION_DOWN);
+        // the screen times the take by the wall clock, which the test cannot run fast: a minute is taken off its start
+        idleFor(60000);
+        Field started = VideoRecordActivity.class.getDeclaredField("recordStartTime");
+        started.setAccessible(true);
+        started.setLong(record, started.getLong(record) - 60000);
+        String path = recordedPath(record);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[2000]);
+        }
+        deviceFrame(path, 60000);
+        press(button, MotionEvent.ACTION_UP);
+        waitFor(() -> record.findViewById(R.id.img_confirm).getVisibility() == View.VISIBLE);
+        assertEquals(DataSource.toDataSource(path), currentSource());
+        record.findViewById(R.id.img_confirm).performClick();
+        waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
+        Intent toDetail = shadowOf(record).getNextStartedActivity();
+        assertEquals(VideoUploadDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertEquals(path, toDetail.getStringExtra("path"));
+        assertEquals(60, toDetail.getIntExtra("time", 0));
+        assertTrue(server.state.files.containsKey(toDetail.getStringExtra("url").replaceAll(".*/files/", "")));
+        VideoUploadDetailActivity detail = Robolectric.buildActivity(VideoUploadDetailActivity.class, toDetail).setup().get();
+        assertEquals("01:00", text(detail.getWindow().getDecorView(), R.id.video_time));
+    }
+
+    private static void press(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Where the recording screen has the camera write its video. */
+    private static String recordedPath(VideoRecordActivity record) throws Exception {
+        Field field = VideoRecordActivity.class.getDeclaredField("videoPath");
+        field.setAccessible(true);
+        return (String) field.get(record);
     }
 
     /** Like waitUntil, letting the clock run too (list loaders wait a little before they load). */
