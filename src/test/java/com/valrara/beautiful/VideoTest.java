@@ -95,7 +95,7 @@ public class VideoTest extends AppTestCase {
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         main.findViewById(R.id.indicator_three).performClick();
         VideoListNewFragment feed = (VideoListNewFragment) visibleFragment(main);
-        waitUntil(() -> feed.recyclerView.getAdapter().getItemCount() == 5);
+        waitFor(() -> feed.recyclerView.getAdapter().getItemCount() == 5);
         RecyclerView list = feed.recyclerView;
         assertEquals("小鹿护肤", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name1));
         View first = list.findViewHolderForAdapterPosition(1).itemView;
@@ -103,7 +103,7 @@ public class VideoTest extends AppTestCase {
         first.performClick();
         VideoDetailActivity detail = startedActivity(main, VideoDetailActivity.class);
         RecyclerView replies = detail.findViewById(R.id.my_list);
-        waitUntil(() -> text(replies.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title).equals("防晒到底要涂多少"));
+        waitFor(() -> text(replies.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title).equals("防晒到底要涂多少"));
         assertEquals(431, video(4).getInt("view_size"));
 
         // the player plays the video's address on the device's media player
@@ -113,16 +113,16 @@ public class VideoTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
-        waitUntil(() -> currentSource() != null && shadowOf(currentPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
+        waitFor(() -> currentSource() != null && shadowOf(currentPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(detail, Uri.parse(server.baseUrl() + "/files/video-4.mp4")), currentSource());
 
         // like, then comment
         detail.findViewById(R.id.toolbar_right_text).performClick();
-        waitUntil(() -> "点赞成功".equals(lastToast()));
+        waitFor(() -> "点赞成功".equals(lastToast()));
         assertEquals(13, video(4).getInt("like_size"));
         ((EditText) detail.findViewById(R.id.text_edit)).setText("学到了");
         detail.findViewById(R.id.input_commit).performClick();
-        waitUntil(() -> replies.getAdapter().getItemCount() == 3);
+        waitFor(() -> replies.getAdapter().getItemCount() == 3);
         assertEquals("{\"text\":\"学到了\"}", server.state.videoReplies.get(0).getString("content"));
         assertEquals("学到了", text(replies.findViewHolderForAdapterPosition(2).itemView, R.id.tv_content));
 
@@ -130,7 +130,7 @@ public class VideoTest extends AppTestCase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_header1).performClick();
         VideoModeratorActivity host = startedActivity(main, VideoModeratorActivity.class);
         RecyclerView hostList = host.findViewById(R.id.my_list);
-        waitUntil(() -> hostList.getAdapter().getItemCount() == 3);
+        waitFor(() -> hostList.getAdapter().getItemCount() == 3);
         assertEquals("每天分享一个护肤小习惯。", text(hostList.findViewHolderForAdapterPosition(0).itemView, R.id.tv_desc));
         assertEquals("防晒到底要涂多少", text(hostList.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
     }
@@ -147,11 +147,11 @@ public class VideoTest extends AppTestCase {
         VideoPickActivity pick = startedActivity(main, VideoPickActivity.class);
 
         GridView grid = pick.findViewById(R.id.gv_video_pick);
-        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
         idleFor(100);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         pick.findViewById(R.id.btn_next).performClick();
-        waitUntil(() -> shadowOf(pick).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
         Intent toDetail = shadowOf(pick).getNextStartedActivity();
         assertEquals(path, toDetail.getStringExtra("path"));
         assertEquals(60000L, toDetail.getLongExtra("time", 0));
@@ -161,7 +161,7 @@ public class VideoTest extends AppTestCase {
         VideoUploadDetailActivity detail = Robolectric.buildActivity(VideoUploadDetailActivity.class, toDetail).setup().get();
         assertEquals("01:00", text(detail.getWindow().getDecorView(), R.id.video_time));
         RecyclerView labels = detail.findViewById(R.id.my_label_list);
-        waitUntil(() -> labels.getAdapter().getItemCount() == server.state.labels.size());
+        waitFor(() -> labels.getAdapter().getItemCount() == server.state.labels.size());
         idleFor(100);
         clickText(labels, "保湿");
         ((EditText) detail.findViewById(R.id.et_title)).setText("海边防晒实测");
@@ -174,7 +174,7 @@ public class VideoTest extends AppTestCase {
 
         // on mobile data it asks first; going on sends the file, then creates the video in review
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> "上传完成".equals(text(upload.getWindow().getDecorView(), R.id.tv_state)));
+        waitFor(() -> "上传完成".equals(text(upload.getWindow().getDecorView(), R.id.tv_state)));
         JSONObject created = server.state.videos.get(server.state.videos.size() - 1);
         assertEquals("海边防晒实测", created.getString("title"));
         assertEquals("[\"保湿\"]", created.getJSONArray("labels").toString());
@@ -278,11 +278,11 @@ public class VideoTest extends AppTestCase {
         DeviceMedia.videos.get(0)[1] = 90L * 1024 * 1024;
         VideoPickActivity pick = Robolectric.buildActivity(VideoPickActivity.class).setup().get();
         GridView grid = pick.findViewById(R.id.gv_video_pick);
-        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
         idleFor(100);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         pick.findViewById(R.id.btn_next).performClick();
-        waitUntil(() -> "请选择小于80M的视频".equals(lastToast()));
+        waitFor(() -> "请选择小于80M的视频".equals(lastToast()));
         assertNull(shadowOf(pick).getNextStartedActivity());
 
         // recording: held under 45 s is too short; a 60 s take plays back, then goes on with its cover
@@ -299,7 +299,7 @@ public class VideoTest extends AppTestCase {
         assertEquals("拍摄中", text(button, R.id.tv_start));
         idleFor(20000);
         press(button, MotionEvent.ACTION_UP);
-        waitUntil(() -> "拍摄时间过短，视频长度45秒到90秒".equals(lastToast()));
+        waitFor(() -> "拍摄时间过短，视频长度45秒到90秒".equals(lastToast()));
         assertEquals("按住拍", text(button, R.id.tv_start));
 
         press(button, MotionEvent.ACTION_DOWN);
