@@ -136,6 +136,31 @@ public class VideoTest extends AppTestCase {
     }
 
     @Test
+    public void videoPageAsGuestAndDeletedVideo() throws Exception {
+        VideoDetailActivity gone = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "99")).setup().get();
+        waitFor(() -> "视频已删除".equals(lastToast()));
+        assertTrue(gone.isFinishing());
+
+        // a guest likes once (remembered on the phone), must write something, and logs in to comment
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "2")).setup().get();
+        RecyclerView replies = detail.findViewById(R.id.my_list);
+        waitFor(() -> replies.getAdapter().getItemCount() == 2);
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        waitFor(() -> "点赞成功".equals(lastToast()));
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        idleFor(500);
+        assertEquals(22, video(2).getInt("like_size"));
+        detail.findViewById(R.id.input_commit).performClick();
+        waitFor(() -> "请输入点什么吧".equals(lastToast()));
+        ((EditText) detail.findViewById(R.id.text_edit)).setText("想问问");
+        detail.findViewById(R.id.input_commit).performClick();
+        startedActivity(detail, LoginActivity.class);
+        assertTrue(server.state.videoReplies.isEmpty());
+    }
+
+    @Test
     public void pickVideoAndUpload() throws Exception {
         login("13800000012", "secret1");
         String path = deviceVideo("beach.mp4", 60000);
@@ -321,7 +346,7 @@ public class VideoTest extends AppTestCase {
         Intent toDetail = shadowOf(record).getNextStartedActivity();
         assertEquals(VideoUploadDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertEquals(path, toDetail.getStringExtra("path"));
-        assertEquals(60, toDetail.getIntExtra("time", 0));
+        assertEquals(60000L, toDetail.getLongExtra("time", 0));
         assertTrue(server.state.files.containsKey(toDetail.getStringExtra("url").replaceAll(".*/files/", "")));
         VideoUploadDetailActivity detail = Robolectric.buildActivity(VideoUploadDetailActivity.class, toDetail).setup().get();
         assertEquals("01:00", text(detail.getWindow().getDecorView(), R.id.video_time));

@@ -32,7 +32,7 @@ class MessageHandler extends Handler {
                 Intent intent = new Intent(activity, VideoUploadDetailActivity.class);
                 intent.putExtra("path", activity.videoPath);
                 intent.putExtra("url", (String) msg.obj);
-                intent.putExtra("time", activity.videoDuration);
+                intent.putExtra("time", activity.videoDuration * 1000L);
                 activity.startActivity(intent);
                 activity.finish();
                 break;

@@ -8,7 +8,7 @@ import com.support.libs.utils.ToastUtils;
 import com.valrara.beautiful.ResponseChecker;
 
 /**
- * 录制页的主线程消息：上传中显示等待框；上传成功后带上视频路径、封面地址和时长（秒）打开视频信息填写页
+ * 录制页的主线程消息：上传中显示等待框；上传成功后带上视频路径、封面地址和时长（毫秒）打开视频信息填写页
  */
 class RecordHandler extends Handler {
 	static final int MSG_PROGRESS = 1;
@@ -32,7 +32,7 @@ class RecordHandler extends Handler {
 			Intent intent = new Intent(activity, VideoUploadDetailActivity.class);
 			intent.putExtra("path", activity.videoPath);
 			intent.putExtra("url", (String) msg.obj);
-			intent.putExtra("time", activity.durationSeconds);
+			intent.putExtra("time", activity.durationSeconds * 1000L);
 			activity.startActivity(intent);
 			activity.finish();
 			break;
