@@ -7,6 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+
+import com.valrara.beautiful.activity.ArticleDetailMainActivity;
+import com.valrara.beautiful.activity.HomeMoreListActivity;
+import com.valrara.beautiful.activity.MainActivity;
+import com.valrara.beautiful.activity.PersonalLikeActivity;
+import com.valrara.beautiful.activity.PublicQuestionActivity;
+import com.valrara.beautiful.activity.QuestionListActivity;
+import com.valrara.beautiful.activity.SearchActivity;
+import com.valrara.beautiful.activity.TestSelfActivity;
+import com.valrara.beautiful.common2.SharedPrefs;
+import com.valrara.beautiful.fragment.LikeArticleFragment;
+import com.valrara.beautiful.fragment.LikeVideoFragment;
+import com.valrara.beautiful.fragment.PersonalFragment;
+import com.valrara.beautiful.fragment.TagFragment;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.test.MyRegionView;
+import org.robolectric.shadows.ShadowDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -188,6 +208,118 @@ public class OtherTest extends AppTestCase {
     private static BaseCursorListFragment tasks(MissionListActivity missions) {
         for (android.support.v4.app.Fragment f : missions.getSupportFragmentManager().getFragments()) {
             if (f instanceof MissionListFragment && "0".equals(((BaseCursorListFragment) f).listTag)) {
+                return (BaseCursorListFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oldHomeStoresTheCustomerServiceId() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "KEFU_10001".equals(SharedPrefs.getStringValue(main, "customer_service_id", null)));
+        assertEquals("搜索您想了解的内容", text(main, R.id.toolbar_title));
+        main.findViewById(R.id.toolbar_title).performClick();
+        startedActivity(main, SearchActivity.class);
+    }
+
+    @Test
+    public void searchShowsHotLabelsThenResultsForTheKeyword() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        BaseDataListFragment labels = (BaseDataListFragment) search.mFragment;
+        await(() -> labels.items.size() > 0);
+        ((EditText) search.findViewById(R.id.et_search)).setText("油");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_list_layout).getVisibility());
+        await(() -> count(BeautifulContract.TopicTable.CONTENT_URI, "type=?", "17") == 1);
+    }
+
+    @Test
+    public void articleShareCountsTheShareAndEarnsPoints() throws Exception {
+        int uid = login();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Intent intent = new Intent().putExtra("article_id", "3").putExtra("article_title", "防晒霜的正确涂法")
+                .putExtra("url", server.baseUrl() + "/files/article-3.html").putExtra("view_number", "540");
+        ArticleDetailMainActivity detail = Robolectric.buildActivity(ArticleDetailMainActivity.class, intent).setup().get();
+        await(() -> "541".equals(text(detail, R.id.tv_view_num)));
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(3), 3, 0);
+        await(() -> "1".equals(text(detail, R.id.tv_share_num)) && server.state.points.containsKey(uid));
+        assertEquals(1, (int) server.state.articleShares.get("3"));
+        assertEquals(2, (int) server.state.points.get(uid));
+    }
+
+    @Test
+    public void questionListShowsTheThemeQuestionsAndAsks() {
+        login();
+        Intent intent = new Intent().putExtra("id", "31").putExtra("name", "护肤品越贵效果越好吗？")
+                .putExtra("user_name", "小美编辑").putExtra("title", "问答");
+        QuestionListActivity questions = Robolectric.buildActivity(QuestionListActivity.class, intent).setup().get();
+        await(() -> ((BaseCursorListFragment) questions.mFragment).adapter2.getItemCount() == 2);
+        assertEquals("护肤品越贵效果越好吗？", text(questions, R.id.tv_theme));
+        questions.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals("31", startedActivity(questions, PublicQuestionActivity.class).getIntent().getStringExtra("themeId"));
+    }
+
+    @Test
+    public void likesListTheLikedArticlesAndVideos() {
+        int uid = login();
+        server.state.articleLikes.put("2", new java.util.HashSet<>(java.util.Collections.singleton(uid)));
+        PersonalLikeActivity likes = Robolectric.buildActivity(PersonalLikeActivity.class).setup().get();
+        await(() -> likePage(likes, LikeArticleFragment.class) != null
+                && likePage(likes, LikeArticleFragment.class).adapter2.getItemCount() == 1);
+        likes.findViewById(R.id.radio_right).performClick();
+        await(() -> likePage(likes, LikeVideoFragment.class) != null);
+    }
+
+    @Test
+    public void moreListShowsFourTabsOfQuestions() {
+        HomeMoreListActivity more = Robolectric.buildActivity(HomeMoreListActivity.class,
+                new Intent().putExtra("topic_type", "3")).setup().get();
+        assertEquals("问答", text(more, R.id.toolbar_title));
+        assertEquals(4, ((android.view.ViewGroup) ((android.view.ViewGroup) more.findViewById(R.id.view_indicator)).getChildAt(0)).getChildCount());
+        await(() -> more.getSupportFragmentManager().getFragments().size() > 0);
+        assertEquals("9", ((BaseCursorListFragment) more.getSupportFragmentManager().getFragments().get(0)).listTag);
+    }
+
+    @Test
+    public void personalMenuShowsTheUserAndTheMenu() {
+        login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PersonalFragment personal = PersonalFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, personal).commitNow();
+        assertEquals("小美", ((TextView) personal.getView().findViewById(R.id.personal_nick_name)).getText().toString());
+        assertEquals(7, personal.items.size());
+    }
+
+    @Test
+    public void testPicturesSwitchGroups() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TagFragment tags = (TagFragment) TagFragment.createForTag(0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tags).commitNow();
+        assertEquals(6, tags.items.size());
+        tags.selectGroup(1);
+        assertEquals(12, tags.items.size());
+        TestSelfActivity self = Robolectric.buildActivity(TestSelfActivity.class).setup().get();
+        assertTrue(((android.view.ViewGroup) self.findViewById(R.id.root)).getChildAt(0) instanceof MyRegionView);
+    }
+
+    private static int count(android.net.Uri uri, String selection, String... args) {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static BaseCursorListFragment likePage(PersonalLikeActivity likes, Class<?> type) {
+        for (android.support.v4.app.Fragment f : likes.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
                 return (BaseCursorListFragment) f;
             }
         }

@@ -15,7 +15,7 @@ import com.support.libs.widgets.EmptyView;
 import com.valrara.beautiful.ResponseChecker;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.activity.ArticleDetailActivity;
-import com.valrara.beautiful.adapter.TopicListAdapter;
+import com.valrara.beautiful.adapter.LikedArticleAdapter;
 import com.valrara.beautiful.provider.BeautifulContract;
 import com.valrara.beautiful.account.UserManager;
 
@@ -102,7 +102,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 
 	@Override
 	protected BaseListAdapter createAdapter2() {
-		return new TopicListAdapter(hostActivity, null);
+		return new LikedArticleAdapter(hostActivity, null);
 	}
 
 	@Override
