@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import com.valrara.beautiful.activity.ArticleDetailMainActivity;
 import com.valrara.beautiful.activity.HomeMoreListActivity;
+import com.valrara.beautiful.activity.LabelAndLikeActivity;
 import com.valrara.beautiful.activity.MainActivity;
 import com.valrara.beautiful.activity.PersonalLikeActivity;
 import com.valrara.beautiful.activity.PublicQuestionActivity;
@@ -222,6 +223,17 @@ public class OtherTest extends AppTestCase {
         assertEquals("搜索您想了解的内容", text(main, R.id.toolbar_title));
         main.findViewById(R.id.toolbar_title).performClick();
         startedActivity(main, SearchActivity.class);
+    }
+
+    @Test
+    public void oldHomeLikesListTheLikedQuestions() {
+        int uid = login();
+        server.state.topicLikes.put("201", new java.util.HashSet<>(java.util.Collections.singleton(uid)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.personal_my_like).performClick();
+        LabelAndLikeActivity likes = startedActivity(main, LabelAndLikeActivity.class);
+        ((android.support.v4.view.ViewPager) likes.findViewById(R.id.viewPager)).setCurrentItem(2);
+        await(() -> count(BeautifulContract.ProblemTable.CONTENT_URI, "type=?", "12") == 1);
     }
 
     @Test
