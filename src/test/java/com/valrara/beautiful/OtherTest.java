@@ -168,9 +168,11 @@ public class OtherTest extends AppTestCase {
         orders.add(order("补水面膜一片", 1717200000000L));
         orders.add(order("防晒霜小样", 1717300000000L));
         server.state.storeOrders.put(uid, orders);
-        List<JSONObject> gifts = new ArrayList<>();
-        gifts.add(order("护肤小样", 1717400000000L));
-        server.state.videoOrders.put(uid, gifts);
+        java.util.Map<String, String> gift = new java.util.HashMap<>();
+        gift.put("user_id", String.valueOf(uid));
+        gift.put("prize_id", server.state.videoStoreItems.get(0).optString("id"));
+        gift.put("created_at", "1717400000000");
+        server.state.videoStoreOrders.add(gift);
 
         MyExchangeActivity exchanges = Robolectric.buildActivity(MyExchangeActivity.class).setup().get();
         await(() -> ((BaseCursorListFragment) exchanges.mFragment).adapter2.getItemCount() == 2);

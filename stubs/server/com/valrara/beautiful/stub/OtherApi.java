@@ -283,10 +283,30 @@ class OtherApi {
         return new JSONObject().put("rows", page(call, newestFirst(state.storeOrders.get(user.id))));
     }
 
-    /** token, page, size → {rows: [{item: {id, name, pic, points, surplus}, created_at (ms)}]}, newest first. */
+    /**
+     * token, page, size → {rows: [{item: {id, name, pic, points, surplus}, created_at (ms)}]}: the
+     * prizes the user took from the gold-coin shop (video/receive_item), newest first.
+     */
     private Object myVideoOrders(StubServer.Call call) throws JSONException {
         StubState.User user = state.requireUser(call);
-        return new JSONObject().put("rows", page(call, newestFirst(state.videoOrders.get(user.id))));
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        synchronized (state.videoStoreOrders) {
+            for (Map<String, String> order : state.videoStoreOrders) {
+                if (order.get("user_id").equals(String.valueOf(user.id))) {
+                    JSONObject item = null;
+                    synchronized (state.videoStoreItems) {
+                        for (JSONObject prize : state.videoStoreItems) {
+                            if (prize.optString("id").equals(order.get("prize_id"))) {
+                                item = orderItem(prize);
+                            }
+                        }
+                    }
+                    String time = order.get("created_at");
+                    mine.add(new JSONObject().put("item", item).put("created_at", time == null ? 0 : Long.parseLong(time)));
+                }
+            }
+        }
+        return new JSONObject().put("rows", page(call, newestFirst(mine)));
     }
 
     /** id (article id), key=view → {share_size}: one more share of the article. */

@@ -420,6 +420,7 @@ public class ProductApi {
         address.put("user_id", String.valueOf(user.id));
         address.put("prize_id", item.optString("id"));
         address.put("points", String.valueOf(points));
+        address.put("created_at", String.valueOf(System.currentTimeMillis()));
         state.videoStoreOrders.add(address);
         return new JSONObject();
     }

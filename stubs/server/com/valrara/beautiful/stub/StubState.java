@@ -320,8 +320,6 @@ public class StubState {
     public final List<JSONObject> storeItems = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Each user's store exchanges, oldest first: {item, created_at (ms), name, phone, city, address}. */
     public final Map<Integer, List<JSONObject>> storeOrders = new ConcurrentHashMap<Integer, List<JSONObject>>();
-    /** Each user's prizes from the video gold-coin shop, oldest first: {item, created_at (ms)}. */
-    public final Map<Integer, List<JSONObject>> videoOrders = new ConcurrentHashMap<Integer, List<JSONObject>>();
     /** How often each article was shared, by article id. */
     public final Map<String, Integer> articleShares = new ConcurrentHashMap<String, Integer>();
 
@@ -349,7 +347,7 @@ public class StubState {
     public final Map<Integer, Integer> goldCoins = new ConcurrentHashMap<Integer, Integer>();
     /** Gold-coin shop items: {id, name, pic, points, surplus, description, receive_count}. */
     public final List<JSONObject> videoStoreItems = Collections.synchronizedList(new ArrayList<JSONObject>());
-    /** Shop orders in order: user_id, prize_id, points, name, phone, city, address. */
+    /** Shop orders in order: user_id, prize_id, points, name, phone, city, address, created_at (ms). */
     public final List<Map<String, String>> videoStoreOrders = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Feedback in order: {id, user_id, content (JSON string {text}), created_at, reply, reply_at}. */
     public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
