@@ -11,7 +11,9 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 
+import com.valrara.beautiful.activity.ApplyReportActivity;
 import com.valrara.beautiful.activity.ArticleDetailMainActivity;
+import com.valrara.beautiful.activity.ProductDesActivity;
 import com.valrara.beautiful.activity.HomeMoreListActivity;
 import com.valrara.beautiful.activity.LabelAndLikeActivity;
 import com.valrara.beautiful.activity.MainActivity;
@@ -25,6 +27,7 @@ import com.valrara.beautiful.fragment.LikeArticleFragment;
 import com.valrara.beautiful.fragment.LikeVideoFragment;
 import com.valrara.beautiful.fragment.PersonalFragment;
 import com.valrara.beautiful.fragment.TagFragment;
+import com.valrara.beautiful.fragment.TestNewFragment;
 import com.valrara.beautiful.provider.BeautifulContract;
 import com.valrara.beautiful.test.MyRegionView;
 import org.robolectric.shadows.ShadowDialog;
@@ -338,5 +341,46 @@ public class OtherTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void testOverviewShowsTheSavedResults() throws Exception {
+        int uid = login();
+        java.util.Map<Integer, JSONObject> saved = new java.util.HashMap<>();
+        saved.put(2, new JSONObject().put("group_id", 2).put("result", "敏感肌").put("conclusion", "少用刺激成分")
+                .put("level", 2).put("symptom", "容易泛红"));
+        server.state.skinTestResults.put(uid, saved);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TestNewFragment overview = TestNewFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, overview).commitNow();
+        View view = overview.getView();
+        await(() -> "敏感肌".equals(((TextView) view.findViewById(R.id.tv_result2)).getText().toString()));
+        assertEquals("容易泛红", ((TextView) view.findViewById(R.id.tv_text2)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.toolbar_right_text).getVisibility());
+        view.findViewById(R.id.rl_test2).performClick();
+        Intent test = shadowOf(host).getNextStartedActivity();
+        assertEquals(2, test.getIntExtra("group_id", 0));
+        assertEquals("少用刺激成分", test.getStringExtra("content"));
+    }
+
+    @Test
+    public void reportSectionIsWrittenOnItsOwnPage() {
+        ApplyReportActivity report = Robolectric.buildActivity(ApplyReportActivity.class,
+                new Intent().putExtra("apply_id", "1")).setup().get();
+        report.findViewById(R.id.use_des_layout2).performClick();
+        Intent edit = shadowOf(report).getNextStartedActivity();
+        ProductDesActivity des = Robolectric.buildActivity(ProductDesActivity.class, edit).setup().get();
+        EditText text = (EditText) des.findViewById(R.id.use_des_edit);
+        text.setText("太短了");
+        des.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals("请输入50-1000个字数", toast());
+        text.setText("这支防晒霜质地很轻薄，涂在脸上一会儿就吸收了，不油不腻，出门一整天也没有晒黑，"
+                + "而且不会搓泥，上妆前用也很服帖，用了两周下来皮肤没有长痘也没有过敏，非常满意。");
+        des.findViewById(R.id.toolbar_right_text).performClick();
+        assertTrue(des.isFinishing());
+        shadowOf(report).receiveResult(edit, shadowOf(des).getResultCode(), shadowOf(des).getResultIntent());
+        assertEquals("已完成", text(report, R.id.use_des_status2));
+        report.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals("请完成填写后提交", toast());
     }
 }
