@@ -40,8 +40,6 @@ import android.widget.TextView;
 
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.fragment.BaseDataListFragment;
-import com.support.libs.fragment.BaseRecyclerListFragment;
-import com.support.libs.utils.ToastUtils;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.GoodsDetailActivity;
 import com.valrara.beautiful.activity.GoodsExchangeActivity;
@@ -95,11 +93,6 @@ public class OtherTest extends AppTestCase {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The list of the activity's content fragment. */
-    private static RecyclerView list(android.support.v4.app.FragmentActivity activity) {
-        return ((BaseRecyclerListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).recyclerView;
     }
 
     private static JSONObject order(String name, long time) throws Exception {
