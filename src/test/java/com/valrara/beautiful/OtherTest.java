@@ -7,6 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+
+import com.valrara.beautiful.activity.ApplyReportActivity;
+import com.valrara.beautiful.activity.ArticleDetailMainActivity;
+import com.valrara.beautiful.activity.ProductDesActivity;
+import com.valrara.beautiful.activity.HomeMoreListActivity;
+import com.valrara.beautiful.activity.LabelAndLikeActivity;
+import com.valrara.beautiful.activity.MainActivity;
+import com.valrara.beautiful.activity.PersonalLikeActivity;
+import com.valrara.beautiful.activity.PublicQuestionActivity;
+import com.valrara.beautiful.activity.QuestionListActivity;
+import com.valrara.beautiful.activity.SearchActivity;
+import com.valrara.beautiful.activity.TestSelfActivity;
+import com.valrara.beautiful.common2.SharedPrefs;
+import com.valrara.beautiful.fragment.LikeArticleFragment;
+import com.valrara.beautiful.fragment.LikeVideoFragment;
+import com.valrara.beautiful.fragment.PersonalFragment;
+import com.valrara.beautiful.fragment.TagFragment;
+import com.valrara.beautiful.fragment.TestNewFragment;
+import com.valrara.beautiful.provider.BeautifulContract;
+import com.valrara.beautiful.test.MyRegionView;
+import org.robolectric.shadows.ShadowDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,8 +40,6 @@ import android.widget.TextView;
 
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.support.libs.fragment.BaseDataListFragment;
-import com.support.libs.fragment.BaseRecyclerListFragment;
-import com.support.libs.utils.ToastUtils;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.GoodsDetailActivity;
 import com.valrara.beautiful.activity.GoodsExchangeActivity;
@@ -71,11 +93,6 @@ public class OtherTest extends AppTestCase {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The list of the activity's content fragment. */
-    private static RecyclerView list(android.support.v4.app.FragmentActivity activity) {
-        return ((BaseRecyclerListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).recyclerView;
     }
 
     private static JSONObject order(String name, long time) throws Exception {
@@ -147,9 +164,11 @@ public class OtherTest extends AppTestCase {
         orders.add(order("补水面膜一片", 1717200000000L));
         orders.add(order("防晒霜小样", 1717300000000L));
         server.state.storeOrders.put(uid, orders);
-        List<JSONObject> gifts = new ArrayList<>();
-        gifts.add(order("护肤小样", 1717400000000L));
-        server.state.videoOrders.put(uid, gifts);
+        java.util.Map<String, String> gift = new java.util.HashMap<>();
+        gift.put("user_id", String.valueOf(uid));
+        gift.put("prize_id", server.state.videoStoreItems.get(0).optString("id"));
+        gift.put("created_at", "1717400000000");
+        server.state.videoStoreOrders.add(gift);
 
         MyExchangeActivity exchanges = Robolectric.buildActivity(MyExchangeActivity.class).setup().get();
         await(() -> ((BaseCursorListFragment) exchanges.mFragment).adapter2.getItemCount() == 2);
@@ -192,5 +211,169 @@ public class OtherTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void oldHomeStoresTheCustomerServiceId() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "KEFU_10001".equals(SharedPrefs.getStringValue(main, "customer_service_id", null)));
+        assertEquals("搜索您想了解的内容", text(main, R.id.toolbar_title));
+        main.findViewById(R.id.toolbar_title).performClick();
+        startedActivity(main, SearchActivity.class);
+    }
+
+    @Test
+    public void oldHomeLikesListTheLikedQuestions() {
+        int uid = login();
+        server.state.topicLikes.put("201", new java.util.HashSet<>(java.util.Collections.singleton(uid)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.personal_my_like).performClick();
+        LabelAndLikeActivity likes = startedActivity(main, LabelAndLikeActivity.class);
+        ((android.support.v4.view.ViewPager) likes.findViewById(R.id.viewPager)).setCurrentItem(2);
+        await(() -> count(BeautifulContract.ProblemTable.CONTENT_URI, "type=?", "12") == 1);
+    }
+
+    @Test
+    public void searchShowsHotLabelsThenResultsForTheKeyword() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        BaseDataListFragment labels = (BaseDataListFragment) search.mFragment;
+        await(() -> labels.items.size() > 0);
+        ((EditText) search.findViewById(R.id.et_search)).setText("油");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_list_layout).getVisibility());
+        await(() -> count(BeautifulContract.TopicTable.CONTENT_URI, "type=?", "17") == 1);
+    }
+
+    @Test
+    public void articleShareCountsTheShareAndEarnsPoints() throws Exception {
+        int uid = login();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Intent intent = new Intent().putExtra("article_id", "3").putExtra("article_title", "防晒霜的正确涂法")
+                .putExtra("url", server.baseUrl() + "/files/article-3.html").putExtra("view_number", "540");
+        ArticleDetailMainActivity detail = Robolectric.buildActivity(ArticleDetailMainActivity.class, intent).setup().get();
+        await(() -> "541".equals(text(detail, R.id.tv_view_num)));
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(3), 3, 0);
+        await(() -> "1".equals(text(detail, R.id.tv_share_num)) && server.state.points.containsKey(uid));
+        assertEquals(1, (int) server.state.articleShares.get("3"));
+        assertEquals(2, (int) server.state.points.get(uid));
+    }
+
+    @Test
+    public void questionListShowsTheThemeQuestionsAndAsks() {
+        login();
+        Intent intent = new Intent().putExtra("id", "31").putExtra("name", "护肤品越贵效果越好吗？")
+                .putExtra("user_name", "小美编辑").putExtra("title", "问答");
+        QuestionListActivity questions = Robolectric.buildActivity(QuestionListActivity.class, intent).setup().get();
+        await(() -> ((BaseCursorListFragment) questions.mFragment).adapter2.getItemCount() == 2);
+        assertEquals("护肤品越贵效果越好吗？", text(questions, R.id.tv_theme));
+        questions.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals("31", startedActivity(questions, PublicQuestionActivity.class).getIntent().getStringExtra("themeId"));
+    }
+
+    @Test
+    public void likesListTheLikedArticlesAndVideos() {
+        int uid = login();
+        server.state.articleLikes.put("2", new java.util.HashSet<>(java.util.Collections.singleton(uid)));
+        PersonalLikeActivity likes = Robolectric.buildActivity(PersonalLikeActivity.class).setup().get();
+        await(() -> likePage(likes, LikeArticleFragment.class) != null
+                && likePage(likes, LikeArticleFragment.class).adapter2.getItemCount() == 1);
+        likes.findViewById(R.id.radio_right).performClick();
+        await(() -> likePage(likes, LikeVideoFragment.class) != null);
+    }
+
+    @Test
+    public void moreListShowsFourTabsOfQuestions() {
+        HomeMoreListActivity more = Robolectric.buildActivity(HomeMoreListActivity.class,
+                new Intent().putExtra("topic_type", "3")).setup().get();
+        assertEquals("问答", text(more, R.id.toolbar_title));
+        assertEquals(4, ((android.view.ViewGroup) ((android.view.ViewGroup) more.findViewById(R.id.view_indicator)).getChildAt(0)).getChildCount());
+        await(() -> more.getSupportFragmentManager().getFragments().size() > 0);
+        assertEquals("9", ((BaseCursorListFragment) more.getSupportFragmentManager().getFragments().get(0)).listTag);
+    }
+
+    @Test
+    public void personalMenuShowsTheUserAndTheMenu() {
+        login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PersonalFragment personal = PersonalFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, personal).commitNow();
+        assertEquals("小美", ((TextView) personal.getView().findViewById(R.id.personal_nick_name)).getText().toString());
+        assertEquals(7, personal.items.size());
+    }
+
+    @Test
+    public void testPicturesSwitchGroups() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TagFragment tags = (TagFragment) TagFragment.createForTag(0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tags).commitNow();
+        assertEquals(6, tags.items.size());
+        tags.selectGroup(1);
+        assertEquals(12, tags.items.size());
+        TestSelfActivity self = Robolectric.buildActivity(TestSelfActivity.class).setup().get();
+        assertTrue(((android.view.ViewGroup) self.findViewById(R.id.root)).getChildAt(0) instanceof MyRegionView);
+    }
+
+    private static int count(android.net.Uri uri, String selection, String... args) {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static BaseCursorListFragment likePage(PersonalLikeActivity likes, Class<?> type) {
+        for (android.support.v4.app.Fragment f : likes.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (BaseCursorListFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void testOverviewShowsTheSavedResults() throws Exception {
+        int uid = login();
+        java.util.Map<Integer, JSONObject> saved = new java.util.HashMap<>();
+        saved.put(2, new JSONObject().put("group_id", 2).put("result", "敏感肌").put("conclusion", "少用刺激成分")
+                .put("level", 2).put("symptom", "容易泛红"));
+        server.state.skinTestResults.put(uid, saved);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TestNewFragment overview = TestNewFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, overview).commitNow();
+        View view = overview.getView();
+        await(() -> "敏感肌".equals(((TextView) view.findViewById(R.id.tv_result2)).getText().toString()));
+        assertEquals("容易泛红", ((TextView) view.findViewById(R.id.tv_text2)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.toolbar_right_text).getVisibility());
+        view.findViewById(R.id.rl_test2).performClick();
+        Intent test = shadowOf(host).getNextStartedActivity();
+        assertEquals(2, test.getIntExtra("group_id", 0));
+        assertEquals("少用刺激成分", test.getStringExtra("content"));
+    }
+
+    @Test
+    public void reportSectionIsWrittenOnItsOwnPage() {
+        ApplyReportActivity report = Robolectric.buildActivity(ApplyReportActivity.class,
+                new Intent().putExtra("apply_id", "1")).setup().get();
+        report.findViewById(R.id.use_des_layout2).performClick();
+        Intent edit = shadowOf(report).getNextStartedActivity();
+        ProductDesActivity des = Robolectric.buildActivity(ProductDesActivity.class, edit).setup().get();
+        EditText text = (EditText) des.findViewById(R.id.use_des_edit);
+        text.setText("太短了");
+        des.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals("请输入50-1000个字数", toast());
+        text.setText("这支防晒霜质地很轻薄，涂在脸上一会儿就吸收了，不油不腻，出门一整天也没有晒黑，"
+                + "而且不会搓泥，上妆前用也很服帖，用了两周下来皮肤没有长痘也没有过敏，非常满意。");
+        des.findViewById(R.id.toolbar_right_text).performClick();
+        assertTrue(des.isFinishing());
+        shadowOf(report).receiveResult(edit, shadowOf(des).getResultCode(), shadowOf(des).getResultIntent());
+        assertEquals("已完成", text(report, R.id.use_des_status2));
+        report.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals("请完成填写后提交", toast());
     }
 }
