@@ -53,6 +53,7 @@ import com.valrara.beautiful.activity.VideoDetailActivity;
 import com.valrara.beautiful.activity.VideoModeratorActivity;
 import com.valrara.beautiful.common.CommonUtils;
 import com.valrara.beautiful.fragment.VideoListNewFragment;
+import com.valrara.beautiful.widget.JCFullScreenActivity;
 import com.valrara.beautiful.widget.JCVideoPlayer;
 
 import java.io.InputStream;
@@ -115,6 +116,13 @@ public class VideoTest extends AppTestCase {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
         waitFor(() -> currentSource() != null && shadowOf(currentPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(detail, Uri.parse(server.baseUrl() + "/files/video-4.mp4")), currentSource());
+        // full screen takes the picture over and hands it back, the video playing on
+        player.findViewById(R.id.fullscreen).performClick();
+        JCFullScreenActivity full = startedActivity(detail, JCFullScreenActivity.class);
+        assertEquals(View.VISIBLE, full.findViewById(R.id.jcvideoplayer).findViewById(R.id.start).getVisibility());
+        full.onBackPressed();
+        assertTrue(full.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(currentPlayer()).getState());
 
         // like, then comment
         detail.findViewById(R.id.toolbar_right_text).performClick();
