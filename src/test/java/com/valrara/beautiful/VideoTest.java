@@ -3,6 +3,7 @@ package com.valrara.beautiful;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,12 @@ import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import com.valrara.beautiful.activity.LabelAndLikeActivity;
+import com.valrara.beautiful.activity.LoginActivity;
+import com.valrara.beautiful.activity.MyUploadVideoActivity;
+import com.valrara.beautiful.activity.VideoRecordActivity;
+import com.valrara.beautiful.activity.PersonLikeActivity;
 import com.valrara.beautiful.activity.VideoPickActivity;
 import com.valrara.beautiful.activity.VideoUploadActivity;
 import com.valrara.beautiful.activity.VideoUploadDetailActivity;
@@ -30,6 +37,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,14 +53,17 @@ import com.valrara.beautiful.activity.VideoDetailActivity;
 import com.valrara.beautiful.activity.VideoModeratorActivity;
 import com.valrara.beautiful.common.CommonUtils;
 import com.valrara.beautiful.fragment.VideoListNewFragment;
+import com.valrara.beautiful.widget.JCFullScreenActivity;
 import com.valrara.beautiful.widget.JCVideoPlayer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,7 +96,7 @@ public class VideoTest extends AppTestCase {
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         main.findViewById(R.id.indicator_three).performClick();
         VideoListNewFragment feed = (VideoListNewFragment) visibleFragment(main);
-        waitUntil(() -> feed.recyclerView.getAdapter().getItemCount() == 5);
+        waitFor(() -> feed.recyclerView.getAdapter().getItemCount() == 5);
         RecyclerView list = feed.recyclerView;
         assertEquals("小鹿护肤", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name1));
         View first = list.findViewHolderForAdapterPosition(1).itemView;
@@ -90,7 +104,7 @@ public class VideoTest extends AppTestCase {
         first.performClick();
         VideoDetailActivity detail = startedActivity(main, VideoDetailActivity.class);
         RecyclerView replies = detail.findViewById(R.id.my_list);
-        waitUntil(() -> text(replies.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title).equals("防晒到底要涂多少"));
+        waitFor(() -> text(replies.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title).equals("防晒到底要涂多少"));
         assertEquals(431, video(4).getInt("view_size"));
 
         // the player plays the video's address on the device's media player
@@ -100,16 +114,23 @@ public class VideoTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
-        waitUntil(() -> currentSource() != null && shadowOf(currentPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
+        waitFor(() -> currentSource() != null && shadowOf(currentPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(detail, Uri.parse(server.baseUrl() + "/files/video-4.mp4")), currentSource());
+        // full screen takes the picture over and hands it back, the video playing on
+        player.findViewById(R.id.fullscreen).performClick();
+        JCFullScreenActivity full = startedActivity(detail, JCFullScreenActivity.class);
+        assertEquals(View.VISIBLE, full.findViewById(R.id.jcvideoplayer).findViewById(R.id.start).getVisibility());
+        full.onBackPressed();
+        assertTrue(full.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(currentPlayer()).getState());
 
         // like, then comment
         detail.findViewById(R.id.toolbar_right_text).performClick();
-        waitUntil(() -> "点赞成功".equals(lastToast()));
+        waitFor(() -> "点赞成功".equals(lastToast()));
         assertEquals(13, video(4).getInt("like_size"));
         ((EditText) detail.findViewById(R.id.text_edit)).setText("学到了");
         detail.findViewById(R.id.input_commit).performClick();
-        waitUntil(() -> replies.getAdapter().getItemCount() == 3);
+        waitFor(() -> replies.getAdapter().getItemCount() == 3);
         assertEquals("{\"text\":\"学到了\"}", server.state.videoReplies.get(0).getString("content"));
         assertEquals("学到了", text(replies.findViewHolderForAdapterPosition(2).itemView, R.id.tv_content));
 
@@ -117,9 +138,34 @@ public class VideoTest extends AppTestCase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_header1).performClick();
         VideoModeratorActivity host = startedActivity(main, VideoModeratorActivity.class);
         RecyclerView hostList = host.findViewById(R.id.my_list);
-        waitUntil(() -> hostList.getAdapter().getItemCount() == 3);
+        waitFor(() -> hostList.getAdapter().getItemCount() == 3);
         assertEquals("每天分享一个护肤小习惯。", text(hostList.findViewHolderForAdapterPosition(0).itemView, R.id.tv_desc));
         assertEquals("防晒到底要涂多少", text(hostList.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
+    }
+
+    @Test
+    public void videoPageAsGuestAndDeletedVideo() throws Exception {
+        VideoDetailActivity gone = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "99")).setup().get();
+        waitFor(() -> "视频已删除".equals(lastToast()));
+        assertTrue(gone.isFinishing());
+
+        // a guest likes once (remembered on the phone), must write something, and logs in to comment
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "2")).setup().get();
+        RecyclerView replies = detail.findViewById(R.id.my_list);
+        waitFor(() -> replies.getAdapter().getItemCount() == 2);
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        waitFor(() -> "点赞成功".equals(lastToast()));
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        idleFor(500);
+        assertEquals(22, video(2).getInt("like_size"));
+        detail.findViewById(R.id.input_commit).performClick();
+        waitFor(() -> "请输入点什么吧".equals(lastToast()));
+        ((EditText) detail.findViewById(R.id.text_edit)).setText("想问问");
+        detail.findViewById(R.id.input_commit).performClick();
+        startedActivity(detail, LoginActivity.class);
+        assertTrue(server.state.videoReplies.isEmpty());
     }
 
     @Test
@@ -134,11 +180,11 @@ public class VideoTest extends AppTestCase {
         VideoPickActivity pick = startedActivity(main, VideoPickActivity.class);
 
         GridView grid = pick.findViewById(R.id.gv_video_pick);
-        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
         idleFor(100);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         pick.findViewById(R.id.btn_next).performClick();
-        waitUntil(() -> shadowOf(pick).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
         Intent toDetail = shadowOf(pick).getNextStartedActivity();
         assertEquals(path, toDetail.getStringExtra("path"));
         assertEquals(60000L, toDetail.getLongExtra("time", 0));
@@ -148,7 +194,7 @@ public class VideoTest extends AppTestCase {
         VideoUploadDetailActivity detail = Robolectric.buildActivity(VideoUploadDetailActivity.class, toDetail).setup().get();
         assertEquals("01:00", text(detail.getWindow().getDecorView(), R.id.video_time));
         RecyclerView labels = detail.findViewById(R.id.my_label_list);
-        waitUntil(() -> labels.getAdapter().getItemCount() == server.state.labels.size());
+        waitFor(() -> labels.getAdapter().getItemCount() == server.state.labels.size());
         idleFor(100);
         clickText(labels, "保湿");
         ((EditText) detail.findViewById(R.id.et_title)).setText("海边防晒实测");
@@ -161,7 +207,7 @@ public class VideoTest extends AppTestCase {
 
         // on mobile data it asks first; going on sends the file, then creates the video in review
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> "上传完成".equals(text(upload.getWindow().getDecorView(), R.id.tv_state)));
+        waitFor(() -> "上传完成".equals(text(upload.getWindow().getDecorView(), R.id.tv_state)));
         JSONObject created = server.state.videos.get(server.state.videos.size() - 1);
         assertEquals("海边防晒实测", created.getString("title"));
         assertEquals("[\"保湿\"]", created.getJSONArray("labels").toString());
@@ -172,6 +218,167 @@ public class VideoTest extends AppTestCase {
         assertEquals(3000, server.state.files.get(stored).length);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
         assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void myVideosOpenAndDelete() throws Exception {
+        login("13800000013", "secret1");
+        String token = UserManager.getToken();
+        get("video/create_video?token=" + token + "&video_url=u1&labels=[1]&title=" + enc("第一条") + "&video_length=50&icon=");
+        get("video/create_video?token=" + token + "&video_url=u2&labels=[2]&title=" + enc("第二条") + "&video_length=70&icon=");
+        JSONObject first = server.state.videos.get(server.state.videos.size() - 2);
+        first.put("status", 1);
+
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        main.findViewById(R.id.indicator_four).performClick();
+        idleFor(100);
+        main.findViewById(R.id.personal_my_video).performClick();
+        MyUploadVideoActivity mine = startedActivity(main, MyUploadVideoActivity.class);
+        RecyclerView list = mine.findViewById(R.id.my_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        idleFor(100);
+        assertEquals("第二条", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
+
+        // a video in review does not open; an approved one does
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(mine).getNextStartedActivity());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(first.getString("id"), shadowOf(mine).getNextStartedActivity().getStringExtra("id"));
+
+        // edit, pick the one in review, delete it
+        mine.findViewById(R.id.tv_right_button).performClick();
+        idleFor(100);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(100);
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox)).isChecked());
+        mine.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> server.state.videos.size() == 5);
+        assertEquals("第一条", server.state.videos.get(4).getString("title"));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void labelOnVideoSearchesByLabel() throws Exception {
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        RecyclerView labels = detail.findViewById(R.id.beauty_topic_label);
+        waitFor(() -> labels.getAdapter().getItemCount() == 2 && findText(labels, "换季") != null);
+        clickText(labels, "换季");
+        LabelAndLikeActivity search = startedActivity(detail, LabelAndLikeActivity.class);
+        assertEquals("换季", text(search.getWindow().getDecorView(), R.id.toolbar_title));
+
+        // articles first, then videos, with that label
+        View screen = search.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "换季护肤三件事") != null);
+        search.findViewById(R.id.radio_two).performClick();
+        waitFor(() -> findText(screen, "换季保湿三步走") != null);
+        assertTrue(((RadioButton) search.findViewById(R.id.radio_two)).isChecked());
+    }
+
+    @Test
+    public void myLikesShowArticlesAndVideos() throws Exception {
+        login("13800000014", "secret1");
+        String token = UserManager.getToken();
+        get("article/like_article?token=" + token + "&state=1&article_id=2");
+        get("video/like_video?token=" + token + "&state=1&video_id=3");
+
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        main.findViewById(R.id.indicator_four).performClick();
+        idleFor(100);
+        main.findViewById(R.id.personal_my_like).performClick();
+        PersonLikeActivity likes = startedActivity(main, PersonLikeActivity.class);
+        View screen = likes.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "油皮夏天怎么选洁面") != null);
+        assertNull(findText(screen, "换季护肤三件事"));
+        likes.findViewById(R.id.radio_right).performClick();
+        waitFor(() -> findText(screen, "五分钟通勤妆") != null);
+        assertNull(findText(screen, "换季保湿三步走"));
+    }
+
+    @Test
+    public void uploadRefusalsAndRecording() throws Exception {
+        // a guest who picks a video is sent to log in first
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        main.findViewById(R.id.indicator_three).performClick();
+        View feed = visibleFragment(main).getView();
+        feed.findViewById(R.id.tv_right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        startedActivity(main, LoginActivity.class);
+
+        // a video over 80 MB is refused
+        login("13800000015", "secret1");
+        deviceVideo("big.mp4", 60000);
+        DeviceMedia.videos.get(0)[1] = 90L * 1024 * 1024;
+        VideoPickActivity pick = Robolectric.buildActivity(VideoPickActivity.class).setup().get();
+        GridView grid = pick.findViewById(R.id.gv_video_pick);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        idleFor(100);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pick.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> "请选择小于80M的视频".equals(lastToast()));
+        assertNull(shadowOf(pick).getNextStartedActivity());
+
+        // recording: held under 45 s is too short; a 60 s take plays back, then goes on with its cover
+        feed.findViewById(R.id.tv_right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        VideoRecordActivity record = startedActivity(main, VideoRecordActivity.class);
+        SurfaceView surface = record.findViewById(R.id.surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        View button = record.findViewById(R.id.record_controller);
+        press(button, MotionEvent.ACTION_DOWN);
+        assertEquals("拍摄中", text(button, R.id.tv_start));
+        idleFor(20000);
+        press(button, MotionEvent.ACTION_UP);
+        waitFor(() -> "拍摄时间过短，视频长度45秒到90秒".equals(lastToast()));
+        assertEquals("按住拍", text(button, R.id.tv_start));
+
+        press(button, MotionEvent.ACTION_DOWN);
+        // the screen times the take by the wall clock, which the test cannot run fast: a minute is taken off its start
+        idleFor(60000);
+        Field started = VideoRecordActivity.class.getDeclaredField("recordStartTime");
+        started.setAccessible(true);
+        started.setLong(record, started.getLong(record) - 60000);
+        String path = recordedPath(record);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[2000]);
+        }
+        deviceFrame(path, 60000);
+        press(button, MotionEvent.ACTION_UP);
+        waitFor(() -> record.findViewById(R.id.img_confirm).getVisibility() == View.VISIBLE);
+        assertEquals(DataSource.toDataSource(path), currentSource());
+        record.findViewById(R.id.img_confirm).performClick();
+        waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
+        Intent toDetail = shadowOf(record).getNextStartedActivity();
+        assertEquals(VideoUploadDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertEquals(path, toDetail.getStringExtra("path"));
+        assertEquals(60000L, toDetail.getLongExtra("time", 0));
+        assertTrue(server.state.files.containsKey(toDetail.getStringExtra("url").replaceAll(".*/files/", "")));
+        VideoUploadDetailActivity detail = Robolectric.buildActivity(VideoUploadDetailActivity.class, toDetail).setup().get();
+        assertEquals("01:00", text(detail.getWindow().getDecorView(), R.id.video_time));
+    }
+
+    private static void press(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Where the recording screen has the camera write its video. */
+    private static String recordedPath(VideoRecordActivity record) throws Exception {
+        Field field = VideoRecordActivity.class.getDeclaredField("videoPath");
+        field.setAccessible(true);
+        return (String) field.get(record);
+    }
+
+    /** Like waitUntil, letting the clock run too (list loaders wait a little before they load). */
+    private static void waitFor(Callable<Boolean> condition) {
+        waitUntil(() -> {
+            idleFor(50);
+            return condition.call();
+        });
     }
 
     /** Puts a video file where the device keeps it and lists it in the device's media store. */
@@ -302,6 +509,10 @@ public class VideoTest extends AppTestCase {
                 + "&password=" + CommonUtils.md5(password)));
         UserManager.saveLoginResult(session, phone, password);
         assertNotNull(UserManager.getToken());
+    }
+
+    private static String enc(String text) throws Exception {
+        return java.net.URLEncoder.encode(text, "UTF-8");
     }
 
     private String get(String path) throws Exception {
