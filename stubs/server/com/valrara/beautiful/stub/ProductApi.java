@@ -52,7 +52,7 @@ public class ProductApi {
     /**
      * token, product_id → {status (-1 not applied, 0 waiting, 1 not chosen, 2 chosen, 3 report
      * written), id, report_url, trial_product: {id, url, product_name, product_pic}, report: {url,
-     * title, content_image}} for the user's application to that product.
+     * title, content_image} ({} before it is written)} for the user's application to that product.
      */
     private Object queryApplyState(StubServer.Call call) throws JSONException {
         StubState.User user = state.requireUser(call);
@@ -68,6 +68,8 @@ public class ProductApi {
             data.put("report_url", report.getString("url"));
             data.put("report", new JSONObject().put("url", report.getString("url")).put("title", report.getString("title"))
                     .put("content_image", report.getString("content_image")));
+        } else {
+            data.put("report", new JSONObject());
         }
         return data;
     }
