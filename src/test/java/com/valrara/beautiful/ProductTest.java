@@ -140,6 +140,7 @@ public class ProductTest extends ProductTestCase {
         // back on the progress screen the report opens in the article page
         shadowOf(process).receiveResult(reportIntent, 1, shadowOf(report).getResultIntent());
         await(() -> "点击查看".contentEquals(edit.getText()));
+        settle(); // the progress is asked again for the report's address
         edit.performClick();
         ArticleDetailActivity article = opened(process, ArticleDetailActivity.class);
         assertEquals(server.baseUrl() + "/files/report-" + applyId + ".html",
