@@ -53,10 +53,6 @@ public class ImageAdapter extends SimpleListAdapter<Image> {
         showMark = isShow;
     }
 
-    public boolean isSelectMode() {
-        return showMark;
-    }
-
     public void setShowCamera(boolean value) {
         if (showCamera != value) {
             showCamera = value;
