@@ -323,10 +323,6 @@ public class ChatInputFragment extends BaseFragment implements EmoFragment.OnEmo
     public void onEmoPanelHidden() {
     }
 
-    @Override
-    public void onTouched() {
-    }
-
     public void setCommitListener(OnInputCommitListener commitListener) {
         this.commitListener = commitListener;
     }
