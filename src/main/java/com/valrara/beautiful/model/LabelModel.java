@@ -14,7 +14,4 @@ public class LabelModel {
      * 标签名称
      */
     public String name;
-
-    public LabelModel() {
-    }
 }
