@@ -38,6 +38,7 @@ public class ChatEmptyActivity extends BaseActivity {
 			case R.id.login_go_btn:
 				UserManager.logout(this);
 				startActivity(new Intent(this, LoginActivity.class));
+				MainNewActivity.instance.finish();
 				finish();
 				break;
 		}
