@@ -119,7 +119,8 @@ public class AccountTest extends AppTestCase {
 
         lastLogin(System.currentTimeMillis() - 8 * day);
         splash = Robolectric.buildActivity(Splash2Activity.class).setup().get();
-        idleFor(3000);
+        // the first start stored the splash image, so this one may show it with its countdown
+        idleFor(6000);
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
