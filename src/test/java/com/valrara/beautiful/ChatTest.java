@@ -172,6 +172,7 @@ public class ChatTest extends AppTestCase {
         empty.findViewById(R.id.login_go_btn).performClick();
         startedActivity(empty, LoginActivity.class);
         assertTrue(empty.isFinishing());
+        assertTrue(home.isFinishing());
     }
 
     @Test
