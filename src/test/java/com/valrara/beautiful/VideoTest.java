@@ -53,6 +53,7 @@ import com.valrara.beautiful.activity.VideoDetailActivity;
 import com.valrara.beautiful.activity.VideoModeratorActivity;
 import com.valrara.beautiful.common.CommonUtils;
 import com.valrara.beautiful.fragment.VideoListNewFragment;
+import com.valrara.beautiful.widget.JCFullScreenActivity;
 import com.valrara.beautiful.widget.JCVideoPlayer;
 
 import java.io.InputStream;
@@ -115,6 +116,13 @@ public class VideoTest extends AppTestCase {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
         waitFor(() -> currentSource() != null && shadowOf(currentPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(detail, Uri.parse(server.baseUrl() + "/files/video-4.mp4")), currentSource());
+        // full screen takes the picture over and hands it back, the video playing on
+        player.findViewById(R.id.fullscreen).performClick();
+        JCFullScreenActivity full = startedActivity(detail, JCFullScreenActivity.class);
+        assertEquals(View.VISIBLE, full.findViewById(R.id.jcvideoplayer).findViewById(R.id.start).getVisibility());
+        full.onBackPressed();
+        assertTrue(full.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(currentPlayer()).getState());
 
         // like, then comment
         detail.findViewById(R.id.toolbar_right_text).performClick();
@@ -133,6 +141,31 @@ public class VideoTest extends AppTestCase {
         waitFor(() -> hostList.getAdapter().getItemCount() == 3);
         assertEquals("每天分享一个护肤小习惯。", text(hostList.findViewHolderForAdapterPosition(0).itemView, R.id.tv_desc));
         assertEquals("防晒到底要涂多少", text(hostList.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
+    }
+
+    @Test
+    public void videoPageAsGuestAndDeletedVideo() throws Exception {
+        VideoDetailActivity gone = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "99")).setup().get();
+        waitFor(() -> "视频已删除".equals(lastToast()));
+        assertTrue(gone.isFinishing());
+
+        // a guest likes once (remembered on the phone), must write something, and logs in to comment
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "2")).setup().get();
+        RecyclerView replies = detail.findViewById(R.id.my_list);
+        waitFor(() -> replies.getAdapter().getItemCount() == 2);
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        waitFor(() -> "点赞成功".equals(lastToast()));
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        idleFor(500);
+        assertEquals(22, video(2).getInt("like_size"));
+        detail.findViewById(R.id.input_commit).performClick();
+        waitFor(() -> "请输入点什么吧".equals(lastToast()));
+        ((EditText) detail.findViewById(R.id.text_edit)).setText("想问问");
+        detail.findViewById(R.id.input_commit).performClick();
+        startedActivity(detail, LoginActivity.class);
+        assertTrue(server.state.videoReplies.isEmpty());
     }
 
     @Test
@@ -321,7 +354,7 @@ public class VideoTest extends AppTestCase {
         Intent toDetail = shadowOf(record).getNextStartedActivity();
         assertEquals(VideoUploadDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertEquals(path, toDetail.getStringExtra("path"));
-        assertEquals(60, toDetail.getIntExtra("time", 0));
+        assertEquals(60000L, toDetail.getLongExtra("time", 0));
         assertTrue(server.state.files.containsKey(toDetail.getStringExtra("url").replaceAll(".*/files/", "")));
         VideoUploadDetailActivity detail = Robolectric.buildActivity(VideoUploadDetailActivity.class, toDetail).setup().get();
         assertEquals("01:00", text(detail.getWindow().getDecorView(), R.id.video_time));
