@@ -79,9 +79,6 @@ class AccountApi {
         expectCode(phone, "1", code);
         state.smsCodes.remove(phone + ":1");
         StubState.User user = new StubState.User(state.nextUserId++, phone, password, System.currentTimeMillis());
-        if (call.optional("device") != null) {
-            user.device = call.optional("device");
-        }
         state.users.put(phone, user);
         return openSession(user);
     }
@@ -100,9 +97,6 @@ class AccountApi {
         }
         if (!md5(user.password + secure).equalsIgnoreCase(password)) {
             throw new StubServer.Refusal("5", "密码错误");
-        }
-        if (call.optional("device") != null) {
-            user.device = call.optional("device");
         }
         return openSession(user);
     }

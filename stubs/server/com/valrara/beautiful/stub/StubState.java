@@ -42,7 +42,6 @@ public class StubState {
         public int sex;
         public long birthday;
         public String headImage = "";
-        public String device = "";
         public String token;
         public String imToken;
 
