@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.support.libs.storage.PrefsStore;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.stub.StubServer;
@@ -39,6 +40,7 @@ public abstract class AppTestCase {
         // the app keeps its preference files and user in static fields; start each test from empty ones
         SharedPrefs.getUserPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         SharedPrefs.getRequestTimePrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        PrefsStore.getRequestTimePrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         UserManager.logout(RuntimeEnvironment.getApplication());
     }
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.support.libs.storage.PrefsStore;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.ArticleDetailActivity;
 import com.valrara.beautiful.activity.MainNewActivity;
@@ -57,8 +56,6 @@ public class HomeTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
-        // the library keeps its own handle on the list refresh times
-        PrefsStore.getRequestTimePrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         today = CommonUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
         // no pending update offer unless a test asks for one
         server.state.release.put("version", "2.1.2");
