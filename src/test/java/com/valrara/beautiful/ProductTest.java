@@ -56,7 +56,7 @@ public class ProductTest extends ProductTestCase {
         login();
         ApplyUseActivity rule = openTrial("11");
         Button apply = (Button) rule.findViewById(R.id.apply_button);
-        await(() -> "我要申请".contentEquals(apply.getText()));
+        await(() -> apply.isEnabled() && "我要申请".contentEquals(apply.getText()));
         apply.performClick();
         Intent formIntent = nextForResult(rule, MyApplyActivity.class);
         MyApplyActivity form = launch(MyApplyActivity.class, formIntent);
@@ -159,7 +159,7 @@ public class ProductTest extends ProductTestCase {
         login();
         ApplyUseActivity rule = openTrial("11");
         Button apply = (Button) rule.findViewById(R.id.apply_button);
-        await(() -> "我要申请".contentEquals(apply.getText()));
+        await(() -> apply.isEnabled() && "我要申请".contentEquals(apply.getText()));
         apply.performClick();
         MyApplyActivity form = launch(MyApplyActivity.class, nextForResult(rule, MyApplyActivity.class));
         fillApplyForm(form, "1390000000");
@@ -192,7 +192,7 @@ public class ProductTest extends ProductTestCase {
         ProductApi.chooseApplicant(server.state, chosen, true);
         ApplyUseActivity other = openTrial("12");
         Button apply = (Button) other.findViewById(R.id.apply_button);
-        await(() -> "我要申请".contentEquals(apply.getText()));
+        await(() -> apply.isEnabled() && "我要申请".contentEquals(apply.getText()));
         apply.performClick();
         await(() -> visibleText(ShadowDialog.getLatestDialog(), "现在填写") != null);
         visibleText(ShadowDialog.getLatestDialog(), "现在填写").performClick();
