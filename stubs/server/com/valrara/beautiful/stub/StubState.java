@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -142,6 +143,37 @@ public class StubState {
             throw new StubServer.Refusal("2", "登录已失效，请重新登录");
         }
         return user;
+    }
+
+    /**
+     * state 1 likes the item, 0 takes the like back; countField is its like count. A user likes once
+     * and may take it back; a guest can only like, and each guest like counts.
+     */
+    void like(User user, String likeState, JSONObject item, String countField, Map<String, Set<Integer>> likes)
+            throws JSONException {
+        if (!likeState.equals("1") && !likeState.equals("0")) {
+            throw new StubServer.Refusal("1", "参数错误：state");
+        }
+        boolean like = likeState.equals("1");
+        if (user == null) {
+            if (!like) {
+                throw new StubServer.Refusal("2", "请先登录");
+            }
+        } else {
+            String id = item.optString("id");
+            Set<Integer> likers = likes.get(id);
+            if (likers == null) {
+                likers = Collections.synchronizedSet(new HashSet<Integer>());
+                likes.put(id, likers);
+            }
+            if (like && !likers.add(user.id)) {
+                throw new StubServer.Refusal("9", "已经赞过了");
+            }
+            if (!like && !likers.remove(user.id)) {
+                throw new StubServer.Refusal("9", "还没有赞过");
+            }
+        }
+        item.put(countField, Math.max(0, item.optInt(countField) + (like ? 1 : -1)));
     }
 
     JSONObject article(String id) {

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -367,30 +366,7 @@ class TalkApi {
     private Object likeTopic(StubServer.Call call) throws JSONException {
         StubState.User user = state.optionalUser(call);
         String likeState = call.required("state");
-        JSONObject topic = topic(call.required("topic_id"));
-        if (!likeState.equals("1") && !likeState.equals("0")) {
-            throw new StubServer.Refusal("1", "参数错误：state");
-        }
-        boolean like = likeState.equals("1");
-        if (user == null) {
-            if (!like) {
-                throw new StubServer.Refusal("2", "请先登录");
-            }
-        } else {
-            String id = topic.optString("id");
-            Set<Integer> likers = state.topicLikes.get(id);
-            if (likers == null) {
-                likers = Collections.synchronizedSet(new HashSet<Integer>());
-                state.topicLikes.put(id, likers);
-            }
-            if (like && !likers.add(user.id)) {
-                throw new StubServer.Refusal("9", "已经赞过了");
-            }
-            if (!like && !likers.remove(user.id)) {
-                throw new StubServer.Refusal("9", "还没有赞过");
-            }
-        }
-        topic.put("like_num", Math.max(0, topic.getInt("like_num") + (like ? 1 : -1)));
+        state.like(user, likeState, topic(call.required("topic_id")), "like_num", state.topicLikes);
         return new JSONObject();
     }
 

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -133,30 +132,7 @@ class VideoApi {
     private Object likeVideo(StubServer.Call call) throws JSONException {
         StubState.User user = state.optionalUser(call);
         String likeState = call.required("state");
-        JSONObject video = video(call.required("video_id"));
-        String id = video.optString("id");
-        if (!likeState.equals("1") && !likeState.equals("0")) {
-            throw new StubServer.Refusal("1", "参数错误：state");
-        }
-        boolean like = likeState.equals("1");
-        if (user == null) {
-            if (!like) {
-                throw new StubServer.Refusal("2", "请先登录");
-            }
-        } else {
-            Set<Integer> likers = state.videoLikes.get(id);
-            if (likers == null) {
-                likers = Collections.synchronizedSet(new HashSet<Integer>());
-                state.videoLikes.put(id, likers);
-            }
-            if (like && !likers.add(user.id)) {
-                throw new StubServer.Refusal("9", "已经赞过了");
-            }
-            if (!like && !likers.remove(user.id)) {
-                throw new StubServer.Refusal("9", "还没有赞过");
-            }
-        }
-        video.put("like_size", Math.max(0, video.optInt("like_size") + (like ? 1 : -1)));
+        state.like(user, likeState, video(call.required("video_id")), "like_size", state.videoLikes);
         return new JSONObject();
     }
 
