@@ -50,6 +50,7 @@ import com.valrara.beautiful.widget.VideoActivityDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -80,7 +81,10 @@ public class ProfileTest extends ProductTestCase {
 
         GiftWebViewActivity gift = opened(home, GiftWebViewActivity.class);
         Button receive = (Button) gift.findViewById(R.id.btn_next);
-        await(receive::isActivated);
+        // the button acts on the prize query's answer too, which comes on its own
+        Field prize = GiftWebViewActivity.class.getDeclaredField("pendingTitle");
+        prize.setAccessible(true);
+        await(() -> receive.isActivated() && prize.get(gift) != null);
         receive.performClick();
         AddressActivity address = opened(gift, AddressActivity.class);
         assertEquals("收货地址填写", visibleTitle(address));
