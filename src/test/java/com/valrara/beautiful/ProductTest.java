@@ -33,12 +33,14 @@ import com.valrara.beautiful.activity.SplashActivity;
 import com.valrara.beautiful.activity.TestActivity;
 import com.valrara.beautiful.activity.TestMenuActivity;
 import com.valrara.beautiful.activity.TestReportActivity;
+import com.valrara.beautiful.fragment.ApplyRuleFragment;
 import com.valrara.beautiful.provider.BeautifulContract;
 import com.valrara.beautiful.stub.ProductApi;
 import com.valrara.beautiful.widget.RatingBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -55,8 +57,7 @@ public class ProductTest extends ProductTestCase {
     public void applyForTrialThenSeeItListed() throws Exception {
         login();
         ApplyUseActivity rule = openTrial("11");
-        Button apply = (Button) rule.findViewById(R.id.apply_button);
-        await(() -> apply.isEnabled() && "我要申请".contentEquals(apply.getText()));
+        Button apply = applyButton(rule);
         apply.performClick();
         Intent formIntent = nextForResult(rule, MyApplyActivity.class);
         MyApplyActivity form = launch(MyApplyActivity.class, formIntent);
@@ -158,8 +159,7 @@ public class ProductTest extends ProductTestCase {
         // the form refuses a 10-digit phone and a missing field, and sends nothing
         login();
         ApplyUseActivity rule = openTrial("11");
-        Button apply = (Button) rule.findViewById(R.id.apply_button);
-        await(() -> apply.isEnabled() && "我要申请".contentEquals(apply.getText()));
+        Button apply = applyButton(rule);
         apply.performClick();
         MyApplyActivity form = launch(MyApplyActivity.class, nextForResult(rule, MyApplyActivity.class));
         fillApplyForm(form, "1390000000");
@@ -177,8 +177,7 @@ public class ProductTest extends ProductTestCase {
         // while one application waits, another product says so
         storedApplication("11");
         ApplyUseActivity other = openTrial("12");
-        Button applyOther = (Button) other.findViewById(R.id.apply_button);
-        await(() -> "我要申请".contentEquals(applyOther.getText()));
+        Button applyOther = applyButton(other);
         applyOther.performClick();
         await(() -> visibleText(ShadowDialog.getLatestDialog(), "您上一次申请还在审核中") != null);
         assertEquals(1, server.state.applications.size());
@@ -191,8 +190,7 @@ public class ProductTest extends ProductTestCase {
         int chosen = storedApplication("11");
         ProductApi.chooseApplicant(server.state, chosen, true);
         ApplyUseActivity other = openTrial("12");
-        Button apply = (Button) other.findViewById(R.id.apply_button);
-        await(() -> apply.isEnabled() && "我要申请".contentEquals(apply.getText()));
+        Button apply = applyButton(other);
         apply.performClick();
         await(() -> visibleText(ShadowDialog.getLatestDialog(), "现在填写") != null);
         visibleText(ShadowDialog.getLatestDialog(), "现在填写").performClick();
@@ -350,6 +348,15 @@ public class ProductTest extends ProductTestCase {
                 .putExtra("apply_url", server.baseUrl() + "/files/trial-" + productId + ".html");
         return Robolectric.buildActivity(ApplyUseActivity.class, intent.setClassName("com.valrara.beautiful",
                 ApplyUseActivity.class.getName())).setup().get();
+    }
+
+    /** The trial's apply button once the screen knows that the user has not applied (it reads 我要申请 before that too). */
+    private static Button applyButton(ApplyUseActivity trial) throws Exception {
+        Button apply = (Button) trial.findViewById(R.id.apply_button);
+        Field status = ApplyRuleFragment.class.getDeclaredField("applyStatus");
+        status.setAccessible(true);
+        await(() -> status.getInt(trial.mFragment) == -1 && "我要申请".contentEquals(apply.getText()));
+        return apply;
     }
 
     private void fillApplyForm(MyApplyActivity form, String phone) {

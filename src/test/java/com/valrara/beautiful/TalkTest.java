@@ -191,6 +191,7 @@ public class TalkTest extends AppTestCase {
         MainNewActivity home = homeTalkTab(true);
         home.findViewById(R.id.radio_right).performClick();
         await(() -> home.findViewById(R.id.tv_question).getVisibility() == View.VISIBLE);
+        fragment(home, QuestionListBaseFragment.class); // the pages come with the theme that a question goes under
         home.findViewById(R.id.tv_question).performClick();
         PublicQuestionActivity ask = startedActivity(home, PublicQuestionActivity.class);
         assertEquals("31", ask.getIntent().getStringExtra("themeId"));

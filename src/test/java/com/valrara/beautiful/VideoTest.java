@@ -96,7 +96,9 @@ public class VideoTest extends AppTestCase {
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         main.findViewById(R.id.indicator_three).performClick();
         VideoListNewFragment feed = (VideoListNewFragment) visibleFragment(main);
-        waitFor(() -> feed.recyclerView.getAdapter().getItemCount() == 5);
+        // the hosts' header comes with a request of its own
+        waitFor(() -> feed.recyclerView.getAdapter().getItemCount() == 5 && feed.recyclerView.findViewHolderForAdapterPosition(0) != null
+                && text(feed.recyclerView.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name1).length() > 0);
         RecyclerView list = feed.recyclerView;
         assertEquals("小鹿护肤", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name1));
         View first = list.findViewHolderForAdapterPosition(1).itemView;

@@ -34,6 +34,8 @@ class SignShopInfoListener implements ResponseListener {
                     fragment.pointView.setText(gold);
                     // The gold count goes to the user record only while the point view exists.
                     UserManager.getCurrentUser().coins = CommonUtils.parseInt(gold);
+                    // rows bound before the count came show it now
+                    fragment.adapter2.notifyDataSetChanged();
                 }
                 // Zero videos leaves the default upload labels unchanged.
                 if (videoCount > 0 && fragment.uploadView != null && fragment.numberView != null) {
