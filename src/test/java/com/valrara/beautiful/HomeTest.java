@@ -89,6 +89,7 @@ public class HomeTest extends AppTestCase {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SignInDialog);
         Dialog signIn = ShadowDialog.getLatestDialog();
         assertEquals("签到有礼", text(signIn, R.id.tv_title));
+        assertTrue(text(signIn, R.id.tv_content).contains("连续签到10天"));
         assertEquals(Integer.parseInt(today),
                 SharedPrefs.getIntValue(main, "prefs_sign_activity_time" + UserManager.getUserId(), 0));
 

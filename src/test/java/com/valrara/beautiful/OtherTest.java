@@ -22,6 +22,7 @@ import com.valrara.beautiful.activity.PublicQuestionActivity;
 import com.valrara.beautiful.activity.QuestionListActivity;
 import com.valrara.beautiful.activity.SearchActivity;
 import com.valrara.beautiful.activity.TestSelfActivity;
+import com.valrara.beautiful.activity.WebViewActivity;
 import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.fragment.LikeArticleFragment;
 import com.valrara.beautiful.fragment.LikeVideoFragment;
@@ -294,16 +295,26 @@ public class OtherTest extends AppTestCase {
         assertEquals(4, ((android.view.ViewGroup) ((android.view.ViewGroup) more.findViewById(R.id.view_indicator)).getChildAt(0)).getChildCount());
         await(() -> more.getSupportFragmentManager().getFragments().size() > 0);
         assertEquals("9", ((BaseCursorListFragment) more.getSupportFragmentManager().getFragments().get(0)).listTag);
+        // a guest's 问答 list is everyone's answered questions
+        await(() -> ((BaseCursorListFragment) more.getSupportFragmentManager().getFragments().get(0)).adapter2.getItemCount() == 2);
     }
 
     @Test
-    public void personalMenuShowsTheUserAndTheMenu() {
+    public void personalMenuShowsTheUserAndTheMenu() throws Exception {
         login();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PersonalFragment personal = PersonalFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, personal).commitNow();
         assertEquals("小美", ((TextView) personal.getView().findViewById(R.id.personal_nick_name)).getText().toString());
         assertEquals(7, personal.items.size());
+        // 用户协议 opens the agreement page, served by the stand-in
+        personal.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        personal.recyclerView.layout(0, 0, 1080, 1920);
+        personal.recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
+        WebViewActivity agreement = startedActivity(host, WebViewActivity.class);
+        assertTrue(ProductTestCase.fetch(shadowOf((android.webkit.WebView) agreement.findViewById(R.id.webview))
+                .getLastLoadedUrl()).contains("用户协议"));
     }
 
     @Test
@@ -357,7 +368,9 @@ public class OtherTest extends AppTestCase {
     }
 
     @Test
-    public void reportSectionIsWrittenOnItsOwnPage() {
+    public void reportSectionIsWrittenOnItsOwnPage() throws Exception {
+        int uid = login();
+        server.state.applications.add(new JSONObject().put("id", 1).put("user_id", uid).put("product_id", "11").put("status", 2));
         ApplyReportActivity report = Robolectric.buildActivity(ApplyReportActivity.class,
                 new Intent().putExtra("apply_id", "1")).setup().get();
         report.findViewById(R.id.use_des_layout2).performClick();
@@ -375,5 +388,15 @@ public class OtherTest extends AppTestCase {
         assertEquals("已完成", text(report, R.id.use_des_status2));
         report.findViewById(R.id.toolbar_right_text).performClick();
         assertEquals("请完成填写后提交", toast());
+
+        // the other three sections and a score: the report goes out and the trial is done
+        for (int section : new int[]{0, 2, 3}) {
+            shadowOf(report).receiveResult(edit, section, shadowOf(des).getResultIntent());
+        }
+        ((android.view.ViewGroup) report.findViewById(R.id.apply_use_rating_bar)).getChildAt(3).performClick();
+        report.findViewById(R.id.toolbar_right_text).performClick();
+        waitUntil(report::isFinishing);
+        assertEquals(server.baseUrl() + "/files/report-1.html", shadowOf(report).getResultIntent().getStringExtra("report_url"));
+        assertEquals(3, server.state.applications.get(0).getInt("status"));
     }
 }

@@ -29,6 +29,7 @@ import com.valrara.beautiful.activity.PersonLikeActivity;
 import com.valrara.beautiful.activity.VideoPickActivity;
 import com.valrara.beautiful.activity.VideoUploadActivity;
 import com.valrara.beautiful.activity.VideoUploadDetailActivity;
+import com.valrara.beautiful.activity.WebViewActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -202,6 +203,10 @@ public class VideoTest extends AppTestCase {
         assertFalse(next.isEnabled());
         ((CheckBox) detail.findViewById(R.id.cb_protocol)).setChecked(true);
         assertTrue(next.isEnabled());
+        detail.findViewById(R.id.tv_protocol).performClick();
+        WebViewActivity agreement = startedActivity(detail, WebViewActivity.class);
+        assertTrue(ProductTestCase.fetch(shadowOf((android.webkit.WebView) agreement.findViewById(R.id.webview))
+                .getLastLoadedUrl()).contains("视频上传协议"));
         next.performClick();
         VideoUploadActivity upload = startedActivity(detail, VideoUploadActivity.class);
 

@@ -20,6 +20,9 @@ import java.util.regex.Pattern;
 
 public class ProductApi {
     private static final Pattern IMG_SRC = Pattern.compile("<img\\s+src='([^']*)'\\s*/>");
+    /** The four text sections of ApplyReportActivity's report, each with the name that screen gives it. */
+    private static final String[][] SECTIONS = {{"summary", "使用感受"}, {"feel", "产品功效"}, {"experience", "产品质地"},
+            {"details", "推荐理由"}};
 
     private final StubState state;
 
@@ -164,9 +167,10 @@ public class ProductApi {
     }
 
     /**
-     * token, score (1-5), apply_id, group_id, content = [{question: {id, type}, answer: [{id,
-     * value}] or text}] → {url} of the report page; only a chosen applicant writes one, once, and
-     * every required question needs an answer.
+     * token, score (1-5), apply_id, group_id?, content = [{question: {id, type}, answer: [{id,
+     * value}] or text}] or {summary, feel, experience, details} (four texts) → {url} of the report
+     * page; only a chosen applicant writes one, once, and every required question or section needs
+     * an answer.
      */
     private Object createReport(StubServer.Call call) throws JSONException {
         StubState.User user = state.requireUser(call);
@@ -182,7 +186,8 @@ public class ProductApi {
             throw new StubServer.Refusal("8", "没有这个试用申请");
         }
         JSONObject product = state.trialProduct(application.getString("product_id"));
-        if (!product.optString("id").equals(call.required("group_id"))) {
+        String groupId = call.optional("group_id");
+        if (groupId != null && !product.optString("id").equals(groupId)) {
             throw new StubServer.Refusal("1", "试用产品不符");
         }
         if (application.getInt("status") == 3) {
@@ -195,9 +200,12 @@ public class ProductApi {
         if (score < 1 || score > 5) {
             throw new StubServer.Refusal("1", "请打分");
         }
+        String sent = call.required("content");
+        JSONObject sections;
         JSONArray content;
         try {
-            content = new JSONArray(call.required("content"));
+            sections = sent.trim().startsWith("{") ? new JSONObject(sent) : null;
+            content = sections != null ? new JSONArray() : new JSONArray(sent);
         } catch (JSONException e) {
             throw new StubServer.Refusal("1", "报告内容格式错误");
         }
@@ -221,7 +229,13 @@ public class ProductApi {
                 answers.put(questionId, (String) answer);
             }
         }
-        JSONArray questions = product.getJSONArray("questions");
+        JSONArray questions = sections != null ? new JSONArray() : product.getJSONArray("questions");
+        for (int i = 0; sections != null && i < SECTIONS.length; i++) {
+            questions.put(new JSONObject().put("id", SECTIONS[i][0]).put("title", SECTIONS[i][1]).put("required", 1));
+            if (!sections.optString(SECTIONS[i][0]).trim().isEmpty()) {
+                answers.put(SECTIONS[i][0], sections.getString(SECTIONS[i][0]));
+            }
+        }
         StringBuilder body = new StringBuilder();
         JSONArray images = new JSONArray();
         for (int i = 0; i < questions.length(); i++) {
@@ -247,7 +261,7 @@ public class ProductApi {
         state.files.put(name, page.getBytes(StandardCharsets.UTF_8));
         String url = state.baseUrl + "/files/" + name;
         application.put("report", new JSONObject().put("url", url).put("title", title).put("score", score)
-                .put("content", content.toString())
+                .put("content", sent)
                 .put("content_image", new JSONObject().put("images", images).toString()));
         application.put("status", 3);
         return new JSONObject().put("url", url);

@@ -171,6 +171,11 @@ public class StubServer {
                 serveFile(exchange, query != null && state.files.containsKey(page + "?" + query) ? page + "?" + query : page);
                 return;
             }
+            if (path.endsWith("/agreement/agreement.html")) {
+                // The user agreement page (用户协议), which is not under /static/.
+                serveFile(exchange, "agreement/agreement.html");
+                return;
+            }
             int at = path.indexOf("/api/v1/");
             String name = at < 0 ? null : path.substring(at + "/api/v1/".length());
             if (name != null && name.endsWith(".json")) {

@@ -208,10 +208,10 @@ class TalkApi {
     }
 
     /**
-     * page, size and either type (1: everyone's answered questions) or token (the user's own, any
-     * status) → {topics: [{id, user_id, status, created_at, title, view_num, like_num, content,
-     * labels (names), topic_reply{created_at, content (JSON string {text})} once answered}],
-     * users: {user id: {head_image, nickname}}}, newest first.
+     * page, size and type (1) or neither (everyone's answered questions), or token without type
+     * (the user's own, any status) → {topics: [{id, user_id, status, created_at, title, view_num,
+     * like_num, content, labels (names), topic_reply{created_at, content (JSON string {text})} once
+     * answered}], users: {user id: {head_image, nickname}}}, newest first.
      */
     private Object listTopic(StubServer.Call call) throws JSONException {
         StubState.User user = state.optionalUser(call);
@@ -219,13 +219,11 @@ class TalkApi {
         if (type != null && !type.equals("1")) {
             throw new StubServer.Refusal("1", "参数错误：type");
         }
-        if (type == null && user == null) {
-            throw new StubServer.Refusal("2", "请先登录");
-        }
+        boolean everyone = type != null || user == null;
         List<JSONObject> matching = new ArrayList<JSONObject>();
         synchronized (state.topics) {
             for (JSONObject topic : state.topics) {
-                if (type != null ? topic.getInt("status") == 1 : topic.getInt("user_id") == user.id) {
+                if (everyone ? topic.getInt("status") == 1 : topic.getInt("user_id") == user.id) {
                     matching.add(topic);
                 }
             }
