@@ -143,6 +143,8 @@ public class HomeTest extends AppTestCase {
         CaseListNewFragment feed = tab(main, CaseListNewFragment.class);
         RecyclerView list = feed.recyclerView;
         waitUntil(() -> homeRows() == 6 && list.getAdapter().getItemCount() == 7); // banner header + 6
+        ProductTestCase.layout(main);
+        assertEquals(1080, list.getLayoutManager().findViewByPosition(0).getWidth()); // the header spans the list
         assertEquals(2, count(BeautifulContract.BannerTable.CONTENT_URI));
         assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.banner_image).getVisibility());
         assertEquals(2, ((ViewGroup) feed.getView().findViewById(R.id.banner_dot)).getChildCount());

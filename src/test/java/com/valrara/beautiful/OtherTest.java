@@ -230,6 +230,10 @@ public class OtherTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.personal_my_like).performClick();
         LabelAndLikeActivity likes = startedActivity(main, LabelAndLikeActivity.class);
+        android.widget.RadioButton tab = likes.findViewById(R.id.radio_one);
+        ProductTestCase.layout(likes);
+        // the checked tab's marker leaves room for its name
+        assertTrue(tab.getCompoundPaddingTop() + tab.getLineHeight() + tab.getCompoundPaddingBottom() <= tab.getHeight());
         ((android.support.v4.view.ViewPager) likes.findViewById(R.id.viewPager)).setCurrentItem(2);
         await(() -> count(BeautifulContract.ProblemTable.CONTENT_URI, "type=?", "12") == 1);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,7 +32,14 @@ public class StartTest extends AppTestCase {
         idleFor(1000);
         GuideActivity guide = startedActivity(splash, GuideActivity.class);
         assertFalse(SharedPrefs.getBooleanValue(guide, "pref_key_pref_first_run", true));
-        assertEquals(3, ((android.support.v4.view.ViewPager) guide.findViewById(R.id.logo_paper)).getAdapter().getCount());
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.logo_paper);
+        assertEquals(3, pager.getAdapter().getCount());
+        // each page shows its image once it becomes the current one
+        ProductTestCase.layout(guide);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        waitUntil(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.guide_image)).getDrawable() != null
+                && ((ImageView) pager.getChildAt(1).findViewById(R.id.guide_image)).getDrawable() != null);
     }
 
     @Test

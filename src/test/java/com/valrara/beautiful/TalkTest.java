@@ -238,10 +238,12 @@ public class TalkTest extends AppTestCase {
         row(list, 1).performClick();
         PublicProblemActivity edit = startedActivity(mine, PublicProblemActivity.class);
         View form = edit.mFragment.getView();
+        assertTrue(ProductTestCase.visibleText(form.findViewById(R.id.toolbar), "发布") != null); // on the bar, not behind ⋮
         assertEquals("面霜哪个好", text(form, R.id.et_content));
         ((EditText) form.findViewById(R.id.et_content)).setText("换季时脸上起皮，用什么面霜好？");
         RecyclerView labels = (RecyclerView) form.findViewById(R.id.my_label_list);
         await(() -> count(labels) == 12);
+        assertEquals("补水", text(row(labels, 11), R.id.search_item_text)); // the last label shows too
         row(labels, 2).findViewById(R.id.search_item_text).performClick();
         row((RecyclerView) form.findViewById(R.id.my_list), 0).findViewById(R.id.iv_image).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;

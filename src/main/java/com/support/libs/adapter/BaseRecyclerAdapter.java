@@ -37,6 +37,10 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter implements View.On
     private static class FixedViewHolder extends RecyclerView.ViewHolder {
         public FixedViewHolder(View itemView) {
             super(itemView);
+            // A view inflated with no parent has no layout params; give it the full width.
+            if (itemView.getLayoutParams() == null) {
+                itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
         }
     }
 

@@ -20,6 +20,8 @@ public class HorizontalListView extends ViewPager {
 
     private int lastPosition;
 
+    private BaseAdapter listAdapter;
+
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -28,12 +30,17 @@ public class HorizontalListView extends ViewPager {
                 if (viewChangeListener != null) {
                     viewChangeListener.onViewChanged(pages.get(position), position, position > lastPosition);
                 }
+                // 监听器记下当前页后，重新绑定成为当前页的那一页
+                if (listAdapter != null && pages.get(position) != null) {
+                    listAdapter.getView(position, pages.get(position), HorizontalListView.this);
+                }
                 lastPosition = position;
             }
         });
     }
 
     public void setAdapter(final BaseAdapter adapter) {
+        listAdapter = adapter;
         setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
