@@ -89,6 +89,7 @@ public class HomeTest extends AppTestCase {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SignInDialog);
         Dialog signIn = ShadowDialog.getLatestDialog();
         assertEquals("签到有礼", text(signIn, R.id.tv_title));
+        assertTrue(text(signIn, R.id.tv_content).contains("连续签到10天"));
         assertEquals(Integer.parseInt(today),
                 SharedPrefs.getIntValue(main, "prefs_sign_activity_time" + UserManager.getUserId(), 0));
 
@@ -143,6 +144,8 @@ public class HomeTest extends AppTestCase {
         CaseListNewFragment feed = tab(main, CaseListNewFragment.class);
         RecyclerView list = feed.recyclerView;
         waitUntil(() -> homeRows() == 6 && list.getAdapter().getItemCount() == 7); // banner header + 6
+        ProductTestCase.layout(main);
+        assertEquals(1080, list.getLayoutManager().findViewByPosition(0).getWidth()); // the header spans the list
         assertEquals(2, count(BeautifulContract.BannerTable.CONTENT_URI));
         assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.banner_image).getVisibility());
         assertEquals(2, ((ViewGroup) feed.getView().findViewById(R.id.banner_dot)).getChildCount());
