@@ -312,9 +312,7 @@ public class OtherTest extends AppTestCase {
         assertEquals("小美", ((TextView) personal.getView().findViewById(R.id.personal_nick_name)).getText().toString());
         assertEquals(7, personal.items.size());
         // 用户协议 opens the agreement page, served by the stand-in
-        personal.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        personal.recyclerView.layout(0, 0, 1080, 1920);
+        ProductTestCase.layout(host);
         personal.recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
         WebViewActivity agreement = startedActivity(host, WebViewActivity.class);
         assertTrue(ProductTestCase.fetch(shadowOf((android.webkit.WebView) agreement.findViewById(R.id.webview))

@@ -34,7 +34,7 @@ class SignShopInfoListener implements ResponseListener {
                     fragment.pointView.setText(gold);
                     // The gold count goes to the user record only while the point view exists.
                     UserManager.getCurrentUser().coins = CommonUtils.parseInt(gold);
-                    // rows bound before the count came show it now
+                    // Rows bound before the count arrived are bound again with it.
                     fragment.adapter2.notifyDataSetChanged();
                 }
                 // Zero videos leaves the default upload labels unchanged.
