@@ -220,6 +220,11 @@ public class OtherTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> "KEFU_10001".equals(SharedPrefs.getStringValue(main, "customer_service_id", null)));
         assertEquals("搜索您想了解的内容", text(main, R.id.toolbar_title));
+        // the toolbar is whole on screen, below the room that the home takes back for the status bar
+        ProductTestCase.layout(main);
+        android.graphics.Rect toolbar = new android.graphics.Rect();
+        main.findViewById(R.id.toolbar).getGlobalVisibleRect(toolbar);
+        assertEquals(main.findViewById(R.id.toolbar).getHeight(), toolbar.height());
         main.findViewById(R.id.toolbar_title).performClick();
         startedActivity(main, SearchActivity.class);
     }
@@ -301,6 +306,9 @@ public class OtherTest extends AppTestCase {
         assertEquals("9", ((BaseCursorListFragment) more.getSupportFragmentManager().getFragments().get(0)).listTag);
         // a guest's 问答 list is everyone's answered questions
         await(() -> ((BaseCursorListFragment) more.getSupportFragmentManager().getFragments().get(0)).adapter2.getItemCount() == 2);
+        // both rows fit in the list
+        ProductTestCase.layout(more);
+        assertEquals(2, ((BaseCursorListFragment) more.getSupportFragmentManager().getFragments().get(0)).recyclerView.getChildCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -277,9 +278,14 @@ public class VideoTest extends AppTestCase {
         // articles first, then videos, with that label
         View screen = search.getWindow().getDecorView();
         waitFor(() -> findText(screen, "换季护肤三件事") != null);
+        // the article's row shows its counts under the divider
+        ProductTestCase.layout(search);
+        assertTrue(((View) findText(screen, "换季护肤三件事").getParent()).findViewById(R.id.tv_like_num).getGlobalVisibleRect(new Rect()));
         search.findViewById(R.id.radio_two).performClick();
         waitFor(() -> findText(screen, "换季保湿三步走") != null);
         assertTrue(((RadioButton) search.findViewById(R.id.radio_two)).isChecked());
+        // the video's card holds its title
+        assertEquals(R.id.ll_press, ((View) findText(screen, "换季保湿三步走").getParent()).getId());
     }
 
     @Test
