@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.support.libs.storage.PrefsStore;
 import com.valrara.beautiful.account.UserManager;
@@ -47,6 +49,12 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        // Robolectric destroys no activity, so a window left open would still lay out when a late
+        // answer reaches it, even in the next test's start-up, when there is no application yet
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View window : windows.getWindowViews()) {
+            windows.removeView(window, true);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
