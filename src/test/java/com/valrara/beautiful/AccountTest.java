@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -225,45 +220,10 @@ public class AccountTest extends AppTestCase {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        final MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media._ID});
-        images.addRow(new Object[]{file.getAbsolutePath(), file.getName(), 1L, 1L});
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get().images = images;
+        // the picker asks for the path, name, date added and id
+        DeviceMedia.rows.add(new Object[]{file.getAbsolutePath(), file.getName(), 1L, 1L});
+        Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
         return file.getAbsolutePath();
-    }
-
-    public static class MediaProvider extends ContentProvider {
-        Cursor images;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return images;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static void lastLogin(long time) {

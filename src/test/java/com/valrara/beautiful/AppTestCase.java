@@ -6,7 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -17,6 +22,8 @@ import com.valrara.beautiful.common2.SharedPrefs;
 import com.valrara.beautiful.stub.StubServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -44,6 +51,7 @@ public abstract class AppTestCase {
         SharedPrefs.getRequestTimePrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         PrefsStore.getRequestTimePrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         UserManager.logout(RuntimeEnvironment.getApplication());
+        DeviceMedia.rows.clear();
     }
 
     @After
@@ -84,5 +92,44 @@ public abstract class AppTestCase {
         assertNotNull("no activity started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The device's media store: answers every query with the rows put there, in the asked columns. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<Object[]>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

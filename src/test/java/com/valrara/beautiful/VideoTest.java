@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
@@ -84,7 +80,6 @@ public class VideoTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
-        DeviceMedia.videos.clear();
         PrefsStore.getRequestTimePrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         // the device plays any address as a one-minute video
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -321,7 +316,7 @@ public class VideoTest extends AppTestCase {
         // a video over 80 MB is refused
         login("13800000015", "secret1");
         deviceVideo("big.mp4", 60000);
-        DeviceMedia.videos.get(0)[1] = 90L * 1024 * 1024;
+        DeviceMedia.rows.get(0)[1] = 90L * 1024 * 1024;
         VideoPickActivity pick = Robolectric.buildActivity(VideoPickActivity.class).setup().get();
         GridView grid = pick.findViewById(R.id.gv_video_pick);
         waitFor(() -> grid.getAdapter().getCount() == 1);
@@ -400,49 +395,10 @@ public class VideoTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[3000]);
         }
-        DeviceMedia.videos.add(new Object[]{file.getPath(), file.length(), durationMs});
+        DeviceMedia.rows.add(new Object[]{file.getPath(), file.length(), durationMs});
         Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
         deviceFrame(file.getPath(), durationMs);
         return file.getPath();
-    }
-
-    /** The device's media store: answers every query with the videos put there. */
-    public static class DeviceMedia extends ContentProvider {
-        static final List<Object[]> videos = new ArrayList<Object[]>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] video : videos) {
-                cursor.addRow(video);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Lets the device's media retriever give a frame of the video at the path. */
