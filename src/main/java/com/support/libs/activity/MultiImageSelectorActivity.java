@@ -32,11 +32,19 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
         mode = intent.getIntExtra("select_count_mode", 1);
         maxCount = intent.getIntExtra("max_select_count", 9);
         showCamera = intent.getBooleanExtra("show_camera", true);
-        ArrayList<String> defaults = intent.getStringArrayListExtra("default_result");
+        ArrayList<String> defaults = savedInstanceState != null
+                ? savedInstanceState.getStringArrayList("select_result")
+                : intent.getStringArrayListExtra("default_result");
         if (mode == 1 && defaults != null) {
             resultList = new ArrayList<String>(defaults);
         }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("select_result", resultList);
     }
 
     @Override
