@@ -95,6 +95,7 @@ public class AudioRecorder
         // Throws if start() was never called or stop() already ran, since recorder is then null;
         // recording stays true afterwards.
         recorder.reset();
+        recorder.release();
         recorder = null;
     }
 
