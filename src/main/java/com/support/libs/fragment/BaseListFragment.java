@@ -38,7 +38,7 @@ public abstract class BaseListFragment extends BaseCursorFragment
         // Both loader ids take the same "loaderId" argument, so loaderId2 and loaderId always
         // agree.
         loaderId2 = getArguments().getInt("loaderId");
-        layoutResId = getArguments().getInt("layoutResId");
+        layoutResId = getArguments().getInt("layoutResId", layoutResId);
         tag = getArguments().getString("tagId");
         loaderId = loaderId2;
     }
