@@ -51,6 +51,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
      */
     protected boolean requesting;
     protected boolean canLoadMore = true;
+    private boolean loadMoreRequest;
 
     protected MyImageSwitcher imageSwitcher;
 
@@ -162,9 +163,9 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
     protected void setupAdapter() {
         if (adapter == null) {
             adapter = createAdapter();
-            recyclerView.setAdapter(adapter);
-            recyclerView.setOnItemClickListener(this);
         }
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOnItemClickListener(this);
     }
 
     protected void updateFooter() {
@@ -288,6 +289,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
 
         if (shouldRequest) {
             requesting = true;
+            loadMoreRequest = loadMore;
             onRequestStart();
         }
     }
@@ -317,6 +319,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
 
         // Failures reach this class through showToast. Clearing the flags here lets the user retry
         // and shows the network error state.
+        if (requesting && loadMoreRequest) pageNo--;
         requesting = false;
         hideRefreshing();
         showEmptyState(EmptyView.State.NETWORK_ERROR, false);
