@@ -89,6 +89,13 @@ public class ChatTest extends AppTestCase {
         chat.findViewById(R.id.emo_input).performClick();
         idleFor(100);
         GridView faces = (GridView) ((ViewPager) chat.findViewById(R.id.emo_pager)).getChildAt(0);
+        // its delete key takes one character where the "[" is too far back to open a face
+        edit.setText("我想问一下[好好好好好]");
+        ((android.widget.EditText) edit).setSelection(edit.length());
+        faces.performItemClick(null, faces.getCount() - 1, 0);
+        assertEquals("我想问一下[好好好好好", edit.getText().toString());
+        edit.setText("我想问一下");
+        ((android.widget.EditText) edit).setSelection(edit.length());
         faces.performItemClick(null, 0, 0);
         chat.findViewById(R.id.input_commit).performClick();
         idleFor(500);

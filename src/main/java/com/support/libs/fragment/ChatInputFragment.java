@@ -310,9 +310,11 @@ public class ChatInputFragment extends BaseFragment implements EmoFragment.OnEmo
                     editText.getText().delete(selectionStart - 1, selectionStart);
                 } else if (selectionStart - endIndex < 6) {
                     editText.getText().delete(endIndex, selectionStart);
+                } else {
+                    editText.getText().delete(selectionStart - 1, selectionStart);
                 }
-                // This return skips the single-character delete below, even when the bracket was
-                // too far back and nothing was removed.
+                // This return skips the single-character delete below, since a branch above has
+                // already deleted.
                 return;
             }
             editText.getText().delete(selectionStart - 1, selectionStart);
