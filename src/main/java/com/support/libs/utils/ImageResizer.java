@@ -103,13 +103,13 @@ public class ImageResizer {
                     inSampleSize *= 2;
                 }
 
-                long totalPixels = srcWidth * srcHeight / inSampleSize;
+                long totalPixels = srcWidth * srcHeight / (inSampleSize * inSampleSize);
                 final long totalReqPixelsCap = preferredWidth * preferredHeight * 2;
 
                 // Second pass doubles the sample until the pixel count is within twice the
                 // requested area.
                 while (totalPixels > totalReqPixelsCap) {
-                    totalPixels /= 2;
+                    totalPixels /= 4;
                     inSampleSize *= 2;
                 }
             }
