@@ -116,7 +116,7 @@ public class KeyboardInputDetector {
         if (this.activeViewId != view.getId()) {
             this.activeViewId = view.getId();
             int softInputHeight = measureSoftInputHeight();
-            if (softInputHeight == 0) {
+            if (softInputHeight <= 0) {
                 // Without a measured or stored height the panel takes 3/7 of the screen height.
                 softInputHeight = preferences.getInt("soft_input_height", AppPaths.screenHeight * 3 / 7);
             }
