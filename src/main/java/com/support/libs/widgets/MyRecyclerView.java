@@ -82,6 +82,9 @@ public class MyRecyclerView extends RecyclerView {
         headerViews.add(view);
         if (wrapperAdapter != null) {
             wrapperAdapter.notifyDataSetChanged();
+            if (innerAdapter instanceof ClickableAdapter) {
+                ((ClickableAdapter) innerAdapter).setOnItemClickListener(itemClickListener, headerViews.size());
+            }
         } else if (innerAdapter != null) {
             setAdapter(innerAdapter);
         }
