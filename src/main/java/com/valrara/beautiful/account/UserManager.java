@@ -48,6 +48,8 @@ public final class UserManager {
                 params.put("token", token);
                 ResponseChecker.getRequest(BeautifulApp.instance, "http://api.example/beauty/api/v1/user/query_user_info",
                         params, userInfoCallback, true);
+            } else if (loginListener != null) {
+                loginListener.onSessionMissing();
             }
         }else{
             if(loginListener != null) {
@@ -127,11 +129,11 @@ public final class UserManager {
     public static void refreshAfterLogin(boolean refresh) {
         String userId = SharedPrefs.getStringValue(BeautifulApp.instance, "prefs_uid", null);
         String userIMToken = SharedPrefs.getStringValue(BeautifulApp.instance, "prefs_user_im_token", null);
+        // 取消所有请求
+        ResponseChecker.cancelAll();
         if (refresh) {
             queryUserInfo(BeautifulApp.instance, userInfoCallback);
         }
-        // 取消所有请求
-        ResponseChecker.cancelAll();
         if (!TextUtils.isEmpty(userIMToken)) {
             RongIMClient.getInstance().setOnReceiveMessageListener(new MessageReceiver());
             RongIMClient.connect(userIMToken, new ImConnectCallback());
