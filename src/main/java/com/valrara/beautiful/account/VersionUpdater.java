@@ -55,8 +55,32 @@ public class VersionUpdater {
 	}
 
 	private static boolean isNewerVersion() {
-		String currentVersionName = String.valueOf("2.1.2");
-		return (versionName.compareTo(currentVersionName) > 0);
+		return isNewer(versionName, String.valueOf("2.1.2"));
+	}
+
+	public static boolean isNewer(String versionName, String currentVersionName) {
+		String[] remote = versionName.split("\\.");
+		String[] current = currentVersionName.split("\\.");
+		for (int i = 0; i < Math.max(remote.length, current.length); i++) {
+			long r = versionPart(remote, i);
+			long c = versionPart(current, i);
+			if (r != c) {
+				return r > c;
+			}
+		}
+		return false;
+	}
+
+	private static long versionPart(String[] parts, int index) {
+		if (index >= parts.length) {
+			return 0;
+		}
+		String digits = parts[index].trim().replaceAll("^(\\d*).*$", "$1");
+		try {
+			return digits.isEmpty() ? 0 : Long.parseLong(digits);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private static void showUpdateDialog() {
