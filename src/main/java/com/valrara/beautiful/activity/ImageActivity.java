@@ -121,7 +121,9 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("state_position", pager.getCurrentItem());
+        super.onSaveInstanceState(outState);
+        if (pager != null)
+            outState.putInt("state_position", pager.getCurrentItem());
     }
 
     /**
