@@ -165,6 +165,8 @@ public class PersonalActivity extends BaseActivity {
 	            if(null == data && null != tmpFile) {
 	                path = tmpFile.getAbsolutePath() ;
 	            } else {
+	                if(null == data)
+	                    return;
 	                List<String> paths = data.getStringArrayListExtra("select_result");
 	                path = paths.get(0);
 	            }
