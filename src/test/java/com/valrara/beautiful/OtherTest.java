@@ -387,7 +387,7 @@ public class OtherTest extends AppTestCase {
         Intent edit = shadowOf(report).getNextStartedActivity();
         ProductDesActivity des = Robolectric.buildActivity(ProductDesActivity.class, edit).setup().get();
         EditText text = (EditText) des.findViewById(R.id.use_des_edit);
-        text.setText("太短了");
+        text.setText("这支防晒霜质地很轻薄，涂在脸上一会儿就吸收了，不油不腻。"); // 28 characters
         des.findViewById(R.id.toolbar_right_text).performClick();
         assertEquals("请输入50-1000个字数", toast());
         text.setText("这支防晒霜质地很轻薄，涂在脸上一会儿就吸收了，不油不腻，出门一整天也没有晒黑，"

@@ -171,9 +171,9 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
                 imageUrlsByPosition.put(imageSpanStart,path);
             }
         }
-        // Adds any text after the last image. When there are no spans, start stays 0, so the whole
-        // text is appended a second time on top of the append done earlier.
-        if(start<=editable.length()) {
+        // Adds any text after the last image. When there are no spans, the whole text was already
+        // appended earlier, so nothing is added here.
+        if(imageSpans.length>0&&start<=editable.length()) {
             plainText.append(editable.toString().substring(start, editable.length()));
         }
     }
@@ -278,12 +278,12 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
                     editText.append(CommonUtils.toExpressionText(this,beForeInsertStr,(int)editText.getTextSize()));
                     contentWithImages = contentWithImages.substring(Index, contentWithImages.length());
                 }else {
-                    // Assumes the image URL starts with "http" and ends at the first ".jpg". Tags
-                    // that don't meet this are dropped, and the text then resumes after "/>".
+                    // Assumes the image URL starts with "http" and ends at the closing quote before
+                    // "/>". Tags that don't meet this are dropped, and the text then resumes after "/>".
                     int imgIndex=contentWithImages.indexOf("/>")+2;
                     int indexOfSrc = contentWithImages.indexOf("http");
-                    int srcEnded=contentWithImages.indexOf(".jpg")+4;
-                    if(srcEnded>Index+5) {
+                    int srcEnded=imgIndex-3;
+                    if(indexOfSrc!=-1&&srcEnded>indexOfSrc) {
                         String url = contentWithImages.substring(indexOfSrc, srcEnded);
                         if (imageUrlsByPosition == null)
                             imageUrlsByPosition = new TreeMap<Integer, String>();
@@ -316,12 +316,13 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             String path=null;
-            // A camera capture returns no Intent, so the path comes from the file passed as
-            // EXTRA_OUTPUT. Any other result is expected to carry "select_result".
-            if (null==data&&null!=cameraFile) {
+            // A result carrying "select_result" comes from the picker. Otherwise the path comes
+            // from the camera file passed as EXTRA_OUTPUT.
+            ArrayList<String> selected = null==data ? null : data.getStringArrayListExtra("select_result");
+            if (null!=selected&&!selected.isEmpty()) {
+                path = selected.get(0);
+            } else if (null!=cameraFile) {
                 path = cameraFile.getAbsolutePath();
-            } else {
-                path = data.getStringArrayListExtra("select_result").get(0);
             }
 
             if(!TextUtils.isEmpty(path)) {
