@@ -201,11 +201,11 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
     }
 
     /**
-     * Strips the tags before counting. The pattern is greedy, so everything from the first '<' to
-     * the last '>' is removed, including any text between two images.
+     * Strips the tags before counting. The pattern is non-greedy, so only each tag is removed and
+     * any text between two images is kept.
      */
     private boolean hasEnoughText(String text) {
-        int count = text.trim().replaceAll("\\<.*\\>", "").replaceAll("\n", "").length();
+        int count = text.trim().replaceAll("\\<.*?\\>", "").replaceAll("\n", "").length();
 
         return count >= 20;
     }
@@ -277,7 +277,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
 
     /**
      * Both branches use request code 202; onActivityResult tells them apart only by whether data
-     * is null.
+     * carries a selection list.
      */
     void handlePickerAction(int id, KeyboardInputDetector selector) {
         switch (id) {
@@ -333,10 +333,11 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
                     }
 
                     lastIndex = content.indexOf("/>") + 2;
-                    int startIndex = content.indexOf("http");
+                    String tag = content.substring(0, lastIndex);
+                    int startIndex = tag.indexOf("http");
                     // Only ".jpg" URLs are recognised. If the run has no ".jpg", indexOf gives -1,
                     // endIndex becomes 3, and the image is skipped.
-                    int endIndex = content.indexOf(".jpg") + 4;
+                    int endIndex = tag.indexOf(".jpg") + 4;
                     if (endIndex > index + 5) {
                         String imgUrl = content.substring(startIndex, endIndex);
 
@@ -379,9 +380,9 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             String targetPath = null;
-            // A camera capture returns no data because EXTRA_OUTPUT was set, so a null intent is
-            // read as the camera result.
-            if (data == null && captureFile != null) {
+            // A camera capture returns no selection list because EXTRA_OUTPUT was set, so a null
+            // intent, or one without a selection list, is read as the camera result.
+            if ((data == null || !data.hasExtra("select_result")) && captureFile != null) {
                 targetPath = captureFile.getAbsolutePath();
 
             } else {
