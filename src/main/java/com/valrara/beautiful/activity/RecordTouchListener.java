@@ -73,6 +73,11 @@ class RecordTouchListener implements View.OnTouchListener {
                     activity.timeoutHandler.removeCallbacksAndMessages(null);
                 }
                 activity.progressView.stopProgress();
+                if (activity.isRecording) {
+                    activity.isRecording = false;
+                    activity.stopRecording();
+                    activity.resetCamera();
+                }
                 break;
         }
         return true;
