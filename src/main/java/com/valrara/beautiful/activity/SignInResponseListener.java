@@ -29,8 +29,7 @@ class SignInResponseListener implements ResponseListener
     @Override
     public void onResponse(JSONObject response, Map<String, String> customHeaders)
     {
-        // On a failed check nothing further runs, so queryActivityStatus is not reached on this
-        // path.
+        // On a failed check the chain moves straight on to queryActivityStatus.
         if (ResponseChecker.isSuccess(response))
         {
             String data = response.optString("data");
@@ -88,6 +87,10 @@ class SignInResponseListener implements ResponseListener
             {
                 e.printStackTrace();
             }
+        }
+        else
+        {
+            activity.queryActivityStatus();
         }
     }
 
