@@ -419,14 +419,15 @@ public class ProfileTest extends ProductTestCase {
         await(upToDate::isFinishing);
         assertEquals("已经是最新版", lastToast());
 
-        server.state.release.put("version", "2.2.0");
+        // versions compare part by part as numbers: 2.1.10 is newer than 2.1.2
+        server.state.release.put("version", "2.1.10");
         VersionDownloadActivity newer = launch(VersionDownloadActivity.class, check);
         AlertDialog offer = updateOffer();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         assertTrue(newer.isFinishing());
         Intent download = shadowOf(newer.getApplication()).getNextStartedService();
-        assertEquals("2.2.0", download.getStringExtra("name"));
+        assertEquals("2.1.10", download.getStringExtra("name"));
         assertEquals(server.baseUrl() + "/files/beauty-2.2.0.apk", download.getStringExtra("url"));
     }
 

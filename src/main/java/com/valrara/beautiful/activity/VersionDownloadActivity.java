@@ -15,6 +15,7 @@ import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
 import com.valrara.beautiful.R;
 import com.valrara.beautiful.ResponseChecker;
+import com.valrara.beautiful.account.VersionUpdater;
 import com.valrara.beautiful.common.CommonUtils;
 import com.valrara.beautiful.common2.SharedPrefs;
 
@@ -96,7 +97,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
      */
     public boolean isNewerVersion() {
         String currentVersion = String.valueOf("2.1.2");
-        return (latestVersion.compareTo(currentVersion) > 0);
+        return VersionUpdater.isNewer(latestVersion, currentVersion);
     }
     
     /**
