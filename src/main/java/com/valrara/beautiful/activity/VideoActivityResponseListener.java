@@ -72,6 +72,10 @@ class VideoActivityResponseListener implements ResponseListener
                 e.printStackTrace();
             }
         }
+        else
+        {
+            activity.loadHomepageText();
+        }
     }
 
     @Override
