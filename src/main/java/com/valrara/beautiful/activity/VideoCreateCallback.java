@@ -24,6 +24,7 @@ class VideoCreateCallback implements ResponseListener {
 
     @Override
     public void onError(String error) {
+        owner.activity.isUploading = false;
     }
 
     @Override
