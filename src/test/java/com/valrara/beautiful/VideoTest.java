@@ -321,6 +321,9 @@ public class VideoTest extends AppTestCase {
         GridView grid = pick.findViewById(R.id.gv_video_pick);
         waitFor(() -> grid.getAdapter().getCount() == 1);
         idleFor(100);
+        // next with nothing picked stays on the grid
+        pick.findViewById(R.id.btn_next).performClick();
+        assertNull(shadowOf(pick).getNextStartedActivity());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         pick.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "请选择小于80M的视频".equals(lastToast()));

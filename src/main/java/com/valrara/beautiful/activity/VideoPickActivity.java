@@ -76,6 +76,9 @@ public class VideoPickActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_next) {
+			if (selectedIndex < 0) {
+				return;
+			}
 			Video select = videos.get(selectedIndex);
 			// 视频需小于80M
 			if (select.getSize() < 83886080L) {
