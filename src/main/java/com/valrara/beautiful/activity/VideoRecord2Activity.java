@@ -595,11 +595,6 @@ public class VideoRecord2Activity extends BaseActivity implements MediaPlayer.On
         public void handleMessage(final Message msg) {
             MediaRecorder recorder = recorderRef.get();
             final VideoRecord2Activity activity = activityRef.get();
-            if (activity != null) {
-                // The camera is closed before the recorder is stopped so playback can take over
-                // the surface.
-                activity.closeCamera();
-            }
             if (recorder != null) { // stop recording
                 try {
                     recorder.setOnErrorListener(null);
@@ -616,6 +611,9 @@ public class VideoRecord2Activity extends BaseActivity implements MediaPlayer.On
                 }
             }
             if (activity != null) {
+                // The camera is closed after the recorder is stopped so playback can take over
+                // the surface.
+                activity.closeCamera();
                 if (activity.isRecording) {
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setOnPreparedListener(activity);
@@ -726,7 +724,7 @@ public class VideoRecord2Activity extends BaseActivity implements MediaPlayer.On
                 isRecording = true;
                 tipText2.setVisibility(View.VISIBLE);
                 tipText1.setVisibility(View.GONE);
-            } catch (IllegalStateException | IOException e) {
+            } catch (RuntimeException | IOException e) {
                 isRecording = false;
                 progressView.setVisibility(View.INVISIBLE);
                 ToastUtils.showText(this, "录制失败，请检查设备是否正常，权限是否开启6");
