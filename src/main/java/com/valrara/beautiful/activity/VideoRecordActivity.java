@@ -245,7 +245,7 @@ public class VideoRecordActivity extends BaseActivity implements MediaPlayer.OnP
 			backButton.setVisibility(View.GONE);
 			
 			return true;
-		} catch (IllegalStateException | IOException e) {
+		} catch (RuntimeException | IOException e) {
 			isRecording = false;
 			ToastUtils.showText(this,"录制失败，请检查视频设备是否正常，权限是否开启");
 			e.printStackTrace();
