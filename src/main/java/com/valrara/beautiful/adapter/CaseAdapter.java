@@ -185,7 +185,7 @@ public class CaseAdapter extends BaseListAdapter {
             // Set invisible rather than gone so empty slots keep their space and the other images
             // do not shift.
             holder.images[j].setVisibility(View.INVISIBLE);
-            if (!TextUtils.isEmpty(url) && url.contains("http://")) {
+            if (!TextUtils.isEmpty(url) && (url.contains("http://") || url.contains("https://"))) {
                 holder.images[j].setVisibility(View.VISIBLE);
                 Glide.with(context).load(url)
                         .placeholder(R.drawable.default_loading)
