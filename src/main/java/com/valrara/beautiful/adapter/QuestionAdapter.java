@@ -91,9 +91,8 @@ public class QuestionAdapter extends BaseListAdapter {
 				if (!TextUtils.isEmpty(userHeader)) {
 					Glide.with(context).load(userHeader).placeholder(R.drawable.default_loading).dontAnimate().into(holder.questionHeader);
 				}
-				// The question layout also writes its date to questionDate, using slashes;
-				// questionDateText is never set.
-				holder.questionDate.setText(CommonUtils.formatDate(createDate, "yyyy/MM/dd"));
+				// The question layout writes its date to questionDateText, using slashes.
+				holder.questionDateText.setText(CommonUtils.formatDate(createDate, "yyyy/MM/dd"));
 			}
 		}
 	}
