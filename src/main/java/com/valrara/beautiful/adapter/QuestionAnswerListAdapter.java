@@ -104,14 +104,17 @@ public class QuestionAnswerListAdapter extends BaseListAdapter {
                 holder.nameView.setText(userName);
                 holder.dateView.setText(CommonUtils.formatDate(timeMil, "yyyy.MM.dd"));
 
-                // When there is no avatar URL, nothing is loaded, so a recycled holder may keep
-                // the previous row's avatar.
+                // When there is no avatar URL, any pending load is cleared and the default image
+                // is shown.
                 if(!TextUtils.isEmpty(headerPic)){
                     Glide.with(context)
                             .load(headerPic)
                             .placeholder(R.drawable.default_loading)
                             .dontAnimate()
                             .into(holder.headerImage);
+                }else{
+                    Glide.clear(holder.headerImage);
+                    holder.headerImage.setImageResource(R.drawable.default_loading);
                 }
             }else{
                 holder.questionRow.setVisibility(View.VISIBLE);
