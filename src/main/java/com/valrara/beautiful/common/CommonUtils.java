@@ -118,7 +118,11 @@ public class CommonUtils extends com.support.libs.utils.CommonUtils {
             fis = new FileInputStream(file);
             // available() is used as the size, and it is an int, so files over 2 GB are not
             // counted correctly.
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             // A missing file is created empty and its size is reported as 0.
             file.createNewFile();
@@ -151,8 +155,8 @@ public class CommonUtils extends com.support.libs.utils.CommonUtils {
                 }
             }
         }
-        // A null file throws here, for example when the external cache directory is unavailable.
-        return file.delete();
+        // A null file, for example when the external cache directory is unavailable, is skipped.
+        return file != null && file.delete();
     }
 
     /**
@@ -245,8 +249,8 @@ public class CommonUtils extends com.support.libs.utils.CommonUtils {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Throws if the device reports no Wi-Fi network info.
-        return info.isConnected();
+        // Reports not connected if the device has no Wi-Fi network info.
+        return info != null && info.isConnected();
     }
 
     /**
