@@ -71,10 +71,9 @@ public class ApplyListFragment extends BaseCursorListFragment {
 			// result object causes a NullPointerException instead, which is not caught.
 			if (json.getInt("code") == 0) {
 				JSONArray array = response.optJSONObject("data").optJSONArray("rows");
-				// length() is read before the null check, so a missing rows array throws here
-				// rather than skipping the block.
-				final int len = array.length();
+				// length() is read after the null check, so a missing rows array skips the block.
 				if (array != null) {
+					final int len = array.length();
 					ContentResolver cr = hostActivity.getContentResolver();
 					ContentValues[] values = new ContentValues[len];
 					if(len <= 0){
