@@ -30,6 +30,9 @@ class ApplyProcessListener implements ResponseListener {
         String code = response.optJSONObject("result").optString("code");
         if (TextUtils.equals(code, "0")) {
             JSONObject json_data = response.optJSONObject("data");
+            if (json_data == null) {
+                return;
+            }
             // step and applyId are set, and the steps are redrawn, before the report is parsed. A
             // failure while parsing the report leaves those already applied.
             fragment.step = json_data.optInt("status");
