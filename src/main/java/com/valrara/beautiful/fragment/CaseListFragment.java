@@ -110,6 +110,7 @@ public class CaseListFragment extends BaseCursorListFragment {
     public synchronized void search(String keyWord) {
         this.keyWord = keyWord;
         if (!TextUtils.isEmpty(this.keyWord)) {
+            pageNo = 1;
             Map<String, String> params = new HashMap<>();
             params.put("page", String.valueOf(pageNo));
             params.put("keyword", this.keyWord);
@@ -133,8 +134,10 @@ public class CaseListFragment extends BaseCursorListFragment {
                 ContentValues[] contentValues = new ContentValues[length];
 
                 if (length <= 0) {
-                    hostActivity.getContentResolver().delete(BeautifulContract.TopicTable.CONTENT_URI, "topic_type =? AND type =? ", new String[]{"2", listTag});
-                    onNoCacheData();
+                    if (pageNo == 1) {
+                        hostActivity.getContentResolver().delete(BeautifulContract.TopicTable.CONTENT_URI, "topic_type =? AND type =? ", new String[]{"2", listTag});
+                        onNoCacheData();
+                    }
                 } else {
                     for (int i = 0; i < length; i++) {
                         JSONObject infoObject = listArray.optJSONObject(i);
