@@ -110,7 +110,7 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
 
 	@Override
 	protected Loader<Cursor> createLoader(int loaderID, Bundle bundle) {
-		return new CursorLoader(hostActivity, FeedbackTable.CONTENT_URI, null, null, null, null);
+		return new CursorLoader(hostActivity, FeedbackTable.CONTENT_URI, null, "user_id =? ", new String[] { UserManager.getUserId() }, null);
 	}
 
 	@Override
