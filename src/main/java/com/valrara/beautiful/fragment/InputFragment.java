@@ -169,8 +169,10 @@ public class InputFragment extends BaseFragment implements EmoFragment.OnEmoSele
 			String tempDel = temp.substring(index - 1, index);
 			if ("]".equals(tempDel)) {
 				int lastIndex = temp.substring(0, index).lastIndexOf("[");
-				if (index - lastIndex < 6) {
+				if (lastIndex >= 0 && index - lastIndex < 6) {
 					textEdit.getText().delete(lastIndex, index);
+				} else {
+					textEdit.getText().delete(index - 1, index);
 				}
 			} else {
 				textEdit.getText().delete(index - 1, index);
