@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.TextView;
 
 import com.support.libs.activity.MultiImageSelectorActivity;
+import com.support.libs.fragment.BaseRecyclerListFragment;
 import com.valrara.beautiful.account.UserManager;
 import com.valrara.beautiful.activity.ArticleDetailActivity;
 import com.valrara.beautiful.activity.ImageActivity;
@@ -44,6 +45,7 @@ import com.valrara.beautiful.fragment.ThemeDetailListFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -100,6 +102,19 @@ public class TalkTest extends AppTestCase {
         row(themeList, 2).performClick();
         ThemeDetailActivity third = startedActivity(themes, ThemeDetailActivity.class);
         assertEquals("23", third.getIntent().getStringExtra("id"));
+
+        // a full page whose next page comes back empty keeps what it lists
+        for (int i = 0; i < 16; i++) {
+            server.state.themes.add(new JSONObject().put("id", 900 + i).put("type", 2).put("theme_name", "话题" + i)
+                    .put("theme_image", "/files/theme-1.png").put("created_at", 1700000000000L - i));
+        }
+        ListThemeFragment all = (ListThemeFragment) themes.mFragment;
+        all.requestData(true, false);
+        await(() -> count(themeList) == 20);
+        all.requestData(false, true);
+        await(() -> !requesting(all));
+        idleFor(1000);
+        assertEquals(20, count(themeList));
     }
 
     @Test
@@ -337,6 +352,13 @@ public class TalkTest extends AppTestCase {
         await(() -> (found[0] = find(home.getSupportFragmentManager().getFragments(), type)) != null
                 && found[0].getView() != null);
         return found[0];
+    }
+
+    /** Whether the list still waits for its answer. */
+    private static boolean requesting(BaseRecyclerListFragment list) throws Exception {
+        Field f = BaseRecyclerListFragment.class.getDeclaredField("requesting");
+        f.setAccessible(true);
+        return f.getBoolean(list);
     }
 
     private static int count(RecyclerView list) {

@@ -109,7 +109,7 @@ public class ListThemeFragment extends BaseCursorListFragment {
                 if (jsonArray != null) {
                     ContentResolver resolver = hostActivity.getContentResolver();
                     ContentValues[] values = new ContentValues[size];
-                    if (size <= 0) {
+                    if (size <= 0 && pageNo == 1) {
                         //删除本地数据
                         hostActivity.getContentResolver().delete(BeautifulContract.ThemeListTable.CONTENT_URI, "type =? ", new String[]{"2"});
                         onNoCacheData();
