@@ -316,7 +316,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
           values[i] = cv;
         }
         if ((cr == null) || (cr.bulkInsert(BeautifulContract.VideoListTable.CONTENT_URI, values) <= 0));
-      } else {
+      } else if (this.pageNo == 1) {
         if (editButton != null)
         {
           editButton.setVisibility(8);
