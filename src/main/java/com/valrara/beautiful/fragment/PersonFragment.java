@@ -108,12 +108,12 @@ public class PersonFragment extends BaseFragment
   private BroadcastReceiver messageReceiver = new PersonMessageReceiver(this);
 
   @Override
-  public void onStop()
+  public void onDestroyView()
   {
-    super.onStop();
+    super.onDestroyView();
     try
     {
-      hostActivity.unregisterReceiver(this.messageReceiver);
+      LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(this.messageReceiver);
     } catch (Exception localException) {
     }
   }
