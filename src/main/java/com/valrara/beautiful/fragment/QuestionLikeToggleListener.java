@@ -36,7 +36,7 @@ class QuestionLikeToggleListener implements ResponseListener {
                     SharedPrefs.putBooleanValue(fragment.hostActivity, "likeQuestion" + fragment.topicId, true);
 
                 ToastUtils.showText(fragment.hostActivity, "点赞成功");
-                if(fragment.likeIcon != null){
+                if(fragment.likeIcon != null && fragment.isAdded()){
                     fragment.likeIcon.setImageResource(R.drawable.icon_liked);
                     // likeCountText is used unchecked, so it must exist whenever likeIcon does.
                     fragment.likeCountText.setTextColor(fragment.getResources().getColor(R.color.color_default_text_red));
@@ -49,7 +49,7 @@ class QuestionLikeToggleListener implements ResponseListener {
                 fragment.likeLoading = true;
                 fragment.likeState = 0;
                 ToastUtils.showText(fragment.hostActivity, "取消成功");
-                if(fragment.likeIcon != null){
+                if(fragment.likeIcon != null && fragment.isAdded()){
                     fragment.likeIcon.setImageResource(R.drawable.icon_unlike);
                     fragment.likeCountText.setTextColor(fragment.getResources().getColor(R.color.color_default_text));
                     fragment.viewCount--;
