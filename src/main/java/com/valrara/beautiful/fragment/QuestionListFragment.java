@@ -118,6 +118,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 			// onRequestStart and the restarted loader read it.
 			if (!isNewTopicTab) {
 				isNewTopicTab = true;
+				pageNo = 1;
 				onRequestStart();
 				getLoaderManager().restartLoader(loaderId, null, this);
 			}
@@ -125,6 +126,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 		case R.id.radio_right:
 			if (isNewTopicTab) {
 				isNewTopicTab = false;
+				pageNo = 1;
 				onRequestStart();
 				getLoaderManager().restartLoader(loaderId, null, this);
 			}
