@@ -104,6 +104,7 @@ public class QuestionsListFragment extends BaseCursorListFragment {
     public synchronized void searchKeyword(String keyword){
         this.keyword = keyword;
         if(!TextUtils.isEmpty(this.keyword)){
+            pageNo = 1;
             Map<String, String> params = new HashMap<String, String>();
             params.put("page", String.valueOf(pageNo));
             params.put("keyword", this.keyword);
@@ -168,7 +169,7 @@ public class QuestionsListFragment extends BaseCursorListFragment {
 
                         }
                     }
-                } else {
+                } else if (pageNo == 1) {
                     ContentResolver resolver = hostActivity.getContentResolver();
                     resolver.delete(BeautifulContract.ProblemTable.CONTENT_URI, "user_id =? AND type =? " , new String[]{""+"", listTag});
                     onNoCacheData();
