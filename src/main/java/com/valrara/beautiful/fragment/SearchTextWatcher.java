@@ -41,10 +41,10 @@ class SearchTextWatcher implements TextWatcher {
             } else {
                 ((CaseListFragment) fragment.currentFragment).search(fragment.searchKeyword);
             }
-            // The keyboard is hidden only when a list page exists; with no focused view a null
-            // token is passed.
+            // An implicitly shown keyboard is hidden only when a list page exists; with no focused
+            // view a null token is passed.
             InputMethodManager imm = (InputMethodManager) fragment.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(fragment.hostActivity.getCurrentFocus() == null ? null : fragment.hostActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(fragment.hostActivity.getCurrentFocus() == null ? null : fragment.hostActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 
