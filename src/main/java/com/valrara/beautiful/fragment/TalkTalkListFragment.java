@@ -149,7 +149,7 @@ public class TalkTalkListFragment extends BaseCursorListFragment {
                         return false;
                     }
                 } else {
-                    hostActivity.getContentResolver().delete(BeautifulContract.ProblemTable.CONTENT_URI, "user_id =? AND type =? ", new String[]{"", "1"});
+                    hostActivity.getContentResolver().delete(BeautifulContract.SaySayTable.CONTENT_URI, "type =? ", new String[]{"1"});
                     onNoCacheData();
                 }
             }
