@@ -26,9 +26,9 @@ class TestGuideMainRunnable implements Runnable {
         if (isShow) {
             int[] location = new int[2];
             this.fragment.startImage.getLocationOnScreen(location);
-            // Screen y of the image plus its bottom within the parent; e.g. y 200 and bottom 120
+            // Screen y of the image plus its height; e.g. y 200 and height 120
             // give 320.
-            int startBottom = location[1] + this.fragment.startImage.getBottom();
+            int startBottom = location[1] + this.fragment.startImage.getHeight();
             GuidePage page = new GuidePage(this.fragment.hostActivity, R.drawable.guide_main_pic, null, 0, startBottom);
             List<GuidePage> pages = new ArrayList<GuidePage>();
             pages.add(page);
