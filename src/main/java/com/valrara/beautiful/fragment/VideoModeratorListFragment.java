@@ -126,13 +126,15 @@ public class VideoModeratorListFragment extends BaseCursorListFragment {
                 int len = ja.length();
                 ContentResolver resolver = hostActivity.getContentResolver();
                 ContentValues[] values = new ContentValues[len];
-                // An empty response clears the "8" rows on any page, not just the first, and then
-                // shows the empty view.
+                // An empty response on the first page clears the "8" rows and then shows the
+                // empty view.
                 if (len <= 0) {
-                    hostActivity.getContentResolver().delete(BeautifulContract.VideoListTable.CONTENT_URI,
-                            "type =? ",
-                            new String[]{"8"});
-                    onNoCacheData();
+                    if (pageNo == 1) {
+                        hostActivity.getContentResolver().delete(BeautifulContract.VideoListTable.CONTENT_URI,
+                                "type =? ",
+                                new String[]{"8"});
+                        onNoCacheData();
+                    }
                     return false;
                 }
                 for (int i = 0; i < len; i++) {
