@@ -113,24 +113,24 @@ public final class DataProvider extends ContentProvider {
 		uriMatcher.addURI(contentAuthority, "video_list" + "/*", 23);
 		uriMatcher.addURI(contentAuthority, "forum_list" + "/*", 24);
 		uriMatcher.addURI(contentAuthority, "reply" + "/*", 25);
-		uriMatcher.addURI(contentAuthority, "user_ids" + "/*", 4);
-		uriMatcher.addURI(contentAuthority, "user" + "/*", 5);
-		uriMatcher.addURI(contentAuthority, "feedback" + "/*", 6);
-		uriMatcher.addURI(contentAuthority, "message" + "/*", 7);
-		uriMatcher.addURI(contentAuthority, "message_notify" + "/*", 8);
-		uriMatcher.addURI(contentAuthority, "question" + "/*", 9);
-		uriMatcher.addURI(contentAuthority, "banner" + "/*", 10);
-		uriMatcher.addURI(contentAuthority, "topic" + "/*", 11);
-		uriMatcher.addURI(contentAuthority, "problem" + "/*", 12);
-		uriMatcher.addURI(contentAuthority, "apply" + "/*", 13);
-		uriMatcher.addURI(contentAuthority, "sign_shop_item" + "/*", 14);
-		uriMatcher.addURI(contentAuthority, "complaint_list" + "/*", 15);
-		uriMatcher.addURI(contentAuthority, "test_report_list" + "/*", 16);
-		uriMatcher.addURI(contentAuthority, "local_exception" + "/*", 17);
-		uriMatcher.addURI(contentAuthority, "theme_list" + "/*", 18);
-		uriMatcher.addURI(contentAuthority, "say_say" + "/*", 19);
-		uriMatcher.addURI(contentAuthority, "rank" + "/*", 20);
-		uriMatcher.addURI(contentAuthority, "mission" + "/*", 21);
+		uriMatcher.addURI(contentAuthority, "user_ids" + "/*", 26);
+		uriMatcher.addURI(contentAuthority, "user" + "/*", 27);
+		uriMatcher.addURI(contentAuthority, "feedback" + "/*", 28);
+		uriMatcher.addURI(contentAuthority, "message" + "/*", 29);
+		uriMatcher.addURI(contentAuthority, "message_notify" + "/*", 30);
+		uriMatcher.addURI(contentAuthority, "question" + "/*", 31);
+		uriMatcher.addURI(contentAuthority, "banner" + "/*", 32);
+		uriMatcher.addURI(contentAuthority, "topic" + "/*", 33);
+		uriMatcher.addURI(contentAuthority, "problem" + "/*", 34);
+		uriMatcher.addURI(contentAuthority, "apply" + "/*", 35);
+		uriMatcher.addURI(contentAuthority, "sign_shop_item" + "/*", 36);
+		uriMatcher.addURI(contentAuthority, "complaint_list" + "/*", 37);
+		uriMatcher.addURI(contentAuthority, "test_report_list" + "/*", 38);
+		uriMatcher.addURI(contentAuthority, "local_exception" + "/*", 39);
+		uriMatcher.addURI(contentAuthority, "theme_list" + "/*", 40);
+		uriMatcher.addURI(contentAuthority, "say_say" + "/*", 41);
+		uriMatcher.addURI(contentAuthority, "rank" + "/*", 42);
+		uriMatcher.addURI(contentAuthority, "mission" + "/*", 43);
     }
 
     @Override
@@ -554,7 +554,7 @@ public final class DataProvider extends ContentProvider {
 				if (count > 0) {
 				    resolver.notifyChange(uri, null);
 				}
-				if (cntTemp > 0) {
+				if (cntTemp > 0 && getNotifyUri(listType) != null) {
 					// This notifies the joined table's URI, which is the user table for list type
 					// 1.
 					resolver.notifyChange(getNotifyUri(listType), null);
