@@ -97,7 +97,7 @@ public final class MessageReceiver implements RongIMClient.OnReceiveMessageListe
 					// row is still saved with type_id 0.
 					if(vedio_id!=0){
 						Intent intent2 = new Intent(BeautifulApp.instance,VideoDetailActivity.class).putExtra("id", String.valueOf(vedio_id));
-						showNotification(msg, "", msg, PendingIntent.getActivity(BeautifulApp.instance, 0, intent2, 0));
+						showNotification(msg, "", msg, PendingIntent.getActivity(BeautifulApp.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
 					}
 					saveMessage("", system_type, message, msg,null,vedio_id);
 				}else if (system_type == 3) {
@@ -199,6 +199,12 @@ public final class MessageReceiver implements RongIMClient.OnReceiveMessageListe
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(BeautifulApp.instance, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			mMediaPlayer.prepare();
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
 		} catch (Exception e1) {
 			e1.printStackTrace();
