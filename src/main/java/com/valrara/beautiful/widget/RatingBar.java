@@ -75,7 +75,15 @@ public class RatingBar extends LinearLayout implements View.OnTouchListener {
             setMark(event.getX() * STAR_COUNT / getWidth());
             return true;
         }
-        return false;
+        return event.getAction() == MotionEvent.ACTION_DOWN;
+    }
+
+    /**
+     * 手指滑动时由评分条接管触摸事件，点击仍交给星星处理
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return ev.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private class StarClickListener implements OnClickListener {
