@@ -77,10 +77,12 @@ public class ApplyListFragment extends BaseCursorListFragment {
 					ContentResolver cr = hostActivity.getContentResolver();
 					ContentValues[] values = new ContentValues[len];
 					if(len <= 0){
-						// An empty list from the server clears this user's cached rows and shows
-						// the empty view.
-						hostActivity.getContentResolver().delete(ApplyTable.CONTENT_URI, "user_id =? ", new String[] { UserManager.getUserId() });
-						onNoCacheData();
+						// An empty first page from the server clears this user's cached rows and
+						// shows the empty view.
+						if (pageNo == 1) {
+							hostActivity.getContentResolver().delete(ApplyTable.CONTENT_URI, "user_id =? ", new String[] { UserManager.getUserId() });
+							onNoCacheData();
+						}
 					} else {
 						for (int j = 0; j < len; j++) {
 							JSONObject group = array.optJSONObject(j);

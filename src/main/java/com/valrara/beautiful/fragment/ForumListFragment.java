@@ -151,8 +151,10 @@ public class ForumListFragment extends BaseCursorListFragment {
 				ContentResolver cr = hostActivity.getContentResolver();
 				ContentValues[] cvs = new ContentValues[length];
 				if (length <= 0) {
-					hostActivity.getContentResolver().delete(TopicTable.CONTENT_URI, "topic_type =? AND type =? ", new String[] { "1", listTag });
-					onNoCacheData();
+					if (pageNo == 1) {
+						hostActivity.getContentResolver().delete(TopicTable.CONTENT_URI, "topic_type =? AND type =? ", new String[] { "1", listTag });
+						onNoCacheData();
+					}
 				} else {
 					for (int i = 0; i < length; i++) {
 						JSONObject item = rows.optJSONObject(i);
@@ -230,6 +232,7 @@ public class ForumListFragment extends BaseCursorListFragment {
 	public synchronized void search(String key) {
 		keyword = key;
 		if (!TextUtils.isEmpty(keyword)) {
+			pageNo = 1;
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("page", String.valueOf(pageNo));
 			paramMap.put("keyword", keyword);

@@ -65,8 +65,10 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
 					ContentResolver cr = hostActivity.getContentResolver();
 					ContentValues[] cvs = new ContentValues[length];
 					if (length <= 0) {
-						hostActivity.getContentResolver().delete(FeedbackTable.CONTENT_URI, "user_id =? ", new String[] { UserManager.getUserId() });
-						onNoCacheData();
+						if (pageNo == 1) {
+							hostActivity.getContentResolver().delete(FeedbackTable.CONTENT_URI, "user_id =? ", new String[] { UserManager.getUserId() });
+							onNoCacheData();
+						}
 					} else {
 						for (int i = 0; i < length; i++) {
 							JSONObject item = rows.optJSONObject(i);

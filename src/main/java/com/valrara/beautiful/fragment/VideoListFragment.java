@@ -156,9 +156,11 @@ public class VideoListFragment extends BaseCursorListFragment {
                 ContentResolver resolver = hostActivity.getContentResolver();
                 ContentValues[] contentValues = new ContentValues[questionCount];
                 if(questionCount <= 0){
-                    hostActivity.getContentResolver().delete(BeautifulContract.VideoListTable.CONTENT_URI, "type =? ",
-                            new String[]{listTag});
-                    onNoCacheData();
+                    if (pageNo == 1) {
+                        hostActivity.getContentResolver().delete(BeautifulContract.VideoListTable.CONTENT_URI, "type =? ",
+                                new String[]{listTag});
+                        onNoCacheData();
+                    }
                 }else{
                     for (int i = 0; i < questionCount; i++) {
                         JSONObject questionJSON = array.optJSONObject(i);
@@ -243,6 +245,7 @@ public class VideoListFragment extends BaseCursorListFragment {
     public synchronized void search(String key) {
         keyWord = key;
         if (!TextUtils.isEmpty(keyWord)){
+            pageNo = 1;
             Map<String, String> params = new HashMap<String, String>();
             params.put("page", String.valueOf(pageNo));
             params.put("keyword", keyWord);
