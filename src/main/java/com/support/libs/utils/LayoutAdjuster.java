@@ -19,7 +19,7 @@ class LayoutAdjuster implements Runnable {
         // 计算键盘高度，为0时使用缓存值
         int softInputHeight = owner.measureSoftInputHeight();
         // The fallback here is half the screen, not the 3/7 used in KeyboardInputDetector.
-        if (!(softInputHeight != 0)) {
+        if (softInputHeight <= 0) {
             softInputHeight = owner.preferences.getInt(
                     "soft_input_height", AppPaths.screenHeight * 1 / 2);
         }
