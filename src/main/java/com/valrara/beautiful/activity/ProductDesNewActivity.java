@@ -149,7 +149,7 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
 
 
         // With no spans the whole text is plain. The loop below then does nothing, and the tail
-        // append after it adds the whole text a second time.
+        // append after it is skipped.
         if (spans.length <= 0) {
             plainText.append(editable.toString());
         }
@@ -194,8 +194,8 @@ public class ProductDesNewActivity extends BaseActivity implements KeyboardInput
             }
         }
 
-        // Appends whatever follows the last span, or the whole text when there are no spans.
-        if (end <= editable.length()) {
+        // Appends whatever follows the last span.
+        if (spans.length > 0 && end <= editable.length()) {
             plainText.append(editable.toString().substring(end, editable.length()));
         }
     }
