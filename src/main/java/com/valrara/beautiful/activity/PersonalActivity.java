@@ -162,7 +162,7 @@ public class PersonalActivity extends BaseActivity {
 			// 201: picked or captured image, 2: cropped image
 			if(201 == requestCode) {
 	            String path;
-	            if(null == data && null != tmpFile) {
+	            if((null == data || !data.hasExtra("select_result")) && null != tmpFile) {
 	                path = tmpFile.getAbsolutePath() ;
 	            } else {
 	                if(null == data)
