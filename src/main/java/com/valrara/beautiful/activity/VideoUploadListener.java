@@ -37,6 +37,7 @@ class VideoUploadListener implements DownloadListener {
 
 	@Override
 	public void onFailure(String url, String error) {
+		activity.isUploading = false;
 		ToastUtils.showText(activity, "上传失败：" + url);
 	}
 }
