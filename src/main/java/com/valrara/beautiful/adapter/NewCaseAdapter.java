@@ -139,7 +139,7 @@ public class NewCaseAdapter extends BaseListAdapter {
             // Invisible rather than gone keeps each image in a fixed column when some URLs are
             // empty.
             holder.images[j].setVisibility(View.INVISIBLE);
-            if (!TextUtils.isEmpty(url) && url.contains("http://")) {
+            if (!TextUtils.isEmpty(url) && (url.contains("http://") || url.contains("https://"))) {
                 holder.images[j].setVisibility(View.VISIBLE);
                 Glide.with(context).load(url)
                         .placeholder(R.drawable.default_loading)
