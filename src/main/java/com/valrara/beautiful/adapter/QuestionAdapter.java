@@ -75,10 +75,12 @@ public class QuestionAdapter extends BaseListAdapter {
 				holder.userName.setText(userName);
 				// The answer layout puts the reply date in questionDate, using dots.
 				holder.questionDate.setText(CommonUtils.formatDate(replyDate, "yyyy.MM.dd"));
-				// With no header URL no load is made, so a recycled image view can keep an earlier
-				// avatar.
+				// With no header URL any pending load is cleared and the default image is shown.
 				if(!TextUtils.isEmpty(userHeader)) {
 					Glide.with(context).load(userHeader).placeholder(R.drawable.default_loading).dontAnimate().into(holder.userHeader);
+				} else {
+					Glide.clear(holder.userHeader);
+					holder.userHeader.setImageResource(R.drawable.default_loading);
 				}
 			}else {
 
@@ -90,6 +92,9 @@ public class QuestionAdapter extends BaseListAdapter {
 
 				if (!TextUtils.isEmpty(userHeader)) {
 					Glide.with(context).load(userHeader).placeholder(R.drawable.default_loading).dontAnimate().into(holder.questionHeader);
+				} else {
+					Glide.clear(holder.questionHeader);
+					holder.questionHeader.setImageResource(R.drawable.default_loading);
 				}
 				// The question layout writes its date to questionDateText, using slashes.
 				holder.questionDateText.setText(CommonUtils.formatDate(createDate, "yyyy/MM/dd"));

@@ -128,6 +128,9 @@ public class QuestionAnswerListAdapter extends BaseListAdapter {
                             .placeholder(R.drawable.default_loading)
                             .dontAnimate()
                             .into(holder.questionHeaderImage);
+                }else{
+                    Glide.clear(holder.questionHeaderImage);
+                    holder.questionHeaderImage.setImageResource(R.drawable.default_loading);
                 }
                 holder.questionDateView.setText(CommonUtils.formatDate(timeMil, "yyyy.MM.dd"));
             }
