@@ -149,6 +149,15 @@ class VideoRecordTouchListener implements View.OnTouchListener {
 					activity.timeoutHandler.removeCallbacksAndMessages(null);
 				}
 				activity.progressView.stopProgress();
+				if (activity.isRecording && activity.mediaRecorder != null) {
+					activity.isRecording = false;
+					try {
+						activity.mediaRecorder.stop();
+						activity.mediaRecorder.reset();
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+				}
 				activity.handler.sendEmptyMessageDelayed(0, 500);
 				break;
 		}
