@@ -62,7 +62,7 @@ public class AudioRecorder
             if(listener != null)
                 listener.onStarted();
         }
-        catch(IllegalStateException illegalstateexception)
+        catch(RuntimeException illegalstateexception)
         {
             illegalstateexception.printStackTrace();
         }
