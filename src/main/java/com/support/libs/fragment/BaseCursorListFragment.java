@@ -48,7 +48,7 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
     {
         super.onCreate(bundle);
         loadId = getArguments().getInt("load_id");
-        layoutResId = getArguments().getInt("layoutResId");
+        layoutResId = getArguments().getInt("layoutResId", layoutResId);
         listTag = getArguments().getString("tagId");
         // Must match the id used in startLoader and checked in onLoadFinished.
         loaderId = loadId + CommonUtils.hash(listTag);

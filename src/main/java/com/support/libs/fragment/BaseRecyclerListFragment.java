@@ -61,7 +61,7 @@ public abstract class BaseRecyclerListFragment extends BaseFragment implements B
         super.onCreate(savedInstanceState);
         // Both arguments must be present in the fragment's arguments, or getArguments() fails
         // here.
-        layoutResId = getArguments().getInt("layoutResId");
+        layoutResId = getArguments().getInt("layoutResId", layoutResId);
         loaderId = getArguments().getInt("load_id");
     }
 
