@@ -208,11 +208,11 @@ public class TestReportAdapter extends BaseListAdapter implements View.OnClickLi
 	}
 
 	/**
-	 * The pattern ".*" is greedy, so everything from the first '<' to the last '>' is removed
-	 * together with the text between tags, e.g. "<b>a</b>b" becomes "b".
+	 * The pattern is non-greedy, so only each tag is removed and the text between tags is kept,
+	 * e.g. "<b>a</b>b" becomes "ab".
 	 */
 	private String stripTags(String html) {
-		return html.trim().replaceAll("\\<.*\\>", "").replaceAll("\n", "");
+		return html.trim().replaceAll("\\<.*?\\>", "").replaceAll("\n", "");
 	}
 
 }
