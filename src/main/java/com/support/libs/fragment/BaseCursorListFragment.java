@@ -92,17 +92,17 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
     @Override
     public void onItemClick(View view, int position)
     {
-        // Clicks hand the moved cursor to onCursorLoaded, while long clicks go to
-        // onCursorItemClick.
+        // Clicks hand the moved cursor to onCursorItemClick, while long clicks go to
+        // onCursorItemLongClick.
         if(moveCursorToItem(cursor, position, recyclerView.getHeaderSize()))
-            onCursorLoaded(cursor);
+            onCursorItemClick(cursor);
     }
 
     @Override
     public void onItemLongClick(View view, int position)
     {
         if(moveCursorToItem(cursor, position, recyclerView.getHeaderSize()))
-            onCursorItemClick(cursor);
+            onCursorItemLongClick(cursor);
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
             adapter2.changeCursor(null);
     }
 
-    protected void onCursorItemClick(Cursor cursor1)
+    protected void onCursorItemLongClick(Cursor cursor1)
     {
     }
 
@@ -186,7 +186,7 @@ public abstract class BaseCursorListFragment extends BaseRecyclerListFragment
         return loader;
     }
 
-    protected abstract void onCursorLoaded(Cursor cursor1);
+    protected abstract void onCursorItemClick(Cursor cursor1);
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor1)

@@ -125,7 +125,7 @@ public class ApplyListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onCursorLoaded(Cursor mCursor) {
+	protected void onCursorItemClick(Cursor mCursor) {
 		// Runs on a clicked row; the cursor must already point at that row.
 		String apply_id = mCursor.getString(mCursor.getColumnIndex("apply_id"));
 		String product_id = mCursor.getString(mCursor.getColumnIndex("product_id"));

@@ -213,7 +213,7 @@ public class CaseListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         if (cursor != null) {
 
             String articleId = cursor.getString(cursor.getColumnIndex("topic_id"));

@@ -278,7 +278,7 @@ public class CaseListNewFragment extends BaseCursorListFragment {
 	
 	
 	@Override
-	protected void onCursorLoaded(Cursor cursor) {
+	protected void onCursorItemClick(Cursor cursor) {
 		if(cursor != null){
 			String id = cursor.getString(cursor.getColumnIndex("topic_id"));
 			String content = cursor.getString(cursor.getColumnIndex("web_url"));

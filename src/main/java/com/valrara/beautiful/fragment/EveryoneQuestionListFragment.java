@@ -46,7 +46,7 @@ public class EveryoneQuestionListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onCursorLoaded(Cursor cursor) {
+	protected void onCursorItemClick(Cursor cursor) {
 	}
 
 	@Override

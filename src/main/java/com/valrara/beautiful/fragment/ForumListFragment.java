@@ -77,7 +77,7 @@ public class ForumListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onCursorLoaded(Cursor cursor) {
+	protected void onCursorItemClick(Cursor cursor) {
 		if (cursor != null) {
 			String topidId = cursor.getString(cursor.getColumnIndex("topic_id"));
 			String url = cursor.getString(cursor.getColumnIndex("web_url"));

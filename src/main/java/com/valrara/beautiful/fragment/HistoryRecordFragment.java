@@ -116,7 +116,7 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onCursorLoaded(Cursor cute) {
+	protected void onCursorItemClick(Cursor cute) {
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onCursorLoaded(Cursor cursor) {
+	protected void onCursorItemClick(Cursor cursor) {
 		if (cursor != null) {
 			String articleId = cursor.getString(cursor.getColumnIndex("forum_id"));
 			String url = cursor.getString(cursor.getColumnIndex("web_url"));

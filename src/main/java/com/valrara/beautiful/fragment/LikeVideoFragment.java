@@ -144,7 +144,7 @@ public class LikeVideoFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         if (cursor != null) {
             final String id = cursor.getString(cursor.getColumnIndex("video_id"));
             Intent intent = new Intent(hostActivity, VideoDetailActivity.class);

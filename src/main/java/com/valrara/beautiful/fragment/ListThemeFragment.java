@@ -49,7 +49,7 @@ public class ListThemeFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         if (cursor != null) {
             final String id = cursor.getString(cursor.getColumnIndex("theme_id"));
             final String name = cursor.getString(cursor.getColumnIndex("theme_name"));

@@ -131,7 +131,7 @@ public class MissionListFragment extends BaseCursorListFragment {
                     try {
 
                         value.put("mission_id", obj.optString("id"));
-                        // The task name is stored in item_pic; onCursorLoaded reads that column to
+                        // The task name is stored in item_pic; onCursorItemClick reads that column to
                         // decide where to navigate.
                         value.put("item_pic", obj.optString("name"));
                         value.put("image", obj.optString("pic"));
@@ -234,7 +234,7 @@ public class MissionListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
 
         // Navigation applies only to the "0" tab; rows on other tabs do nothing when tapped.
         if (!TextUtils.equals(listTag, "0") || cursor == null) {

@@ -167,7 +167,7 @@ public class MyExchangeFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
 
     }
 

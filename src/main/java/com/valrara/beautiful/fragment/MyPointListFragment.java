@@ -139,7 +139,7 @@ public class MyPointListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         // getColumnIndex returns -1 for a missing column, and getString then throws, so the table
         // must contain apply_id, product_id and product_url.
         String applyId = cursor.getString(cursor.getColumnIndex("apply_id"));

@@ -129,7 +129,7 @@ public class MyQuestionsListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onCursorLoaded(Cursor cursor) {
+	protected void onCursorItemClick(Cursor cursor) {
 		if (cursor != null) {
 			final String id = cursor.getString(cursor.getColumnIndex("problem_id"));
 			final int status = cursor.getInt(cursor.getColumnIndex("status"));

@@ -95,7 +95,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
   }
 
   @Override
-  protected void onCursorLoaded(Cursor cursor)
+  protected void onCursorItemClick(Cursor cursor)
   {
     final String videoId      = cursor.getString(cursor.getColumnIndex("video_id"));
     final int    videoState   = cursor.getInt(cursor.getColumnIndex("status"));

@@ -186,7 +186,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onCursorLoaded(Cursor cursor) {
+	protected void onCursorItemClick(Cursor cursor) {
 		if (cursor != null) {
 			String goodsId = cursor.getString(cursor.getColumnIndex("item_id"));
 			hostActivity.startActivityForResult(new Intent(hostActivity, GoodsDetailActivity.class).putExtra("goodsId", goodsId),

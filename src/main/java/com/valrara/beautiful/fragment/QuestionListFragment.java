@@ -80,7 +80,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 	}
 	
 	@Override
-	protected void onCursorLoaded(Cursor data) {
+	protected void onCursorItemClick(Cursor data) {
 	}
 
 	@Override

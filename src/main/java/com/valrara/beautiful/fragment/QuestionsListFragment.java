@@ -192,7 +192,7 @@ public class QuestionsListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         if(cursor != null){
             String problemId = cursor.getString(cursor.getColumnIndex("problem_id"));
             startActivityForResult(new Intent(hostActivity, QuestionDetailActivity.class).putExtra("topic_id", problemId), 100);

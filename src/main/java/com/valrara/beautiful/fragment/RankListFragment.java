@@ -106,7 +106,7 @@ public class RankListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         if (cursor != null) {
             String rankId = cursor.getString(cursor.getColumnIndex("rank_id"));
             Intent intent = new Intent();

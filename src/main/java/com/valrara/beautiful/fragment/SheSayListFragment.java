@@ -77,7 +77,7 @@ public class SheSayListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor c) {
+    protected void onCursorItemClick(Cursor c) {
     }
 
     @Override

@@ -152,7 +152,7 @@ public class SignShopFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor c) {
+    protected void onCursorItemClick(Cursor c) {
 
     }
 

@@ -48,7 +48,7 @@ public class SystemMessageFragment extends com.support.libs.fragment.BaseCursorL
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         if (cursor != null) {
             int system_type = cursor.getInt(cursor.getColumnIndex("system_type"));
             String type = cursor.getString(cursor.getColumnIndex("type_id"));

@@ -57,7 +57,7 @@ public class TalkTalkListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(final Cursor cursor) {
+    protected void onCursorItemClick(final Cursor cursor) {
         if (cursor != null) {
             String sayId = cursor.getString(cursor.getColumnIndex("say_say_id"));
             final String webUrl = cursor.getString(cursor.getColumnIndex("web_url"));

@@ -47,7 +47,7 @@ public class ThemeDetailListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor data) {
+    protected void onCursorItemClick(Cursor data) {
     }
 
     @Override

@@ -96,7 +96,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
 
     }
 

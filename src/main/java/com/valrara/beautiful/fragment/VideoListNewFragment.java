@@ -81,7 +81,7 @@ public class VideoListNewFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         // Opens the detail screen for the row the cursor points at. The row's "video_id" is sent
         // as the "id" extra.
         if (cursor != null) {

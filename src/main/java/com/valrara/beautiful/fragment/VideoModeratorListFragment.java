@@ -58,7 +58,7 @@ public class VideoModeratorListFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected void onCursorLoaded(Cursor cursor) {
+    protected void onCursorItemClick(Cursor cursor) {
         if (cursor != null) {
             String id = cursor.getString(cursor.getColumnIndex("video_id"));
             hostActivity.startActivity(new Intent(hostActivity, VideoDetailActivity.class).putExtra("id", id));
