@@ -5,15 +5,16 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
 
 import cn.sharesdk.framework.Platform;
@@ -39,41 +40,41 @@ public class ShareDialog extends Dialog
   private Platform.ShareParams shareParams;
   private PlatformActionListener listener;
 
-  public void setListener(PlatformActionListener paramPlatformActionListener)
+  public void setListener(PlatformActionListener listener)
   {
-    this.listener = paramPlatformActionListener;
+    this.listener = listener;
   }
 
-  public ShareDialog(Context paramContext, ShareDialog.PageSelectListener paramPageSelectListener)
+  public ShareDialog(Context context, ShareDialog.PageSelectListener pageSelectListener)
   {
-    super(paramContext, R.style.Theme_Dialog_From_Bottom);
-    this.context = paramContext;
+    super(context, R.style.Theme_Dialog_From_Bottom);
+    this.context = context;
     setCanceledOnTouchOutside(true);
     setCancelable(true);
-    this.callback = paramPageSelectListener;
+    this.callback = pageSelectListener;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(getLayoutId());
     setWindowLayout();
-    this.shareGridView = ((GridView)findViewById(R.id.share_gridview));
+    this.shareGridView = findViewById(R.id.share_gridview);
     this.shareGridView.setAdapter(new ShareChannelAdapter(this.context, null, R.layout.share_item));
-    this.shareGridView.setSelector(new ColorDrawable(0));
-    ((Button)findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener()
+    this.shareGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+    findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         ShareDialog.this.dismiss();
       }
     });
     this.shareGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        ShareDialog.this.shareTo(paramInt);
-        ShareDialog.this.callback.onPageSelected(paramInt);
+        ShareDialog.this.shareTo(position);
+        ShareDialog.this.callback.onPageSelected(position);
         ShareDialog.this.dismiss();
       }
     });
@@ -86,45 +87,45 @@ public class ShareDialog extends Dialog
 
   private void setWindowLayout()
   {
-    Window localWindow = getWindow();
-    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    DisplayMetrics localDisplayMetrics = this.context.getResources().getDisplayMetrics();
-    localLayoutParams.width = localDisplayMetrics.widthPixels;
-    localLayoutParams.height = (localDisplayMetrics.heightPixels / 5 * 2);
-    localLayoutParams.gravity = 80;
-    localWindow.setAttributes(localLayoutParams);
+    Window window = getWindow();
+    WindowManager.LayoutParams layoutParams = window.getAttributes();
+    DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
+    layoutParams.width = displayMetrics.widthPixels;
+    layoutParams.height = (displayMetrics.heightPixels / 5 * 2);
+    layoutParams.gravity = Gravity.BOTTOM;
+    window.setAttributes(layoutParams);
   }
 
-  public void setShareContent(ShareContent paramShareContent)
+  public void setShareContent(ShareContent shareContent)
   {
-    if (paramShareContent != null)
+    if (shareContent != null)
     {
-      Platform.ShareParams localShareParams = new Platform.ShareParams();
-      localShareParams.setShareType(1);
-      localShareParams.setShareType(4);
-      String str = paramShareContent.getName();
-      localShareParams.setTitle(TextUtils.isEmpty(str) ? "" : str);
-      localShareParams.setText(paramShareContent.getPhone());
-      localShareParams.setUrl(paramShareContent.getAddress());
-      localShareParams.setImageUrl(paramShareContent.getEmail());
-      this.shareParams = localShareParams;
+      Platform.ShareParams params = new Platform.ShareParams();
+      params.setShareType(1);
+      params.setShareType(4);
+      String name = shareContent.getName();
+      params.setTitle(TextUtils.isEmpty(name) ? "" : name);
+      params.setText(shareContent.getPhone());
+      params.setUrl(shareContent.getAddress());
+      params.setImageUrl(shareContent.getEmail());
+      this.shareParams = params;
     }
   }
 
-  private void shareTo(int paramInt)
+  private void shareTo(int position)
   {
-    if (paramInt == 1)
+    if (position == 1)
       shareToQq();
-    else if (paramInt == 2)
+    else if (position == 2)
       shareToWechatMoments();
-    else if (paramInt == 4)
+    else if (position == 4)
       showReportSuccess();
-    else if (paramInt == 0)
+    else if (position == 0)
       shareToWeibo();
     else
     {
-      Platform localPlatform = ShareSDK.getPlatform(this.context, getPlatformName(paramInt));
-      if (localPlatform == null)
+      Platform platform = ShareSDK.getPlatform(this.context, getPlatformName(position));
+      if (platform == null)
       {
         ToastUtils.showText(this.context, "找不到对应的app");
         dismiss();
@@ -132,35 +133,35 @@ public class ShareDialog extends Dialog
       else
       {
         if (this.listener != null)
-          localPlatform.setPlatformActionListener(this.listener);
-        localPlatform.share(this.shareParams);
+          platform.setPlatformActionListener(this.listener);
+        platform.share(this.shareParams);
       }
     }
   }
 
-  private String getPlatformName(int paramInt)
+  private String getPlatformName(int position)
   {
-    String str = "";
-    switch (paramInt)
+    String platformName = "";
+    switch (position)
     {
     case 3:
       if (isAppInstalled(this.context, "com.tencent.mm"))
-        str = "Wechat";
+        platformName = "Wechat";
       break;
     case 2:
       if (isAppInstalled(this.context, "com.tencent.mm"))
-        str = "WechatMoments";
+        platformName = "WechatMoments";
       break;
     case 1:
       if (isAppInstalled(this.context, "com.tencent.mobileqq"))
-        str = "QQ";
+        platformName = "QQ";
       break;
     case 0:
       if (isAppInstalled(this.context, "com.sina.weibo"))
-        str = "SinaWeibo";
+        platformName = "SinaWeibo";
       break;
     }
-    return TextUtils.isEmpty(str) ? null : str;
+    return TextUtils.isEmpty(platformName) ? null : platformName;
   }
 
   private void showReportSuccess()
@@ -172,24 +173,24 @@ public class ShareDialog extends Dialog
   {
     if (isAppInstalled(this.context, "com.tencent.mobileqq"))
     {
-      Platform.ShareParams localShareParams = new Platform.ShareParams();
-      localShareParams.setTitle(this.shareParams.getTitle());
-      localShareParams.setTitleUrl(this.shareParams.getUrl());
-      localShareParams.setText(this.shareParams.getText());
+      Platform.ShareParams params = new Platform.ShareParams();
+      params.setTitle(this.shareParams.getTitle());
+      params.setTitleUrl(this.shareParams.getUrl());
+      params.setText(this.shareParams.getText());
       if (TextUtils.isEmpty(this.shareParams.getImageUrl()))
       {
         saveLogoToFile();
-        localShareParams.setImagePath(AppPaths.shareImagePath);
+        params.setImagePath(AppPaths.shareImagePath);
       }
       else
       {
-        localShareParams.setImageUrl(this.shareParams.getImageUrl());
+        params.setImageUrl(this.shareParams.getImageUrl());
       }
-      localShareParams.setComment("我对此分享内容的评论");
-      localShareParams.setSiteUrl(this.shareParams.getUrl());
-      Platform localPlatform = ShareSDK.getPlatform(this.context, "QQ");
-      localPlatform.setPlatformActionListener(this.listener);
-      localPlatform.share(localShareParams);
+      params.setComment("我对此分享内容的评论");
+      params.setSiteUrl(this.shareParams.getUrl());
+      Platform platform = ShareSDK.getPlatform(this.context, "QQ");
+      platform.setPlatformActionListener(this.listener);
+      platform.share(params);
     }
     else
     {
@@ -200,35 +201,35 @@ public class ShareDialog extends Dialog
   // Writes the app logo to the share image path so a picture can be shared when no image URL is set
   private void saveLogoToFile()
   {
-    File localFile = new File(AppPaths.shareImagePath);
-    if (!localFile.exists())
+    File logoFile = new File(AppPaths.shareImagePath);
+    if (!logoFile.exists())
     {
-      FileOutputStream localFileOutputStream = null;
+      FileOutputStream outputStream = null;
       try
       {
-        Bitmap localBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon_logo);
+        Bitmap logoBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon_logo);
         new File(AppPaths.picDir).mkdirs();
-        localFileOutputStream = new FileOutputStream(localFile.getAbsolutePath());
-        localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-        localFileOutputStream.flush();
+        outputStream = new FileOutputStream(logoFile.getAbsolutePath());
+        logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        outputStream.flush();
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError error)
       {
-        localOutOfMemoryError.printStackTrace();
+        error.printStackTrace();
       }
       finally
       {
-        if (localFileOutputStream != null)
+        if (outputStream != null)
           try
           {
-            localFileOutputStream.close();
+            outputStream.close();
           }
-          catch (IOException localIOException2)
+          catch (IOException ignored)
           {
           }
       }
@@ -239,29 +240,29 @@ public class ShareDialog extends Dialog
   {
     if (isAppInstalled(this.context, "com.tencent.mm"))
     {
-      Platform.ShareParams localShareParams = new Platform.ShareParams();
-      localShareParams.setShareType(4);
-      String str = this.shareParams.getTitle();
-      if (TextUtils.isEmpty(str))
-        str = this.shareParams.getText();
-      if (str.length() > 33)
-        str = str.substring(0, 30) + "...";
-      localShareParams.setTitle(str);
-      localShareParams.setText(this.shareParams.getText());
-      localShareParams.setUrl(this.shareParams.getUrl());
-      String localObject = this.shareParams.getImageUrl();
-      if (TextUtils.isEmpty(localObject))
+      Platform.ShareParams params = new Platform.ShareParams();
+      params.setShareType(4);
+      String title = this.shareParams.getTitle();
+      if (TextUtils.isEmpty(title))
+        title = this.shareParams.getText();
+      if (title.length() > 33)
+        title = title.substring(0, 30) + "...";
+      params.setTitle(title);
+      params.setText(this.shareParams.getText());
+      params.setUrl(this.shareParams.getUrl());
+      String imageUrl = this.shareParams.getImageUrl();
+      if (TextUtils.isEmpty(imageUrl))
       {
         saveLogoToFile();
-        localShareParams.setImagePath(AppPaths.shareImagePath);
+        params.setImagePath(AppPaths.shareImagePath);
       }
       else
       {
-        localShareParams.setImageUrl(localObject);
+        params.setImageUrl(imageUrl);
       }
-      Platform localPlatform = ShareSDK.getPlatform(this.context, WechatMoments.NAME);
-      localPlatform.setPlatformActionListener(this.listener);
-      localPlatform.share(localShareParams);
+      Platform platform = ShareSDK.getPlatform(this.context, WechatMoments.NAME);
+      platform.setPlatformActionListener(this.listener);
+      platform.share(params);
     }
     else
     {
@@ -273,21 +274,21 @@ public class ShareDialog extends Dialog
   {
     if (isAppInstalled(this.context, "com.sina.weibo"))
     {
-      Platform.ShareParams localShareParams = new Platform.ShareParams();
-      localShareParams.setTitle(this.shareParams.getTitle());
-      localShareParams.setTitleUrl(this.shareParams.getUrl());
-      String str = "#美肤有心计# " + this.shareParams.getText();
-      if (str.length() > 100)
-        localShareParams.setText(str.substring(0, 100) + this.shareParams.getUrl());
+      Platform.ShareParams params = new Platform.ShareParams();
+      params.setTitle(this.shareParams.getTitle());
+      params.setTitleUrl(this.shareParams.getUrl());
+      String text = "#美肤有心计# " + this.shareParams.getText();
+      if (text.length() > 100)
+        params.setText(text.substring(0, 100) + this.shareParams.getUrl());
       else
-        localShareParams.setText(str + this.shareParams.getUrl());
-      localShareParams.setImageUrl(this.shareParams.getImageUrl());
-      localShareParams.setComment("我对此分享内容的评论");
-      localShareParams.setSite(this.shareParams.getTitle());
-      localShareParams.setSiteUrl(this.shareParams.getUrl());
-      Platform localPlatform = ShareSDK.getPlatform(this.context, "SinaWeibo");
-      localPlatform.setPlatformActionListener(this.listener);
-      localPlatform.share(localShareParams);
+        params.setText(text + this.shareParams.getUrl());
+      params.setImageUrl(this.shareParams.getImageUrl());
+      params.setComment("我对此分享内容的评论");
+      params.setSite(this.shareParams.getTitle());
+      params.setSiteUrl(this.shareParams.getUrl());
+      Platform platform = ShareSDK.getPlatform(this.context, "SinaWeibo");
+      platform.setPlatformActionListener(this.listener);
+      platform.share(params);
     }
     else
     {
@@ -295,19 +296,18 @@ public class ShareDialog extends Dialog
     }
   }
 
-  public static boolean isAppInstalled(Context paramContext, String paramString)
+  public static boolean isAppInstalled(Context context, String packageName)
   {
-    return getInstalledPackageInfo(paramContext, paramString) != null;
+    return getInstalledPackageInfo(context, packageName) != null;
   }
 
-  public static PackageInfo getInstalledPackageInfo(Context paramContext, String paramString)
+  public static PackageInfo getInstalledPackageInfo(Context context, String packageName)
   {
     try
     {
-      PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramString, 0);
-      return localPackageInfo;
+      return context.getPackageManager().getPackageInfo(packageName, 0);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
@@ -315,6 +315,6 @@ public class ShareDialog extends Dialog
 
   public static abstract interface PageSelectListener
   {
-    public abstract void onPageSelected(int paramInt);
+    public abstract void onPageSelected(int position);
   }
 }

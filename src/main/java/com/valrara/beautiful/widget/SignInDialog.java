@@ -3,9 +3,11 @@ package com.valrara.beautiful.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,23 +41,23 @@ public class SignInDialog extends Dialog
   private String urlPath;
   private int awardStatus;
 
-  public SignInDialog(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, int paramInt)
+  public SignInDialog(Context context, String content, String title, String startDate, String endDate, String urlPath, int awardStatus)
   {
-    super(paramContext, R.style.Dialog);
-    this.context = paramContext;
+    super(context, R.style.Dialog);
+    this.context = context;
     setCanceledOnTouchOutside(true);
     setCancelable(true);
-    this.content = paramString1;
-    this.title = paramString2;
-    this.startDate = paramString3;
-    this.endDate = paramString4;
-    this.urlPath = paramString5;
-    this.awardStatus = paramInt;
+    this.content = content;
+    this.title = title;
+    this.startDate = startDate;
+    this.endDate = endDate;
+    this.urlPath = urlPath;
+    this.awardStatus = awardStatus;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(getLayoutId());
     setWindowStyle();
     initViews();
@@ -68,31 +70,31 @@ public class SignInDialog extends Dialog
 
   private void setWindowStyle()
   {
-    Window localWindow = getWindow();
-    localWindow.setWindowAnimations(R.style.dialog_animation_top);
-    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    DisplayMetrics localDisplayMetrics = this.context.getResources().getDisplayMetrics();
-    localLayoutParams.width = localDisplayMetrics.widthPixels;
-    localLayoutParams.height = (localDisplayMetrics.heightPixels - localDisplayMetrics.heightPixels / 4);
-    localLayoutParams.gravity = 17;
-    localWindow.setAttributes(localLayoutParams);
+    Window window = getWindow();
+    window.setWindowAnimations(R.style.dialog_animation_top);
+    WindowManager.LayoutParams layoutParams = window.getAttributes();
+    DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
+    layoutParams.width = displayMetrics.widthPixels;
+    layoutParams.height = (displayMetrics.heightPixels - displayMetrics.heightPixels / 4);
+    layoutParams.gravity = Gravity.CENTER;
+    window.setAttributes(layoutParams);
   }
 
   private void initViews()
   {
-    boolean bool = SharedPrefs.getBooleanValue(this.context, "prefs_sign_activity_view_rule", false);
-    this.contentText = ((TextView)findViewById(R.id.tv_content));
-    this.headImage = ((ImageView)findViewById(R.id.dialog_head_img));
-    this.titleText = ((TextView)findViewById(R.id.tv_title));
-    this.closeIcon = ((ImageView)findViewById(R.id.dialog_notice_close));
-    this.ruleText = ((TextView)findViewById(R.id.tv_rule));
-    this.timeText = ((GradientTextView)findViewById(R.id.tv_time));
+    boolean hasViewedRule = SharedPrefs.getBooleanValue(this.context, "prefs_sign_activity_view_rule", false);
+    this.contentText = findViewById(R.id.tv_content);
+    this.headImage = findViewById(R.id.dialog_head_img);
+    this.titleText = findViewById(R.id.tv_title);
+    this.closeIcon = findViewById(R.id.dialog_notice_close);
+    this.ruleText = findViewById(R.id.tv_rule);
+    this.timeText = findViewById(R.id.tv_time);
     this.ruleText.setOnClickListener(this);
-    this.ruleText.getPaint().setFlags(8);
+    this.ruleText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     this.ruleText.getPaint().setAntiAlias(true);
-    this.actionButton = ((Button)findViewById(R.id.btn));
+    this.actionButton = findViewById(R.id.btn);
     this.actionButton.setOnClickListener(this);
-    this.actionButton.setText(bool ? "去签到" : "查看详情");
+    this.actionButton.setText(hasViewedRule ? "去签到" : "查看详情");
     this.closeIcon.setOnClickListener(this);
     this.contentText.setText(this.content);
     this.titleText.setText(this.title);
@@ -101,14 +103,14 @@ public class SignInDialog extends Dialog
     if (this.awardStatus > 0)
     {
       this.actionButton.setText("去领奖");
-      this.ruleText.setVisibility(8);
+      this.ruleText.setVisibility(View.GONE);
       Glide.with(this.context).load(Integer.valueOf(R.drawable.dialog_sign_activity_success_bg)).into(this.headImage);
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.dialog_notice_close:
       dismiss();
@@ -116,45 +118,43 @@ public class SignInDialog extends Dialog
     case R.id.tv_rule:
       if (!TextUtils.isEmpty(UserManager.getToken()))
       {
-        Intent localIntent2 = new Intent();
-        localIntent2.putExtra("name", "活动签到详情");
-        localIntent2.putExtra("rightButton", "查看奖品");
-        localIntent2.putExtra("url", "http://app.example/" + this.urlPath + "?token=" + UserManager.getToken());
-        localIntent2.setClass(this.context, SignWebViewActivity.class);
-        this.context.startActivity(localIntent2);
+        Intent ruleIntent = new Intent();
+        ruleIntent.putExtra("name", "活动签到详情");
+        ruleIntent.putExtra("rightButton", "查看奖品");
+        ruleIntent.putExtra("url", "http://app.example/" + this.urlPath + "?token=" + UserManager.getToken());
+        ruleIntent.setClass(this.context, SignWebViewActivity.class);
+        this.context.startActivity(ruleIntent);
       }
       else
       {
-        SignInDialogListenerA localRuleLoginClickListener = new SignInDialogListenerA(this);
-        DialogUtils.showConfirmDialog(this.context, "您还没有登录", "取消", "去登录", localRuleLoginClickListener);
+        DialogUtils.showConfirmDialog(this.context, "您还没有登录", "取消", "去登录", new SignInDialogListenerA(this));
       }
       break;
     case R.id.btn:
       if (!TextUtils.isEmpty(UserManager.getToken()))
       {
-        Intent localIntent1;
+        Intent actionIntent;
         if (this.awardStatus > 0)
         {
-          localIntent1 = new Intent();
-          localIntent1.putExtra("name", "奖品");
-          localIntent1.setClass(this.context, GiftWebViewActivity.class);
-          this.context.startActivity(localIntent1);
+          actionIntent = new Intent();
+          actionIntent.putExtra("name", "奖品");
+          actionIntent.setClass(this.context, GiftWebViewActivity.class);
+          this.context.startActivity(actionIntent);
         }
         else
         {
-          localIntent1 = new Intent();
-          localIntent1.putExtra("name", "活动签到详情");
-          localIntent1.putExtra("rightButton", "查看奖品");
-          localIntent1.putExtra("url", "http://app.example/" + this.urlPath + "?token=" + UserManager.getToken());
-          localIntent1.setClass(this.context, SignWebViewActivity.class);
-          this.context.startActivity(localIntent1);
+          actionIntent = new Intent();
+          actionIntent.putExtra("name", "活动签到详情");
+          actionIntent.putExtra("rightButton", "查看奖品");
+          actionIntent.putExtra("url", "http://app.example/" + this.urlPath + "?token=" + UserManager.getToken());
+          actionIntent.setClass(this.context, SignWebViewActivity.class);
+          this.context.startActivity(actionIntent);
         }
         dismiss();
       }
       else
       {
-        SignInDialogListenerB localButtonLoginClickListener = new SignInDialogListenerB(this);
-        DialogUtils.showConfirmDialog(this.context, "您还没有登录", "取消", "去登录", localButtonLoginClickListener);
+        DialogUtils.showConfirmDialog(this.context, "您还没有登录", "取消", "去登录", new SignInDialogListenerB(this));
       }
       break;
     }
