@@ -1,8 +1,5 @@
 package com.valrara.beautiful.widget;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-
 import com.bumptech.glide.Glide;
 import com.support.libs.storage.AppPaths;
 
@@ -10,25 +7,25 @@ class BitmapLoadThread extends Thread
 {
   final PictureScrollView view;
 
-  BitmapLoadThread(PictureScrollView paramPictureScrollView)
+  BitmapLoadThread(PictureScrollView view)
   {
-    this.view = paramPictureScrollView;
+    this.view = view;
   }
 
   public void run()
   {
     try
     {
-      int j = AppPaths.screenHeight <= 1200 ? AppPaths.screenHeight : 1200;
-      this.view.bitmap = ((Bitmap)Glide.with((Context)this.view.context).load(Integer.valueOf(this.view.imageId)).asBitmap().centerCrop().into(j, j).get());
+      int size = AppPaths.screenHeight <= 1200 ? AppPaths.screenHeight : 1200;
+      this.view.bitmap = Glide.with(this.view.context).load(Integer.valueOf(this.view.imageId)).asBitmap().centerCrop().into(size, size).get();
       this.view.imageWidth = this.view.bitmap.getWidth();
       this.view.imageHeight = this.view.bitmap.getHeight();
       this.view.srcRect.set(0, 0, (int)this.view.viewWidth, (int)this.view.imageHeight);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -10,29 +10,29 @@ class NetworkTipClickListener
   final JCVideoPlayer player;
   final int buttonIndex;
 
-  NetworkTipClickListener(JCVideoPlayer paramJCVideoPlayer, int paramInt)
+  NetworkTipClickListener(JCVideoPlayer player, int viewId)
   {
-    this.player = paramJCVideoPlayer;
-    this.buttonIndex = paramInt;
+    this.player = player;
+    this.buttonIndex = viewId;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
-    if (-1 == paramInt)
+    dialog.dismiss();
+    if (DialogInterface.BUTTON_POSITIVE == which)
     {
-      MessageDialog.Builder localMessageDialogBuilder = new MessageDialog.Builder(this.player.context);
-      localMessageDialogBuilder.setMessage("您可以在个人中心-设置-使用3G／4G网络，点击关闭按钮");
-      localMessageDialogBuilder.setButtonText("我知道了");
-      localMessageDialogBuilder.setButtonListener(new DialogInterface.OnClickListener()
+      MessageDialog.Builder builder = new MessageDialog.Builder(this.player.context);
+      builder.setMessage("您可以在个人中心-设置-使用3G／4G网络，点击关闭按钮");
+      builder.setButtonText("我知道了");
+      builder.setButtonListener(new DialogInterface.OnClickListener()
       {
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          paramDialogInterface.dismiss();
+          dialog.dismiss();
           NetworkTipClickListener.this.player.startPlayback(NetworkTipClickListener.this.buttonIndex);
         }
       });
-      localMessageDialogBuilder.create().show();
+      builder.create().show();
     }
   }
 }

@@ -7,9 +7,9 @@ class PausePlayTask
 {
   final JCVideoPlayer player;
 
-  PausePlayTask(JCVideoPlayer paramJCVideoPlayer)
+  PausePlayTask(JCVideoPlayer player)
   {
-    this.player = paramJCVideoPlayer;
+    this.player = player;
   }
 
   public void run()
@@ -19,7 +19,7 @@ class PausePlayTask
       public void run()
       {
         PlayerManager.getInstance().mediaPlayer.pause();
-        PausePlayTask.this.player.currentState = 1;
+        PausePlayTask.this.player.currentState = JCVideoPlayer.STATE_PAUSE;
       }
     });
   }

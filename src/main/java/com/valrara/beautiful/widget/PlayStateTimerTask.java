@@ -8,9 +8,9 @@ class PlayStateTimerTask extends TimerTask
 {
   final JCVideoPlayer player;
 
-  PlayStateTimerTask(JCVideoPlayer paramJCVideoPlayer)
+  PlayStateTimerTask(JCVideoPlayer player)
   {
-    this.player = paramJCVideoPlayer;
+    this.player = player;
   }
 
   public void run()
@@ -20,7 +20,7 @@ class PlayStateTimerTask extends TimerTask
       {
         public void run()
         {
-          if (PlayStateTimerTask.this.player.currentState == 2)
+          if (PlayStateTimerTask.this.player.currentState == JCVideoPlayer.STATE_PLAYING)
             PlayStateTimerTask.this.player.updateProgress();
         }
       });

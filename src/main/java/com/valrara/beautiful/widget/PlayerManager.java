@@ -1,6 +1,7 @@
 package com.valrara.beautiful.widget;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -29,16 +30,16 @@ class PlayerManager
     return instance;
   }
 
-  public void play(Context paramContext, String paramString)
+  public void play(Context context, String url)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(url))
       return;
     try
     {
       this.mediaPlayer.release();
       this.mediaPlayer = new MediaPlayer();
-      this.mediaPlayer.setAudioStreamType(3);
-      this.mediaPlayer.setDataSource(paramContext, Uri.parse(paramString));
+      this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+      this.mediaPlayer.setDataSource(context, Uri.parse(url));
       this.mediaPlayer.setOnPreparedListener(this);
       this.mediaPlayer.setOnCompletionListener(this);
       this.mediaPlayer.setOnBufferingUpdateListener(this);
@@ -48,47 +49,47 @@ class PlayerManager
       this.mediaPlayer.prepareAsync();
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public void onPrepared(MediaPlayer paramMediaPlayer)
+  public void onPrepared(MediaPlayer mp)
   {
     if (this.listener != null)
       this.listener.onPrepared2();
   }
 
-  public void onCompletion(MediaPlayer paramMediaPlayer)
+  public void onCompletion(MediaPlayer mp)
   {
     if (this.listener != null)
       this.listener.onCompletion2();
   }
 
-  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+  public void onBufferingUpdate(MediaPlayer mp, int percent)
   {
     if (this.listener != null)
-      this.listener.onBufferingUpdate2(paramInt);
+      this.listener.onBufferingUpdate2(percent);
   }
 
-  public void onSeekComplete(MediaPlayer paramMediaPlayer)
+  public void onSeekComplete(MediaPlayer mp)
   {
     if (this.listener != null)
       this.listener.onSeekComplete2();
   }
 
-  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onError(MediaPlayer mp, int what, int extra)
   {
     if (this.listener != null)
-      this.listener.onError2(paramInt1, paramInt2);
+      this.listener.onError2(what, extra);
     return true;
   }
 
-  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
   {
-    this.videoWidth = paramMediaPlayer.getVideoWidth();
-    this.videoHeight = paramMediaPlayer.getVideoHeight();
+    this.videoWidth = mp.getVideoWidth();
+    this.videoHeight = mp.getVideoHeight();
     if (this.listener != null)
       this.listener.onVideoSizeChanged2();
   }
@@ -103,9 +104,9 @@ class PlayerManager
   {
     public abstract void onPrepared2();
 
-    public abstract void onBufferingUpdate2(int paramInt);
+    public abstract void onBufferingUpdate2(int percent);
 
-    public abstract void onError2(int paramInt1, int paramInt2);
+    public abstract void onError2(int what, int extra);
 
     public abstract void onCompletion2();
 

@@ -1,6 +1,7 @@
 package com.valrara.beautiful.widget;
 
 import android.app.Activity;
+import android.view.View;
 
 import java.util.TimerTask;
 
@@ -8,9 +9,9 @@ class ProgressTimerTask extends TimerTask
 {
   final JCVideoPlayer player;
 
-  ProgressTimerTask(JCVideoPlayer paramJCVideoPlayer)
+  ProgressTimerTask(JCVideoPlayer player)
   {
-    this.player = paramJCVideoPlayer;
+    this.player = player;
   }
 
   public void run()
@@ -20,13 +21,13 @@ class ProgressTimerTask extends TimerTask
       {
         public void run()
         {
-          // Hides the controls and shows the thin progress bar unless the player is in state 4
-          if (ProgressTimerTask.this.player.currentState != 4)
+          // Hides the controls and shows the thin progress bar unless the player is in STATE_NORMAL
+          if (ProgressTimerTask.this.player.currentState != JCVideoPlayer.STATE_NORMAL)
           {
-            ProgressTimerTask.this.player.bottomContainer.setVisibility(4);
-            ProgressTimerTask.this.player.bottomProgressBar.setVisibility(0);
-            ProgressTimerTask.this.player.setTitleVisibility(4);
-            ProgressTimerTask.this.player.startButton.setVisibility(4);
+            ProgressTimerTask.this.player.bottomContainer.setVisibility(View.INVISIBLE);
+            ProgressTimerTask.this.player.bottomProgressBar.setVisibility(View.VISIBLE);
+            ProgressTimerTask.this.player.setTitleVisibility(View.INVISIBLE);
+            ProgressTimerTask.this.player.startButton.setVisibility(View.INVISIBLE);
           }
         }
       });

@@ -5,9 +5,9 @@ class ScrollAnimationRunnable
 {
   final PictureScrollView view;
 
-  ScrollAnimationRunnable(PictureScrollView paramPictureScrollView)
+  ScrollAnimationRunnable(PictureScrollView view)
   {
-    this.view = paramPictureScrollView;
+    this.view = view;
   }
 
   public void run()
@@ -33,9 +33,9 @@ class ScrollAnimationRunnable
       this.view.postDelayed(this.view.scrollRunnable, 50L);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
