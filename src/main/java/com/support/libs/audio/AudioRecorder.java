@@ -32,9 +32,9 @@ public class AudioRecorder
         return instance;
     }
 
-    public void setListener(RecordListener recordlistener)
+    public void setListener(RecordListener recordListener)
     {
-        listener = recordlistener;
+        listener = recordListener;
     }
 
     public void start()
@@ -47,14 +47,14 @@ public class AudioRecorder
                 cacheDir.mkdirs();
             // The millisecond timestamp names the file, so two starts in the same millisecond
             // share a path.
-            String s = (new StringBuilder()).append(System.currentTimeMillis()).append(".amr").toString();
-            File outputFile = new File(cacheDir, s);
+            String fileName = (new StringBuilder()).append(System.currentTimeMillis()).append(".amr").toString();
+            File outputFile = new File(cacheDir, fileName);
             outputPath = outputFile.getAbsolutePath();
             recorder = new MediaRecorder();
             recorder.setOutputFile(outputFile.getAbsolutePath());
-            recorder.setAudioSource(1);
-            recorder.setOutputFormat(3);
-            recorder.setAudioEncoder(1);
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.prepare();
             recorder.start();
             recording = true;
@@ -62,26 +62,26 @@ public class AudioRecorder
             if(listener != null)
                 listener.onStarted();
         }
-        catch(RuntimeException illegalstateexception)
+        catch(RuntimeException e)
         {
-            illegalstateexception.printStackTrace();
+            e.printStackTrace();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     /**
-     * Maps amplitude 0..32767 onto 1..one; e.g. one=7 and amplitude 16384 gives 1 + 3 = 4.
+     * Maps amplitude 0..32767 onto 1..maxLevel; e.g. maxLevel=7 and amplitude 16384 gives 1 + 3 = 4.
      */
-    public int getVolume(int one)
+    public int getVolume(int maxLevel)
     {
         if(!recording)
             return 1;
         try
         {
-            return 1 + (one * recorder.getMaxAmplitude()) / 32768;
+            return 1 + (maxLevel * recorder.getMaxAmplitude()) / 32768;
         }
         catch(Exception exception)
         {
@@ -107,8 +107,7 @@ public class AudioRecorder
         stop();
         if(!TextUtils.isEmpty(outputPath))
         {
-            File file = new File(outputPath);
-            file.delete();
+            new File(outputPath).delete();
             outputPath = null;
         }
     }

@@ -29,13 +29,13 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         hostActivity = getActivity();
-        Bundle bundle1 = getArguments();
-        if(bundle1 != null)
-            layoutResId = bundle1.getInt("layoutResId");
+        Bundle arguments = getArguments();
+        if(arguments != null)
+            layoutResId = arguments.getInt("layoutResId");
         if(layoutResId == 0)
             layoutResId = getDefaultLayoutResId();
     }
@@ -45,41 +45,41 @@ public abstract class BaseFragment extends Fragment
         return 0;
     }
 
-    protected void onViewInflated(LayoutInflater paramLayoutInflater, View paramView)
+    protected void onViewInflated(LayoutInflater inflater, View view)
     {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view;
         // No container means no view at all, and onViewInflated is not called.
-        if(viewgroup == null)
+        if(container == null)
         {
             view = null;
         } else
         {
-            view = layoutinflater.inflate(layoutResId, viewgroup, false);
-            onViewInflated(layoutinflater, view);
+            view = inflater.inflate(layoutResId, container, false);
+            onViewInflated(inflater, view);
         }
         return view;
     }
 
-    protected void onJsonLoaded(JSONObject jsonobject)
+    protected void onJsonLoaded(JSONObject json)
     {
     }
 
-    public void showToast(String s)
+    public void showToast(String message)
     {
         // Toasts appear only in debug mode, which AppPaths sets false.
         if(AppPaths.debugMode)
-            ToastUtils.showText(hostActivity, s);
+            ToastUtils.showText(hostActivity, message);
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment
     {
     }
 
-    protected static final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= 19;
+    protected static final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     protected ResponseListener requestCallback;
     public FragmentActivity hostActivity;
     protected int layoutResId;
