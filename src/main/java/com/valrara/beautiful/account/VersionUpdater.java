@@ -55,7 +55,7 @@ public class VersionUpdater {
 	}
 
 	private static boolean isNewerVersion() {
-		return isNewer(versionName, String.valueOf("2.1.2"));
+		return isNewer(versionName, "2.1.2");
 	}
 
 	public static boolean isNewer(String versionName, String currentVersionName) {

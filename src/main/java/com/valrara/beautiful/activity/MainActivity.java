@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 	private void loadKefuConfig() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "kefu.id");
-		params.put("platform", String.valueOf("2"));
+		params.put("platform", "2");
 		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/admin/query_global_config",
 				params, new MainServiceCallback(this), false);
 	}

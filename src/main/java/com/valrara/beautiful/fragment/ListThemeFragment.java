@@ -154,7 +154,7 @@ public class ListThemeFragment extends BaseCursorListFragment {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        params.put("type", String.valueOf("2"));
+        params.put("type", "2");
         String url = "http://api.example/beauty/api/v1/topic/list_theme";
         ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
     }
