@@ -45,10 +45,10 @@ public class PersonalModifyActivity extends BaseActivity {
 		modifyType = intent.getIntExtra("type", 0);
 		currentName = intent.getStringExtra("name");
 		setTitleText(modifyType == 0 ? "密码修改" : "修改昵称");
-		firstEdit = (ClearEditText) findViewById(R.id.modify_edit_1);
-		secondEdit = (ClearEditText) findViewById(R.id.modify_edit_2);
-		hintText = (TextView) findViewById(R.id.modify_edit_text);
-		submitButton = (Button) findViewById(R.id.modify_edit_button);
+		firstEdit = findViewById(R.id.modify_edit_1);
+		secondEdit = findViewById(R.id.modify_edit_2);
+		hintText = findViewById(R.id.modify_edit_text);
+		submitButton = findViewById(R.id.modify_edit_button);
 		submitButton.setText(modifyType == 0 ? "重置" : "保存");
 		submitButton.setOnClickListener(this);
 		
@@ -82,17 +82,17 @@ public class PersonalModifyActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.modify_edit_button:
 			if(submitButton.isEnabled()) {
-				String str1 = firstEdit.getText().toString();
+				String firstInput = firstEdit.getText().toString();
 				if(modifyType == 0) {
 					Map<String, String> params = new HashMap<String, String>();
-					String str2 = secondEdit.getText().toString();
+					String newPassword = secondEdit.getText().toString();
 					params.put("token", UserManager.getToken());
-					params.put("old_password", CommonUtils.md5(str1));
-					params.put("new_password", CommonUtils.md5(str2));
+					params.put("old_password", CommonUtils.md5(firstInput));
+					params.put("new_password", CommonUtils.md5(newPassword));
 					ResponseChecker.getRequest(PersonalModifyActivity.this, "http://app-server.example/beauty/api/v1/user/modify_password", params, new PasswordChangeResponseListener(this), true);
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("nickName", str1);
+					intent.putExtra("nickName", firstInput);
 					setResult(1, intent);
 					finish();
 				}

@@ -184,11 +184,11 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
         hintText = getIntent().getStringExtra("hint_text");
         contentText = getIntent().getStringExtra("content_text");
         position=getIntent().getIntExtra("position",0);
-        editText=(EditText)findViewById(R.id.use_des_edit);
-        fragmentContainer=(LinearLayout)findViewById(R.id.fragment_container);
+        editText=findViewById(R.id.use_des_edit);
+        fragmentContainer=findViewById(R.id.fragment_container);
         fragmentContainer.setVisibility(View.GONE);
-        pictureButton=(ImageView)findViewById(R.id.input_btn_pic);
-        cameraButton=(ImageView)findViewById(R.id.input_btn_camera);
+        pictureButton=findViewById(R.id.input_btn_pic);
+        cameraButton=findViewById(R.id.input_btn_camera);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         loadingDrawable = getResources().getDrawable(R.drawable.default_loading);
         imageWidth = screenWidth - getResources().getDimensionPixelOffset(R.dimen.apply_image_width_cut);
@@ -271,12 +271,12 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
             return;
         editText.setText("");
         if(contentWithImages.contains("<img")){
-            int Index;
-            while ((Index=contentWithImages.indexOf("<img"))!=-1){
-                if(Index!=0) {
-                    String beForeInsertStr=contentWithImages.substring(0, Index);
+            int tagStart;
+            while ((tagStart=contentWithImages.indexOf("<img"))!=-1){
+                if(tagStart!=0) {
+                    String beForeInsertStr=contentWithImages.substring(0, tagStart);
                     editText.append(CommonUtils.toExpressionText(this,beForeInsertStr,(int)editText.getTextSize()));
-                    contentWithImages = contentWithImages.substring(Index, contentWithImages.length());
+                    contentWithImages = contentWithImages.substring(tagStart, contentWithImages.length());
                 }else {
                     // Assumes the image URL starts with "http" and ends at the closing quote before
                     // "/>". Tags that don't meet this are dropped, and the text then resumes after "/>".
@@ -287,9 +287,8 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
                         String url = contentWithImages.substring(indexOfSrc, srcEnded);
                         if (imageUrlsByPosition == null)
                             imageUrlsByPosition = new TreeMap<Integer, String>();
-                        imageUrlsByPosition.put(Index,url);
-                        String img = "<img src=\'" + url + "\'/>";
-                        SpannableString spannableString = createImageSpan(loadingDrawable, img);
+                        imageUrlsByPosition.put(tagStart,url);
+                        SpannableString spannableString = createImageSpan(loadingDrawable, "<img src=\'" + url + "\'/>");
                         editText.append("\n");
                         // The task gets the offset where the placeholder is about to be appended,
                         // and later replaces that same range with the loaded image span.
@@ -392,7 +391,7 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
 
         @Override
         protected SpannableString doInBackground(String... params) {
-            SpannableString bitmapDrawable=null;
+            SpannableString imageText=null;
             String originalPath;
             try {
                  originalPath = params[0];
@@ -409,7 +408,7 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
                 }
             }catch (Throwable ex){
                 TraceLog.error("Lib.Activity","failed to load image");
-                return bitmapDrawable;
+                return imageText;
             }
             try {
                 ImageCache imageCache = BeautifulApp.instance.getImageCache();
@@ -432,12 +431,11 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
                     drawable.setBounds(0, 0, width, height);
                     // The span text keeps the original path or URL, so extractImages can find it
                     // again when publishing.
-                    String images = "<img src=\'" + params[0] + "\'/>";
-                    bitmapDrawable = createImageSpan(drawable, images);
+                    imageText = createImageSpan(drawable, "<img src=\'" + params[0] + "\'/>");
                 }
             }catch (Throwable ex){
             }
-            return bitmapDrawable;
+            return imageText;
         }
 
         protected void insertImageSpan(SpannableString result) {

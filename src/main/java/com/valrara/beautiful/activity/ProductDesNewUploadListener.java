@@ -56,7 +56,7 @@ class ProductDesNewUploadListener implements UploadListener {
     }
 
     @Override
-    public void onFailure(String errorMsg, String url) {
+    public void onFailure(String errorMsg, String localPath) {
         ToastUtils.showText(activity, "上传失败：" + errorMsg);
     }
 }

@@ -59,7 +59,7 @@ class ProductDesUploadListener implements UploadListener {
     }
 
     @Override
-    public void onFailure(String errorMsg, String url) {
+    public void onFailure(String errorMsg, String localPath) {
         ToastUtils.showText(activity, "上传失败：" + errorMsg);
     }
 }

@@ -15,11 +15,11 @@ class PublicComplaintUploadListener implements UploadListener {
     }
 
     @Override
-    public void onSuccess(String result, String localPath) {
+    public void onSuccess(String url, String localPath) {
         try {
             activity.imagePaths.remove(localPath);
             // Keys are assigned in upload order, 0, 1, 2 and so on, using the current map size.
-            activity.uploadedUrls.put(activity.uploadedUrls.size(), result);
+            activity.uploadedUrls.put(activity.uploadedUrls.size(), url);
             // When only the "0" add slot is left, no real images remain, so it is removed and
             // submit runs.
             if (activity.imagePaths.contains("0") && activity.imagePaths.size() == 1) {
@@ -36,7 +36,7 @@ class PublicComplaintUploadListener implements UploadListener {
     }
 
     @Override
-    public void onFailure(String errorMsg, String result) {
+    public void onFailure(String errorMsg, String localPath) {
         ToastUtils.showText(activity, "上传失败：" + errorMsg);
     }
 }

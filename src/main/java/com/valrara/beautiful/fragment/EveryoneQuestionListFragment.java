@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EveryoneQuestionListFragment extends BaseCursorListFragment {
-	private QuestionAnswerListAdapter adapter3;
+	private QuestionAnswerListAdapter questionAdapter;
 	private TopicReloadListener reloadListener;
 	private boolean firstResume = true;
 
@@ -41,7 +41,7 @@ public class EveryoneQuestionListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected Loader<Cursor> createLoader(int i, Bundle bundle) {
+	protected Loader<Cursor> createLoader(int id, Bundle bundle) {
 		return new CursorLoader(hostActivity, ProblemTable.CONTENT_URI, null, "type =? ", new String[] { String.valueOf(-1) }, null);
 	}
 
@@ -87,8 +87,8 @@ public class EveryoneQuestionListFragment extends BaseCursorListFragment {
 
 	@Override
 	protected BaseListAdapter createAdapter2() {
-		adapter3 = new QuestionAnswerListAdapter(hostActivity, null);
-		return adapter3;
+		questionAdapter = new QuestionAnswerListAdapter(hostActivity, null);
+		return questionAdapter;
 	}
 
 	@Override

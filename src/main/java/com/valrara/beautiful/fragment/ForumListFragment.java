@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ForumListFragment extends BaseCursorListFragment {
-	private TopicListAdapter adapter4;
+	private TopicListAdapter topicListAdapter;
 	private String keyword;
 	private ForumReloadListener reloadListener;
 	private boolean isHome;
@@ -71,7 +71,7 @@ public class ForumListFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected Loader<Cursor> createLoader(int i, Bundle bundle) {
+	protected Loader<Cursor> createLoader(int id, Bundle bundle) {
 		return new CursorLoader(hostActivity, TopicTable.CONTENT_URI, null,
 				"topic_type=? AND type=? ", new String[] { "1", listTag }, null);
 	}
@@ -136,8 +136,8 @@ public class ForumListFragment extends BaseCursorListFragment {
 
 	@Override
 	protected BaseListAdapter createAdapter2() {
-		adapter4 = new TopicListAdapter(hostActivity, null);
-		return adapter4;
+		topicListAdapter = new TopicListAdapter(hostActivity, null);
+		return topicListAdapter;
 	}
 
 	@Override
@@ -167,8 +167,7 @@ public class ForumListFragment extends BaseCursorListFragment {
 							if (labesArray != null && labesArray.length() > 0) {
 								cv.put("label", labesArray.toString());
 							}
-							String url = item.optString("url");
-							cv.put("web_url", url);
+							cv.put("web_url", item.optString("url"));
 							cv.put("view_number", item.optString("view_size"));
 							cv.put("like_number", item.optString("like_size"));
 							cv.put("url", item.optString("icon"));

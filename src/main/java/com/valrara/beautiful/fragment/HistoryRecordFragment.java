@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HistoryRecordFragment extends BaseCursorListFragment {
-	private FeedbackAdapter adapter5;
+	private FeedbackAdapter feedbackAdapter;
 
 	public HistoryRecordFragment() {
 
@@ -74,10 +74,9 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
 							JSONObject item = rows.optJSONObject(i);
 							ContentValues cv = new ContentValues();
 							try {
-								String text = item.optString("content");
-								JSONObject obj = new JSONObject(text);
-								if (obj != null) {
-									cv.put("problem", obj.optString("text").trim());
+								JSONObject content = new JSONObject(item.optString("content"));
+								if (content != null) {
+									cv.put("problem", content.optString("text").trim());
 								}
 								cv.put("feedback_id", item.optString("id"));
 								cv.put("user_id", item.optString("user_id"));
@@ -106,8 +105,8 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
 
 	@Override
 	protected BaseListAdapter createAdapter2() {
-		adapter5 = new FeedbackAdapter(hostActivity, null);
-		return adapter5;
+		feedbackAdapter = new FeedbackAdapter(hostActivity, null);
+		return feedbackAdapter;
 	}
 
 	@Override
@@ -116,7 +115,7 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	protected void onCursorItemClick(Cursor cute) {
+	protected void onCursorItemClick(Cursor cursor) {
 	}
 
 	@Override

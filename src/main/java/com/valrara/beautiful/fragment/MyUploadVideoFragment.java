@@ -80,7 +80,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     if (editMode)
     {
       editMode = false;
-      nextButton.setVisibility(8);
+      nextButton.setVisibility(View.GONE);
       editButton.setText("编辑");
 
       videoAdapter.setEditMode(false);
@@ -122,17 +122,16 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     String videoId = "";
     if (moveCursorToItem(cursor, position, this.recyclerView.getHeaderSize()))
       videoId = cursor.getString(cursor.getColumnIndex("video_id"));
-    final String id = videoId;
 
-    DeleteVideoListener listener = new DeleteVideoListener(this, id);
+    DeleteVideoListener listener = new DeleteVideoListener(this, videoId);
     DialogUtils.showConfirmDialog(hostActivity, "是否删除选中视频", "确定", "取消", listener);
   }
 
   private void initViews(View view)
   {
-    toolbar = ((Toolbar)view.findViewById(R.id.toolbar));
+    toolbar = view.findViewById(R.id.toolbar);
 
-    nextButton = ((Button)view.findViewById(R.id.btn_next));
+    nextButton = view.findViewById(R.id.btn_next);
     nextButton.setOnClickListener(this);
     toolbar.setTitle("");
     if (toolbar != null)
@@ -143,7 +142,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(hostActivity);
         toolbar.setPadding(0, statusBarHeight, 0, 0);
       }
-      toolbarTitle = ((TextView)view.findViewById(R.id.toolbar_title));
+      toolbarTitle = view.findViewById(R.id.toolbar_title);
 
       toolbar.inflateMenu(R.menu.menu_main);
 
@@ -160,7 +159,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
       }
 
     });
-    editButton = ((TextView)view.findViewById(R.id.tv_right_button));
+    editButton = view.findViewById(R.id.tv_right_button);
     editButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
@@ -174,7 +173,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     if (editMode)
     {
       editMode = false;
-      nextButton.setVisibility(8);
+      nextButton.setVisibility(View.GONE);
       editButton.setText("编辑");
       videoAdapter.setEditMode(false);
     }
@@ -182,7 +181,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     {
       editMode = true;
       editButton.setText("完成");
-      nextButton.setVisibility(0);
+      nextButton.setVisibility(View.VISIBLE);
       videoAdapter.setEditMode(true);
     }
     selectedIds.clear();
@@ -216,7 +215,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
 
     selectedIds.clear();
     editMode = false;
-    nextButton.setVisibility(8);
+    nextButton.setVisibility(View.GONE);
     editButton.setText("编辑");
     videoAdapter.setEditMode(false);
     videoAdapter.clearSelected();
@@ -257,7 +256,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
   {
     initViews(containerView);
 
-    emptyView.setVisibility(8);
+    emptyView.setVisibility(View.GONE);
 
     this.recyclerView.setClickable(true);
     this.recyclerView.setBackgroundColor(getResources().getColor(R.color.default_list_bg));
@@ -284,7 +283,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
       {
         if (editButton != null)
         {
-          editButton.setVisibility(0);
+          editButton.setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < size; i++)
         {
@@ -319,7 +318,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
       } else if (this.pageNo == 1) {
         if (editButton != null)
         {
-          editButton.setVisibility(8);
+          editButton.setVisibility(View.GONE);
         }
 
         hostActivity.getContentResolver().delete(BeautifulContract.VideoListTable.CONTENT_URI, "type =? ", new String[] {
@@ -351,7 +350,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     if (editMode)
     {
       editMode = false;
-      nextButton.setVisibility(8);
+      nextButton.setVisibility(View.GONE);
       editButton.setText("编辑");
       videoAdapter.setEditMode(false);
 
@@ -364,7 +363,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
   {
     if (emptyView != null)
     {
-      emptyView.setVisibility(0);
+      emptyView.setVisibility(View.VISIBLE);
       emptyView.setState(EmptyView.State.NO_DATA, "您还没有上传过视频哦，去上传吧！", R.drawable.empty_view_no_return_data);
     }
   }

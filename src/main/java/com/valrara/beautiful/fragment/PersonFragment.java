@@ -65,25 +65,25 @@ public class PersonFragment extends BaseFragment
     initToolbar(view);
     this.userInfo = UserManager.getCurrentUser();
 
-    this.serviceLayout = ((RelativeLayout)view.findViewById(R.id.rl_service));
+    this.serviceLayout = view.findViewById(R.id.rl_service);
     this.serviceLayout.setOnClickListener(this);
-    this.systemLayout = ((RelativeLayout)view.findViewById(R.id.user_system_layout));
+    this.systemLayout = view.findViewById(R.id.user_system_layout);
     this.systemLayout.setOnClickListener(this);
-    this.feedbackLayout = ((RelativeLayout)view.findViewById(R.id.user_feedback_layout));
+    this.feedbackLayout = view.findViewById(R.id.user_feedback_layout);
     this.feedbackLayout.setOnClickListener(this);
-    this.settingLayout = ((RelativeLayout)view.findViewById(R.id.user_setting_layout));
+    this.settingLayout = view.findViewById(R.id.user_setting_layout);
     this.settingLayout.setOnClickListener(this);
-    this.headIcon = ((ImageView)view.findViewById(R.id.personal_head_icon));
-    this.nameText = ((TextView)view.findViewById(R.id.personal_name));
-    this.meLayout = ((LinearLayout)view.findViewById(R.id.personal_me_layout));
-    this.infoButton = ((Button)view.findViewById(R.id.personal_info));
+    this.headIcon = view.findViewById(R.id.personal_head_icon);
+    this.nameText = view.findViewById(R.id.personal_name);
+    this.meLayout = view.findViewById(R.id.personal_me_layout);
+    this.infoButton = view.findViewById(R.id.personal_info);
     this.infoButton.setOnClickListener(this);
     view.findViewById(R.id.personal_my_like).setOnClickListener(this);
     view.findViewById(R.id.personal_my_video).setOnClickListener(this);
     view.findViewById(R.id.personal_my_problem).setOnClickListener(this);
     view.findViewById(R.id.personal_my_test).setOnClickListener(this);
-    this.newMessageDot = ((TextView)view.findViewById(R.id.system_dot_new));
-    this.newMessageDot.setVisibility((this.userInfo.isLogin()) && (hasNewMessage()) ? 0 : 8);
+    this.newMessageDot = view.findViewById(R.id.system_dot_new);
+    this.newMessageDot.setVisibility((this.userInfo.isLogin()) && (hasNewMessage()) ? View.VISIBLE : View.GONE);
     if (this.userInfo.isLogin())
     {
       if (!TextUtils.isEmpty(this.userInfo.nickname)) {
@@ -95,10 +95,10 @@ public class PersonFragment extends BaseFragment
     {
       this.nameText.setText("你还没有登录哦～");
       this.infoButton.setText("去登录");
-      this.meLayout.setVisibility(8);
-      this.serviceLayout.setVisibility(8);
-      this.systemLayout.setVisibility(8);
-      this.feedbackLayout.setVisibility(8);
+      this.meLayout.setVisibility(View.GONE);
+      this.serviceLayout.setVisibility(View.GONE);
+      this.systemLayout.setVisibility(View.GONE);
+      this.feedbackLayout.setVisibility(View.GONE);
     }
     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(hostActivity);
     localBroadcastManager.registerReceiver(this.messageReceiver, new IntentFilter("intent.action.receive.new.message"));
@@ -114,7 +114,7 @@ public class PersonFragment extends BaseFragment
     try
     {
       LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(this.messageReceiver);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -134,7 +134,7 @@ public class PersonFragment extends BaseFragment
       }
     }
     else if (resultCode == 3) {
-      this.newMessageDot.setVisibility(8);
+      this.newMessageDot.setVisibility(View.GONE);
     }
   }
 
@@ -146,9 +146,7 @@ public class PersonFragment extends BaseFragment
     {
       cursor = this.hostActivity.getContentResolver().query(BeautifulContract.MessageNotifyTable.CONTENT_URI, null, "is_new=? AND userId=? ", new String[] { "1", UserManager.getUserId() }, null);
       int count = cursor.getCount();
-      boolean str1 = count > 0 ? true : tag;
-      Boolean bool = str1;
-      return bool;
+      return count > 0 ? true : tag;
     }
     catch (Exception e)
     {
@@ -163,7 +161,7 @@ public class PersonFragment extends BaseFragment
   }
 
   private void initToolbar(View view) {
-    this.toolbar = ((Toolbar)view.findViewById(R.id.toolbar));
+    this.toolbar = view.findViewById(R.id.toolbar);
 
     this.toolbar.setTitle("");
     setHasOptionsMenu(true);
@@ -172,7 +170,7 @@ public class PersonFragment extends BaseFragment
       int statusBarHeight = StatusBarUtils.getStatusBarHeight(this.hostActivity);
       this.toolbar.setPadding(0, statusBarHeight, 0, 0);
     }
-    this.toolbarTitle = ((TextView)view.findViewById(R.id.toolbar_title));
+    this.toolbarTitle = view.findViewById(R.id.toolbar_title);
 
     this.toolbar.inflateMenu(R.menu.menu_main);
 
