@@ -96,8 +96,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
      * 在线版本是否比当前版本新
      */
     public boolean isNewerVersion() {
-        String currentVersion = "2.1.2";
-        return VersionUpdater.isNewer(latestVersion, currentVersion);
+        return VersionUpdater.isNewer(latestVersion, "2.1.2");
     }
     
     /**
