@@ -46,7 +46,7 @@ public final class UserManager {
                 String account = SharedPrefs.getStringValue(BeautifulApp.instance, "prefs_account", null);
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
-                ResponseChecker.getRequest(BeautifulApp.instance, "http://api.example/beauty/api/v1/user/query_user_info",
+                ResponseChecker.getRequest(BeautifulApp.instance, "https://api.example/beauty/api/v1/user/query_user_info",
                         params, userInfoCallback, true);
             } else if (loginListener != null) {
                 loginListener.onSessionMissing();
@@ -72,7 +72,7 @@ public final class UserManager {
                 + timestamp));
         params.put("secure_str", String.valueOf(timestamp));
         params.put("device", DeviceInfo.getDeviceId(BeautifulApp.instance));
-        ResponseChecker.getRequest(context, "http://api.example/beauty/api/v1/user/login.json", params, new LoginCallback(
+        ResponseChecker.getRequest(context, "https://api.example/beauty/api/v1/user/login.json", params, new LoginCallback(
                 account, password), true);
     }
 
@@ -143,7 +143,7 @@ public final class UserManager {
     private static void queryUserInfo(Context context, ResponseListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("token", currentUser.token);
-        ResponseChecker.getRequest(context, "http://api.example/beauty/api/v1/user/query_user_info",
+        ResponseChecker.getRequest(context, "https://api.example/beauty/api/v1/user/query_user_info",
                 params, listener, false);
     }
 

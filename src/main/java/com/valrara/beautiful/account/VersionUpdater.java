@@ -34,7 +34,7 @@ public class VersionUpdater {
 		params.put("platform", "2");
 		params.put("version", "2.1.2");
 		params.put("channel", String.valueOf(6));
-		ResponseChecker.getRequest(activity_, "http://api.example/beauty/api/v1/system/get_release_version", params, updateCallback, false);
+		ResponseChecker.getRequest(activity_, "https://api.example/beauty/api/v1/system/get_release_version", params, updateCallback, false);
 	}
 
 	static String description;

@@ -103,7 +103,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(UserManager.getToken()))
 			params.put("token", UserManager.getToken());
 		params.put("article_id", articleId);
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_article", params,
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/article/query_article", params,
 				new ArticleDetailLoadCallback(this), false);
 	}
 
@@ -199,7 +199,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 					params.put("state", "1");
 				}
 				params.put("article_id", articleId);
-				ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/like_article", params,
+				ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/article/like_article", params,
 						new ArticleLikeCallback(this), true);
 				break;
 		}

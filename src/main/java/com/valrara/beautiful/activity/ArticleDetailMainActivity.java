@@ -367,7 +367,7 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
             params.put("token", UserManager.getToken());
         }
         params.put("article_id", articleId);
-        ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_article", params, new ResponseListener() {
+        ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/article/query_article", params, new ResponseListener() {
 
             @Override
             public void onResponse(JSONObject response, Map<String, String> requestParams) {
@@ -423,7 +423,7 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
         Map<String, String> params = new HashMap<>();
         params.put("id", articleId);
         params.put("key", "view");
-        ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/share_article", params, shareArticleCallback, false);
+        ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/article/share_article", params, shareArticleCallback, false);
     }
 
     /**
@@ -465,7 +465,7 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
             HashMap<String, String> params = new HashMap<>();
             params.put("token", UserManager.getToken());
             params.put("id", "15");
-            ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/task/execute_task", params, taskCallback, false);
+            ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/task/execute_task", params, taskCallback, false);
         }
     }
 
@@ -517,7 +517,7 @@ public class ArticleDetailMainActivity extends BaseActivity implements PlatformA
                 }
 
                 params.put("article_id", articleId);
-                ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/like_article", params, new ResponseListener() {
+                ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/article/like_article", params, new ResponseListener() {
                     @Override
                     public void onResponse(JSONObject response, Map<String, String> requestParams) {
                         final JSONObject result = response.optJSONObject("result");

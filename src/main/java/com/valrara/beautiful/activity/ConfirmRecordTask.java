@@ -41,7 +41,7 @@ class ConfirmRecordTask extends Thread {
 			if (bitmap != null) {
 				String thumbnail = TaskExecutor.tempCacheDir + "video_thumbnail.jpg";
 				CommonUtils.saveBitmap(thumbnail, bitmap);
-				HttpPost httpPost = new HttpPost(RequestQueueManager.rewriteUrl("http://api.example/beauty/api/v1/file/upload?file_category=1&token="
+				HttpPost httpPost = new HttpPost(RequestQueueManager.rewriteUrl("https://api.example/beauty/api/v1/file/upload?file_category=1&token="
 						+ UserManager.getToken() + "&platform=2"));
 				ProgressMultipartEntity entity = new ProgressMultipartEntity(activity.progressListener);
 				entity.addPart("img", new FileBody(new File(thumbnail)));

@@ -107,7 +107,7 @@ public class FeedbackActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/feedback/create_feedback", params,
+			ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/feedback/create_feedback", params,
 					new FeedbackSubmitCallback(this), true);
 		}
 	}

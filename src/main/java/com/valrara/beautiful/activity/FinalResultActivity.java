@@ -72,7 +72,7 @@ public class FinalResultActivity extends BaseActivity implements View.OnClickLis
 		params.put("is_save", "1");
 		params.put("group_id", String.valueOf(groupId));
 		params.put("token", UserManager.getToken());
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/questionnaire/set_answer", params,
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/questionnaire/set_answer", params,
 				new SaveResultListener(this), true);
 	}
 }

@@ -80,7 +80,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	private void requestCode() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/user/is_registered", params,
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/user/is_registered", params,
 				new RegisterCheckListener(this), true);
 	}
 
@@ -114,12 +114,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		params.put("phone", phone);
 		params.put("type", "2");
 		params.put("code", code);
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/verification_code/check", params,
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/verification_code/check", params,
 				new VerifyCodeListener(this), true);
 	}
 
 	public void resetPassword() {
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/user/find_password", params,
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/user/find_password", params,
 				new ChangePasswordListener(this), true);
 		
 	}
@@ -130,7 +130,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("phone", phone);
 			params.put("type", "2");
-			ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/verification_code/send", params,
+			ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/verification_code/send", params,
 					new SendCodeListener(this), true);
 		}
 	}

@@ -79,7 +79,7 @@ public class GiftWebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             HashMap<String, String> map = new HashMap<>();
             map.put("token", UserManager.getToken());
-            ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/signin/signin_introduce", map, signInListener, false);
+            ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/signin/signin_introduce", map, signInListener, false);
         }
     }
 
@@ -87,7 +87,7 @@ public class GiftWebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             HashMap<String, String> map = new HashMap<>();
             map.put("prize_id", "2");
-            ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/signin/query_signin_prize", map, prizeListener, false);
+            ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/signin/query_signin_prize", map, prizeListener, false);
         }
     }
 

@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (!TextUtils.isEmpty(UserManager.getToken())) {
                 params.put("token", UserManager.getToken());
             }
-            ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/statistics/submit.json", params, new LoginResponseCallback(this), false);
+            ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/statistics/submit.json", params, new LoginResponseCallback(this), false);
         }
     }
 

@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 			if (!TextUtils.isEmpty(UserManager.getToken())) {
 				params.put("token", UserManager.getToken());
 			}
-			ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/statistics/submit.json",
+			ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/statistics/submit.json",
 					params, new MainServiceCallback(this), false);
 		}
 	}
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 	final void loadHomepageText() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "homepage.text");
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_global_config", params, globalConfigListener, false);
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/article/query_global_config", params, globalConfigListener, false);
 	}
 
 	private void onSignDone() {
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements HeaderBannerBehavior.O
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", "kefu.id");
 		params.put("platform", "2");
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/admin/query_global_config",
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/admin/query_global_config",
 				params, new MainServiceCallback(this), false);
 	}
 

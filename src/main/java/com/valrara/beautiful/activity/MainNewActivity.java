@@ -83,18 +83,18 @@ public class MainNewActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			params.put("token", UserManager.getToken());
 		}
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/signin/signin_introduce", params, signInListener, false);
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/signin/signin_introduce", params, signInListener, false);
 	}
 
 	final void loadHomepageText() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "homepage.text");
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_global_config", params, homeConfigListener, false);
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/article/query_global_config", params, homeConfigListener, false);
 	}
 
 	/**查询视频活动状态*/
 	final void queryActivityStatus() {
-		ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/video/query_activity_status", new HashMap<String, String>(),
+		ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/video/query_activity_status", new HashMap<String, String>(),
 				activityStatusListener, false);
 	}
 

@@ -26,7 +26,7 @@ class MessageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_UPLOAD:
-                ResponseChecker.uploadImage(activity, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", (String) msg.obj, activity.responseListener);
+                ResponseChecker.uploadImage(activity, "https://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", (String) msg.obj, activity.responseListener);
                 break;
             case MSG_SUCCESS:
                 Intent intent = new Intent(activity, VideoUploadDetailActivity.class);

@@ -144,7 +144,7 @@ public class MyApplyActivity extends BaseActivity {
 		params.put("problem", content);
 		params.put("address", address);
 		submitting = true;
-		ResponseChecker.getRequest(this, "http://app-server.example/beauty/api/v1/product/create_apply", params, requestListener, false);
+		ResponseChecker.getRequest(this, "https://app-server.example/beauty/api/v1/product/create_apply", params, requestListener, false);
 	}
 	
 	ResponseListener requestListener = new MyApplyResponseListener(this);

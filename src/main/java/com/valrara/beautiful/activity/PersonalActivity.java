@@ -231,14 +231,14 @@ public class PersonalActivity extends BaseActivity {
             if(null != bitmap) {
                 String path = TaskExecutor.picDir + "face.jpg";
                 CommonUtils.saveBitmap(path, bitmap);
-                ResponseChecker.uploadImage(PersonalActivity.this, "http://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
+                ResponseChecker.uploadImage(PersonalActivity.this, "https://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
             }
         } else if(CommonUtils.isMiui()) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(croppedUri));
                 String path = TaskExecutor.picDir + "face.jpg";
                 CommonUtils.saveBitmap(path, bitmap);
-                ResponseChecker.uploadImage(PersonalActivity.this, "http://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
+                ResponseChecker.uploadImage(PersonalActivity.this, "https://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,7 +267,7 @@ public class PersonalActivity extends BaseActivity {
 			params.put("birthday", String.valueOf(CommonUtils.parseDateToMillis(ageValue)));
 		}
 		
-		ResponseChecker.getRequest(PersonalActivity.this, "http://app-server.example/beauty/api/v1/user/set_user_info", params, new PersonalUpdateResponseListener(this), true);
+		ResponseChecker.getRequest(PersonalActivity.this, "https://app-server.example/beauty/api/v1/user/set_user_info", params, new PersonalUpdateResponseListener(this), true);
 	}
 	
 }

@@ -89,7 +89,7 @@ public class PersonalModifyActivity extends BaseActivity {
 					params.put("token", UserManager.getToken());
 					params.put("old_password", CommonUtils.md5(firstInput));
 					params.put("new_password", CommonUtils.md5(newPassword));
-					ResponseChecker.getRequest(PersonalModifyActivity.this, "http://app-server.example/beauty/api/v1/user/modify_password", params, new PasswordChangeResponseListener(this), true);
+					ResponseChecker.getRequest(PersonalModifyActivity.this, "https://app-server.example/beauty/api/v1/user/modify_password", params, new PasswordChangeResponseListener(this), true);
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("nickName", firstInput);

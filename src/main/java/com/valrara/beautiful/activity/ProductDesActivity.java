@@ -500,7 +500,7 @@ public class ProductDesActivity extends BaseActivity implements KeyboardInputDet
 
     /*上传图片*/
     public void uploadImage(String filePath){
-        ResponseChecker.uploadImage(this, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1",filePath, uploadListener);
+        ResponseChecker.uploadImage(this, "https://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1",filePath, uploadListener);
     }
 
 

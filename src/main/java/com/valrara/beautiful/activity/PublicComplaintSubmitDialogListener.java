@@ -77,7 +77,7 @@ class PublicComplaintSubmitDialogListener implements DialogInterface.OnClickList
                     map.put(key[i], param[i]);
                 }
                 StringBuffer sb = new StringBuffer();
-                sb.append("http://api.example/beauty/api/v1/topic/create_complaint");
+                sb.append("https://api.example/beauty/api/v1/topic/create_complaint");
                 // The last argument true is passed through to ResponseChecker.request unchanged.
                 ResponseChecker.getRequest(activity,
                         sb.toString(), map, new ComplaintSubmitResponseListener(this), true);

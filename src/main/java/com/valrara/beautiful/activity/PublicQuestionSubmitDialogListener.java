@@ -36,7 +36,7 @@ class PublicQuestionSubmitDialogListener implements DialogInterface.OnClickListe
                 map.put("title", title);
 
                 ResponseChecker.getRequest(
-                        activity, "http://api.example/beauty/api/v1/topic/create_topic", map, new PublicQuestionSubmitResponseListener(this), true);
+                        activity, "https://api.example/beauty/api/v1/topic/create_topic", map, new PublicQuestionSubmitResponseListener(this), true);
                 break;
         }
     }

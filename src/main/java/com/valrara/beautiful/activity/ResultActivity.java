@@ -51,7 +51,7 @@ public class ResultActivity extends BaseActivity {
     private void loadResults() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", UserManager.getToken());
-        ResponseChecker.getRequest(this, "http://api.example/app/api/v1/questionnaire/user_question_info", params, new ResultResponseListener(this), false);
+        ResponseChecker.getRequest(this, "https://api.example/app/api/v1/questionnaire/user_question_info", params, new ResultResponseListener(this), false);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class Splash2Activity extends BaseActivity implements UserManager.LoginLi
         Map<String, String> params = new HashMap<>();
         params.put("key", "splash.bg.image");
         params.put("platform", "2");
-        ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/article/query_global_config",
+        ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/article/query_global_config",
                 params, new Splash2ResponseListener(this), false);
 
         String image = SharedPrefs.getStringValue(this, "prefs_splash_image", null);

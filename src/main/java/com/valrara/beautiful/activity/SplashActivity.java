@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
     void loadQuestionnaire(int groupId) {
         Map<String, String> params = new HashMap<>();
         params.put("group_id", String.valueOf(groupId));
-        ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/questionnaire/list_question",
+        ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/questionnaire/list_question",
                 params, new SplashQuestionResponseListener(this), false);
     }
 }

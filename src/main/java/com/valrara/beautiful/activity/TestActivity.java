@@ -293,7 +293,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         params.put("is_save", "0");
         params.put("group_id", String.valueOf(groupId));
         params.put("token", UserManager.getToken());
-        ResponseChecker.getRequest(this, "http://quiz-service.example/beauty/api/v1/questionnaire/set_answer", params, new TestResultResponseListener(this), true);
+        ResponseChecker.getRequest(this, "https://quiz-service.example/beauty/api/v1/questionnaire/set_answer", params, new TestResultResponseListener(this), true);
     }
 
     private void addAnswer(String questionId, String answerId, String answerContent) {

@@ -78,7 +78,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
     	params.put("platform", "2");
     	params.put("version", "2.1.2");
     	params.put("channel", String.valueOf(6));
-    	ResponseChecker.getRequest(this, "http://api.example/beauty/api/v1/system/get_release_version", params, responseListener, !forceUpdate);
+    	ResponseChecker.getRequest(this, "https://api.example/beauty/api/v1/system/get_release_version", params, responseListener, !forceUpdate);
     }
     
     /**

@@ -86,7 +86,7 @@ public class VideoPickActivity extends BaseActivity {
 				String thumbnail = TaskExecutor.tempCacheDir + "video_thumbnail.jpg";
 				CommonUtils.saveBitmap(thumbnail, map);
 
-				ResponseChecker.uploadImage(this, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", thumbnail, uploadListener);
+				ResponseChecker.uploadImage(this, "https://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", thumbnail, uploadListener);
 			} else {
 				ToastUtils.showText(this, "请选择小于80M的视频");
 			}

@@ -84,7 +84,7 @@ public class VideoUploadActivity extends BaseActivity {
 		if(!isUploading) {
 			int netType = CommonUtils.getNetworkType(this);
 			if(netType == 1) {
-				uploadTask = new UploadTask(this, "http://media.example/app/api/v1/file/upload", UserManager.getToken(), uploadCallback);
+				uploadTask = new UploadTask(this, "https://media.example/app/api/v1/file/upload", UserManager.getToken(), uploadCallback);
 				uploadTask.executeOnExecutor(TaskExecutor.executor, videoPath, "21");
 				isUploading = true;
 				stateText.setText("上传中");

@@ -20,7 +20,7 @@ class VideoUploadConfirmListener implements DialogInterface.OnClickListener {
 		}
 		
 		activity.stateText.setText("上传中");
-		activity.uploadTask = activity.new UploadTask(activity, "http://app.example/beauty/api/v1/file/upload", UserManager.getToken(), activity.uploadCallback);
+		activity.uploadTask = activity.new UploadTask(activity, "https://app.example/beauty/api/v1/file/upload", UserManager.getToken(), activity.uploadCallback);
 		activity.uploadTask.execute(activity.videoPath, "21");
 		activity.isUploading = true;
 	}

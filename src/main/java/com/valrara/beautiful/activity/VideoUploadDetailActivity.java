@@ -94,7 +94,7 @@ public class VideoUploadDetailActivity extends BaseActivity {
     }
 
     private void loadLabels(){
-        String url = "http://app.example/beauty/api/v1/label/list_label";
+        String url = "https://app.example/beauty/api/v1/label/list_label";
         Map<String, String> params = new HashMap<String, String>();
         ResponseChecker.getRequest(this, url, params, labelCallback, false);
     }

@@ -25,7 +25,7 @@ class VideoUploadListener implements DownloadListener {
 			params.put("title", activity.videoTitle);
 			params.put("video_length", String.valueOf(activity.videoDuration / 1000));
 			params.put("icon", activity.videoUrl);
-			ResponseChecker.getRequest(activity, "http://app.example/beauty/api/v1/video/create_video", params, new VideoCreateCallback(this), true);
+			ResponseChecker.getRequest(activity, "https://app.example/beauty/api/v1/video/create_video", params, new VideoCreateCallback(this), true);
 		} catch (Exception e) {
 		}
 	}

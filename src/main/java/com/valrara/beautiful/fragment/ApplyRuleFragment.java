@@ -153,7 +153,7 @@ public class ApplyRuleFragment extends BaseFragment implements PlatformActionLis
         Map<String,String> params = new HashMap<>();
         params.put("token", UserManager.getToken());
         params.put("product_id", productId);
-        ResponseChecker.getRequest(hostActivity, "http://beauty.api.example/beauty/api/v1/product/query_apply_state", params, new ApplyRuleStatusResponseListener(this), false);
+        ResponseChecker.getRequest(hostActivity, "https://beauty.api.example/beauty/api/v1/product/query_apply_state", params, new ApplyRuleStatusResponseListener(this), false);
     }
 
     private class RuleWebViewClient extends WebViewClient {
@@ -211,7 +211,7 @@ public class ApplyRuleFragment extends BaseFragment implements PlatformActionLis
         Map<String,String> params = new HashMap<String,String>();
         if(!TextUtils.isEmpty(UserManager.getToken())) {
             params.put("token", UserManager.getToken());
-            ResponseChecker.getRequest(hostActivity, "http://beauty.api.example/beauty/api/v1/product/query_state", params, new ApplyRuleApplyResponseListener(this), false);
+            ResponseChecker.getRequest(hostActivity, "https://beauty.api.example/beauty/api/v1/product/query_state", params, new ApplyRuleApplyResponseListener(this), false);
         }
     }
 

@@ -81,20 +81,20 @@ public class CaseListFragment extends BaseCursorListFragment {
         if (TextUtils.equals(String.valueOf(19), listTag) && !TextUtils.isEmpty(keyWord)) {
             params.put("type", "2");
             params.put("label", keyWord);
-            ResponseChecker.getRequest(hostActivity, "http://beauty.api.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://beauty.api.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
         } else if (TextUtils.equals(String.valueOf(20), listTag)) {
             if (!TextUtils.isEmpty(keyWord)) {
                 params.put("keyword", keyWord);
                 params.put("type", "2");
-                ResponseChecker.getRequest(hostActivity, "http://beauty.api.example/beauty/api/v1/search/search_all", params, requestCallback, false);
+                ResponseChecker.getRequest(hostActivity, "https://beauty.api.example/beauty/api/v1/search/search_all", params, requestCallback, false);
             }
         } else {
             params.put("category_id", "2");
             if (TextUtils.equals(String.valueOf(18), listTag)) {
                 params.put("token", UserManager.getToken());
-                ResponseChecker.getRequest(hostActivity, "http://beauty.api.example/beauty/api/v1/article/list_liked_article", params, requestCallback, false);
+                ResponseChecker.getRequest(hostActivity, "https://beauty.api.example/beauty/api/v1/article/list_liked_article", params, requestCallback, false);
             } else {
-                ResponseChecker.getRequest(hostActivity, "http://beauty.api.example/beauty/api/v1/article/list_recommended_article", params, requestCallback, false);
+                ResponseChecker.getRequest(hostActivity, "https://beauty.api.example/beauty/api/v1/article/list_recommended_article", params, requestCallback, false);
             }
         }
     }
@@ -116,7 +116,7 @@ public class CaseListFragment extends BaseCursorListFragment {
             params.put("keyword", this.keyWord);
             params.put("type", "2");
             params.put("size", String.valueOf(pageSize));
-            ResponseChecker.getRequest(hostActivity, "http://beauty.api.example/beauty/api/v1/search/search_all", params, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://beauty.api.example/beauty/api/v1/search/search_all", params, requestCallback, false);
         }
     }
 
@@ -225,7 +225,7 @@ public class CaseListFragment extends BaseCursorListFragment {
             int categoryId = cursor.getInt(cursor.getColumnIndex("category_id"));
             String title = cursor.getString(cursor.getColumnIndex("title"));
             if (categoryId == 0) {
-                url = "http://beauty.api.example/beauty/static/article_activity/article.html";
+                url = "https://beauty.api.example/beauty/static/article_activity/article.html";
                 if (!TextUtils.isEmpty(articleId)) {
                     shareUrl = url + "?article_id=" + articleId + "&token=" + "share";
                     url = url + "?article_id=" + articleId + "&token=" + UserManager.getToken();

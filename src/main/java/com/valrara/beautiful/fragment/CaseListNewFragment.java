@@ -136,7 +136,7 @@ public class CaseListNewFragment extends BaseCursorListFragment {
 						params.put("device_type", deviceBrand + systemModel + " version:" + systemVersion);
 						params.put("error_msg", stackTrace);
 
-						ResponseChecker.getRequest(hostActivity, "http://api.example/thin/api/v1/system/add_error_msg.json", params, new CaseListNewDeleteResponseListener(this),true);
+						ResponseChecker.getRequest(hostActivity, "https://api.example/thin/api/v1/system/add_error_msg.json", params, new CaseListNewDeleteResponseListener(this),true);
 					}
 				}
 			}catch (Exception e) {
@@ -174,20 +174,20 @@ public class CaseListNewFragment extends BaseCursorListFragment {
 		if(TextUtils.equals(String.valueOf(19),listTag) && !TextUtils.isEmpty(keyWord)){
 			params.put("type", "2");
 			params.put("label", keyWord);
-			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
 		}
 		//全文检索
 		else if(TextUtils.equals(String.valueOf(20),listTag)){
 			if(!TextUtils.isEmpty(keyWord)){
 				params.put("keyword", keyWord);
 				params.put("type", "2");
-				ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_all", params, requestCallback, false);
+				ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/search/search_all", params, requestCallback, false);
 			}
 		}else if(TextUtils.equals(String.valueOf(18),listTag)){
 			params.put("token", UserManager.getToken());
-			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/article/list_liked_article", params, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/article/list_liked_article", params, requestCallback, false);
 		}else{
-			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/article/list_recommended_article", params, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/article/list_recommended_article", params, requestCallback, false);
 		}
 	}
 	
@@ -293,7 +293,7 @@ public class CaseListNewFragment extends BaseCursorListFragment {
 				content = "http://app.example/beauty/static/article_activity/article.html";
 				if(!TextUtils.isEmpty(id)){
 					url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + id + "&token=share";
-					content = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + id + "&token=" + UserManager
+					content = "https://app.example/beauty/static/article_activity/article.html" + "?article_id=" + id + "&token=" + UserManager
 							.getToken();
 				}
 			}

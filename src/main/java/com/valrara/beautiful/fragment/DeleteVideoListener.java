@@ -30,7 +30,7 @@ class DeleteVideoListener implements DialogInterface.OnClickListener {
         params.put("token", UserManager.getToken());
         // videoIds is passed through unchanged as the id_list parameter; callers build its format.
         params.put("id_list", videoIds);
-        ResponseChecker.getRequest(fragment.hostActivity, "http://api.example/beauty/api/v1/video/deleted_video", params, fragment.deleteCallback, false);
+        ResponseChecker.getRequest(fragment.hostActivity, "https://api.example/beauty/api/v1/video/deleted_video", params, fragment.deleteCallback, false);
 
     }
 }

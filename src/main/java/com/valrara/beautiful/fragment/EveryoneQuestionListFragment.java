@@ -149,7 +149,7 @@ public class EveryoneQuestionListFragment extends BaseCursorListFragment {
 		paramMap.put("page", String.valueOf(pageNo));
 		paramMap.put("size", String.valueOf(pageSize));
 		paramMap.put("type", "1");
-		ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/topic/list_topic", paramMap, requestCallback, false);
+		ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/topic/list_topic", paramMap, requestCallback, false);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class ForumListFragment extends BaseCursorListFragment {
 				url = "http://app.example/beauty/static/article_activity/article.html";
 				if (!TextUtils.isEmpty(topidId)) {
 					share_url = "http://app.example/beauty/static/article_activity/article.html?article_id="+ topidId +"&token=" + "share";
-					url = "http://app.example/beauty/static/article_activity/article.html?article_id="+ topidId +"&token=" + UserManager.getToken();
+					url = "https://app.example/beauty/static/article_activity/article.html?article_id="+ topidId +"&token=" + UserManager.getToken();
 				}
 			}
 			hostActivity.startActivityForResult(new Intent(hostActivity, ArticleDetailActivity.class)
@@ -201,21 +201,21 @@ public class ForumListFragment extends BaseCursorListFragment {
 		paramMap.put("size", String.valueOf(pageSize));
 		if (TextUtils.equals(String.valueOf(15), listTag)) {
 			paramMap.put("token", UserManager.getToken());
-			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/article/list_liked_article", paramMap, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/article/list_liked_article", paramMap, requestCallback, false);
 		} else if(TextUtils.equals(String.valueOf(10), listTag)) {
 			paramMap.put("category_id", "1");
-			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/article/list_recommended_article", paramMap, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/article/list_recommended_article", paramMap, requestCallback, false);
 		} else if (TextUtils.equals(String.valueOf(16), listTag)) {
 			if(!TextUtils.isEmpty(keyword)){
 				paramMap.put("type", "1");
 				paramMap.put("label", keyword);
-				ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_by_label", paramMap, requestCallback, false);
+				ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/search/search_by_label", paramMap, requestCallback, false);
 			}
 		} else if (TextUtils.equals(String.valueOf(17), listTag)) {
 			if (!TextUtils.isEmpty(keyword)) {
 				paramMap.put("keyword", keyword);
 				paramMap.put("type", "1");
-				ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_all", paramMap, requestCallback, false);
+				ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/search/search_all", paramMap, requestCallback, false);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class ForumListFragment extends BaseCursorListFragment {
 			paramMap.put("keyword", keyword);
 			paramMap.put("type", "1");
 			paramMap.put("size", String.valueOf(pageSize));
-			ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/search/search_all", paramMap, requestCallback, false);
+			ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/search/search_all", paramMap, requestCallback, false);
 		}
 	}
 

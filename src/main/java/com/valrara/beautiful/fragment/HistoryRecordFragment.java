@@ -124,7 +124,7 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
 		paramMap.put("token", UserManager.getToken());
 		paramMap.put("page", String.valueOf(pageNo));
 		paramMap.put("size", String.valueOf(pageSize));
-		ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/feedback/list_feedback", paramMap, requestCallback, false);
+		ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/feedback/list_feedback", paramMap, requestCallback, false);
 	}
 
 	@Override

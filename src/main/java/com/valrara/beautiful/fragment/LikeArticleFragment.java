@@ -114,7 +114,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 		postData.put("size", String.valueOf(20));
 
 		ResponseChecker.getRequest(hostActivity,
-				"http://app.example/beauty/api/v1/article/list_liked_article", postData, requestCallback, false);
+				"https://app.example/beauty/api/v1/article/list_liked_article", postData, requestCallback, false);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class LikeArticleFragment extends BaseCursorListFragment {
 				url = "http://app.example/beauty/static/article_activity/article.html";
 				if (!TextUtils.isEmpty(articleId)) {
 					share_url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=share";
-					url = "http://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=" + UserManager.getToken();
+					url = "https://app.example/beauty/static/article_activity/article.html" + "?article_id=" + articleId + "&token=" + UserManager.getToken();
 				}
 			}
 

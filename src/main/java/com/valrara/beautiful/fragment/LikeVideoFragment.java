@@ -134,7 +134,7 @@ public class LikeVideoFragment extends BaseCursorListFragment {
         params.put("token", UserManager.getToken());
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        String url = "http://api.example/beauty/api/v1/video/list_liked_video";
+        String url = "https://api.example/beauty/api/v1/video/list_liked_video";
         ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
     }
 

@@ -155,7 +155,7 @@ public class ListThemeFragment extends BaseCursorListFragment {
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
         params.put("type", "2");
-        String url = "http://api.example/beauty/api/v1/topic/list_theme";
+        String url = "https://api.example/beauty/api/v1/topic/list_theme";
         ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
     }
 

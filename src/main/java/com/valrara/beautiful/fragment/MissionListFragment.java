@@ -76,7 +76,7 @@ public class MissionListFragment extends BaseCursorListFragment {
             params.put("page", String.valueOf(pageNo));
             params.put("size", String.valueOf(pageSize));
             ResponseChecker.getRequest(hostActivity,
-                    "http://api.server.example/beauty/api/v1/task/list_activity_task",
+                    "https://api.server.example/beauty/api/v1/task/list_activity_task",
                     params, requestCallback,
                     false);
         } else {
@@ -84,7 +84,7 @@ public class MissionListFragment extends BaseCursorListFragment {
             params.put("page", String.valueOf(pageNo));
             params.put("size", String.valueOf(pageSize));
             ResponseChecker.getRequest(hostActivity,
-                    "http://api.server.example/beauty/api/v1/task/list_daily_task",
+                    "https://api.server.example/beauty/api/v1/task/list_daily_task",
                     params, requestCallback,
                     false);
         }

@@ -56,7 +56,7 @@ public class MyGiftFragment extends BaseCursorListFragment {
         params.put("token", UserManager.getToken());
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        String url = "http://api.example/beauty/api/v1/video/my_list_order";
+        String url = "https://api.example/beauty/api/v1/video/my_list_order";
         ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
     }
 

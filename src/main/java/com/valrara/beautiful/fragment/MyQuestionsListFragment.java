@@ -56,7 +56,7 @@ public class MyQuestionsListFragment extends BaseCursorListFragment {
 			params.put("size", String.valueOf(pageSize));
 			params.put("token", UserManager.getToken());
 
-			String url = "http://api.example/beauty/api/v1/topic/list_topic";
+			String url = "https://api.example/beauty/api/v1/topic/list_topic";
 			ResponseChecker.getRequest(hostActivity, url, params, requestCallback, false);
 		}
 	}

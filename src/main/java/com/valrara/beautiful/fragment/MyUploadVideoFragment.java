@@ -209,7 +209,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
         }
       }
       params.put("id_list", idList);
-      ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/video/deleted_video", params, this.deleteCallback, false);
+      ResponseChecker.getRequest(hostActivity, "https://app-server.example/beauty/api/v1/video/deleted_video", params, this.deleteCallback, false);
 
     }
 
@@ -345,7 +345,7 @@ public class MyUploadVideoFragment extends BaseCursorListFragment {
     params.put("token", UserManager.getToken());
     params.put("page", String.valueOf(this.pageNo));
     params.put("size", String.valueOf(this.pageSize));
-    ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/video/my_video_list", params, this.requestCallback, false);
+    ResponseChecker.getRequest(hostActivity, "https://app-server.example/beauty/api/v1/video/my_video_list", params, this.requestCallback, false);
 
     if (editMode)
     {

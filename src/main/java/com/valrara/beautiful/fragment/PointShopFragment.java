@@ -182,7 +182,7 @@ public class PointShopFragment extends BaseCursorListFragment {
 		params.put("page", String.valueOf(pageNo));
 		params.put("size", String.valueOf(pageSize));
 
-		ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/store/list_item", params, requestCallback, false);
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/store/list_item", params, requestCallback, false);
 	}
 
 	@Override

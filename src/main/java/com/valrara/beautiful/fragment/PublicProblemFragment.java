@@ -144,7 +144,7 @@ public class PublicProblemFragment extends BaseFragment {
 	
 	private void loadLabels() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/label/list_label", params, labelsCallback, false);
+		ResponseChecker.getRequest(hostActivity, "https://app-server.example/beauty/api/v1/label/list_label", params, labelsCallback, false);
 	}
 	
 	final void restoreLabels() {
@@ -251,7 +251,7 @@ public class PublicProblemFragment extends BaseFragment {
 			entity.put("topic_id", topicId);
 		}
 		
-		ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/create_topic", entity, createCallback, false);
+		ResponseChecker.getRequest(hostActivity, "https://app-server.example/beauty/api/v1/topic/create_topic", entity, createCallback, false);
 	}
 
 	// Uploads the next local image or submits once only remote URLs remain; returns false when that work was started.
@@ -261,7 +261,7 @@ public class PublicProblemFragment extends BaseFragment {
 				if(!imagePath.startsWith("http") &&
 						!TextUtils.equals("0", imagePath)) {
 					// 上传图片
-					ResponseChecker.uploadImage(hostActivity, "http://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(),
+					ResponseChecker.uploadImage(hostActivity, "https://app-server.example/beauty/api/v1/file/upload", UserManager.getToken(),
 							"1", imagePath, this.uploadCallback);
 					return false;
 				} else {

@@ -137,7 +137,7 @@ public class QuestionDetailFragment extends BaseFragment {
 		if(!TextUtils.isEmpty(token))
 			entity.put("token", token);
 		
-		ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/query_topic", entity, new QuestionDetailLoadListener(this), false);
+		ResponseChecker.getRequest(hostActivity, "https://app-server.example/beauty/api/v1/topic/query_topic", entity, new QuestionDetailLoadListener(this), false);
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class QuestionDetailFragment extends BaseFragment {
 		}
 
 		entity.put("topic_id", topicId);
-		ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/like_topic", entity, likeCallback, true);
+		ResponseChecker.getRequest(hostActivity, "https://app-server.example/beauty/api/v1/topic/like_topic", entity, likeCallback, true);
 	}
 
 	ResponseListener likeCallback = new QuestionLikeToggleListener(this);

@@ -87,7 +87,7 @@ public class QuestionListBaseFragment extends BaseFragment {
 		if(!TextUtils.isEmpty(UserManager.getToken())) {
 			entity.put("token", UserManager.getToken());
 		}
-		ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/query_complaint", entity, complaintCallback, false);
+		ResponseChecker.getRequest(hostActivity, "https://app-server.example/beauty/api/v1/topic/query_complaint", entity, complaintCallback, false);
 	}
 	
 	public void setupPager() {
@@ -146,7 +146,7 @@ public class QuestionListBaseFragment extends BaseFragment {
 			entity.put("token", UserManager.getToken());
 			entity.put("state", state);
 
-			ResponseChecker.getRequest(hostActivity, "http://app-server.example/beauty/api/v1/topic/theme_vote", entity, voteCallback, false);
+			ResponseChecker.getRequest(hostActivity, "https://app-server.example/beauty/api/v1/topic/theme_vote", entity, voteCallback, false);
 		} else {
 			QuestionListLoginDialogListener loginListener = new QuestionListLoginDialogListener(this);
 			DialogUtils.showConfirmDialog(hostActivity, "您还没有登录", "取消", "去登录", loginListener);

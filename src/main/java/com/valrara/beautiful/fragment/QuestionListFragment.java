@@ -243,7 +243,7 @@ public class QuestionListFragment extends BaseCursorListFragment {
 		if (isNewTopicTab) {
 			map.put("theme_id", listTag);
 		}
-		ResponseChecker.getRequest(hostActivity,"http://api.example/api/v1/topic/list_topic", map, requestCallback, false);
+		ResponseChecker.getRequest(hostActivity,"https://api.example/api/v1/topic/list_topic", map, requestCallback, false);
 	}
 
 	@Override

@@ -79,17 +79,17 @@ public class QuestionsListFragment extends BaseCursorListFragment {
         params.put("size", String.valueOf(pageSize));
         if (TextUtils.equals(String.valueOf(12), listTag)) {
             params.put("token", UserManager.getToken());
-            ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/topic/list_liked_topic", params, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/topic/list_liked_topic", params, requestCallback, false);
         } else if(TextUtils.equals(String.valueOf(13), listTag)&& !TextUtils.isEmpty(keyword)){
             params.put("type", "3");
             params.put("label", keyword);
-            ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
         }else if(TextUtils.equals(String.valueOf(14), listTag)&& !TextUtils.isEmpty(keyword)){
             params.put("keyword", keyword);
             params.put("type", "3");
-            ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/search/search_all", params, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/search/search_all", params, requestCallback, false);
         } else{
-            ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/topic/list_topic", params, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/topic/list_topic", params, requestCallback, false);
         }
     }
 
@@ -110,7 +110,7 @@ public class QuestionsListFragment extends BaseCursorListFragment {
             params.put("keyword", this.keyword);
             params.put("type", "3");
             params.put("size",String.valueOf(pageSize));
-            ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/search/search_all", params, requestCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/search/search_all", params, requestCallback, false);
         }
 
     }

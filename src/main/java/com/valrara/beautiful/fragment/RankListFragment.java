@@ -45,7 +45,7 @@ public class RankListFragment extends BaseCursorListFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/product_recommend/list_product", params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/product_recommend/list_product", params, requestCallback, false);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class RegisterPageFragment1 extends BaseFragment {
 	private void checkPhoneRegistered(final String phone) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/user/is_registered", params, new RegisterCodeCheckListener(this,phone), true);
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/user/is_registered", params, new RegisterCodeCheckListener(this,phone), true);
 	}
 
 	final void sendVerificationCode(String phone) {
@@ -98,7 +98,7 @@ public class RegisterPageFragment1 extends BaseFragment {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("phone", phone);
 			params.put("type","1");
-			ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/verification_code/send", params, new RegisterSendCodeListener(this), true);
+			ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/verification_code/send", params, new RegisterSendCodeListener(this), true);
 		}
 	}
 
@@ -145,11 +145,11 @@ public class RegisterPageFragment1 extends BaseFragment {
 		params.put("phone", phone);
 		params.put("type", "1");
 		params.put("code", code);
-		ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/verification_code/check", params, new RegisterVerifyListener(this), true);
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/verification_code/check", params, new RegisterVerifyListener(this), true);
 	}
 
 	public void register() {
-		ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/user/register.json", params, new RegisterSuccessListener(this), true);
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/user/register.json", params, new RegisterSuccessListener(this), true);
 	}
 	
 }

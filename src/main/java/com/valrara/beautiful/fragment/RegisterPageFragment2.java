@@ -119,11 +119,11 @@ public class RegisterPageFragment2 extends BaseFragment {
 	private void checkNickname() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nickname", nickname);
-		ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/user/is_nickname_registered", params, new RegisterNicknameCheckListener(this), true);
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/user/is_nickname_registered", params, new RegisterNicknameCheckListener(this), true);
 	}
 
 	final void setUserInfo() {
-		ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/user/set_user_info", params, new RegisterProfileSaveListener(this), true);
+		ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/user/set_user_info", params, new RegisterProfileSaveListener(this), true);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class RegisterPageFragment2 extends BaseFragment {
 				case 2:
 					if(resultCode == Activity.RESULT_OK){
 						String path = data.getStringExtra("path");
-						ResponseChecker.uploadImage(hostActivity, "http://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
+						ResponseChecker.uploadImage(hostActivity, "https://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", path, uploadListener);
 					}
 					break;
 			}

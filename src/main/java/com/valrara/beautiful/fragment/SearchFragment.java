@@ -129,7 +129,7 @@ public class SearchFragment extends BaseDataListFragment<String> {
     @Override
     protected void onRequestStart() {
         HashMap<String, String> params = new HashMap<>();
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/label/list_label", params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/label/list_label", params, requestCallback, false);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class SheSayListFragment extends BaseCursorListFragment {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             params.put("token", UserManager.getToken());
         }
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/topic/list_complaint", params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/topic/list_complaint", params, requestCallback, false);
         loadThemes();
     }
 
@@ -256,7 +256,7 @@ public class SheSayListFragment extends BaseCursorListFragment {
         params.put("type", "2");
         params.put("page", "1");
         params.put("size", String.valueOf(pageSize));
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/topic/list_theme", params, themeListListener, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/topic/list_theme", params, themeListListener, false);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class SignShopFragment extends BaseCursorListFragment {
     private void loadGoldCount(){
         HashMap<String, String> params = new HashMap<>();
         params.put("token", UserManager.getToken());
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/video/query_gold_count", params, goldCountListener, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/video/query_gold_count", params, goldCountListener, false);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SignShopFragment extends BaseCursorListFragment {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/video/list_store_item", params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/video/list_store_item", params, requestCallback, false);
         loadGoldCount();
     }
 

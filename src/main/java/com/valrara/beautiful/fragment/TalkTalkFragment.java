@@ -65,7 +65,7 @@ public class TalkTalkFragment extends BaseFragment {
     private void requestComplaintList() {
         HashMap<String, String> params = new HashMap<>();
 
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/topic/query_complaint", params, queryListener, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/topic/query_complaint", params, queryListener, false);
     }
 
     int pendingIndex = -1;

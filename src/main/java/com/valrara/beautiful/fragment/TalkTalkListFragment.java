@@ -166,7 +166,7 @@ public class TalkTalkListFragment extends BaseCursorListFragment {
         map.put("size", String.valueOf(pageSize));
         map.put("category_id", String.valueOf(3));
 
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/article/list_recommended_article", map, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/article/list_recommended_article", map, requestCallback, false);
     }
 
     @Override

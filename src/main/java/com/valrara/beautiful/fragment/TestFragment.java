@@ -81,7 +81,7 @@ public class TestFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("token", UserManager.getToken());
 
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/questionnaire/user_question_info", map, new TestResultListener(this), false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/questionnaire/user_question_info", map, new TestResultListener(this), false);
     }
 
     private void initToolbar(View root) {

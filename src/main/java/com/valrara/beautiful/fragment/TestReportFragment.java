@@ -236,7 +236,7 @@ public class TestReportFragment extends BaseCursorListFragment {
             params.put("group_id", productId);
             params.put("content", reportArray.toString());
 
-            ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/product/create_report", params, submitListener, true);
+            ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/product/create_report", params, submitListener, true);
 
         } else {
             ToastUtils.showText(hostActivity, "请打分！");
@@ -363,7 +363,7 @@ public class TestReportFragment extends BaseCursorListFragment {
         map.put("page", String.valueOf(pageNo));
         map.put("size", String.valueOf(pageSize));
         map.put("group_id", productId);
-        ResponseChecker.getRequest(hostActivity, "http://api.example/app/api/v1/product/list_question_detail", map, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/app/api/v1/product/list_question_detail", map, requestCallback, false);
     }
 
     @Override

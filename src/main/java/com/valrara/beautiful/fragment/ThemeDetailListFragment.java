@@ -163,7 +163,7 @@ public class ThemeDetailListFragment extends BaseCursorListFragment {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             params.put("token", UserManager.getToken());
         }
-        ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/topic/list_complaint", params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/topic/list_complaint", params, requestCallback, false);
     }
 
     @Override

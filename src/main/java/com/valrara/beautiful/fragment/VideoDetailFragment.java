@@ -142,7 +142,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
             params.put("state", "1");
         }
         params.put("video_id", listTag);
-        ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/video/like_video", params, likeCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/video/like_video", params, likeCallback, false);
     }
 
     /*分享视频*/
@@ -362,7 +362,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
         params.put("video_id", listTag);
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(pageSize));
-        ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/video/query_video", params, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/video/query_video", params, requestCallback, false);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Platf
                 e.printStackTrace();
             }
             params.put("content", jContent.toString());
-            ResponseChecker.getRequest(hostActivity, "http://app.example/beauty/api/v1/video/comment_video", params, commentCallback, false);
+            ResponseChecker.getRequest(hostActivity, "https://app.example/beauty/api/v1/video/comment_video", params, commentCallback, false);
         } else {
             startActivity(new Intent(hostActivity, LoginActivity.class).putExtra("is_from_inside", true));
         }

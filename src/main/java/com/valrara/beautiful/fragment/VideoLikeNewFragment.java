@@ -202,7 +202,7 @@ public class VideoLikeNewFragment extends BaseCursorListFragment {
             params.put("token", UserManager.getToken());
         }
         ResponseChecker.getRequest(hostActivity,
-                "http://api.app-server.example/beauty/api/v1/video/list_liked_video", params, requestCallback, false);
+                "https://api.app-server.example/beauty/api/v1/video/list_liked_video", params, requestCallback, false);
     }
 
     @Override

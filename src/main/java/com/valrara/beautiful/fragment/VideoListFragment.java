@@ -224,13 +224,13 @@ public class VideoListFragment extends BaseCursorListFragment {
             params.put("type", "4");
             params.put("label", keyWord);
             ResponseChecker.getRequest(hostActivity,
-                    "http://api.app-server.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
+                    "https://api.app-server.example/beauty/api/v1/search/search_by_label", params, requestCallback, false);
         }else if (TextUtils.equals(listTag, String.valueOf(22))) {
             if(!TextUtils.isEmpty(keyWord)){
                 params.put("keyword", keyWord);
                 params.put("type", "4");
                 ResponseChecker.getRequest(hostActivity,
-                        "http://api.app-server.example/beauty/api/v1/search/search_all", params, requestCallback, false);
+                        "https://api.app-server.example/beauty/api/v1/search/search_all", params, requestCallback, false);
             }
 
         } else {
@@ -238,7 +238,7 @@ public class VideoListFragment extends BaseCursorListFragment {
                 params.put("token", UserManager.getToken());
             }
             ResponseChecker.getRequest(hostActivity,
-                    "http://api.app-server.example/beauty/api/v1/video/list_video", params, requestCallback, false);
+                    "https://api.app-server.example/beauty/api/v1/video/list_video", params, requestCallback, false);
         }
     }
 
@@ -252,7 +252,7 @@ public class VideoListFragment extends BaseCursorListFragment {
             params.put("type", "4");
             params.put("size", String.valueOf(pageSize));
             ResponseChecker.getRequest(hostActivity,
-                    "http://api.app-server.example/beauty/api/v1/search/search_all", params, requestCallback, false);
+                    "https://api.app-server.example/beauty/api/v1/search/search_all", params, requestCallback, false);
         }
     }
 

@@ -324,7 +324,7 @@ public class VideoListNewFragment extends BaseCursorListFragment {
         Map<String, String> param = new HashMap<>();
         param.put("page", String.valueOf(pageNo));
         param.put("size", String.valueOf(pageSize));
-        ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/video/list_video_moderator", param, responseListener, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/video/list_video_moderator", param, responseListener, false);
     }
 
     @Override

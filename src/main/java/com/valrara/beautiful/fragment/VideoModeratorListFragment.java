@@ -201,7 +201,7 @@ public class VideoModeratorListFragment extends BaseCursorListFragment {
         param.put("size", String.valueOf(pageSize));
         // listTag carries the moderator id passed to newInstance.
         param.put("user_id", listTag);
-        ResponseChecker.getRequest(hostActivity, "http://api.example/beauty/api/v1/video/list_video_by_id", param, requestCallback, false);
+        ResponseChecker.getRequest(hostActivity, "https://api.example/beauty/api/v1/video/list_video_by_id", param, requestCallback, false);
     }
 
     @Override

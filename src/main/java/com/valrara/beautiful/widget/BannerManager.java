@@ -63,7 +63,7 @@ public class BannerManager {
 		params.put("platform", String.valueOf(2));
 
 		ResponseChecker.getRequest(context,
-				"http://api.example/beauty/api/v1/article/query_global_config",
+				"https://api.example/beauty/api/v1/article/query_global_config",
 				params, responseCallback, false);
 	}
 

@@ -121,7 +121,7 @@ public class SignInDialog extends Dialog
         Intent ruleIntent = new Intent();
         ruleIntent.putExtra("name", "活动签到详情");
         ruleIntent.putExtra("rightButton", "查看奖品");
-        ruleIntent.putExtra("url", "http://app.example/" + this.urlPath + "?token=" + UserManager.getToken());
+        ruleIntent.putExtra("url", "https://app.example/" + this.urlPath + "?token=" + UserManager.getToken());
         ruleIntent.setClass(this.context, SignWebViewActivity.class);
         this.context.startActivity(ruleIntent);
       }
@@ -146,7 +146,7 @@ public class SignInDialog extends Dialog
           actionIntent = new Intent();
           actionIntent.putExtra("name", "活动签到详情");
           actionIntent.putExtra("rightButton", "查看奖品");
-          actionIntent.putExtra("url", "http://app.example/" + this.urlPath + "?token=" + UserManager.getToken());
+          actionIntent.putExtra("url", "https://app.example/" + this.urlPath + "?token=" + UserManager.getToken());
           actionIntent.setClass(this.context, SignWebViewActivity.class);
           this.context.startActivity(actionIntent);
         }

@@ -127,7 +127,7 @@ public class VideoActivityDialog extends Dialog implements View.OnClickListener 
           intent.putExtra("name", "视频上传详情");
           intent.putExtra("rightButton", "商城");
           intent.putExtra("url",
-              "http://app.example/beauty/static/video_play/index.html?token="
+              "https://app.example/beauty/static/video_play/index.html?token="
                   + UserManager.getToken());
           intent.setClass(this.context, UpLoadWebViewActivity.class);
           this.context.startActivity(intent);
@@ -142,7 +142,7 @@ public class VideoActivityDialog extends Dialog implements View.OnClickListener 
           intent.putExtra("name", "视频上传详情");
           intent.putExtra("rightButton", "商城");
           intent.putExtra("url",
-              "http://app.example/beauty/static/video_play/index.html?token="
+              "https://app.example/beauty/static/video_play/index.html?token="
                   + UserManager.getToken());
           intent.setClass(this.context, UpLoadWebViewActivity.class);
           this.context.startActivity(intent);
