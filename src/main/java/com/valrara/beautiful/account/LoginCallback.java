@@ -18,7 +18,10 @@ final class LoginCallback implements ResponseListener {
 
     @Override
     public void onResponse(JSONObject json, Map<String, String> headers) {
-        UserManager.saveLoginResult(json, username, password);
+        // A refused login saves nothing; the listener reads the result code and shows the message.
+        if (json.optJSONObject("result").optString("code").equalsIgnoreCase("0")) {
+            UserManager.saveLoginResult(json, username, password);
+        }
         if (UserManager.loginListener != null) {
             UserManager.loginListener.onLoginSucceeded(json);
         }
