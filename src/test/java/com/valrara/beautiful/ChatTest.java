@@ -148,12 +148,20 @@ public class ChatTest extends AppTestCase {
         idleFor(100);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.edit_layout).getVisibility());
         row(list, 0).findViewById(R.id.select_cb).performClick();
+        // its row's view, reused for the next message, leaves the tick on the first
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(row(list, 0));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(reused, reused.getAdapterPosition() + 1);
         chat.findViewById(R.id.delete_btn).performClick();
         idleFor(100);
         assertEquals(2, rowCount(list));
         assertEquals(2, stored().size());
         assertTrue(stored().get(1).getContent() instanceof ImageMessage);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.select_cb).getVisibility());
+
+        // a picture the service sent with no remote address yet opens from its local file
+        receive(Conversation.ConversationType.CUSTOMER_SERVICE, ImageMessage.obtain(Uri.fromFile(picture), Uri.fromFile(picture)), null);
+        row(list, 2).findViewById(R.id.chat_image).performClick();
+        assertEquals(picture.getPath(), shadowOf(chat).getNextStartedActivity().getStringExtra("url"));
 
         // back closes an open emoji panel first, then the chat
         chat.findViewById(R.id.emo_input).performClick();

@@ -263,10 +263,10 @@ public class ChatAdapter extends ListRecyclerAdapter<ChatItem, RecyclerView.View
         } else {
             holder.selectBox.setVisibility(View.GONE);
         }
-        // Setting the checked state fires onCheckedChanged; the tag set below still holds the
-        // previous position at that moment.
-        holder.selectBox.setChecked(item.checked);
+        // Setting the checked state fires onCheckedChanged, so the tag must hold this position
+        // first.
         holder.selectBox.setTag(R.id.chat_index, position);
+        holder.selectBox.setChecked(item.checked);
         MessageContent content = message.getContent();
         View longPressView = null;
         // Each branch sets the visibility of every content view, because a recycled row may still
@@ -552,7 +552,7 @@ public class ChatAdapter extends ListRecyclerAdapter<ChatItem, RecyclerView.View
                                 url2 = pUrl;
                             }
                         } catch (Exception e) {
-                            url2 = pUrl;
+                            url2 = pictureUrl;
                         }
                         ImageActivity.start(context, url2);
                         break;
