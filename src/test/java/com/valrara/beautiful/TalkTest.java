@@ -140,7 +140,11 @@ public class TalkTest extends AppTestCase {
         }
         await(() -> count(grid) == 2 && row(grid, 1).findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
 
-        // submit: both pictures upload, then the rant is sent once confirmed
+        // submit: both pictures upload; cancelled, they stay in the grid; sent once confirmed
+        post.findViewById(R.id.toolbar_right_text).performClick();
+        await(() -> dialogButton("取消") != null);
+        dialogButton("取消").performClick();
+        assertEquals(2, count(grid));
         post.findViewById(R.id.toolbar_right_text).performClick();
         await(() -> dialogButton("确定") != null);
         dialogButton("确定").performClick();
@@ -297,6 +301,22 @@ public class TalkTest extends AppTestCase {
         dialogButton("发布").performClick();
         await(() -> "请选择问题种类".equals(toast()));
         assertEquals("防晒霜需要每天卸妆吗？", server.state.topics.get(2).getString("title"));
+
+        // a question over 150 characters is refused too: the form stays, its picture back in the grid
+        View form = edit.mFragment.getView();
+        ((EditText) form.findViewById(R.id.et_content)).setText(new String(new char[151]).replace('\0', '油'));
+        RecyclerView labels = (RecyclerView) form.findViewById(R.id.my_label_list);
+        await(() -> count(labels) == 12);
+        row(labels, 2).findViewById(R.id.search_item_text).performClick();
+        RecyclerView grid = (RecyclerView) form.findViewById(R.id.my_list);
+        row(grid, 0).findViewById(R.id.iv_image).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", picture("face.png")));
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_right, 0);
+        dialogButton("发布").performClick();
+        await(() -> "发布失败".equals(toast()));
+        assertFalse(edit.isFinishing());
+        assertEquals(2, count(grid));
     }
 
     @Test

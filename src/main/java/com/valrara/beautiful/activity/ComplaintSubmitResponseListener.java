@@ -31,13 +31,15 @@ class ComplaintSubmitResponseListener implements ResponseListener {
         } else {
             ToastUtils.showText(submitListener.activity,
                     "提交失败");
+            submitListener.activity.restoreImages();
         }
     }
 
     /**
-     * Network errors are ignored, and the screen stays open.
+     * On a network error the screen stays open with its pictures back in the grid.
      */
     @Override
     public void onError(String error) {
+        submitListener.activity.restoreImages();
     }
 }

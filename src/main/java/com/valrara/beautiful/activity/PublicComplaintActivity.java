@@ -218,6 +218,20 @@ public class PublicComplaintActivity extends BaseActivity {
         imageList.setLayoutParams(listParams);
     }
 
+    /**
+     * Puts the uploaded pictures back into the grid, with the add cell while fewer than two are
+     * shown, after the confirmation is cancelled or the post fails.
+     */
+    final void restoreImages() {
+        imagePaths.addAll(0, uploadedUrls.values());
+        uploadedUrls.clear();
+        if (imagePaths.size() < 2 && !imagePaths.contains("0")) {
+            imagePaths.add("0");
+        }
+        updateListLayout();
+        imageAdapter.notifyDataSetChanged();
+    }
+
     final void submit() {
         // Only the 5-character minimum is enforced here.
         if (contentEdit.getText().toString().trim().length() < 5) {

@@ -28,6 +28,7 @@ class PublicComplaintSubmitDialogListener implements DialogInterface.OnClickList
         dialog.dismiss();
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
+                activity.restoreImages();
                 break;
 
             default:

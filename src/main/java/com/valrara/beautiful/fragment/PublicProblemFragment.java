@@ -198,6 +198,19 @@ public class PublicProblemFragment extends BaseFragment {
 		dialog.show();
 	}
 	
+	/**
+	 * Puts the uploaded pictures back into the grid, with the add cell while fewer than three are
+	 * shown, after the post fails.
+	 */
+	final void restoreImages() {
+		imagePaths.addAll(0, uploadedImages.values());
+		uploadedImages.clear();
+		if (imagePaths.size() < 3 && !imagePaths.contains("0")) {
+			imagePaths.add("0");
+		}
+		imageList.getAdapter().notifyDataSetChanged();
+	}
+
 	final void submitTopic() {
 		if(!validateInput())
 			return;

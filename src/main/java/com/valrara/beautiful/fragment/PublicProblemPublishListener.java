@@ -2,6 +2,7 @@ package com.valrara.beautiful.fragment;
 
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.toolbox.ResponseListener;
+import com.valrara.beautiful.ResponseChecker;
 
 import java.util.Map;
 
@@ -17,13 +18,17 @@ class PublicProblemPublishListener implements ResponseListener {
 
     @Override
     public void onError(String errorMsg) {
-
+        fragment.restoreImages();
     }
 
     @Override
     public void onResponse(JSONObject response, Map<String, String> params) {
-        // Every response counts as success, including error bodies: the success toast is shown and
-        // the screen closes.
+        // A refused post keeps the screen open with what was typed.
+        if (!ResponseChecker.isSuccess(response)) {
+            ToastUtils.showText(fragment.hostActivity, "发布失败");
+            fragment.restoreImages();
+            return;
+        }
         ToastUtils.showText(fragment.hostActivity, "发布成功");
         fragment.hostActivity.finish();
     }
