@@ -313,20 +313,24 @@ public class VideoTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
         startedActivity(main, LoginActivity.class);
 
-        // a video over 80 MB is refused
+        // a video over 80 MB is refused, and so is one whose cover cannot be made, which keeps its place
         login("13800000015", "secret1");
+        DeviceMedia.rows.add(new Object[]{"/sdcard/DCIM/broken.mp4", 3000L, 60000L});
         deviceVideo("big.mp4", 60000);
-        DeviceMedia.rows.get(0)[1] = 90L * 1024 * 1024;
+        DeviceMedia.rows.get(1)[1] = 90L * 1024 * 1024;
         VideoPickActivity pick = Robolectric.buildActivity(VideoPickActivity.class).setup().get();
         GridView grid = pick.findViewById(R.id.gv_video_pick);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
         idleFor(100);
         // next with nothing picked stays on the grid
         pick.findViewById(R.id.btn_next).performClick();
         assertNull(shadowOf(pick).getNextStartedActivity());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
         pick.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "请选择小于80M的视频".equals(lastToast()));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pick.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> "获取图片失败!".equals(lastToast()));
         assertNull(shadowOf(pick).getNextStartedActivity());
 
         // recording: held under 45 s is too short; a 60 s take plays back, then goes on with its cover

@@ -83,8 +83,13 @@ public class VideoPickActivity extends BaseActivity {
 			// 视频需小于80M
 			if (select.getSize() < 83886080L) {
 				Bitmap map = thumbnails.get(selectedIndex).getBitmap();
+				if (map == null) {
+					ToastUtils.showText(this, "获取图片失败!");
+					return;
+				}
 				String thumbnail = TaskExecutor.tempCacheDir + "video_thumbnail.jpg";
-				CommonUtils.saveBitmap(thumbnail, map);
+				// saveBitmap recycles what it is given, and the grid still shows this thumbnail.
+				CommonUtils.saveBitmap(thumbnail, map.copy(map.getConfig(), false));
 
 				ResponseChecker.uploadImage(this, "https://api.example/beauty/api/v1/file/upload", UserManager.getToken(), "1", thumbnail, uploadListener);
 			} else {
@@ -119,6 +124,9 @@ public class VideoPickActivity extends BaseActivity {
 				if (newBitmap != null) {
 					BitmapHolder holder = new BitmapHolder(newBitmap);
 					publishProgress(holder);
+				} else {
+					// An empty holder keeps the thumbnails at the videos' positions.
+					publishProgress(new BitmapHolder(null));
 				}
 			}
 			return null;
