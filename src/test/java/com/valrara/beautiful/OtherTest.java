@@ -274,13 +274,22 @@ public class OtherTest extends AppTestCase {
     }
 
     @Test
-    public void questionListShowsTheThemeQuestionsAndAsks() {
+    public void questionListShowsTheThemeQuestionsAndAsks() throws Exception {
         login();
         Intent intent = new Intent().putExtra("id", "31").putExtra("name", "护肤品越贵效果越好吗？")
                 .putExtra("user_name", "小美编辑").putExtra("title", "问答");
         QuestionListActivity questions = Robolectric.buildActivity(QuestionListActivity.class, intent).setup().get();
         await(() -> ((BaseCursorListFragment) questions.mFragment).adapter2.getItemCount() == 2);
         assertEquals("护肤品越贵效果越好吗？", text(questions, R.id.tv_theme));
+        // the hottest tab lists the most liked first
+        server.state.topics.get(1).put("like_num", 9);
+        questions.findViewById(R.id.radio_right).performClick();
+        await(() -> count(BeautifulContract.ProblemTable.CONTENT_URI, "type=?", "-1") == 2);
+        android.database.Cursor hottest = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(BeautifulContract.ProblemTable.CONTENT_URI, null, "type=?", new String[]{"-1"}, null);
+        hottest.moveToFirst();
+        assertEquals("油皮夏天还需要涂乳液吗？", hottest.getString(hottest.getColumnIndex("title")));
+        hottest.close();
         questions.findViewById(R.id.toolbar_right_text).performClick();
         assertEquals("31", startedActivity(questions, PublicQuestionActivity.class).getIntent().getStringExtra("themeId"));
     }
@@ -375,6 +384,16 @@ public class OtherTest extends AppTestCase {
         Intent test = shadowOf(host).getNextStartedActivity();
         assertEquals(2, test.getIntExtra("group_id", 0));
         assertEquals("少用刺激成分", test.getStringExtra("content"));
+
+        // results that come back after the overview is left are dropped
+        TestNewFragment left = TestNewFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, left).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(left.isAdded());
     }
 
     @Test

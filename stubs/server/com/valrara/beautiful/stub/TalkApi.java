@@ -208,15 +208,16 @@ class TalkApi {
     }
 
     /**
-     * page, size and type (1) or neither (everyone's answered questions), or token without type
-     * (the user's own, any status) → {topics: [{id, user_id, status, created_at, title, view_num,
-     * like_num, content, labels (names), topic_reply{created_at, content (JSON string {text})} once
-     * answered}], users: {user id: {head_image, nickname}}}, newest first.
+     * page, size and type (1 newest, -1 most liked first) or neither (everyone's answered
+     * questions), or token without type (the user's own, any status) → {topics: [{id, user_id,
+     * status, created_at, title, view_num, like_num, content, labels (names),
+     * topic_reply{created_at, content (JSON string {text})} once answered}], users: {user id:
+     * {head_image, nickname}}}, newest first unless type is -1.
      */
     private Object listTopic(StubServer.Call call) throws JSONException {
         StubState.User user = state.optionalUser(call);
         String type = call.optional("type");
-        if (type != null && !type.equals("1")) {
+        if (type != null && !type.equals("1") && !type.equals("-1")) {
             throw new StubServer.Refusal("1", "参数错误：type");
         }
         boolean everyone = type != null || user == null;
@@ -229,6 +230,14 @@ class TalkApi {
             }
         }
         newestFirst(matching);
+        if ("-1".equals(type)) {
+            Collections.sort(matching, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    return Integer.compare(b.optInt("like_num"), a.optInt("like_num"));
+                }
+            });
+        }
         JSONArray rows = new JSONArray();
         JSONObject users = new JSONObject();
         for (JSONObject topic : page(call, matching)) {

@@ -237,9 +237,9 @@ public class QuestionListFragment extends BaseCursorListFragment {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", String.valueOf(pageNo));
 		map.put("size", String.valueOf(pageSize));
-		// The request type is always "1", and theme_id is sent only on the newest tab, so the
-		// hottest tab is not filtered by theme.
-		map.put("type", "1");
+		// The request type follows the tab, "1" newest and "-1" hottest, and theme_id is sent only
+		// on the newest tab, so the hottest tab is not filtered by theme.
+		map.put("type", isNewTopicTab ? "1" : "-1");
 		if (isNewTopicTab) {
 			map.put("theme_id", listTag);
 		}

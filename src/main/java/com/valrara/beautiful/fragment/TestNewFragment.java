@@ -163,7 +163,8 @@ private final static boolean isKitKat =Build.VERSION.SDK_INT >= 19;
 
 			@Override
 			public void onResponse(JSONObject json, Map<String, String> header) {
-				if (ResponseChecker.isSuccess(json)) {
+				// A screen left before the reply has no resources to lay the results out with.
+				if (ResponseChecker.isSuccess(json) && isAdded()) {
 					// Assumes "data" and "rows" are present whenever isSuccess is true; otherwise
 					// this throws, as there is no catch in this callback.
 					JSONArray array = json.optJSONObject("data").optJSONArray("rows");
