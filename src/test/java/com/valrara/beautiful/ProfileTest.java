@@ -377,7 +377,12 @@ public class ProfileTest extends ProductTestCase {
         Intent install = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk, install.getData().getPath());
+        // the installer reads the file through the app's FileProvider, as Android 7 and later ask
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = home.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(new File(apk).toPath()), in.readAllBytes());
+        }
     }
 
     @Test
@@ -443,7 +448,9 @@ public class ProfileTest extends ProductTestCase {
     /** The app is installed signed with this certificate, and so is the file at that path. */
     private static void signedAsThisApp(String path, String certificate) throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo installed = pm.getPackageInfo("com.valrara.beautiful", 0);
+        // the device's storage stays where the app found it when it first started (each test gets a new one)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(AppPaths.externalStorageRoot));
+        PackageInfo installed = pm.getPackageInfo("com.valrara.beautiful", PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         installed.signatures = new Signature[]{new Signature(certificate)};
         shadowOf(pm).installPackage(installed);
         PackageInfo archive = new PackageInfo();

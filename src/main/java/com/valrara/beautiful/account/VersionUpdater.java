@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.support.libs.storage.AppPaths;
@@ -111,12 +113,23 @@ public class VersionUpdater {
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setDataAndType(apkUri(context, file), "application/vnd.android.package-archive");
 				context.startActivity(intent);
 			} catch (Exception e) {
 				ToastUtils.showText(context, "找不到安装程序");
 			}
 		}
+	}
+
+	/**
+	 * The APK's address for the installer: from Android 7 a file URI is refused, so the app's
+	 * FileProvider hands it on.
+	 */
+	public static Uri apkUri(Context context, File apk) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+				: Uri.fromFile(apk);
 	}
 
 	private static boolean hasAppSignature(Context context, String archivePath) {

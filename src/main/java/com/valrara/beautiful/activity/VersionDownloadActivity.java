@@ -3,7 +3,6 @@ package com.valrara.beautiful.activity;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -129,7 +128,8 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
                 Intent i = new Intent();
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.setAction(android.content.Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                i.setDataAndType(VersionUpdater.apkUri(this, apkFile), "application/vnd.android.package-archive");
                 startActivity(i);
             } catch (Exception e) {
                 ToastUtils.showText(this, "找不到安装程序");
