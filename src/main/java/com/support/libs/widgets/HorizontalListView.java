@@ -1,6 +1,7 @@
 package com.support.libs.widgets;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class HorizontalListView extends ViewPager {
 
     public void setAdapter(final BaseAdapter adapter) {
         listAdapter = adapter;
-        setAdapter(new PagerAdapter() {
+        final PagerAdapter pagerAdapter = new PagerAdapter() {
             @Override
             public int getCount() {
                 return adapter.getCount();
@@ -65,7 +66,15 @@ public class HorizontalListView extends ViewPager {
                 container.removeView((View) object);
                 pages.remove(position);
             }
+        };
+        // 列表数据变化时，翻页器跟着刷新页数
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                pagerAdapter.notifyDataSetChanged();
+            }
         });
+        setAdapter(pagerAdapter);
     }
 
     public void setOnViewChangeListener(OnViewChangeListener listener) {
